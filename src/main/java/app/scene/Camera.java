@@ -1,0 +1,317 @@
+package app.scene;
+
+import game.scene.GameScene;
+import game.sprite.AnimatedSprite;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Camera {
+
+   /**
+    * Width of the viewport.
+    */
+   short viewWidth;
+   /**
+    * Height of the viewport.
+    */
+   short viewHeight;
+   /**
+    * The absolute size of the world.
+    */
+   int worldWidth;
+   int worldHeight;
+   /**
+    * The sprites painted in the camera view.
+    */
+   protected Sprite[] sprites;
+   /**
+    * The layer holding the actors.
+    */
+   private ActorLayer actorLayer;
+   /**
+    * Layer of the camera
+    */
+   private int layer;
+
+   public void release() {
+      actorLayer = null;
+      target = null;
+      for (int i = 0; i < sprites.length; ++i) {
+         sprites[i].release();
+         sprites[i] = null;
+      }
+      sprites = null;
+   }
+
+   public final void setLayer(int l) {
+      this.layer = l;
+   }
+
+   public final int getLayer() {
+      return this.layer;
+   }
+
+   /**
+    * Sets the size of the world.
+    *
+    * @param w Width of the world
+    * @param h Height of the world
+    */
+   public final void setWorldSize(int w, int h) {
+      this.worldWidth = w;
+      this.worldHeight = h;
+   }
+
+   public final int getWorldWidth() {
+      return worldWidth;
+   }
+
+   /**
+    * Sets the sprites painted in the camera view.
+    *
+    * @param sprites The sprites to be used in the camera view
+    */
+   public final void setSprites(Sprite[] sprites) {
+      this.sprites = sprites;
+   }
+
+   /**
+    * Sets the layer holding the actors.
+    *
+    * @param layer Instance to ActorLayer object that will be used by the
+    * camera
+    */
+   public final void setActorLayer(ActorLayer layer) {
+      this.actorLayer = layer;
+   }
+
+   /**
+    * Returns instance to the ActorLayer object.
+    *
+    */
+   public final ActorLayer getActorLayer() {
+      return actorLayer;
+   }
+
+   public final void setViewport(int originX, int originY, int viewWidth, int viewHeight) {
+      this.originX = 0;
+      this.originY = 0;
+      this.viewWidth = 240;
+      this.viewHeight = 320;
+   }
+
+   public final void center(int cx, int cy) {
+      cameraX = 0;
+      cameraY = 0;
+      if (cameraX < minX) {
+         cameraX = minX;
+      }
+      if (cameraY < minY) {
+         cameraY = minY;
+      }
+   }
+   private byte followMode = 0;
+   private AnimatedSprite target;
+   private short targetOffsetX;
+   private short targetOffsetY;
+   private short anchorY;
+   private byte velX;
+   private byte velY;
+   private short minX;
+   private short minY;
+   public int cameraX;
+   public int cameraY;
+   public short originX;
+   public short originY;
+
+   public final void disableFollow() {
+      followMode = 0;
+   }
+
+   public final void enableFollow() {
+      followMode = 1;
+   }
+
+   public final void followTarget(AnimatedSprite s, short offsetX, short offsetY, short offsetAnimTime, short anchorY) {
+      followMode = 1;
+      this.target = s;
+      targetOffsetX = 90;
+      targetOffsetY = 90;
+      this.anchorY = anchorY;
+
+   }
+
+   public final void setVelocity(byte x, byte y) {
+      followMode = 2;
+      velX = x;
+      velY = y;
+   }
+
+   public final void updateCamera() {
+      if (followMode == 1) {
+         int offsetX = 0,
+            offsetY = 0;
+
+         int drag = target.drag;
+         int threshold = targetOffsetX;
+         int threshold2 = targetOffsetY;
+
+         if (target.getMode() == 3) {
+            offsetX = 240 - threshold;
+            offsetY = 240 - threshold2;
+         } else if (target.getMode() == 4) {
+            offsetX = threshold;
+            offsetY = threshold2;
+         }
+
+         //snap or drag
+         if (Math.abs(target.getCenterX() - offsetY - cameraX) > 20) {
+            drag <<= 1;
+         }
+
+         if (cameraX > target.getCenterX() - offsetX) {
+            if (cameraX - drag > target.getCenterX() - offsetX) {
+               cameraX -= drag;
+            } else {
+               cameraX = target.getCenterX() - offsetX;
+            }
+         } else if (cameraX < target.getCenterX() - offsetY) {
+            if (cameraX + drag < target.getCenterX() - offsetY) {
+               cameraX += drag;
+            } else {
+               cameraX = target.getCenterX() - offsetY;
+            }
+
+         }
+
+         //y-drag - vertical catch-up
+         if (target.getCenterY() - cameraY < this.anchorY) {
+            if (cameraY - 8 > target.getCenterY() - this.anchorY) {
+               cameraY -= 8;
+            } else {
+               cameraY = target.getCenterY() - this.anchorY;
+            }
+         } else if (target.getCenterY() - cameraY > this.anchorY) {
+            cameraY = target.getCenterY() - this.anchorY;
+         }
+
+         if (cameraX < minX) {
+            cameraX = minX;
+         } else if (cameraX + viewWidth > worldWidth) {
+            cameraX = worldWidth - viewWidth;
+         }
+         if (cameraY >= minY) {
+            if (cameraY + viewHeight > worldHeight) {
+               cameraY = worldHeight - viewHeight;
+            }
+         } else {
+            cameraY = minY;
+         }
+      } else if (followMode == 2) {
+         cameraX += velX;
+         cameraY += velY;
+
+         if (cameraX < 0) {
+            cameraX = 0;
+         } else if (cameraX + viewWidth > worldWidth) {
+            cameraX = worldWidth - viewWidth;
+         }
+         if (cameraY >= 0) {
+            if (cameraY + viewHeight > worldHeight) {
+               cameraY = worldHeight - viewHeight;
+            }
+         } else {
+            cameraY = 0;
+         }
+
+      }
+   }
+
+   public final void updateSprites(int ticks) {
+      for (int i = 0; i < sprites.length; ++i) {
+         sprites[i].update(ticks);
+         if (sprites == null) {
+            break;
+         }
+      }
+
+   }
+
+   public void paint(Graphics g) {
+      for (int i = 0; i < sprites.length; ++i) {
+         g.setClip(0, 0, viewWidth, viewHeight);
+         sprites[i].paint(g, originX + GameScene.refreshData().scrollX, originY + GameScene.refreshData().scrollY, cameraX, cameraY, viewWidth, viewHeight);
+      }
+   }
+
+   public final void addActor(game.sprite.Sprite o) {
+      actorLayer.addActor(o);
+   }
+
+   public final boolean clampX(int x, int dir) {
+      if (dir == 0) {
+         return true;
+      } else if (dir < 0) {
+         if (cameraX <= 0) {
+            return true;
+         } else if (cameraX <= x) {
+            cameraX = x;
+            return true;
+         }
+      } else if (dir > 0) {
+         if (cameraX >= worldWidth - viewWidth) {
+            return true;
+         } else if (cameraX >= x) {
+            cameraX = x;
+            return true;
+         }
+      }
+      return false;
+   }
+
+   public final boolean clampY(int y, int dir) {
+      if (dir == 0) {
+         return true;
+      } else if (dir < 0) {
+         if (cameraY <= 0) {
+            return true;
+         } else if (cameraY <= y) {
+            cameraY = y;
+            return true;
+         }
+      } else if (dir > 0) {
+         if (cameraY >= worldHeight - viewHeight) {
+            return true;
+         } else if (cameraY >= y) {
+            cameraY = y;
+            return true;
+         }
+      }
+      return false;
+   }
+
+   public final void snapToTarget() {
+      int offsetX = 0;
+
+      int threshold = targetOffsetY;
+      int threshold2 = targetOffsetX;
+
+      if (target.getMode() == 3) {
+         offsetX = 240 - threshold;
+      } else if (target.getMode() == 4) {
+         offsetX = threshold2;
+      }
+      cameraX = target.getCenterX() - offsetX;
+      cameraY = target.getCenterY() - this.anchorY;
+
+   }
+
+   public final void setMinPosition(short worldX, short worldY) {
+      this.minX = worldX;
+      this.minY = worldY;
+   }
+
+   public final short getMinX() {
+      return minX;
+   }
+}

@@ -1,0 +1,67 @@
+package app.scene;
+
+import game.scene.GameScene;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.SpriteManager;
+
+public final class Minimap extends Camera {
+
+   private Image background;
+   private Image minimapImage;
+   public final void setBackground(Image background) {
+      this.background = background;
+   }
+
+   public final void setMinimapImage(Image img) {
+      this.minimapImage = img;
+   }
+
+   @Override
+   public final void release() {
+      super.release();
+      this.background = null;
+      this.minimapImage = null;
+   }
+
+   @Override
+   public final void paint(Graphics g) {
+      if (this.background != null) {
+         g.setClip(0, 0, this.viewWidth, this.viewHeight);
+         g.drawImage(this.background, -this.cameraX + GameScene.refreshData().scrollX, -this.cameraY + GameScene.refreshData().scrollY, 20);
+         SpriteManager.drawClipped(g, this.background, 0, 0, this.background.getWidth(), this.background.getHeight(), 2, -this.cameraX + this.background.getWidth() + GameScene.refreshData().scrollX, -this.cameraY + GameScene.refreshData().scrollY, 20);
+         GameScene.refreshData().resetClip(g);
+      }
+      for (int i = 0; i < sprites.length; ++i) {
+         g.setClip(0, 0, this.viewWidth, this.viewHeight);
+         sprites[i].paint(g, this.originX + GameScene.refreshData().scrollX, this.originY + GameScene.refreshData().scrollY, this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
+         if (sprites[i].mode != 1) {
+            GameScene.refreshData().resetClip(g);
+         }
+      }
+   }
+
+   public final void paintMinimap(Graphics g) {
+      int div = worldWidth / 110 / 2;
+      int div2 = worldHeight / 60;
+      g.setClip(120, 10, 110, 60);
+      g.drawImage(minimapImage, 120, 10, 20);
+      int destX = 120 - cameraX / div;
+      int destY = 10 - cameraY / div2;
+      if (destX + worldWidth / div < destX + 110) {
+         destX = destX + 110 - worldWidth / div;
+      }
+      if (destY + worldHeight / div2 < 10 + 60) {
+         destY = ((10 + 60) - (worldHeight / div2));
+      }
+
+      ActorLayer aLayer = getActorLayer();
+      for (int i = 0; i < aLayer.getActors().length; ++i) {
+         aLayer.getActor(i).paintOutline(g, destX, destY, div, div2);
+         g.setClip(120, 10, 110, 60);
+      }
+      g.setClip(0, 0, 240, 320);
+   }
+}

@@ -1,0 +1,116 @@
+package entity;
+
+import main.GameActor;
+import main.PlayerCharacter;
+import main.ScheduledTask;
+
+public final class Gem extends Item
+{
+        private int tier;
+
+        public Gem(byte type, short value, String title, short cost, String info, int id)
+        {
+                super(type, value, title, cost, info, id);
+                this.tier = 0;
+                this.selected = true;
+                if (this.kind < 6)
+                {
+                        this.tier = 0;
+                }
+                else
+                {
+                        this.tier = 1;
+                }
+        }
+
+        public final void applyEffect(GameActor actor)
+        {
+                PlayerCharacter pc = (PlayerCharacter) actor;
+                switch (this.kind)
+                {
+                        case 0:
+                                pc.expireEffects(pc.getMaxHealthValue() + this.rank);
+                                break;
+                        case 1:
+                                pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.rank));
+                                break;
+                        case 2:
+                                pc.setPower((short) (pc.getPowerValue() + this.rank));
+                                break;
+                        case 3:
+                                pc.setSkill((short) (pc.getSkillValue() + this.rank));
+                                break;
+                        case 4:
+                                pc.setDefense((short) (pc.getDefenseValue() + this.rank));
+                                break;
+                        case 5:
+                                pc.setResistance((short) (pc.getResistanceValue() + this.rank));
+                                break;
+                        case 6:
+                                pc.setEffectCopy(new ScheduledTask(pc, (byte) 3, 5000, 1000, this.rank));
+                                pc.setBonus((short) 5);
+                                break;
+                        case 7:
+                                pc.setEffectCopy(new ScheduledTask(pc, (byte) 4, this.rank * 1000, 0, 0));
+                                pc.setBonus((short) 5);
+                                break;
+                        case 8:
+                                pc.setEffectCopy(new ScheduledTask(pc, (byte) 5, this.rank * 1000, 0, 0));
+                                pc.setBonus((short) 5);
+                                break;
+                        case 9:
+                                ScheduledTask health = new ScheduledTask(pc, (byte) 6, 5000, 0, 0);
+                                health.setExtra(this.rank);
+                                pc.setEffectCopy(health);
+                                pc.setBonus((short) 5);
+                                break;
+                }
+        }
+
+        public final void removeEffect(GameActor actor)
+        {
+                PlayerCharacter pc = (PlayerCharacter) actor;
+                switch (this.kind)
+                {
+                        case 0:
+                                pc.expireEffects(pc.getMaxHealthValue() - this.rank);
+                                break;
+                        case 1:
+                                pc.setMaxPoints((short) (pc.getMaxPointsValue() - this.rank));
+                                break;
+                        case 2:
+                                pc.setPower((short) (pc.getPowerValue() - this.rank));
+                                break;
+                        case 3:
+                                pc.setSkill((short) (pc.getSkillValue() - this.rank));
+                                break;
+                        case 4:
+                                pc.setDefense((short) (pc.getDefenseValue() - this.rank));
+                                break;
+                        case 5:
+                                pc.setResistance((short) (pc.getResistanceValue() - this.rank));
+                                break;
+                        case 6:
+                                pc.clearEffectCopy();
+                                pc.setBonus((short) 0);
+                                break;
+                        case 7:
+                                pc.clearEffectCopy();
+                                pc.setBonus((short) 0);
+                                break;
+                        case 8:
+                                pc.clearEffectCopy();
+                                pc.setBonus((short) 0);
+                                break;
+                        case 9:
+                                pc.clearEffectCopy();
+                                pc.setBonus((short) 0);
+                                break;
+                }
+        }
+
+        public final int getTier()
+        {
+                return this.tier;
+        }
+}

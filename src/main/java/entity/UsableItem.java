@@ -1,0 +1,71 @@
+package entity;
+
+import game.scene.GameScene;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameActor;
+import main.Interactive;
+
+public final class UsableItem extends Item
+        implements Interactive
+{
+        public UsableItem(byte type, short value, String title, short cost, String info, int id)
+        {
+                super(type, value, title, cost, info, id);
+                this.selected = true;
+        }
+
+        public final boolean isUsableBy(GameActor actor)
+        {
+                if (this.kind == 0)
+                {
+                        if (GameScene.refreshData().moveCursorGrid().getInventory().consume(this, 1))
+                        {
+                                actor.addHealth(this.rank);
+                                return true;
+                        }
+                        return false;
+                }
+                if (this.kind == 1)
+                {
+                        if (GameScene.refreshData().moveCursorGrid().getInventory().consume(this, 1))
+                        {
+                                actor.addPoints(this.rank);
+                                return true;
+                        }
+                        return false;
+                }
+                if (this.kind == 2)
+                {
+                        if (GameScene.refreshData().useItem() == null)
+                        {
+                                if (GameScene.refreshData().moveCursorGrid().hasItem(this.typeId))
+                                {
+                                        if (GameScene.refreshData().askConfirm("Bạn muốn về Sơn Lăng Chi Khâu chứ？"))
+                                        {
+                                                GameScene.refreshData().learnSkill().setEnabled(false);
+                                                GameScene.refreshData().moveCursorGrid().getInventory().consume(this, 1);
+                                                GameScene.refreshData().openMap(0, 1, (byte) 4, 459, 327);
+                                        }
+                                        return true;
+                                }
+                        }
+                        else
+                        {
+                                GameScene.refreshData().showMessage(GameScene.refreshData().learnSkill(), "Đánh Boss, không thể sử dụng!");
+                        }
+                }
+                return true;
+        }
+
+        public final boolean canInteract(GameActor actor)
+        {
+                return this.isUsableBy(actor);
+        }
+
+        public final void paint2(Graphics g, int x, int y)
+        {
+                this.paint(g, x + 8, y + 8);
+        }
+}

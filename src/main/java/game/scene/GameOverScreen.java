@@ -1,0 +1,78 @@
+package game.scene;
+
+import app.splash.Screen;
+import main.InputState;
+import sound2.MusicManager;
+import ui2.ColorBox;
+import ui2.OutlineText;
+import ui2.TextLabel;
+
+public final class GameOverScreen extends Screen {
+
+    private ColorBox panel;
+    private TextLabel label;
+    private int elapsed;
+    private GameScene game2;
+
+    public GameOverScreen(InputState input) {
+        super(input);
+        elapsed = 0;
+        GameScene play = input.getScene();
+        game2 = play;
+    }
+
+    public final void init() {
+        super.init();
+        panel = new ColorBox(0, 120, 240, 80, 0x8B743C, 0);
+
+        String title = "Trò chơi kết thúc!";
+        int xPos = 120 - OutlineText.font.stringWidth(title) / 2;
+        int yPos = 160 - OutlineText.fontHeight / 2;
+
+        label = new TextLabel(xPos, yPos, 100, 20);
+        label.setText("Trò chơi kết thúc!");
+        label.setAlign(4, 0x10);
+    }
+
+    public final void release() {
+        super.release();
+        panel.releaseBackground();
+        panel = null;
+        label.releaseBackground();
+        label = null;
+        game2 = null;
+    }
+
+    public final void run() {
+        elapsed = 0;
+
+        painter.add(panel);
+        painter.add(label);
+
+        int deltaT;
+        int running = 1;
+        while (running != 0) {
+            deltaT = beginFrame();
+            GameOverScreen screen = this;
+            game.update();
+            elapsed += deltaT;
+
+            if (elapsed > 2000) {
+                running = 0;
+            }
+
+            setPainterMode(deltaT);
+            drawPainter();
+            endFrame();
+        }
+
+        painter.remove(panel);
+        painter.remove(label);
+        game2.running = false;
+
+        if (MusicManager.ready) {
+            MusicManager.stop();
+            MusicManager.play(0, true);
+        }
+    }
+}

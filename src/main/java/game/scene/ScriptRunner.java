@@ -1,0 +1,509 @@
+package game.scene;
+
+import app.script.vm.AnimationBase;
+import app.script.vm.ScriptVm;
+import data.GameDatabase;
+import quest.Quest;
+import unnamed.Static;
+
+public final class ScriptRunner extends AnimationBase {
+
+    private GameScene game;
+    private int waitId;
+    // Ids of scripts suspended by pushWait, resumed in reverse order by resumeWait.
+    private int[] waitStack;
+    private int waitDepth;
+
+    static {
+        Static.regClass(5);
+        initNames();
+    }
+
+    public ScriptRunner(ScriptVm vm, GameScene play) {
+        super(vm);
+        vm.registerLibrary(this);
+
+        waitStack = new int[5];
+        for (int i = 0; i < 5; i++) {
+            waitStack[i] = -1;
+        }
+
+        waitId = -1;
+        waitDepth = 0;
+        game = play;
+    }
+
+    public final void release() {
+        owner = null;
+        game = null;
+        waitStack = null;
+    }
+
+    // funcIndex is the position of the called function in names.
+    public final void moveTo(int funcId, int funcIndex) {
+
+        if (waitId < 0 || funcId == waitId) {
+            waitId = funcId;
+
+            switch (funcIndex) {
+                case 0:
+                    game.moveCamera((short) owner.getIntArg(0),
+                            (short) owner.getIntArg(1),
+                            (byte) owner.getIntArg(2),
+                            (byte) owner.getIntArg(3));
+                    break;
+
+                case 1: {
+                    int flag;
+                    if ((flag = owner.getIntArg(0)) == 0) {
+                        game.showMessageBox(owner.getStringArg(1), true);
+                    } else {
+                        game.showTips(owner.getStringArg(1));
+                    }
+                    break;
+                }
+
+                case 2: {
+                    SlideScreen slide = game.slideScreen;
+                    String arg0 = owner.getStringArg(0);
+                    String arg1 = owner.getStringArg(1);
+                    SlideScreen slider = slide;
+                    String title = arg0;
+                    String desc = arg1;
+                    slider.panel.clear();
+                    slider.panel.setContent(title, desc);
+                    slider.game.getScene().active = false;
+                    slider.run();
+                    slider.game.getScene().active = true;
+                    break;
+                }
+
+                case 3:
+                    int choice = game.getChooser().choose(
+                            owner.getStringArg(0),
+                            owner.getStringArg(1),
+                            owner.getStringArg(2),
+                            owner.getStringArg(3),
+                            owner.getStringArg(4)
+                    );
+                    owner.setReturnInt(choice);
+                    break;
+
+                case 4:
+                    game.shakeScreen(
+                            owner.getIntArg(0),
+                            owner.getIntArg(1),
+                            owner.getIntArg(2)
+                    );
+                    break;
+
+                case 5:
+                    game.getCamera().followPlayer();
+                    break;
+
+                case 6: {
+                    int flag;
+                    if (game.getPlayer().addItem(
+                            GameDatabase.getInstance().getItem((short) owner.getIntArg(0)),
+                            (short) owner.getIntArg(1)
+                    )) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    owner.setReturnInt(flag);
+                    break;
+                }
+
+                case 7:
+                    game.getPlayer().getBag().removeItem(
+                            GameDatabase.getInstance().getItem((short) owner.getIntArg(0)),
+                            (short) owner.getIntArg(1)
+                    );
+                    break;
+
+                case 8:
+                    game.splashScreen(owner.getIntArg(0), owner.getIntArg(1), 16777215, 0);
+                    break;
+
+                case 9:
+                    game.getGameMenu().run();
+                    break;
+
+                case 10:
+                    game.fadeIn((byte) owner.getIntArg(0));
+                    break;
+
+                case 11:
+                    game.fadeOut((byte) owner.getIntArg(0));
+                    break;
+
+                case 12:
+                    game.addNpc(
+                            (short) owner.getIntArg(0),
+                            (byte) owner.getIntArg(1),
+                            (short) owner.getIntArg(2),
+                            (short) owner.getIntArg(3),
+                            (short) owner.getIntArg(4),
+                            (short) owner.getIntArg(5)
+                    );
+                    break;
+
+                case 13:
+                    game.deleteNpc((short) owner.getIntArg(0));
+                    break;
+
+                case 14:
+                    ScriptRunner self = this;
+                    int id = self.waitId;
+                    if (id >= 0) {
+                        self.owner.stop(id);
+                        self.waitId = -1;
+                    }
+                    break;
+
+                case 15:
+                    Tutorial tutorial = game.tutorial;
+                    String text = owner.getStringArg(0);
+                    tutorial.content.load(text);
+                    tutorial.run();
+                    break;
+
+                case 16:
+                    break;
+
+                case 17:
+                    game.gameOverScreen.run();
+                    break;
+
+                case 18:
+                    game.openNpcShop();
+                    break;
+
+                case 19:
+                    game.openShop((byte) owner.getIntArg(0));
+                    break;
+
+                case 20:
+                    game.openNpcAcceptTask();
+                    break;
+
+                case 21: {
+                    int value = game.hasAcceptTask();
+                    owner.setReturnInt(value);
+                    break;
+                }
+
+                case 22:
+                    game.openNpcSubmitTask();
+                    break;
+
+                case 23: {
+                    int level = game.hasSubmitTask();
+                    owner.setReturnInt(level);
+                    break;
+                }
+
+                case 24:
+                    game.openMosaic();
+                    break;
+
+                case 25:
+                    game.getPlayer().addMoney((long) owner.getIntArg(0));
+                    break;
+
+                case 26:
+                    game.getPlayer().deductMoney((long) owner.getIntArg(0));
+                    break;
+
+                case 27: {
+                    int flag;
+                    if (game.getPlayer().getBag().addEquipment(
+                            GameDatabase.getInstance().createEquip((short) owner.getIntArg(0))
+                    )) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    owner.setReturnInt(flag);
+                    break;
+                }
+
+                case 28:
+                    break;
+
+                case 29:
+                    game.getPlayer().addExp((long) owner.getIntArg(0));
+                    break;
+
+                case 30:
+                    game.addCharacter(
+                            (short) owner.getIntArg(0),
+                            (byte) owner.getIntArg(1),
+                            (short) owner.getIntArg(2),
+                            (short) owner.getIntArg(3),
+                            (short) owner.getIntArg(4),
+                            (short) owner.getIntArg(5)
+                    );
+                    break;
+
+                case 31:
+                    GameScene.openTask((short) owner.getIntArg(0));
+                    break;
+
+                case 32:
+                    game.acceptTask((short) owner.getIntArg(0));
+                    break;
+
+                case 33:
+                    game.submitTask((short) owner.getIntArg(0));
+                    break;
+
+                case 34:
+                    game.jumpMap(
+                            (byte) owner.getIntArg(0),
+                            (byte) owner.getIntArg(1),
+                            (byte) owner.getIntArg(2),
+                            (short) owner.getIntArg(3),
+                            (short) owner.getIntArg(4)
+                    );
+                    break;
+
+                case 35:
+                    game.startWait(owner.getIntArg(0));
+                    break;
+
+                case 36:
+                    game.deleteCharacter((short) owner.getIntArg(0));
+                    break;
+
+                case 37:
+                    game.moveCharacterX((short) owner.getIntArg(0), owner.getIntArg(1));
+                    break;
+
+                case 38:
+                    game.moveCharacterXDistance(
+                            (short) owner.getIntArg(0),
+                            (short) owner.getIntArg(1),
+                            (short) owner.getIntArg(2)
+                    );
+                    break;
+
+                case 39:
+                    game.playCharacterAction((short) owner.getIntArg(0), (short) owner.getIntArg(1));
+                    break;
+
+                case 40:
+                    game.refreshCharacter((int) (short) owner.getIntArg(0));
+                    break;
+
+                case 41:
+                    GameScene play21 = game;
+                    play21.addItemObject(
+                            (short) owner.getIntArg(0),
+                            (short) owner.getIntArg(1),
+                            (short) owner.getIntArg(2),
+                            GameScene.refreshData().getCamera().getFocus(),
+                            false
+                    );
+                    break;
+
+                case 42:
+                    game.deleteItemObject((short) owner.getIntArg(0));
+                    break;
+
+                case 43: {
+                    byte level = game.getPlayer().getLevel();
+                    owner.setReturnInt(level);
+                    break;
+                }
+
+                case 44: {
+                    int flag;
+                    if (game.getPlayer().isTaskAccepted((short) owner.getIntArg(0))) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    owner.setReturnInt(flag);
+                    break;
+                }
+
+                case 45: {
+                    int flag;
+                    if (GameDatabase.getInstance().getTask((short) owner.getIntArg(0)).getState() != 2
+                            && GameDatabase.getInstance().getTask((short) owner.getIntArg(0)).getState() != 3) {
+                        flag = 0;
+                    } else {
+                        flag = 1;
+                    }
+                    owner.setReturnInt(flag);
+                    break;
+                }
+
+                case 46: {
+                    int flag;
+                    Quest quest26 = GameDatabase.getInstance().getTask((short) owner.getIntArg(0));
+                    int type26 = quest26.getState();
+                    if (type26 == 3) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    owner.setReturnInt(flag);
+                    break;
+                }
+
+                case 47:
+                    Quest quest27 = GameDatabase.getInstance().getTask((short) owner.getIntArg(0));
+                    GameScene play27 = GameScene.refreshData();
+                    GameScene gs27 = play27;
+                    StringBuffer buf = new StringBuffer();
+                    buf.append("Nhi\u1ec7m v\u1ee5 ho\u00e0n th\u00e0nh:").append(quest27.getTitle());
+                    buf.append("^").append("Xin ch\u00fac m\u1eebng b\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c\uff1a^");
+                    buf.append(quest27.getRewardText());
+                    gs27.showTips(buf.toString());
+                    break;
+
+                case 48:
+                    game.addBoss(
+                            (short) owner.getIntArg(0),
+                            (byte) owner.getIntArg(1),
+                            (short) owner.getIntArg(2),
+                            (short) owner.getIntArg(3),
+                            (short) owner.getIntArg(4),
+                            (short) owner.getIntArg(5)
+                    );
+                    game.deleteBoss((short) owner.getIntArg(0));
+                    break;
+
+                case 49:
+                    game.deleteBoss((short) owner.getIntArg(0));
+                    break;
+
+                case 50:
+                    game.addBlock((int) (short) owner.getIntArg(0));
+                    break;
+
+                case 51:
+                    game.deleteBlock();
+                    break;
+
+                case 52:
+                    game.waitCanMove(owner.getIntArg(0));
+                    break;
+
+                case 53:
+                    game.saveRecord();
+                    break;
+
+                case 54: {
+                    int flag;
+                    if (game.confirm(owner.getStringArg(0))) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    owner.setReturnInt(flag);
+                    break;
+                }
+
+                case 55: {
+                    int flag;
+                    if (GameScene.isEventTriggered((short) owner.getIntArg(0))) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    owner.setReturnInt(flag);
+                    break;
+                }
+
+                case 56:
+                    game.enterStoryMode();
+                    break;
+
+                case 57:
+                    game.exitStoryMode();
+                    break;
+
+                case 58: {
+                    int id51 = owner.getIntArg(0);
+                    Quest quest51 = GameDatabase.getInstance().getTask((short) id51);
+                    quest51.increaseProgress();
+                    break;
+                }
+
+                case 59:
+                    game.getPlayer().setLevel((byte) owner.getIntArg(0));
+                    break;
+
+                case 60:
+                    game.disableControl();
+                    break;
+
+                case 61:
+                    game.enableControl();
+                    break;
+
+                case 62:
+                    game.inputKey(owner.getStringArg(0));
+                    break;
+
+                case 63:
+                    game.startFightTeach();
+                    break;
+
+                case 64:
+                    game.toMainMenu();
+                    break;
+
+                case 65:
+                    game.getPlayer().addSkillPoints(owner.getIntArg(0));
+                    break;
+            }
+        }
+    }
+
+    public final void resumeWait() {
+        if (waitId < 0 || waitDepth <= 0 || waitStack[waitDepth - 1] < 0) {
+            return;
+        }
+
+        owner.setCurrent(waitStack[waitDepth - 1]);
+        owner.setQuantum(waitStack[waitDepth - 1], 1);
+        waitId = -1;
+        waitDepth--;
+    }
+
+    public final void pushWait() {
+        if (waitId >= 0) {
+            waitStack[waitDepth] = waitId;
+            owner.stop(waitId);
+            waitId = -1;
+            waitDepth++;
+        }
+    }
+
+    public static void initNames() {
+        names = new String[]{
+            "moveCamara", "msgBox", "say", "choose", "screenShock",
+            "CamaraFollowPlayer", "addItem", "deleteItem", "screenSplash", "callGameMemu",
+            "screenFadeIn", "screenFadeOut", "addNpc", "delNpc", "sleep",
+            "drama", "println", "gameOver", "openNpcShop", "openShop",
+            "openNpcAcceptTask", "isHaveAcceptTask", "openNpcSubmitTask", "isHaveSubmitTask",
+            "openMosaic", "addMoney", "deleteMoney", "addWeapons", "deleteWeapons", "addExp",
+            "addCharacter", "openTask", "acceptTask", "submitTask", "jumpMap",
+            "wait", "delCharacter", "charaterMoveX", "charaterMoveXDis", "charaterPlayAction",
+            "charaterRefresh", "addItemObject", "deleteItemObject", "getPlayerLevel", "isAcceptTask",
+            "isCompleteTask", "isSubmitTask", "taskAwardTips", "addBoss", "delBoss",
+            "addBlock", "delBlock", "waitCanMove", "saveRecord", "confirm",
+            "isTriggerEnvet", "toStoryMode", "outStoryMode", "addTaskAimNum", "setPlayerLevel",
+            "unControl", "inControl", "inputKey", "toFightTeach", "toMainMenu",
+            "addSkillPoint"
+        };
+    }
+
+    public static void clearNames() {
+    }
+}

@@ -1,0 +1,76 @@
+package game.scene;
+
+import ui2.OutlineText;
+import ui2.PageDots;
+import ui2.TitleBanner;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import engine.toolkit.base.core.image.Animation;
+import game.sprite.LabelSprite;
+import app.splash.Screen;
+import main.InputState;
+
+public final class SlideScreen extends Screen
+{
+    public TitleBanner panel;
+    private PageDots ball;
+    
+    public SlideScreen(final InputState game) {
+        super(game);
+    }
+    
+    @Override
+    public final void load() {
+        super.load();
+        try {
+            (this.panel = new TitleBanner(0, 240, 240, 80)).show((Image)null);
+            this.panel.setTitle("");
+            this.panel.setBounds((byte)(240 / OutlineText.charWidth - 4), OutlineText.fontHeight);
+            final LabelSprite sprite = new LabelSprite((byte)0, true, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0);
+            sprite.setSprite(Animation.load("/GameUIRes/1.sprite", Image.createImage("/GameUIRes/1.png")));
+            (this.ball = new PageDots(210, 300, 20, 20)).setSprite(sprite);
+            this.ball.activate(8, true);
+            this.ball.count = 1;
+        }
+        catch (IOException ex) {}
+    }
+    
+    @Override
+    public final void unload() {
+        super.unload();
+        this.panel.releaseBackground();
+        this.panel = null;
+        this.ball.releaseBackground();
+        this.ball = null;
+    }
+    
+    @Override
+    public final void runLoop() {
+        this.ball.activate(8, true);
+        this.ball.count = 1;
+        this.painter.add(this.panel);
+        int beginFrame;
+        do {
+            beginFrame = this.beginFrame();
+            this.game.endFrame();
+            if (this.panel.isRevealed() && (InputState.wasKeyPressed(262657) || this.isScreenTapped())) {
+                if (this.panel.isFinished()) {
+                    this.resetInput();
+                    this.painter.remove(this.panel);
+                    this.resetInput();
+                    return;
+                }
+                this.panel.advance();
+            }
+            this.game.getScene().paintLayer();
+            this.game.getScene().updateFrame(beginFrame);
+            if (this.panel.isRevealed()) {
+                this.ball.paint(this.graphics);
+            }
+            this.endFrame();
+        } while (true);
+    }
+}

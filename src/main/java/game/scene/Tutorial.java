@@ -1,0 +1,47 @@
+package game.scene;
+
+import app.splash.Screen;
+
+public final class Tutorial extends Screen {
+    public ui2.TypingDialog dialog;
+
+    public Tutorial(main.InputState input) {
+        super(input);
+    }
+
+    public final void enter() {
+        super.enter();
+        dialog = new ui2.TypingDialog(ui2.OutlineText.charWidth << 1, 50, 
+            240 - (ui2.OutlineText.charWidth << 2), 220);
+        dialog.setHighlightColor(0xff0000);
+        dialog.setTextColor(0xffffff);
+        dialog.showMessage("");
+        dialog.scroll((byte) 3);
+    }
+
+    public final void exit() {
+        super.exit();
+        dialog.releaseBackground();
+        dialog = null;
+    }
+
+    public final void loop() {
+        GameScene.refreshData().showSkillDetail();
+
+        painter.add(dialog);
+        while (true) {
+            int key = beginFrame();
+            game.endFrame();
+            if (dialog.isDone()) {
+                resetInput();
+                painter.remove(dialog);
+                resetInput();
+                GameScene.refreshData().loadSkillImages();
+                return;
+            }
+            setPainterMode(key);
+            drawPainter();
+            endFrame();
+        }
+    }
+}

@@ -1,0 +1,349 @@
+package game.sprite;
+
+import engine.core.gfx.world.anim.Animation;
+import app.scene.ActorLayer;
+import game.collision.Collision;
+
+import main.AttackerMonster;
+import main.Monster2;
+import main.SimpleMonster;
+
+public abstract class AnimatedSprite extends Sprite
+{
+    // fields
+    protected byte startFrame;
+    protected byte endFrame;
+    protected Animation sequence;
+    protected int sequenceIndex;
+    protected int frameNo;
+    protected int frameTimer;
+    protected boolean frameStarted;
+    private boolean looping;
+    private byte subState = 0;
+    public boolean active = true;
+    public short velocity = 0;
+    public short drag = 0;
+    public boolean persistent = true;
+    public short counter = 0;
+    public boolean counting = false;
+    public byte direction;
+    protected short anchor;
+    protected ActorLayer container;
+    protected String label;
+    protected String tag;
+
+    public AnimatedSprite(byte mode, boolean visible, short originX, short originY, short originZ, short width, short height, short depth)
+    {
+        super(mode, visible, originX, originY, originZ, width, height, depth);
+        looping = false;
+    }
+
+    /**
+     * Set Animation Frame Range
+     * @param fromFrame
+     * @param toFrame
+     * Sets start- and endFrame
+     */
+    public final void setFrameRange(byte fromFrame, byte toFrame)
+    {
+        startFrame = fromFrame;
+        endFrame = toFrame;
+    }
+
+    /**
+     * Set the Animation of this Sprite
+     * @param sequence - the Animation to be set
+     */
+    public final void setSequence(Animation sequence)
+    {
+        this.sequence = sequence;
+    }
+
+    /**
+     * Play Sequence
+     * @param index - Sequence Index as in the sequences array
+     * @param loop - If true, will play Frames in loop
+     */
+    public final void play(int index, boolean loop)
+    {
+        if(index < 0 || index >= sequence.getSequenceCount())
+            return;
+
+        sequenceIndex = index;
+        frameNo = 0;
+        frameTimer = 0;
+        looping = loop;
+        frameStarted = false;
+    }
+
+    /**
+     * Restarts the current Sequence from its first Frame
+     * @param loop
+     */
+    public final void restartFrame(int loop)
+    {
+        if(0 < sequence.getFrameCount(sequenceIndex))
+        {
+            frameNo = 0;
+            frameTimer = 0;
+
+            return;
+        }
+    }
+
+    /**
+     * Getter for the Sequence of this Sprite
+     * @return sequence
+     */
+    public final Animation getSequence()
+    {
+        return sequence;
+    }
+
+    public final void setContainer(ActorLayer layer)
+    {
+        container = layer;
+    }
+
+    public final ActorLayer getContainer()
+    {
+        return container;
+    }
+
+    /**
+     * Returns the frameTable of this Sprite's current sequence
+     */
+    public final short[][][] getFrameTable()
+    {
+        return sequence.getFrameTable();
+    }
+
+    /**
+     * Returns the Index of the current Sequence
+     */
+    public final int getAnimIndex()
+    {
+        return sequenceIndex;
+    }
+
+    /**
+     * Returns the index of the current Frame
+     */
+    public final int getFrameNo()
+    {
+        return frameNo;
+    }
+
+    public final void setSubState(byte state)
+    {
+        subState = state;
+    }
+
+    public final byte getSubState()
+    {
+        return subState;
+    }
+
+    /**
+     * Tells if the last Frame of the current Sequence has been reached and is finished
+     */
+    public final boolean isFinished()
+    {
+        if(frameNo >= sequence.getFrameCount(sequenceIndex) - 1 && frameTimer <= 0 && frameStarted)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Moves the animation to the next frame if able
+     * On animation end, will repeat it if looping is set true
+     * @param elapsed
+     * @return true, if animation has advanced to the next frame
+     */
+    public boolean tick(int elapsed)
+    {
+        // frames don't advance while running is set
+        if(running)
+            return false;
+
+        if(frameStarted == false)
+        {
+            frameStarted = true;
+            frameTimer += sequence.getFrameDurations()[sequenceIndex][frameNo];
+        }
+
+        frameTimer -= elapsed;
+
+        if(frameTimer <= 0 && (looping || frameNo < sequence.getFrameCount(sequenceIndex) - 1))
+        {
+            frameNo = (frameNo + 1) % sequence.getFrameCount(sequenceIndex);
+            frameStarted = false;
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean collidesWith(int x, int y, int z, int h, byte type)
+    {
+        if(!enabled)
+            return false;
+
+        if(type == 1)
+            return Collision.overlaps(getLeft(), getTop(), getWidth(), getHeight(), x, y, z, h);    // 1 = Box
+
+        if(type == 2)
+            return false;
+
+        return false;
+    }
+
+    public abstract short getFrameHeight();
+
+    public short getAnchor()
+    {
+        return anchor;
+    }
+
+    /**
+     * Releases memory
+     */
+    public void release()
+    {
+        if(sequence != null)
+            sequence = null;
+    }
+
+    /**
+     * Checks for hittable area in current animation; if found, will trigger the hit response
+     */
+    public final void checkHits()
+    {
+        short[][] hitBoxes;
+        if((hitBoxes = sequence.getFrame(sequenceIndex, frameNo).getHitBoxes()) != null && hitBoxes.length > 0)
+        {
+            for(int h = 0; h < hitBoxes.length; h++)
+            {
+                int x = h;
+
+                if(x >= hitBoxes.length - 1)
+                {
+                    short hdX;
+
+                    if((this instanceof Monster2) && !(this instanceof AttackerMonster) && !(this instanceof SimpleMonster))
+                        if(mode == 4)
+                            hdX = (short)(getCenterX() - hitBoxes[x][0] - hitBoxes[x][2]);
+                        else
+                            hdX = (short)(hitBoxes[x][0] + getCenterX());
+                    else
+                        if(mode == 3)
+                            hdX = (short)(getCenterX() - hitBoxes[x][0] - hitBoxes[x][2]);
+                        else
+                            hdX = (short)(hitBoxes[x][0] + getCenterX());
+
+                    short hdY = (short)(getCenterY() + hitBoxes[x][1]);
+                    short hdW = hitBoxes[x][2];
+                    short hdH = hitBoxes[x][3];
+                    Sprite[] sprites = container.getVisible();
+
+                    hdY = (short)(hdY + getHeight() / 2);
+
+                    for(int i = 0; i < sprites.length; i++)
+                    {
+                        if(sprites[i] == null)
+                            return;
+
+                        if(!sprites[i].equals(this))
+                            checkHit(sprites[i], hdX, hdY, hdW, hdH, x);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Hittable area response
+     * Calls onHit if the target overlaps the given hit box
+     */
+    public void checkHit(Sprite target, short hittableX, short hittableY, short hittableW, short hittableH, int hFlag)
+    {
+        if(Collision.overlaps(target.getLeft(), target.getTop(), target.getWidth(), target.getHeight(), hittableX, hittableY, hittableW, hittableH))
+            onHit(target, hFlag);
+    }
+
+    /**
+     * Called by checkHit when a target is hit
+     */
+    public void onHit(Sprite sprite, int hFlag)
+    {}
+
+    /**
+     * Sets Direction
+     */
+    public void setDirection(byte direction)
+    {
+        this.direction = direction;
+        play(direction, true);
+    }
+
+    /**
+     * Starts the Animation of this Sprite from the beginning
+     */
+    public final void rewind()
+    {
+        frameNo = 0;
+        frameTimer = 0;
+        frameStarted = false;
+    }
+
+    /**
+     * Returns the direction of this animation
+     * @return current direction
+     */
+    public byte getDirection()
+    {
+        return direction;
+    }
+
+    /**
+     * Returns the Speed of this Animation and informs about its Sign
+     * @return speed - the Speed and direction of the mover
+     */
+    public final short getSignedSpeed()
+    {
+        if(active)
+        {
+        	return (getMode() == 3)?(short)(-velocity):velocity;
+        }
+        else
+        {
+            subState = 0;
+            velocity = 0;
+            return velocity;
+        }
+    }
+
+    /**
+     * While counting, adds 2 to the counter (reset first unless persistent); returns the counter
+     */
+    public final short tickCounter()
+    {
+        if(counting)
+        {
+            if(!persistent)
+                counter = 0;
+
+            counter += 2;
+        }
+        return counter;
+    }
+
+    /**
+     * Returns startFrame
+     */
+    public final int getStartFrame()
+    {
+        return startFrame;
+    }
+}

@@ -1,0 +1,8 @@
+package game.sprite2;
+
+/**
+ * Base type for tiles.
+ */
+public abstract class TileBase {
+    
+}

@@ -1,0 +1,243 @@
+package main;
+
+import game.scene.GameScene;
+import game.util.Random2;
+
+public final class Chaser extends Monster2 {
+
+	public Chaser(short id, String name, String desc, long maxHp, short maxMp,
+			short maxSp, short str, short mag, short vit, byte gender,
+			byte tier, byte portraitIndex, short statPoints, long moveSpeed,
+			byte knockbackResist, short statusResist, byte element,
+			short passiveId, short[] skillIds, short[] skillLevels) {
+		super(id, name, desc, maxHp, maxMp, maxSp, str, mag, vit, gender, tier,
+				portraitIndex, statPoints, moveSpeed, knockbackResist,
+				statusResist, element, passiveId, skillIds, skillLevels);
+		this.counting=false;
+		this.velocity=0;
+		this.counter=0;
+	}
+
+	public final void spawn(byte spriteId, short centerX, short centerY, short spawnX,
+			short spawnY) {
+		super.spawn(spriteId, centerX, centerY, spawnX, spawnY);
+		// animation table
+		this.animFrames=new byte[][]{
+				{0,1},
+				{0,1},
+				{0,0},
+				{0,0},
+				{0,1},
+				{3,0},
+				{0,0},
+				{0,1},
+				{0,0},
+				{0,0},
+				{4,0},
+				{0,0},
+				{0,0},
+				{1,0},
+				{2,1},
+				{0,1},
+				{0,0},
+				{0,0},
+				{0,1},
+				{0,1},
+				{0,0},
+			};
+		this.counting=false;
+		this.velocity=0;
+		this.counter=0;
+		this.setRanges((short) 80, (short) 100, (short) 200, (short) 240);
+		this.setAiParams(20, 0, 50, 90);
+	}
+
+	public final void moveAndCollide(boolean moveToTarget) {
+		short dX=0;
+		short dY=0;
+		short sp=getSignedSpeed();
+		if(this.getMoveType()==4) sp/=2;
+		dX+=sp;
+		dX+=this.pendingMoveX;
+		if(this.getState()!=5) dY+=getSignedSpeedY();
+		dY+=this.pendingMoveY;
+		this.pendingMoveX=0;
+		this.pendingMoveY=0;
+		this.setOrigin((short) (this.centerX+dX), (short) (this.centerY+dY), this.depth);
+	}
+	
+	public final void onHitBy(GameActor other, int damage, int dmgType) {
+		if(!isLocked()) {
+			short delta=4;
+			if(other.getCenterX()<this.getCenterX()) this.pendingMoveX+=delta;
+			else this.pendingMoveX-=delta;
+			this.setState((byte) 5);
+			this.velocity=0;
+			this.counter=0;
+			this.active=false;
+		}
+	}
+	
+	public final void knockBack(int power, int angle, byte knockbackLevel) {
+		if(!isLocked()) {
+			this.setState((byte) 5);
+			short delta=4;
+			if(target.getCenterX()<this.getCenterX()) this.pendingMoveX+=delta;
+			else this.pendingMoveX-=delta;
+			this.active=false;
+		}
+	}
+	public final void updateState(int t) {
+		switch(getState()) {
+        case 5:
+        	if(this.isFinished()) {
+        		if(this.getHealthValue()>0)
+        			this.setState((byte) 0);
+        		else
+        			this.setState((byte) 10);
+        		this.velocity=0;
+        		this.counter=0;
+        		this.active=false;
+        	}
+        	break;   
+        case 9:
+        	if(this.isFinished()) {
+        		this.setState((byte) 0);
+        	}
+        	break;   
+        case 10:
+        	if(this.isFinished()) {
+        		this.visible=false;
+        		this.onDeath();
+        		this.setState((byte) 11);
+        	}
+        	break;
+        case 13:
+        	if(this.isFinished()) {
+        		this.setState((byte) 14);
+        		this.velocity=15;
+        		this.counter=30;
+        		this.active=true;
+        	}
+        	break;   
+        case 14:
+        	this.hitCount++;
+        	if(this.hitCount>1) {
+        		this.counter=6;
+        	}
+        	if(this.hitCount>=6) {
+        		this.setState((byte) 15);
+        		this.hitCount=0;
+        		this.velocity=0;
+        		this.counter=-10;
+        		this.active=true;
+        	}
+        	break;   
+        case 15:
+        	if(this.getCenterY()>this.spawnY) {
+        		this.velocity=0;
+        		this.counter=-10;
+        		this.active=true;
+        	}else {
+        		this.setCenterY(this.spawnY);
+        		this.setState((byte) 0);
+        		this.velocity=0;
+        		this.counter=0;
+        		this.active=false;
+        		this.startRetreat();
+        	}
+        	break;
+        case 0:
+        	if(this.getCenterY()>this.spawnY) {
+        		this.counter=-10;
+				active = true;
+        	}else {
+        		this.counter=0;
+        		this.active=false;
+        	}
+        	break;
+		}
+		if(this.getState()!=10 && this.getState()!=11) {
+	        if(this.getSubState()==2) {
+	        	this.blinkTimer+=t;
+	        	if(this.blinkTimer>=100) {
+	        		this.blinkTimer=0;
+		            this.visible = !this.visible;
+	        	}
+	        }else {
+	        	this.blinkTimer=0;
+	            this.visible = true;
+	        }
+        }
+	}
+
+	public final boolean checkStuck() {
+		return false;
+	}
+	
+	public final void strike() {
+		if(this.getCenterY()<this.target.getCenterY()) {
+			this.faceTarget();
+    		this.setState((byte) 13);
+    		return;
+		}
+		this.startAttack();
+	}
+	
+	public final void thinkTick(int t) {
+		GameScene sc=GameScene.refreshData();
+		if(sc.handleSystemInput()>0 || sc.isShaking()) return;
+		switch(this.aiState) {
+		case 1:
+			this.turnToTarget();
+			break;
+		case 2:
+			this.checkStuck();
+			break;
+		case 3:
+			this.resumeMove();
+			break;
+		case 4:
+			this.chaseTarget();
+			break;
+		}
+		tickCounter+=t;
+		if(this.tickCounter<1000) {
+			return;
+		}
+		tickCounter=0;
+		if (this.isTargetInRange(target)) {
+			int ran=Random2.nextInt(0, 100);
+			if(ran<=0 || ran>=this.attackPower) {
+				this.startRecover();
+				return;
+			}
+			this.strike();
+		}else if (Math.abs(target.getCenterX()-this.getCenterX())>leashRange || Math.abs(target.getCenterY()-this.getCenterY())>attackRangeY) {
+			if (aiState!=3) this.startAttack();
+		}
+		else {
+			this.startIdle();
+		}
+	}
+
+	public final void chaseTarget() {
+		if (Math.abs(target.getCenterX()-this.getCenterX())>aggroRange) {
+			if (this.getMode()==4) this.setMoveMode((int) 3);
+			else this.setMoveMode((int) 4);
+		}
+		else {
+			this.setMoveMode(this.getMode());
+		}
+	}
+
+	public final void resumeMove() {
+		if(Math.abs(this.getCenterX()-this.spawnX)>chaseRange) {
+			if (getCenterX()>this.spawnX) this.setMoveMode((int) 3);
+			else this.setMoveMode((int) 4);
+		}
+		else {
+			this.setMoveMode(this.getMode());
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package main;
+
+import game.collision.Collision;
+import app.engine.core.gfx.entity.Entity;
+
+public final class ChaserActor extends Actor {
+
+    private byte mode2;
+    private short range;
+
+    public ChaserActor(Character owner, boolean flag, boolean selectable, short maxRange) {
+        super(owner, false, selectable);
+        this.owner = owner;
+        dirty = false;
+        this.selectable = selectable;
+        range = maxRange;
+        setGroup((byte) 4);
+    }
+
+    @Override
+    public final boolean tick(int adt) {
+        checkHits();
+        boolean result = super.tick(adt);
+        if (Math.abs(positionX - centerX) >= range) {
+            removeSelf();
+        }
+        return result;
+    }
+
+    public final void setDirection(byte direction) {
+        mode2 = direction;
+        if (mode2 == 0) {
+            play(direction, false);
+            return;
+        }
+        play(direction, true);
+    }
+
+    public final void onHit(Entity sprite, int relativeBearing) {
+        if (owner instanceof PlayerCharacter) {
+            if (sprite instanceof Monster2) {
+                Monster2 monster;
+		monster = (Monster2) sprite;
+                if (monster.isActive()) {
+                    Collision collision;
+                    if (relativeBearing == 1) {
+                        InputState.getInstance().scene.setAction(0, 1);
+                        collision = new Collision((short) 2, null, owner);
+                    } else {
+                        collision = new Collision((short) 2, null, owner);
+                    }
+                    sprite.applyHit(collision);
+                    if (owner instanceof PlayerCharacter) {
+                        PlayerCharacter playerCharacter;
+			playerCharacter = (PlayerCharacter) owner;
+                        playerCharacter.startCombo();
+                    }
+                }
+            }
+        } else if (sprite instanceof PlayerCharacter) {
+            PlayerCharacter player;
+	    player = (PlayerCharacter) sprite;
+            if (player.canAct()) {
+                Collision collision;
+                if (relativeBearing == 1) {
+                    InputState.getInstance().scene.setAction(0, 1);
+                    collision = new Collision((short) 0, null, owner);
+                } else {
+                    collision = new Collision((short) 0, null, owner);
+                }
+                sprite.applyHit(collision);
+            }
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.util.Random2;
+import game.collision.Collision;
+import game.scene.GameScene;
+import ui2.OutlineText;
+
+public class Enemy extends Monster2 {
+
+    public Enemy(short world, String sound, String format, long hp, short attack, short defense, short magicResist,
+            short inv, short itemInv, byte speedClass, byte directionClass, byte defenseClass, short slotSize, long exp,
+            byte resistibility, short constant, byte otherClass, short constantDamage,
+            short[] aiControlLevelAction1Count, short[] aiControlLevelAction2Count) {
+        super(world, sound, format, hp, attack, defense, magicResist, inv, itemInv, speedClass, directionClass,
+                defenseClass, slotSize, exp, resistibility, constant, otherClass, constantDamage,
+                aiControlLevelAction1Count, aiControlLevelAction2Count);
+    }
+
+    public void paint(Graphics graphics, int cx, int cy) {
+        if (this.kind == 0) {
+            if (!this.visible3) {
+                return;
+            }
+
+            OutlineText.drawOutlinedString(
+                    graphics,
+                    this.label,
+                    16777215,
+                    0,
+                    cx,
+                    cy - this.height / 2 - (OutlineText.fontHeight << 1),
+                    17);
+
+            int topIndex = cy + this.getHeight() / 2;
+            int stateMode = 0;
+            if (this.mode == 3) {
+                stateMode = 2;
+            }
+
+            EnemyHealthBar.forFrame(this.sequenceIndex, this.frameNo).paint(graphics, cx, topIndex, (byte) stateMode);
+            return;
+        }
+
+        super.paint(graphics, cx, cy);
+    }
+
+    public final void onTick(int imageId) {
+        if (GameScene.refreshData().handleSystemInput() > 0 || GameScene.refreshData().isShaking()) {
+            return;
+        }
+        if (this.target == null) {
+            this.target = InputState.getInstance().scene.moveCursorGrid();
+        }
+        this.tickCounter += imageId;
+
+        switch (this.getDirection()) {
+            case 0:
+            case 1:
+            case 2:
+            case 3: {
+                this.thinkTick(imageId);
+                break;
+            }
+        }
+
+        this.tickCompanion(imageId);
+    }
+
+    public final void collide(Collision collision) {
+        int damageValue;
+        Character character = (Character) collision.getSprite();
+
+        if (collision.getStep() == 0) {
+            switch (character.getDirection()) {
+                case 13: {
+                    this.acquireEffect();
+                    this.onHitBy(character, -1, 0);
+                    this.awardScore(80);
+                    break;
+                }
+                case 14: {
+                    this.acquireEffect();
+                    this.onHitBy(character, -1, 0);
+                    this.awardScore(50);
+                    break;
+                }
+            }
+            this.effectSprite.setMode(character.getMode());
+            return;
+        }
+
+        damageValue = character.getDamageRoll();
+        int damageRoll = damageValue + Random2.nextInt(-damageValue / 10, damageValue / 10);
+        damageValue = Random2.nextInt(0, 1000);
+        int critType = 1;
+
+        if (damageValue > 0 && damageValue < 100 + character.getResistanceValue()) {
+            critType = 4;
+            this.takeDamage((byte) 2, damageRoll + damageRoll * character.getDefenseValue() / 1000, character);
+        } else {
+            this.takeDamage((byte) 0, damageRoll, character);
+        }
+
+        if (character != this) {
+            if (character.getCenterX() < this.getCenterX()) {
+                this.setMode((byte) 3);
+            } else {
+                this.setMode((byte) 4);
+            }
+        }
+
+        if (collision.getStep() == 1) {
+            switch (character.getDirection()) {
+                case 13: {
+                    this.onHitBy(character, -1, 0);
+                    InputState.getInstance().scene.spawnDamageText(critType, 0);
+                    break;
+                }
+                case 14: {
+                    this.onHitBy(character, -1, 0);
+                    InputState.getInstance().scene.spawnDamageText(critType, 0);
+                    break;
+                }
+                case 15: {
+                    this.acquireEffect();
+                    this.knockBack(-1, -16, (byte) 7);
+                    InputState.getInstance().scene.spawnDamageText(0, critType);
+                    this.awardScore(50);
+                    break;
+                }
+                case 16: {
+                    this.effectSprite.setFrame(0);
+                    this.acquireEffect();
+                    if (!character.persistent) {
+                        this.knockBack(-2, -8, (byte) 6);
+                    } else {
+                        this.onHitBy(character, -6, 0);
+                    }
+                    InputState.getInstance().scene.spawnDamageText(0, critType << 1);
+                    this.awardScore(80);
+                    break;
+                }
+                case 17: {
+                    this.effectSprite.setFrame(0);
+                    this.acquireEffect();
+                    this.knockBack(-4, -8, (byte) 6);
+                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    this.awardScore(120);
+                    break;
+                }
+                case 22: {
+                    this.effectSprite.setFrame(0);
+                    this.acquireEffect();
+                    this.knockBack(0, -9, (byte) 6);
+                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    this.awardScore(150);
+                    break;
+                }
+                case 23: {
+                    this.effectSprite.setFrame(0);
+                    this.acquireEffect();
+                    this.knockBack(0, -4, (byte) 5);
+                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    break;
+                }
+                case 29: {
+                    this.effectSprite.setFrame(0);
+                    this.acquireEffect();
+                    this.knockBack(0, -8, (byte) 6);
+                    InputState.getInstance().scene.spawnDamageText(0, critType);
+                    break;
+                }
+            }
+        } else if (collision.getStep() == 5) {
+            switch (character.getDirection()) {
+                case 23: {
+                    this.effectSprite.setFrame(0);
+                    this.acquireEffect();
+                    this.knockBack(-14, -6, (byte) 6);
+                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    this.awardScore(100);
+                    break;
+                }
+            }
+        } else if (collision.getStep() == 2) {
+            this.knockBack(-4, -16, (byte) 6);
+            this.effectSprite.setFrame(0);
+            this.acquireEffect();
+            this.applyEffect((byte) 2, 500, 0, 0);
+            InputState.getInstance().scene.spawnDamageText(0, 1);
+            this.awardScore(70);
+        }
+
+        this.effectSprite.setMode(character.getMode());
+        if (collision.getStep() == 1 && character.getDirection() == 29) {
+            byte randomMode
+                    = (byte) Random2.nextInt(3, 4);
+            this.effectSprite.setMode(randomMode);
+        }
+    }
+
+    @Override
+    public boolean bounce() {
+        if (this.state == 7) {
+            this.persistent = false;
+            this.waitCounter = 0;
+            this.counter = 0;
+            return false;
+        }
+
+        this.persistent = false;
+        this.waitCounter = 0;
+        this.counter = 0;
+        this.active = false;
+        this.velocity = 0;
+        return false;
+    }
+
+}

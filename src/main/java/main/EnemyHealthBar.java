@@ -1,0 +1,56 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sprite that draws a small progress bar for its bound
+ * {@link ScheduledTask} above the sprite.
+ */
+public final class EnemyHealthBar extends Minion {
+
+    /** Task whose progress is shown; cleared on release. */
+    ScheduledTask healthBar;
+
+    public EnemyHealthBar(Character caster, boolean polarityIsNegative, boolean verticalLevel) {
+        super(caster, true, true);
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  release                                                           */
+    /* ------------------------------------------------------------------ */
+
+    @Override
+    public final void release() {
+        super.release();
+        this.healthBar = null;
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  paint                                                             */
+    /*                                                                    */
+    /*  Progress bar drawn above the sprite unless the task kind is 2.    */
+    /* ------------------------------------------------------------------ */
+
+    public final void paint(Graphics graphics, int imageId, int y) {
+        super.paint(graphics, imageId, y);
+
+        if (this.healthBar != null && this.healthBar.kind != 2) {
+            /* Bar width: remaining * 20 / total. */
+            int barW = this.healthBar.remaining * 20 / this.healthBar.total;
+            int barX = imageId - 10;
+            int barY = y - 50;
+
+            graphics.setColor(16776960);
+            graphics.fillRect(barX, barY, barW, 3);
+
+            /* Marker at the end of the filled part. */
+            graphics.setColor(16777215);
+            graphics.fillRect(barX + barW, barY, 2, 3);
+
+            /* Border. */
+            graphics.setColor(0);
+            graphics.drawRect(barX, barY, 20, 3);
+        }
+    }
+
+}

@@ -1,0 +1,402 @@
+package main;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import data.GameDatabase;
+import game.sprite.LabelSprite;
+import game.collision.Collision;
+import app.splash.SmsSendScreen;
+import game.scene.GameScene;
+import unnamed.Static;
+
+public final class EventTrigger extends LabelSprite {
+	private static boolean[] triggered;
+
+	public static short sceneStartId;
+
+	public static short sceneEndId;
+
+	public static short sceneLastId;
+
+	public static short[] ignoredIds;
+
+	private short triggerId;
+
+	private byte actionType;
+
+	private boolean flagRequired;
+
+	private String message;
+
+	private short minLevel;
+
+	private short maxLevel;
+
+	private short minMoney;
+
+	private short maxMoney;
+
+	private short[] skillAdd;
+
+	private short[] skillRemove;
+
+	private short[] itemAdd;
+
+	private short[] itemRemove;
+
+	private short[] missionAdd;
+
+	private short[] missionSet;
+
+	private short[] missionRemove;
+
+	private short[] eventAdd;
+	private short[] eventRemove;
+
+	static {
+		Static.regClass(28);
+		cinitclone();
+	}
+
+	public EventTrigger(byte id, boolean proc, short x, short y, short width,
+			short height, short dx, short dy) {
+		super(id, true, x, y, width, height, dx, dy);
+
+		solid = true;
+		setEnabled(false);
+
+		setAction((byte) -1, (byte) -1);
+	}
+
+	public final void configure(short triggerId, byte actionType,
+			boolean flagRequired, String message) {
+		this.triggerId = triggerId;
+
+		this.actionType = actionType;
+
+		this.flagRequired = flagRequired;
+
+		this.message = message;
+
+		minLevel = (maxLevel = minMoney = maxMoney = -1);
+	}
+
+	public static void resetEventFlags() {
+		for (int i = 0; i < triggered.length; i++) {
+			triggered[i] = false;
+		}
+
+		SmsSendScreen.bonusEnabled = false;
+		SmsSendScreen.itemBought = false;
+	}
+
+	// file reads
+	public final void readAttribute(String prefix, short count,
+			DataInputStream in) {
+		try {
+			if (prefix.endsWith("MiniLevel")) {
+				minLevel = count;
+			} else if (prefix.endsWith("MaxLevel")) {
+				maxLevel = count;
+			} else if (prefix.endsWith("MiniMoney")) {
+				minMoney = count;
+			} else if (prefix.endsWith("MaxMoney")) {
+				maxMoney = count;
+			} else if (prefix.endsWith("Skill+")) {
+				skillAdd = new short[count];
+				for (int i = 0; i < count; i++) {
+					skillAdd[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Skill-")) {
+				skillRemove = new short[count];
+				for (int i = 0; i < count; i++) {
+					skillRemove[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Item+")) {
+				itemAdd = new short[count];
+				for (int i = 0; i < count; i++) {
+					itemAdd[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Item-")) {
+				itemRemove = new short[count];
+				for (int i = 0; i < count; i++) {
+					itemRemove[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Mission+")) {
+				missionAdd = new short[count];
+				for (int i = 0; i < count; i++) {
+					missionAdd[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Mission=")) {
+				missionSet = new short[count];
+				for (int i = 0; i < count; i++) {
+					missionSet[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Mission-")) {
+				missionRemove = new short[count];
+				for (int i = 0; i < count; i++) {
+					missionRemove[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Event+")) {
+				eventAdd = new short[count];
+				for (int i = 0; i < count; i++) {
+					eventAdd[i] = in.readShort();
+				}
+			} else if (prefix.endsWith("Event-")) {
+				eventRemove = new short[count];
+				for (int i = 0; i < count; i++) {
+					eventRemove[i] = in.readShort();
+				}
+			}
+		} catch (IOException ex) {
+		}
+	}
+
+	public final short getAnchor() {
+		return triggerId;
+	}
+
+	public static boolean isEventSet(short triggerId) {
+		return triggered[triggerId];
+	}
+
+	private boolean isTriggered() {
+		return triggered[triggerId];
+	}
+
+	public static void setEventSet(short id) {
+		triggered[id] = true;
+	}
+
+	// runtime ops
+	public final boolean tick(int delta) {
+		if (GameScene.refreshData().eventsEnabled
+				&& Collision
+						.collides(this, InputState.getInstance().scene.getPlayer())
+				&& (GameScene.refreshData().getPlayer().getState() == 0
+						|| GameScene.refreshData().getPlayer().getState() == 2
+						|| GameScene.refreshData().getPlayer().getState() == 3
+						|| GameScene.refreshData().getPlayer().getState() == 1
+						|| GameScene.refreshData().getPlayer().getState() == 4 || GameScene.refreshData()
+						.getPlayer().getState() == 12)
+				&& ((actionType == 1 && (InputState
+						.isKeyDown(262656)
+						|| isVisibleOnScreen() || GameScene.refreshData()
+						.getPlayer().isVisibleOnScreen())) || actionType == 0)
+				&& ((isTriggered() && flagRequired) || !isTriggered())) {
+			boolean satisfied = true;
+
+			EventTrigger et = this;
+
+			PlayerCharacter ch = GameScene.refreshData().getPlayer();
+
+			boolean vet = et.minLevel >= 0 ? ch.getLevel() >= et.minLevel
+					: true;
+
+			boolean vet2 = et.maxLevel >= 0 ? ch.getLevel() <= et.maxLevel
+					: true;
+
+			boolean vet3 = et.minMoney >= 0 ? ch.getGold() >= et.minMoney
+					: true;
+
+			boolean vet4 = et.maxMoney >= 0 ? ch.getGold() <= et.maxMoney
+					: true;
+
+			satisfied = vet && vet2 && vet3 && vet4;
+
+			// each further check only runs while all earlier ones hold
+			vet = true;
+			PlayerCharacter e = ch;
+			if (satisfied && et.skillAdd != null) {
+				for (int i = 0; i < et.skillAdd.length; i++) {
+					// any listed skill blocks the trigger
+					vet = false;
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			vet = true;
+			e = ch;
+			et = this;
+			if (satisfied && et.itemAdd != null) {
+				for (int i = 0; i < et.itemAdd.length; i++) {
+					if (!e.hasItem(et.itemAdd[i])) {
+						vet = false;
+					}
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			vet = true;
+			e = ch;
+			et = this;
+			if (satisfied && et.itemRemove != null) {
+				for (int i = 0; i < et.itemRemove.length; i++) {
+					if (e.hasItem(et.itemRemove[i])) {
+						vet = false;
+					}
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			vet = true;
+			et = this;
+			if (satisfied && et.missionAdd != null) {
+				for (int i = 0; i < et.missionAdd.length; i++) {
+					if (GameDatabase.getInstance()
+							.getTask(et.missionAdd[i]).getStatus() != 3) {
+						vet = false;
+					}
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			vet = true;
+			e = ch;
+			et = this;
+			if (satisfied && et.missionSet != null) {
+				for (int i = 0; i < et.missionSet.length; i++) {
+					if (!e.hasBuff(et.missionSet[i])) {
+						vet = false;
+					}
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			vet = true;
+			et = this;
+			if (satisfied && et.missionRemove != null) {
+				for (int i = 0; i < et.missionRemove.length; i++) {
+					if (GameDatabase.getInstance()
+							.getTask(et.missionRemove[i]).getStatus() == 3) {
+						vet = false;
+					}
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			vet = true;
+			et = this;
+			if (satisfied && et.eventAdd != null) {
+				for (int i = 0; i < et.eventAdd.length; i++) {
+					short evt = et.eventAdd[i];
+					if (!triggered[evt]) {
+						vet = false;
+					}
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			vet = true;
+			et = this;
+			if (satisfied && et.eventRemove != null) {
+				for (int i = 0; i < et.eventRemove.length; i++) {
+					short evt = et.eventRemove[i];
+					if (triggered[evt]) {
+						vet = false;
+					}
+				}
+			}
+
+			if (!vet) {
+				satisfied = false;
+			}
+
+			if (satisfied) {
+				if (getMode() != 0) {
+					InputState.getInstance().scene.getPlayer().applyMode(getMode());
+				}
+				InputState.getInstance().scene.stopActions();
+				InputState.getInstance().scene.getPlayer().active = false;
+				InputState.getInstance().scene.getPlayer().velocity = 0;
+				InputState.getInstance().scene.getPlayer().counter = 0;
+				InputState.getInstance().scene.getPlayer().persistent = false;
+
+				triggered[triggerId] = true;
+
+				GameScene.refreshData().startEvent(
+						message);
+			}
+		}
+
+		return false;
+	}
+
+	public final void release() {
+		super.release();
+
+		skillAdd = null;
+		skillRemove = null;
+		itemAdd = null;
+		itemRemove = null;
+		missionAdd = null;
+		missionSet = null;
+		missionRemove = null;
+		eventAdd = null;
+		eventRemove = null;
+	}
+
+	// graphics
+	public final void paint(Graphics g, int left, int top) {
+		super.paint(g, left, top);
+	}
+
+	public final void paintOutline(Graphics g, int left, int top, int convX,
+			int convY) {
+		if (triggerId >= 0 && triggerId <= 100) {
+			int sx = left + (getCenterX() + getWidth() / 2) / convX;
+			int sy = top + (getCenterY() + getHeight() / 2) / convY;
+
+			g.setColor(0xff00);
+			g.fillArc(sx - 5, sy - 5, 5, 5, 0, 360);
+		}
+	}
+
+	public static boolean[] getEventFlags() {
+		return triggered;
+	}
+
+	public static void setEventFlag(int id, boolean value) {
+		triggered[id] = value;
+	}
+
+	public static void cinitclone() {
+		triggered = new boolean[400];
+		sceneStartId = 200;
+		sceneEndId = 220;
+		sceneLastId = 221;
+		ignoredIds = new short[] { 0, 28, 139, 140, 141 };
+	}
+
+	public static void clears() {
+		triggered = null;
+		sceneStartId = 0;
+		sceneEndId = 0;
+		sceneLastId = 0;
+		ignoredIds = null;
+	}
+}

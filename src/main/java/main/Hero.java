@@ -1,0 +1,207 @@
+package main;
+
+import game.anim.Animation;
+
+/**
+ * Player-side character implemented as a {@link Monster2} subclass.
+ *
+ * @see Monster2
+ * @see Character
+ */
+public final class Hero extends Monster2 {
+
+    private int idleTimer;
+
+    public Hero(short world, String sound, String format, long hp, short attack, short defense, short magicResist,
+            short inv, short itemInv, byte speedClass, byte directionClass, byte defenseClass, short slotSize, long exp,
+            byte resistibility, short constant, byte otherClass, short constantDamage,
+            short[] aiControlLevelAction1Count, short[] aiControlLevelAction2Count) {
+        super(world, sound, format, hp, attack, defense, magicResist, inv, itemInv, speedClass, directionClass,
+                defenseClass, slotSize, exp, resistibility, constant, otherClass, constantDamage,
+                aiControlLevelAction1Count, aiControlLevelAction2Count);
+        setGroup((byte) 1);
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  Sequence bind                                                     */
+    /* ------------------------------------------------------------------ */
+
+    public final void applyAnimation() {
+        Animation animation = SpriteBank.getCharacterSprite(this.startFrame, this.endFrame);
+        animation.setOffsetTable(this.offsetTable);
+        this.setSequence(animation);
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  Spawn                                                             */
+    /* ------------------------------------------------------------------ */
+
+    public final void spawn(byte world, short x1, short x2, short y1, short y2) {
+        this.mode = world;
+        this.setEnabled(true);
+        this.setOrigin(x1, x2, this.depth);
+        this.setSize(y1, y2, this.thickness);
+        this.setSelectable(false);
+        this.solid = true;
+        this.applyAnimation();
+        this.setDrawMode((short) this.startFrame);
+        this.play(0, true);
+        this.init();
+        this.initialized = true;
+        this.saveState();
+
+        /* Fresh, empty offset table. */
+        this.offsetTable = new short[][][]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null};
+        this.setGroup((byte) 1);
+
+        if (this.startFrame == 12) {
+            this.animFrames = new byte[][]{
+                    {0, 1},
+                    {0, 1},
+                    {0, 0},
+                    {0, 0},
+                    {0, 1},
+                    {0, 0},
+                    {0, 0},
+                    {0, 1},
+                    {0, 0},
+                    {0, 0},
+                    {0, 0},
+                    {0, 1},
+            };
+            this.solid = true;
+        } else {
+            this.animFrames = new byte[][]{
+                    {2, 1},
+                    {0, 1},
+                    {0, 0},
+                    {0, 0},
+                    {0, 1},
+                    {2, 0},
+                    {0, 0},
+                    {0, 1},
+                    {0, 0},
+                    {3, 0},
+                    {1, 0},
+                    {2, 1},
+            };
+            this.solid = false;
+        }
+
+        this.velocity = (short) 0;
+        this.counter = 0;
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  Damage / knock-back                                               */
+    /* ------------------------------------------------------------------ */
+
+    public final void onHitBy(Character character, int magnitude, int spawnTimer) {
+        if (!this.isLocked()) {
+            if (character.getCenterX() < this.getCenterX()) {
+                this.pendingMoveX -= magnitude;
+            } else {
+                this.pendingMoveX += magnitude;
+            }
+            this.setDirection((byte) 5);
+            this.velocity = (short) 0;
+            this.counter = 0;
+            this.active = false;
+        }
+    }
+
+    public final void knockBack(int spawnX, int spawnY, byte latchDuration) {
+        if (!this.isLocked()) {
+            this.setDirection((byte) 5);
+            if (this.target.getCenterX() < this.getCenterX()) {
+                this.pendingMoveX -= spawnX;
+            } else {
+                this.pendingMoveX += spawnX;
+            }
+            this.active = false;
+        }
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  Per-frame update                                                  */
+    /* ------------------------------------------------------------------ */
+
+    public final void updateState(int imageId) {
+        switch (this.getDirection()) {
+            case 0: {
+                if (this.getHealthValue() <= 0) {
+                    this.setDirection((byte) 10);
+                }
+                /* Every type except 12 dies on its own after a while. */
+                if (this.startFrame != 12) {
+                    this.idleTimer += imageId;
+                    final int SELF_HURT_PERIOD = 10000;
+                    if (this.idleTimer > SELF_HURT_PERIOD) {
+                        this.idleTimer = 0;
+                        this.setDirection((byte) 10);
+                    }
+                }
+                break;
+            }
+            case 5: {
+                /* Hit reaction: back to idle, or die without health. */
+                if (this.getHealthValue() > 0) {
+                    this.setDirection((byte) 0);
+                } else {
+                    this.setDirection((byte) 10);
+                }
+                break;
+            }
+            case 9: {
+                if (this.isFinished()) {
+                    this.setDirection((byte) 0);
+                }
+                break;
+            }
+            case 10: /* Die */ {
+                if (this.isFinished()) {
+                    this.visible3 = false;
+                    this.onDeath();
+                    this.setDirection((byte) 11);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        /* Flicker while effect type 2 is active. */
+        if (this.getDirection() != 10 && this.getDirection() != 11) {
+            if (this.getMidEffectType() == 2) {
+                this.frameTimer2 += imageId;
+                if (this.frameTimer2 >= 100) {
+                    this.frameTimer2 = 0;
+                    this.visible3 = !this.visible3;
+                }
+            } else {
+                this.frameTimer2 = 0;
+                this.visible3 = true;
+            }
+        }
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  Reset                                                             */
+    /* ------------------------------------------------------------------ */
+
+    public final void reset() {
+        this.frameTimer2 = 0;
+        this.deathTimer = 0;
+        this.visible3 = true;
+        this.setHealth(this.getMaxHealthValue());
+        this.setPoints(this.getMaxPointsValue());
+        this.setDirection((byte) 9);
+        this.clearEffects();
+        this.idleTimer = 0;
+    }
+
+    /* thinkTick is a no-op. */
+    public final void thinkTick(int imageId) {
+    }
+
+}

@@ -1,0 +1,249 @@
+package main;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import game.sprite.BoxSprite;
+import app.engine.core.gfx.entity.Entity;
+import game.sprite.LabelSprite;
+import app.scene.ActorLayer;
+import app.scene.Camera;
+import app.scene.Marker;
+import app.engine.core.gfx.scene.Sprite;
+import app.scene.TiledSprite;
+import app.engine.core.gfx.tile.Tile;
+import data.GameDatabase;
+import game.scene.GameScene;
+
+public final class LevelLoader extends Marker {
+
+    public static Character loadLevel(Camera camera, String mapDataPath, String tilesetPath) {
+        Character characterToReturn = null;
+        InputStream resourceStream = "".getClass().getResourceAsStream(mapDataPath);
+        DataInputStream mapDataStream = new DataInputStream(resourceStream);
+        try {
+            Image tilesetImage = Image.createImage(tilesetPath);
+            GameScene.refreshData().sendCommand((byte) 32);
+            characterToReturn = readLevel(camera, mapDataStream, tilesetImage);
+            mapDataStream.close();
+        } catch (Exception e) {
+        }
+        return characterToReturn;
+    }
+
+    private static Character readLevel(Camera camera, DataInputStream mapDataStream, Image tilesetImage) {
+        Character characterToReturn = null;
+        Image tilesetImg = tilesetImage;
+        try {
+            mapDataStream.readByte(); // skip leading byte
+
+            if (tilesetImg == null) {
+                byte[] imageData = new byte[mapDataStream.readInt()];
+                mapDataStream.read(imageData);
+                tilesetImg = Image.createImage(imageData, 0, imageData.length);
+            }
+
+            Tile[] tileset = new Tile[mapDataStream.readShort()];
+            short tileWidth = mapDataStream.readShort();
+            short tileHeight = mapDataStream.readShort();
+            
+            int tilesPerRow = tilesetImg.getWidth() / tileWidth;
+            for (int i = 0; i < tileset.length; i++) {
+                tileset[i] = new Tile();
+                tileset[i].setImage(tilesetImg);
+                tileset[i].setRegion((i % tilesPerRow) * tileWidth, (i / tilesPerRow) * tileHeight, tileWidth, tileHeight);
+            }
+            
+            GameScene.refreshData().sendCommand((byte) 33);
+            int levelGridWidth = mapDataStream.readInt();
+            int levelGridHeight = mapDataStream.readInt();
+            int cellWidth = mapDataStream.readInt();
+            int cellHeight = mapDataStream.readInt();
+
+            byte spriteLayerCount = mapDataStream.readByte();
+            Sprite[] spriteLayers = new Sprite[spriteLayerCount];
+
+            for (int i = 0; i < spriteLayerCount; i++) {
+                char layerType = mapDataStream.readChar();
+                if (layerType == 'T') { // tile layer
+                    spriteLayers[i] = new TiledSprite((byte) 0);
+                    TiledSprite tiledSprite = (TiledSprite) spriteLayers[i];
+                    try {
+                        tiledSprite.setScale(mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte());
+                        int mapWidth = mapDataStream.readInt();
+                        int mapHeight = mapDataStream.readInt();
+                        int offsetX = mapDataStream.readInt();
+                        int offsetY = mapDataStream.readInt();
+                        short[][] layerMap = new short[mapHeight][mapWidth];
+
+                        for (int y = 0; y < mapHeight; y++) {
+                            for (int x = 0; x < mapWidth; x++) {
+                                // stored as unsigned byte plus one; 0 means empty (-1)
+                                short tileIndex = (byte) (mapDataStream.readByte() - 1);
+                                if (tileIndex < -1) {
+                                    tileIndex += 256;
+                                }
+                                layerMap[y][x] = tileIndex;
+                            }
+                        }
+                        tiledSprite.setTiles(tileset, layerMap, (short) cellWidth, (short) cellHeight);
+                        tiledSprite.setOffset(offsetX, offsetY);
+                    } catch (Exception e) {
+                    }
+                } else if (layerType == 'O') { // object layer
+                    spriteLayers[i] = new ActorLayer((byte) 1);
+                    if (characterToReturn == null) {
+                        characterToReturn = readEntities(camera, (ActorLayer) spriteLayers[i], mapDataStream);
+                    } else {
+                        readEntities(camera, (ActorLayer) spriteLayers[i], mapDataStream);
+                    }
+                    camera.setActorLayer((ActorLayer) spriteLayers[i]);
+                }
+            }
+            
+            camera.setWorldSize(levelGridWidth * cellWidth, levelGridHeight * cellHeight);
+            camera.setSprites(spriteLayers);
+        } catch (Exception e) {
+        }
+        return characterToReturn;
+    }
+
+    private static Character readEntities(Camera camera, ActorLayer layer, DataInputStream mapDataStream) {
+        Character characterToReturn = null;
+        try {
+            layer.setBounds(mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte());
+            short objectCount = mapDataStream.readShort();
+
+            for (int i = 0; i < objectCount; i++) {
+                short unk1 = mapDataStream.readShort();
+                short unk2 = mapDataStream.readShort();
+                short unk3 = mapDataStream.readShort();
+                short unk4 = mapDataStream.readShort();
+                short unk5 = mapDataStream.readShort();
+                short unk6 = mapDataStream.readShort();
+                byte invert = mapDataStream.readByte();
+                mapDataStream.readByte();
+                short objectType = mapDataStream.readShort();
+
+                if (objectType < 0) {
+                    if (objectType == -1) {
+                        Entity boxSprite = new BoxSprite((byte) 0, false, unk1, unk2, unk3, unk4, unk5, unk6);
+                        boxSprite.setDrawMode(objectType);
+                        boxSprite.setEnabled(false);
+                        layer.addActor(boxSprite);
+                    } else if (objectType == -10) {
+                        BoxSprite boxSprite = new BoxSprite((byte) 0, false, unk1, unk2, unk3, unk4, unk5, unk6);
+                        boxSprite.setDrawMode(objectType);
+                        boxSprite.setEnabled(false);
+                        boxSprite.markDirty(true);
+                        layer.addActor(boxSprite);
+                    } else if (objectType == -2) {
+                        short eventIndexCurrent = mapDataStream.readShort();
+                        byte eventIndexBornTo = mapDataStream.readByte();
+                        boolean eventFlag = mapDataStream.readByte() == 1;
+                        String eventType = mapDataStream.readUTF();
+                        short eventTypePosition = mapDataStream.readShort();
+                        EventTrigger triggerSprite = new EventTrigger(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
+                        triggerSprite.configure(eventIndexCurrent, eventIndexBornTo, eventFlag, eventType);
+                        for (int j = 0; j < eventTypePosition; j++) {
+                            triggerSprite.readAttribute(mapDataStream.readUTF(), mapDataStream.readShort(), mapDataStream);
+                        }
+                        layer.addActor(triggerSprite);
+
+                        LabelSprite labelSprite;
+                        if (eventIndexCurrent >= 0 && eventIndexCurrent < EventTrigger.sceneStartId) {
+                            labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
+                            for (int j = 0; j < EventTrigger.ignoredIds.length; j++) {
+                                if (eventIndexCurrent == EventTrigger.ignoredIds[j]) {
+                                    labelSprite.setLabel(GameScene.mapNames[j + 1]);
+                                }
+                            }
+                            labelSprite.setSprites(SpriteBank.getSpriteObj((byte) 9, (byte) 0));
+                            labelSprite.setDrawMode((short) -127);
+                            labelSprite.setLayer(layer);
+                            labelSprite.play(0, true);
+                            layer.addActor(labelSprite);
+                            labelSprite.setGroup((byte) 1);
+                        } else if (eventIndexCurrent >= EventTrigger.sceneStartId && eventIndexCurrent < EventTrigger.sceneEndId) {
+                            labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
+                            labelSprite.setLabel("Cửa Dịch Chuyển");
+                            labelSprite.setSprites(SpriteBank.getSpriteObj((byte) 12, (byte) 0));
+                            labelSprite.setDrawMode((short) -124);
+                            labelSprite.setLayer(layer);
+                            labelSprite.play(0, true);
+                            layer.addActor(labelSprite);
+                            labelSprite.setGroup((byte) 1);
+                        } else if (eventIndexCurrent >= EventTrigger.sceneEndId && eventIndexCurrent < EventTrigger.sceneLastId) {
+                            labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
+                            labelSprite.setLabel("Đá Lưu Trữ");
+                            labelSprite.setSprites(SpriteBank.getSpriteObj((byte) 13, (byte) 0));
+                            labelSprite.setDrawMode((short) -123);
+                            labelSprite.setLayer(layer);
+                            labelSprite.play(0, true);
+                            layer.addActor(labelSprite);
+                            labelSprite.setGroup((byte) 1);
+                        }
+                    }
+                } else if (objectType != 0) {
+                    if (objectType < 40) {
+                        characterToReturn = (Monster2) GameDatabase.getInstance().createCharacter(objectType);
+                        characterToReturn.setActorLayer(layer);
+                        layer.addActor(characterToReturn);
+                        characterToReturn.spawn(invert, unk1, unk2, unk4, unk5);
+                        if (objectType < 32) {
+                            mapDataStream.readByte();
+                            mapDataStream.readByte();
+                            mapDataStream.readByte();
+                            mapDataStream.readShort();
+                        }
+                    } else if (objectType >= 40 && objectType < 80) {
+                        Npc npcSprite = GameDatabase.getInstance().createNpc((short) (objectType - 40));
+                        npcSprite.setDrawMode(objectType);
+                        npcSprite.setActorLayer(layer);
+                        layer.addActor(npcSprite);
+                        npcSprite.spawn(invert, unk1, unk2, unk4, unk5);
+                    } else if (objectType >= 80 && objectType < 120) {
+                        Trap hobjSprite = GameDatabase.getInstance().createHobj((short) (objectType - 80));
+                        hobjSprite.setDrawMode(objectType);
+                        hobjSprite.setActorLayer(layer);
+                        layer.addActor(hobjSprite);
+                        hobjSprite.spawn(invert, unk1, unk2, unk4, unk5);
+                    } else if (objectType >= 120 && objectType < 160) {
+                        LabelSprite pathIndicator = new LabelSprite(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
+                        pathIndicator.setSprites(SpriteBank.getSpriteObj((byte) (objectType - 120), (byte) 0));
+                        pathIndicator.setDrawMode(objectType);
+                        pathIndicator.setLayer(layer);
+                        pathIndicator.play(0, true);
+                        layer.addActor(pathIndicator);
+                        if (objectType == 130) {
+                            pathIndicator.setGroup((byte) -1);
+                        } else {
+                            pathIndicator.setGroup((byte) 1);
+                        }
+                    } else if (objectType >= 160 && objectType < 200) {
+                        BoxSprite boxSprite = new BoxSprite(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
+                        Entity sprite = boxSprite;
+                        boxSprite.setImage(SpriteBank.getStaticObjSkin((byte) (objectType - 160), camera.getLayer()));
+                        sprite.setDrawMode(objectType);
+                        sprite.setGroup((byte) 0);
+                        layer.addActor(sprite);
+                    } else if (objectType >= 200 && objectType < 300) {
+                        GameScene scene = GameScene.refreshData();
+                        scene.spawnAt((short) (objectType - 200), unk1, unk2, layer, false);
+                    }
+                }
+                GameScene scene;
+                scene = GameScene.refreshData();
+                if (scene.game.getProgress() < 70) {
+                    scene = GameScene.refreshData();
+                    GameScene.refreshData().sendCommand((byte) (scene.game.getProgress() + 1));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return characterToReturn;
+    }
+}

@@ -1,0 +1,95 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.collision.Collision;
+import game.scene.GameScene;
+import game.sprite.AnimatedSprite;
+
+public class Minion extends AnimatedSprite {
+	GameActor owner;
+	boolean autoTarget=false;
+	boolean passive=false;
+	boolean lockedFacing=false;
+	boolean attacking=false;
+	
+	short baseX;
+	boolean active2=true;
+
+	public Minion(GameActor owner, boolean autoTarget, boolean passive) {
+		super(owner.getMode(), true, owner.getCenterX(),
+			owner.getCenterY(), owner.getDepth(), owner.getWidth(), owner.getHeight(), owner.getThickness());
+		this.owner = owner;
+		this.autoTarget = autoTarget;
+		this.passive=passive;
+		this.setGroup((byte) 5);
+		this.active2=true;
+	}
+	public final void syncPosition() {
+		this.centerX = owner.getCenterX();
+		this.centerY = owner.getCenterY();
+		this.depth = owner.getDepth();
+		this.baseX = this.centerX;
+		if(this.active2) {
+			this.setMode(owner.getMode());
+		}
+	}
+	
+	public final void setPosition(short x, short y) {
+		this.centerX = x;
+		this.centerY = y;
+		this.baseX = this.centerX;
+	}
+	
+	public final void launch(int seq) {
+		this.play(seq, passive);
+		this.setPaused(true);
+		this.setEnabled(true);
+		this.syncPosition();
+		this.attacking=true;
+		this.setSelectable(false);
+        this.setContainer(this.owner.getContainer());
+        InputState.getInstance().getScene().addActor(this);
+	}
+	
+	public final void stop() {
+        this.setPaused(false);
+        this.setEnabled(false);
+		this.attacking=false;
+		this.setSelectable(true);
+    }
+
+	public boolean tick(int t) {
+		if(autoTarget) {
+			this.syncPosition();
+		}
+		boolean ended = super.tick(t);
+		if(!passive && this.isFinished()) {
+			stop();
+		}
+		GameScene sc=GameScene.refreshData();
+		if(sc.handleSystemInput()>0 || (this.velocity==0 && this.counter==0))
+			return ended;
+		this.setOrigin((short) (this.centerX+this.velocity), (short) (this.centerY+this.counter),this.depth);
+		return ended;
+	}
+
+	public final void collide(Collision col) {		
+	}
+	
+	public void paint (Graphics g,int x, int y) {
+		int facing = mode == 3?2:mode==2?1:0;
+		if (!this.lockedFacing) {
+			y+=getHeight()/2;
+		}
+		if(this.isEnabled()) {
+			EnemyHealthBar.getPart(this.sequenceIndex, this.frameNo).drawFrame(g, x, y, (byte) facing);
+		}
+	}
+
+	public void release() {
+	}
+	public final short getFrameHeight() {
+		return 0;
+	}
+}

@@ -1,0 +1,300 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.scene.GameScene;
+import game.sprite.Sprite;
+import game.util.Random2;
+import ui2.OutlineText;
+
+public final class Monster extends Enemy {
+
+	public Monster(short id, String name, String desc, long maxHp, short maxMp,
+			short maxSp, short str, short mag, short vit, byte gender,
+			byte tier, byte portraitIndex, short statPoints, long moveSpeed,
+			byte knockbackResist, short statusResist, byte element,
+			short passiveId, short[] skillIds, short[] skillLevels) {
+		super(id, name, desc, maxHp, maxMp, maxSp, str, mag, vit, gender, tier,
+				portraitIndex, statPoints, moveSpeed, knockbackResist,
+				statusResist, element, passiveId, skillIds, skillLevels);
+	}
+
+	public final void spawn(byte spriteId, short centerX, short centerY,
+			short spawnX, short spawnY) {
+		super.spawn(spriteId, centerX, centerY, spawnX, spawnY);
+		// animation table
+		this.animFrames=new byte[][]{
+			{0,1},
+			{1,1},
+			{0,0},
+			{0,1},
+			{0,1},
+			{3,0},
+			{3,0},
+			{4,0},
+			{5,0},
+			{6,0},
+			{5,1},
+			{0,0},
+			{0,0},
+			{2,0},
+			{8,0},
+			{9,0},
+			{10,0}
+		};
+		this.setRanges((short) 50, (short) 100, (short) 400, (short) 200);
+		this.setAiParams(50, 0, 70, 10);
+		this.setAction((byte) 0);
+	}
+
+	public final void paint(Graphics g, int x, int y) {
+		if(!this.visible) return;
+		OutlineText.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height/2 - (OutlineText.fontHeight<<1), 17);
+		int y2=y+this.getHeight()/2;
+		int facing=0;
+		if(this.mode==4)
+			facing=2;
+		EnemyHealthBar pr=EnemyHealthBar.getPart(this.sequenceIndex, this.frameNo);
+		pr.drawFrame(g, x, y2, (byte) facing);
+	}
+
+	public final void release() {
+		super.release();
+	}
+
+	private void handleCommand(int cmdId) {
+		switch(cmdId) {
+		case 1:
+			this.setState((byte) 13);
+			break;
+		case 2:
+			if(this.getMoveType()!=5) {
+				this.resetTimers();
+				this.setState((byte) 14);
+			}else {
+				int ran=Random2.nextInt(0, 100);
+				if(ran>0 && ran<50) {
+					this.strike();
+				}else {
+					this.checkStuck();
+				}
+			}
+			break;
+		case 3:
+			if(this.getMoveType()!=5) {
+				this.resetTimers();
+				this.setState((byte) 16);
+			}else {
+				int ran=Random2.nextInt(0, 100);
+				if(ran>0 && ran<50) {
+					this.strike();
+				}else {
+					this.checkStuck();
+				}
+			}
+			break;
+		}
+		this.faceTarget();
+	}
+
+	public final void setState(byte next) {
+		if (target == null) {
+			target = GameScene.refreshData().moveCursorGrid();
+		}
+		super.setState(next);
+		switch(next) {
+		case 0:
+			this.aiState=0;
+			this.setBusy(false);
+			break;
+		}
+	}
+
+	public final void updateState(int t) {
+		switch(getState()) {
+		case 5:
+			this.active=false;
+        	this.velocity=0;
+        	if(this.isFinished()) {
+        		this.setState(this.getPendingState());
+        		if(this.getState()==7) {
+	        		this.active=true;
+	        		this.velocity=-4;
+	        		this.counter=0;
+	        		this.persistent=true;
+        		}else {
+        			this.setState((byte) 0);
+        		}
+        	}
+			break;
+        case 4:
+        	if(!persistent) {
+        		this.setState((byte) 12);
+        	}
+        	break;   
+        case 6:
+        	if(this.isFinished()) {
+        		this.setState((byte) 7);
+        	}
+        	break;   
+        case 7:
+        	if(!persistent) {
+        		this.setState((byte) 8);
+        	}
+        	break;   
+        case 8:
+        	if(velocity>0) {
+        		velocity-=2;
+        		if (velocity<0) {
+        			velocity=0;
+        			active = false;
+        		}
+        	}else if (velocity<0) {
+        		velocity+=2;
+        		if (velocity>0) {
+        			velocity=0;
+        			active = false;
+        		}
+        	}else {
+        		active = false;
+        		velocity=0;
+        	}
+        	if(this.isFinished()) {
+        		velocity = 0;
+        		active = false;
+				if(this.getHealthValue() <= 0) {
+	        		this.setState((byte) 10);
+	        		this.onDeath();
+				}else{
+					this.setState((byte) 9);
+					this.resetTimers();
+				}
+        	}
+        	break;   
+        case 9:
+        	if(this.isFinished()) {
+        		this.resetTimers();
+        		this.handleCommand(3);
+        	}
+        	break;   
+        case 12:
+        	if(this.isFinished()) {
+        		this.setState((byte) 0);
+        	}
+        	break;
+        case 13:
+        	if(this.getFrameNo()==1 && !this.frameStarted) {
+        		InputState.getInstance().scene.queueEvent(0,-5);	
+        	}
+        	if(this.isFinished()) {
+        		this.setState((byte) 0);
+        		this.tickCounter=0;
+        	}
+        	break;   
+        case 14:
+        	if(this.isFinished()) {
+        		this.setState((byte) 15);
+				active = true;
+				velocity=15;
+        	}
+        	break;   
+        case 15:
+        	velocity-=2;
+        	if(this.isFinished()) {
+        		active = false;
+        		this.setState((byte) 0);
+				velocity=0;
+        		this.tickCounter=0;
+        	}
+        	break;
+        case 16:
+        	if(this.isFinished()) {
+        		this.setState((byte) 0);
+        	}
+        	break;
+        case 1:
+        	if((this.getFrameNo() == 1 || this.getFrameNo() == 3) && !this.frameStarted) {
+        		InputState.getInstance().scene.queueEvent(0,1);
+        	}
+        	break;   
+        case 10:
+        	this.blinkTimer+=t;
+        	this.lifeTimer+=t;
+        	if(this.blinkTimer>=100) {
+        		this.blinkTimer=0;
+	            this.visible = !this.visible;
+        	}
+        	if(this.lifeTimer>1000) {
+        		this.visible = false;
+        		this.setState((byte) 11);
+        	}
+        	break;   
+		}
+        if(this.persistent && this.counter>0) {
+        	if(this.getState()==0 || this.getState()==1) {
+        		this.setState((byte) 4);
+        	}
+        }
+		if(this.getState()!=10 && this.getState()!=11) {
+	        if(this.getSubState()==2) {
+	        	this.blinkTimer+=t;
+	        	if(this.blinkTimer>=100) {
+	        		this.blinkTimer=0;
+		            this.visible = !this.visible;
+	        	}
+	        }else {
+	        	this.blinkTimer=0;
+	            this.visible = true;
+	        }
+        } 
+	}
+
+	public final void thinkTick(int t) {
+		switch(this.aiState) {
+		case 1:
+			this.turnToTarget();
+			break;
+		case 2:
+			this.checkStuck();
+			break;
+		case 3:
+			this.resumeMove();
+			break;
+		case 4:
+			this.chaseTarget();
+			break;
+		}
+		if(this.tickCounter<1000) {
+			return;
+		}
+		tickCounter=0;
+		if (this.isTargetWithin((Sprite) target, 50, 200)) {
+			int ran=Random2.nextInt(0, 100);
+			if(ran<=0 || ran>=20) {
+				this.setAction((byte) 0);
+				this.faceTarget();
+				return;
+			}
+			this.handleCommand(2);
+		}else if (this.isTargetWithin((Sprite) target, 100, 200)) {
+			int ran=Random2.nextInt(0, 100);
+			if(ran<=0 || ran>=30) {
+				this.turnToTarget();
+				return;
+			}
+			this.handleCommand(1);
+		}
+		else if (this.isTargetWithin((Sprite) target, 180, 200)) {
+			int ran=Random2.nextInt(0, 100);
+			if(ran<=0 || ran>=50) {
+				this.startIdle();
+				return;
+			}
+			this.handleCommand(2);
+		}
+		else {
+			this.startIdle();
+		}
+	}
+	
+}

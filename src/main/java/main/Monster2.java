@@ -1,0 +1,704 @@
+package main;
+
+import app.splash.SmsSendScreen;
+import game.collision.Collision;
+import game.sprite.AnimatedSprite;
+import game.sprite.Sprite;
+import game.util.Random2;
+import javax.microedition.lcdui.Graphics;
+import game.scene.GameScene;
+import ui2.OutlineText;
+
+public class Monster2 extends Character {
+
+	protected short attackRangeX;
+	private int retreatAfterAttackChance;
+
+	protected short leashRange;
+
+	protected short zoneRadius;
+	protected short attackRangeY;
+	protected short chaseRange;
+
+	protected short spawnX;
+
+	protected short spawnY;
+
+	protected byte aiState;
+
+	PlayerCharacter target;
+
+	protected int attackPower;
+
+	protected int retreatChance;
+	private Actor hitEffect;
+
+	private long tickTimer;
+	CompanionActor companion;
+	int tickCounter;
+	
+	public Monster2(final byte type, final boolean flag, final short x, final short y, final short width,
+	        final short height, final short frameWidth, final short frameHeight) {
+		super(type, flag, x, y, width, height, frameWidth, frameHeight);
+	}
+
+	public Monster2(final short id, final String name, final String description, final long maxHealth,
+	        final short attack, final short defense, final short speed, final short width, final short height,
+	        final byte level, final byte rank, final byte type, final short experience, final long gold,
+	        final byte dropType, final short range, final byte bonus, final short mass, final short[] drops,
+	        final short[] dropRates) {
+		super(id, name, description, maxHealth, attack, defense, speed, width, height, level, rank, type, experience,
+		        gold, dropType, range, bonus, mass, drops, dropRates);
+	}
+
+	public void spawn(final byte direction, final short x, final short y, final short areaWidth,
+	        final short areaHeight) {
+		spawnX = x;
+		spawnY = y;
+		setAggroParams((short) 60, (short) 5, (short) 150, (short) 120);
+		if (variant == 2) {
+			setAggroParams((short) 150, (short) 5, (short) 240, (short) 200);
+		}
+		if (variant == 4) {
+			setAggroParams((short) 150, (short) 5, (short) 240, (short) 200);
+		}
+		if (variant == 2) {
+			setAttackParams(50, 0, 50, 50);
+		} else if (variant == 3) {
+			setAttackParams(50, 0, 50, 25);
+		} else {
+			setAttackParams(50, 0, 50, 60);
+		}
+		if (variant == 4) {
+			animFrames = (new byte[][] { { 0, 1 }, { 1, 1 }, { 0, 0 }, { 0, 0 }, { 0, 1 }, { 3, 0 }, { 7, 0 },
+			        { 4, 1 }, { 5, 0 }, { 6, 0 }, { 9, 0 }, { 0, 0 }, { 0, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 },
+			        { 2, 0 }, { 0, 1 }, { 0, 1 }, { 8, 0 } });
+		} else {
+			animFrames = (new byte[][] { { 0, 1 }, { 1, 1 }, { 0, 0 }, { 0, 0 }, { 0, 1 }, { 3, 0 }, { 7, 0 },
+			        { 4, 1 }, { 5, 0 }, { 6, 0 }, { 5, 1 }, { 0, 0 }, { 0, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 },
+			        { 2, 0 } });
+		}
+		offsetTable = (new short[][][] { (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null,
+		        (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null,
+		        (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null,
+		        (short[][]) null, (short[][]) null, (short[][]) null });
+		setGroup((byte) 2);
+		super.spawn(direction, x, y, areaWidth, areaHeight);
+		if (rank == 3) {
+			effectCopy = new ScheduledTask(this, rank, 5000, 2000, 10);
+		} else if (rank >= 0 && rank <= 7) {
+			effectCopy = new ScheduledTask(this, rank, 5000, 0, 0);
+		}
+		if (variant == 2) {
+			createCompanion((byte) 8);
+		}
+		onAction(direction);
+		startAttack();
+	}
+
+	public final void createCompanion(final byte effectType) {
+		companion = new CompanionActor(this, false, true, (short) 240);
+		companion.setEffect(effectType, (byte) 0);
+		companion.setSprite(SpriteBank.getEffectSprite(effectType, (byte) 0));
+		companion.setContainer(getContainer());
+		companion.setPaused(false);
+		companion.setEnabled(false);
+		companion.lockedFacing = false;
+		companion.setGroup((byte) 2);
+	}
+
+	public final void setDirection2(final byte direction) {
+		super.setDirection2(direction);
+	}
+
+	public final void setAction(final byte state) {
+		aiState = state;
+		setDirection((byte) 0);
+	}
+
+	public final void onDeath() {
+		if (SmsSendScreen.bonusEnabled) {
+			target.onTick(getExperience() << 1);
+		} else {
+			target.onTick(getExperience());
+		}
+
+
+		final Monster2 monster2 = this;
+		final int i = Random2.nextInt(0, 100);
+
+		// each drop owns a slice of the 0..100 roll, sized by its rate
+		for (int l = 0, threshold = 0; l < monster2.statsLow.length; threshold += monster2.statsHigh[l], l++) {
+			if (i > threshold && i < threshold + monster2.statsHigh[l]) {
+				GameScene.refreshData().dropItem(monster2.statsLow[l], monster2.getCenterX(), monster2.getCenterY(),
+				        monster2.layer, true);
+			}
+		}
+
+		target.addGold(mass);
+		if (getHealthValue() <= 0L) {
+			target.onKill(this);
+		}
+	}
+
+	public void paint(final Graphics g, final int i, final int j) {
+		super.paint(g, i, j);
+		if (!visible3) {
+			return;
+		}
+		if (isSelectable()) {
+			return;
+		}
+
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0xff0000);
+		g.fillRect(i - 20, j - height / 2, (int) (40L * getHealthValue() / getMaxHealthValue()), 5);
+		g.setColor(0);
+		g.drawRect(i - 20, j - height / 2, 40, 5);
+		g.setColor(0);
+		OutlineText.drawOutlinedString(g, name, 16777215, 0, i, (j - height / 2) - OutlineText.fontHeight,
+				Graphics.TOP | Graphics.HCENTER);
+	}
+
+	public void tick(final int i) {
+		if (GameScene.refreshData().getQuantity() > 0 || GameScene.refreshData().isShaking()) {
+			return;
+		}
+		if (target == null) {
+			target = InputState.getInstance().scene.initScenes();
+		}
+		switch (getDirection()) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			thinkTick(i);
+			break;
+
+		case 11:
+			tickTimer += i;
+			if (tickTimer >= 90000L) {
+				tickTimer = 0L;
+				reset();
+				setPosition(spawnX, spawnY, getLayer());
+				setAction((byte) 0);
+			}
+			break;
+		}
+		tickCompanion(i);
+	}
+
+	public final void setAttackParams(final int i, final int j, final int k, final int l) {
+		attackPower = i;
+		retreatAfterAttackChance = k;
+		retreatChance = l;
+	}
+
+	public final void setAggroParams(final short rangeX, final short rangeY, final short leash, final short chase) {
+		attackRangeX = rangeX;
+		attackRangeY = rangeY;
+		leashRange = leash;
+		chaseRange = chase;
+	}
+
+	public void thinkTick(final int i) {
+		switch (aiState) {
+		case 1:
+			turnToTarget();
+			break;
+
+		case 2:
+			final Monster2 monster2 = this;
+			monster2.checkStuck();
+			break;
+
+		case 3:
+			resumeMove();
+			break;
+
+		case 4:
+			chaseTarget();
+			break;
+		}
+
+		tickCounter += i;
+		if (tickCounter >= 1000) {
+			tickCounter = 0;
+			if (isTargetInRange(target)) {
+				int j = 0;
+				if ((j = Random2.nextInt(0, 100)) > 0 && j < attackPower) {
+					strike();
+				} else {
+					if (j > 50 && j < 70) {
+						startRetreat();
+					} else {
+						setAction((byte) 0);
+						faceTarget();
+					}
+				}
+			} else if (Math.abs(target.getCenterX() - getCenterX()) > leashRange || target.getCenterY() != getCenterY()) {
+				int k = 0;
+				if ((k = Random2.nextInt(0, 100)) > 0 && k < retreatChance) {
+					startAttack();
+				} else {
+					setAction((byte) 0);
+				}
+			} else {
+				startIdle();
+			}
+		}
+	}
+
+	public final void faceTarget() {
+		if (target.getCenterX() < getCenterX()) {
+			onAction((byte) 3);
+		} else {
+			onAction((byte) 4);
+		}
+	}
+
+	public final void startAttack() {
+		setAction((byte) 3);
+		if (getMode() == 0) {
+			onAction((byte) 3);
+		}
+		setFacing(getMode());
+	}
+
+	public final void startIdle() {
+		setAction((byte) 1);
+		turnToTarget();
+	}
+
+	public void strike() {
+		if (variant == 2 && companion.active) {
+			return;
+		}
+		faceTarget();
+		if (variant == 4) {
+			setDirection((byte) 20);
+		} else {
+			setDirection((byte) 13);
+		}
+		moving = false;
+		velocityX = 0;
+	}
+
+	public void resumeMove() {
+
+		checkStuck();
+	}
+
+	public final void startRecover() {
+		setFacing(getMode());
+		aiState = 4;
+	}
+
+	public void chaseTarget() {
+
+		if (waiting) {
+			if (checkStuck()) {
+				return;
+			}
+			if (Math.abs(target.getCenterX() - getCenterX()) > leashRange) {
+				turnToTarget();
+				return;
+			}
+			setFacing(getMode());
+		} else if (Math.abs(target.getCenterX() - getCenterX()) > attackRangeX) {
+			if (getMode() == 4) {
+				setFacing(3);
+			} else {
+				setFacing(4);
+			}
+		} else {
+			setFacing(getMode());
+		}
+
+	}
+
+	public final void turnToTarget() {
+		if (target.getCenterX() < getCenterX()) {
+			setFacing(3);
+		} else if (target.getCenterX() > getCenterX()) {
+			setFacing(4);
+		}
+	}
+
+	private short lastCenterX;
+
+	public boolean checkStuck() {
+		final boolean flag = canMoveBy() || getCenterX() == lastCenterX;
+		if (flag) {
+			if (getMode() == 3) {
+				setFacing(4);
+			} else if (getMode() == 4) {
+				setFacing(3);
+			}
+		}
+		lastCenterX = getCenterX();
+		return flag;
+	}
+
+	public final void startRetreat() {
+		aiState = 2;
+		if (target.getCenterX() > getCenterX()) {
+			setFacing(3);
+		} else if (target.getCenterX() < getCenterX()) {
+			setFacing(4);
+		}
+	}
+
+	public final boolean isTargetInRange(final Sprite sprite) {
+		return Math.abs(sprite.getCenterX() - getCenterX()) <= attackRangeX
+		        && Math.abs(sprite.getCenterY() - getCenterY()) <= attackRangeY;
+	}
+
+	public final boolean isTargetWithin(final Sprite sprite, final int i, final int j) {
+		return Math.abs(sprite.getCenterX() - getCenterX()) <= i && Math.abs(sprite.getCenterY() - getCenterY()) <= 200;
+	}
+
+	public void updateState(final int i) {
+		if (variant == 4) {
+			switch (getDirection()) {
+			case 13:
+				moving = true;
+				if (isAnimationFinished()) {
+					setDirection((byte) 0);
+					int j = 0;
+					if ((j = Random2.nextInt(0, 100)) > 0 && j < retreatAfterAttackChance) {
+						startRetreat();
+					}
+				}
+				break;
+
+			case 20:
+				if (isAnimationFinished()) {
+					setDirection((byte) 13);
+					velocityX = (short) (3 * speed);
+					expireEffects(getMode());
+					moving = true;
+				}
+				break;
+			}
+		} else if (variant == 2) {
+			switch (getDirection()) {
+			case 13:
+				if (isAnimationFinished()) {
+					setDirection((byte) 0);
+					pounce();
+					int k = 0;
+					if ((k = Random2.nextInt(0, 100)) > 0 && k < retreatAfterAttackChance) {
+						startRetreat();
+					}
+				}
+				break;
+			}
+		} else {
+			switch (getDirection()) {
+			case 13:
+				if (isAnimationFinished()) {
+					setDirection((byte) 0);
+					int l = 0;
+					if ((l = Random2.nextInt(0, 100)) > 0 && l < retreatAfterAttackChance) {
+						startRetreat();
+					}
+				}
+				break;
+			}
+		}
+		super.updateState(i);
+	}
+
+	public void release() {
+		super.release();
+		final Monster2 monster2 = this;
+		if (companion != null) {
+			monster2.companion.stop();
+		}
+		releaseCompanion();
+		if (hitEffect != null) {
+			hitEffect.release();
+			hitEffect = null;
+		}
+		target = null;
+	}
+
+	public void onHitBy(final Character character, final int i, final int j) {
+		if (isLocked()) {
+			return;
+		}
+		if (character.getCenterX() < getCenterX()) {
+			pendingMoveX -= i;
+		} else {
+			pendingMoveX += i;
+		}
+
+		pendingMoveY = (short) pendingMoveY;
+		if (getHealthValue() > 0L) {
+			if (getDirection() != 7 && getPendingState() != 7) {
+				setDirection((byte) 5);
+			} else {
+				setDirection((byte) 5);
+				setPendingState((byte) 7);
+			}
+		} else {
+			setDirection((byte) 5);
+			setPendingState((byte) 7);
+		}
+		velocityX = 0;
+		velocityY = 0;
+		moving = false;
+	}
+
+	public void knockBack(final int i, final int j, final byte direction) {
+		if (isLocked()) {
+			return;
+		}
+		setDirection(direction);
+		moving = true;
+		velocityX = (short) i;
+		velocityY = (short) j;
+		knockedBack = true;
+		if (getHealthValue() <= 0L) {
+			setPendingState((byte) 7);
+		}
+	}
+
+	public void collide(final Collision collision) {
+		final Character character = (Character) collision.getSprite();
+		if (collision.getStep() == 0) {
+			switch (character.getDirection()) {
+			case 13:
+				acquireEffect();
+
+				onHitBy(character, -1, 0);
+				awardScore(80);
+				break;
+
+			case 14:
+				acquireEffect();
+
+				onHitBy(character, -1, 0);
+				awardScore(50);
+				break;
+			}
+			hitEffect.turnTo(character.getMode());
+			return;
+		}
+		int i = 0;
+		int j = 0;
+		j = character.getDamageRoll();
+		i = j + Random2.between(-j / 10, j / 10);
+		int critRoll = 0;
+		int hitStrength;
+		if ((critRoll = Random2.between(0, 1000)) > 0 && critRoll < 100 + character.getDefenseValue()) {
+			hitStrength = 4;
+			i += i * character.getResistanceValue() / 1000;
+			final Monster2 monster2 = this;
+			super.takeDamage((byte) 2, i, character);
+		} else {
+			hitStrength = 1;
+			final Monster2 monster2 = this;
+			super.takeDamage((byte) 0, i, character);
+		}
+		if (character != this) {
+			if (character.getCenterX() < getCenterX()) {
+				onAction((byte) 3);
+			} else {
+				onAction((byte) 4);
+			}
+		}
+		if (collision.getStep() == 1) {
+			switch (character.getDirection()) {
+			case 15:
+				acquireEffect();
+
+				knockBack(-1, -18, (byte) 7);
+				InputState.getInstance().scene.setPointer(0, hitStrength);
+				awardScore(50);
+				break;
+
+			case 16:
+				hitEffect.setFrame(0);
+				acquireEffect();
+
+				if (!character.knockedBack) {
+					knockBack(-2, -10, (byte) 6);
+				} else {
+					onHitBy(character, -6, 0);
+				}
+				InputState.getInstance().scene.setPointer(0, hitStrength << 1);
+				awardScore(80);
+				break;
+
+			case 17:
+				hitEffect.setFrame(0);
+				acquireEffect();
+
+				knockBack(-4, -16, (byte) 6);
+				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				awardScore(120);
+				break;
+
+			case 22:
+				hitEffect.setFrame(0);
+				acquireEffect();
+
+				knockBack(0, -9, (byte) 6);
+				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				awardScore(150);
+				break;
+
+			case 23:
+				hitEffect.setFrame(0);
+				acquireEffect();
+
+				knockBack(0, -4, (byte) 5);
+				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				break;
+
+			case 29:
+				hitEffect.setFrame(0);
+				acquireEffect();
+
+				knockBack(0, -8, (byte) 6);
+				InputState.getInstance().scene.setPointer(0, hitStrength);
+				break;
+
+			case 13:
+				onHitBy(character, -1, 0);
+				InputState.getInstance().scene.setPointer(hitStrength, 0);
+				break;
+
+			case 14:
+				onHitBy(character, -1, 0);
+				InputState.getInstance().scene.setPointer(hitStrength, 0);
+				break;
+			}
+		} else if (collision.getStep() == 5) {
+			switch (character.getDirection()) {
+			case 23:
+				hitEffect.setFrame(0);
+				acquireEffect();
+
+				knockBack(-14, -6, (byte) 6);
+				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				awardScore(100);
+				break;
+			}
+		} else if (collision.getStep() == 2) {
+			knockBack(-4, -16, (byte) 6);
+
+			hitEffect.setFrame(0);
+			acquireEffect();
+
+			applyEffect((byte) 2, 500, 0, 0);
+			InputState.getInstance().scene.setPointer(0, 1);
+			awardScore(70);
+		}
+		hitEffect.turnTo(character.getMode());
+		if (collision.getStep() == 1 && character.getDirection() == 29) {
+			final byte facing = (byte) Random2.between(3, 4);
+			hitEffect.turnTo(facing);
+		}
+	}
+
+	public final void hitWith(final Sprite sprite, final int i) {
+		if (sprite instanceof PlayerCharacter) {
+			final PlayerCharacter player = (PlayerCharacter) sprite;
+			if (player.canAct()) {
+				Collision collision;
+				if (i == 1) {
+					InputState.getInstance().scene.setPointer(0, 1);
+					collision = new Collision((short) 0, (Sprite) null, this);
+					if (rage < 200) {
+						rage += 20;
+					}
+				} else {
+					collision = new Collision((short) 0, (Sprite) null, this);
+					if (rage < 200) {
+						rage += 20;
+					}
+				}
+				if (Random2.nextInt(0, 100) < bonus) {
+					player.addEffect(effectCopy);
+				}
+
+				sprite.collide(collision);
+			}
+		}
+	}
+
+	public final void init() {
+		hitEffect = new Actor(this, false, false);
+		hitEffect.setSprite(SpriteBank.getEffectSprite((byte) 4, (byte) 0));
+		hitEffect.setContainer(getContainer());
+		hitEffect.setPaused(false);
+		hitEffect.setEnabled(false);
+		hitEffect.lockedFacing = true;
+	}
+
+	public final void acquireEffect() {
+		Actor actor = null;
+		if ((actor = GameScene.refreshData().getEffectPool().obtain()) != null) {
+			final Monster2 monster2 = this;
+			final Actor effect = actor;
+			actor.owner = monster2;
+			actor.setContainer(getContainer());
+			if (GameScene.refreshData().getPlayerInfo().getEquippedWeapon() != null) {
+				actor.setFrame(GameScene.refreshData().getPlayerInfo().getEquippedWeapon().getEffectFrame());
+				return;
+			}
+			actor.setFrame(0);
+		}
+	}
+
+	public final void takeDamage(final byte type, final int amount, final AnimatedSprite source) {
+		super.takeDamage(type, amount, source);
+	}
+
+	public final void pounce() {
+		companion.setFrame(0);
+		if (getMode() == 4) {
+			companion.velocityX = 5;
+		} else {
+			companion.velocityX = -5;
+		}
+		companion.turnTo(getMode());
+	}
+
+	public final void releaseCompanion() {
+		if (companion != null) {
+			companion.release();
+			companion = null;
+		}
+	}
+
+	public final void tickCompanion(final int i) {
+		if (companion == null) {
+			return;
+		}
+		if (companion.active) {
+			companion.tick(i);
+		}
+	}
+
+	public final void awardScore(final int i) {
+		if (isLocked()) {
+			return;
+		}
+		GameScene.refreshData().addScore(i);
+	}
+
+	public final void paintOutline(final Graphics graphics, final int i, final int j, final int k, final int l) {
+		if (state == 11) {
+			return;
+		}
+		final int x = i + (getCenterX() + getWidth() / 2) / k;
+		final int y = j + (getCenterY() + getHeight() / 2) / l;
+		graphics.setColor(255);
+		graphics.fillArc(x - 5, y - 5, 5, 5, 0, 360);
+	}
+
+}

@@ -1,0 +1,126 @@
+package main;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+
+import javax.microedition.rms.RecordStore;
+
+import app.splash.SmsSendScreen;
+import game.scene.GameScene;
+import unnamed.Static;
+
+public final class SaveStorage {
+    private static boolean[] saveFlags;
+
+    private static String[] saveTimes;
+    private static byte[] savedKinds;
+    private static byte[] savedStages;
+
+    public static boolean isSaveEmpty() {
+        boolean isEmpty = false;
+        try {
+            final RecordStore rs = lib.RecordStore.apenRecordStore("HD", true);
+            if (rs.getNumRecords() == 0) {
+                isEmpty = true;
+            }
+            rs.closeRecordStore();
+        }
+        catch (Exception e) {
+            isEmpty = true;
+            e.printStackTrace();
+        }
+        return isEmpty;
+    }
+
+    public static boolean loadGame(final int saveIndex) {
+        try {
+            final RecordStore rs = lib.RecordStore.apenRecordStore("HD", true);
+            final byte[] data = rs.getRecord(1);
+            final ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            final DataInputStream dis = new DataInputStream(bais);
+            SaveStorage.saveFlags[0] = dis.readBoolean();
+            if (SaveStorage.saveFlags[0]) {
+                SaveStorage.saveTimes[0] = dis.readUTF();
+                SaveStorage.savedKinds[0] = dis.readByte();
+                SaveStorage.savedStages[0] = dis.readByte();
+                GameScene.getPlayer().getReputation().load(dis);
+                SmsSendScreen.bonusEnabled = dis.readBoolean();
+                SmsSendScreen.itemBought = dis.readBoolean();
+            }
+            dis.close();
+            bais.close();
+            rs.closeRecordStore();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        return SaveStorage.saveFlags[0];
+    }
+
+    public static void saveGame(final int saveIndex) {
+        try {
+            final RecordStore rs = lib.RecordStore.apenRecordStore("HD", true);
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final DataOutputStream dos = new DataOutputStream(baos);
+            SaveStorage.saveFlags[0] = true;
+            dos.writeBoolean(SaveStorage.saveFlags[0]);
+            final String[] saveTimes = SaveStorage.saveTimes;
+            final Calendar now = Calendar.getInstance();
+            final int hour = now.get(10);
+            final int minute = now.get(12);
+            final int second = now.get(13);
+            final int amPm = now.get(9);
+            final int hour2 = (amPm == 1) ? (hour + 12) : hour;
+            final StringBuffer buffer = new StringBuffer();
+            buffer.append((hour2 < 10) ? "0" : "").append(hour2).append(":");
+            buffer.append((minute < 10) ? "0" : "").append(minute).append(":");
+            buffer.append((second < 10) ? "0" : "").append(second);
+            saveTimes[0] = buffer.toString();
+            dos.writeUTF(SaveStorage.saveTimes[0]);
+            SaveStorage.savedKinds[0] = GameScene.getPlayer().getKind();
+            dos.writeByte(SaveStorage.savedKinds[0]);
+            SaveStorage.savedStages[0] = GameScene.getPlayer().getStage();
+            dos.writeByte(SaveStorage.savedStages[0]);
+            GameScene.getPlayer().getReputation().save(dos);
+            dos.writeBoolean(SmsSendScreen.bonusEnabled);
+            dos.writeBoolean(SmsSendScreen.itemBought);
+            final byte[] data = baos.toByteArray();
+            if (rs.getNumRecords() == 0) {
+                for (int i = 0; i <= 0; ++i) {
+                    rs.addRecord(data, 0, data.length);
+                }
+            }
+            else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+            dos.close();
+            baos.close();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static {
+        Static.regClass(25);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        SaveStorage.saveFlags = new boolean[] { false, false, false };
+        SaveStorage.saveTimes = new String[] { "", "", "" };
+        SaveStorage.savedKinds = new byte[] { -1, -1, -1 };
+        SaveStorage.savedStages = new byte[] { -1, -1, -1 };
+    }
+
+    public static void clears() {
+        SaveStorage.saveFlags = null;
+        SaveStorage.saveTimes = null;
+        SaveStorage.savedKinds = null;
+        SaveStorage.savedStages = null;
+    }
+}

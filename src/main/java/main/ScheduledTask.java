@@ -1,0 +1,124 @@
+package main;
+
+/**
+ * Hieu ung co thoi han gan len mot nhan vat; kind = 3 gay sat thuong dinh ky.
+ */
+public final class ScheduledTask {
+    Combatant owner;
+    byte kind;
+    int remaining;
+    int total;
+    int threshold;
+    int target;
+    int extra;
+    private int elapsed;
+    private TaskHandler handler;
+
+    public ScheduledTask(final Combatant attacker, final byte type, final int duration, final int threshold, final int magnitude) {
+        this.kind = 0;
+        this.remaining = 0;
+        this.total = 0;
+        this.elapsed = 0;
+        this.owner = attacker;
+        this.kind = type;
+        this.remaining = duration;
+        this.threshold = threshold;
+        this.target = magnitude;
+        this.total = this.remaining;
+    }
+
+    public ScheduledTask(final ScheduledTask src) {
+        this.kind = 0;
+        this.remaining = 0;
+        this.total = 0;
+        this.elapsed = 0;
+        this.owner = src.owner;
+        this.kind = src.kind;
+        this.remaining = src.remaining;
+        this.threshold = src.threshold;
+        this.target = src.target;
+        this.total = this.remaining;
+        this.extra = src.extra;
+    }
+
+    public final boolean advance(final int dt) {
+        this.remaining -= dt;
+        switch (this.kind) {
+            case 3: {
+                this.elapsed += dt;
+                if (this.elapsed >= this.threshold) {
+                    this.owner.takeDamage((byte)1, this.target, this.owner);
+                    this.elapsed = 0;
+                    break;
+                }
+                break;
+            }
+        }
+        if ((this.remaining <= 0 || (this.owner.getHealthValue() <= 0L && this.owner.getDirection() == 10))) {
+            this.remaining = 0;
+            this.deactivate();
+            return true;
+        }
+        return false;
+    }
+
+    public final void setExtra(final int v) {
+        this.extra = v;
+    }
+
+    public final void dispose() {
+        this.owner = null;
+        if (this.handler != null) {
+            this.handler.dispose();
+            this.handler = null;
+        }
+    }
+
+    final void activate() {
+        (this.handler = new TaskHandler(this.owner, true, true)).owner = this;
+        this.handler.setAction(Packets.create((byte)2, (byte)0));
+        this.handler.setTarget(this.owner.getActors());
+        this.handler.setKind(this.kind);
+        switch (this.kind) {
+            case 0: {
+                this.owner.pushRange(this.target);
+                break;
+            }
+            case 1: {
+                this.owner.boostPower(this.target);
+                break;
+            }
+            case 6: {
+                this.owner.reducePower(this.extra);
+                break;
+            }
+        }
+    }
+
+    final void deactivate() {
+        switch (this.kind) {
+            case 0: {
+                this.owner.restoreRange();
+                break;
+            }
+            case 1: {
+                this.owner.restorePower();
+                break;
+            }
+            case 6: {
+                this.owner.restoreAll();
+                break;
+            }
+        }
+        this.handler.release();
+        this.dispose();
+    }
+
+    public final void attach() {
+        this.handler.setAction(Packets.create((byte)2, (byte)0));
+        this.handler.combatant = this.owner;
+        this.handler.setTarget(this.owner.getActors());
+        this.handler.owner = this;
+        this.owner.getActors().addActor(this.handler);
+    }
+}

@@ -1,0 +1,227 @@
+package main;
+
+import engine.core.kit.base.util.Random2;
+import game.scene.GameScene;
+import game.sprite.Sprite;
+
+public final class SimpleMonster extends Enemy {
+	
+	public SimpleMonster(short id, String n, String desc, long price, short hp, short range, short ch, short ps, short idx, byte act,
+						 byte grp, byte stunC, short stunD, long gd, byte st2, short dl,
+						 byte st3, short exp, short[] shopS, short[] conf) {
+		super(id, n, desc, price, hp, range, ch, ps, idx, act, grp,
+              stunC, stunD, gd, st2, dl, st3, exp, shopS, conf);
+	}
+
+	public final void spawn(byte layer, short x, short y, short w, short h) {
+		super.spawn(layer, x, y, w, h);
+		this.animFrames = new byte[][]{
+			{0,1},{1,1},{0,0},{0,1},{0,1},{3,0},{3,0},{4,0},{5,0},{6,0},
+			{5,1},{0,0},{0,0},{2,0},{8,0}};
+		this.setAggroParams((short) 50, (short) 100, (short) 400, (short) 200);
+		this.setAttackParams(50, 0, 70, 10);
+		this.setAction((byte) 0);
+	}
+
+	public final void release() {
+		super.release();
+	}
+
+	private void chooseAction(int roll) {
+		if (roll == 1) {
+			this.setDirection((byte) 13);
+		} else if (roll == 2) {
+			if (this.getLongEffectType() != 5) {
+				this.lock();
+				this.setDirection((byte) 14);
+			} else {
+				int node = Random2.nextInt(0, 100);
+				if (node <= 0 || node >= 50) {
+					this.checkStuck();
+				} else {
+					this.strike();
+				}
+			}
+		}
+		this.endChoice();
+	}
+
+	public final void setDirection(byte d) {
+		if (this.target == null) {
+			this.target = GameScene.refreshData().getHero();
+		}
+		super.setDirection(d);
+		if (d == 0) {
+			this.aiState = 0;
+			this.unlock(false);
+		}
+	}
+
+	public final void updateState(int dt) {
+		switch (this.getDirection()) {
+			case 1:
+				if ((this.getFrameNo() == 1 || this.getFrameNo() == 3) && !this.frameStarted) {
+					InputState.getInstance().scene.sendEvent(0, 1);
+				}
+				break;
+			case 4:
+				if (!this.persistent) this.setDirection((byte) 12);
+				break;
+			case 5:
+				this.active = false;
+				this.velocity = 0;
+				if (this.isFinished()) {
+					this.setDirection(this.getPendingState());
+					if (this.getDirection() == 7) {
+						this.active = true;
+						this.velocity = -4;
+						this.counter = 0;
+						this.persistent = true;
+					} else {
+						this.setDirection((byte) 0);
+					}
+				}
+				break;
+			case 6:
+				if (this.isFinished()) this.setDirection((byte) 7);
+				break;
+			case 7:
+				if (!this.persistent) this.setDirection((byte) 8);
+				break;
+			case 8:
+				if (this.velocity > 0) {
+					this.velocity -= 2;
+					if (this.velocity < 0) {
+						this.velocity = 0;
+						this.active = false;
+					}
+				} else if (this.velocity < 0) {
+					this.velocity += 2;
+					if (this.velocity > 0) {
+						this.velocity = 0;
+						this.active = false;
+					}
+				} else {
+					this.active = false;
+					this.velocity = 0;
+				}
+				if (this.isFinished()) {
+					this.velocity = 0;
+					this.active = false;
+					if (this.getHealthValue() <= 0L) {
+						this.setDirection((byte) 10);
+						this.onDeath();
+					} else {
+						this.setDirection((byte) 9);
+						this.lock();
+					}
+				}
+				break;
+			case 9:
+				if (this.isFinished()) {
+					this.lock();
+					this.chooseAction(2);
+				}
+				break;
+			case 10:
+				this.frameTimer2 += dt;
+				this.deathTimer += dt;
+				if (this.frameTimer2 >= 100) {
+					this.frameTimer2 = 0;
+					this.visible3 = !this.visible3;
+				}
+				if (this.deathTimer > 1000) {
+					this.visible3 = false;
+					this.setDirection((byte) 11);
+				}
+				break;
+			case 12:
+				if (this.isFinished()) this.setDirection((byte) 0);
+				break;
+			case 13:
+				if (this.getFrameNo() == 4 && !this.frameStarted) {
+					InputState.getInstance().scene.sendEvent(0, 1);
+				}
+				if (this.isFinished()) {
+					this.setDirection((byte) 0);
+					this.thinkTimer = 0;
+				}
+				break;
+			case 14:
+				if (this.getFrameNo() == 9 && !this.frameStarted) {
+					InputState.getInstance().scene.sendEvent(0, 2);
+				}
+				if (this.isFinished()) {
+					this.setDirection((byte) 0);
+					this.thinkTimer = 0;
+				}
+				break;
+			default:
+				break;
+		}
+		if (this.persistent && this.counter > 0
+			&& (this.getDirection() == 0 || this.getDirection() == 1)) {
+			this.setDirection((byte) 4);
+		}
+		if (this.getDirection() != 10 && this.getDirection() != 11) {
+			if (this.getMidEffectType() == 2) {
+				this.frameTimer2 += dt;
+				if (this.frameTimer2 >= 100) {
+					this.frameTimer2 = 0;
+					this.visible3 = !this.visible3;
+				}
+			} else {
+				this.frameTimer2 = 0;
+				this.visible3 = true;
+			}
+		}
+	}
+
+	public final void thinkTick(int dt) {
+		switch (this.aiState) {
+			case 1:
+				this.turnToTarget();
+				break;
+			case 2:
+				this.checkStuck();
+				break;
+			case 3:
+				this.resumeMove();
+				break;
+			case 4:
+				this.chaseTarget();
+				break;
+			default:
+				break;
+		}
+		if (this.thinkTimer >= 1000) {
+			this.thinkTimer = 0;
+			if (this.isTargetWithin((Sprite) this.target, 50, 200)) {
+				int node = Random2.nextInt(0, 100);
+				if (node <= 0 || node >= 50) {
+					this.startRetreat();
+				} else {
+					this.chooseAction(1);
+				}
+			} else if (this.isTargetWithin((Sprite) this.target, 100, 200)) {
+				int node = Random2.nextInt(0, 100);
+				if (node > 0 && node < 50) {
+					this.chooseAction(1);
+				} else if (node > 50 && node < 75) {
+					this.startRetreat();
+				} else {
+					this.startIdle();
+				}
+			} else if (this.isTargetWithin((Sprite) this.target, 180, 200)) {
+				int node = Random2.nextInt(0, 100);
+				if (node <= 0 || node >= 50) {
+					this.startIdle();
+				} else {
+					this.chooseAction(2);
+				}
+			} else {
+				this.startIdle();
+			}
+		}
+	}
+}

@@ -1,0 +1,259 @@
+package main;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.scene.GameScene;
+
+public class SpriteManager {
+
+    private GameScene game;
+    private Actor[] actors;
+    private DirectionalActor[] bullets;
+    private DamageNumbers[] items;
+
+    public SpriteManager(GameScene gs) {
+        game = gs;
+    }
+
+    public final void allocate() {
+        actors = new Actor[80];
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = new Actor(game.moveCursorGrid(), false, false);
+            actors[i].setSprites(SpriteBank.getEffectSprite((byte) 5, (byte) 0));
+            actors[i].setContainer(game.moveCursorGrid().getContainer());
+            actors[i].setPaused(false);
+            actors[i].setEnabled(false);
+            actors[i].active = true;
+        }
+        bullets = new DirectionalActor[320];
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i] = new DirectionalActor(game.moveCursorGrid(), false, true);
+            bullets[i].setSprites(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
+            bullets[i].setContainer(game.moveCursorGrid().getContainer());
+            bullets[i].setPaused(false);
+            bullets[i].setEnabled(false);
+            bullets[i].active = false;
+        }
+        items = new DamageNumbers[80];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new DamageNumbers();
+        }
+    }
+
+    public final void release() {
+        for (int i = 0; i < actors.length; i++) {
+            actors[i].release();
+            actors[i] = null;
+        }
+        actors = null;
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i].release();
+            bullets[i] = null;
+        }
+        bullets = null;
+        for (int i = 0; i < items.length; i++) {
+            items[i].release();
+            items[i] = null;
+        }
+        items = null;
+    }
+
+    public final Actor findFreeActor() {
+        for (int i = 0; i < actors.length; i++) {
+            if (!actors[i].visible) {
+                return actors[i];
+            }
+        }
+        return null;
+    }
+
+    public final DirectionalActor findFreeBullet() {
+        for (int i = 0; i < bullets.length; i++) {
+            if (!bullets[i].visible) {
+                return bullets[i];
+            }
+        }
+        return null;
+    }
+
+    public final DamageNumbers findFreeItem() {
+        for (int i = 0; i < items.length; i++) {
+            if (!items[i].active) {
+                return items[i];
+            }
+        }
+        return null;
+    }
+
+    public final void updateItems(int adt) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].active) {
+                items[i].tick();
+            }
+        }
+    }
+
+    public final void drawItems() {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].active) {
+                items[i].reset();
+            }
+        }
+    }
+
+    public SpriteManager() {
+    }
+
+    public static void drawClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        // move the target position according to the anchor flags
+        if (anchor != 0) {
+            if ((anchor & 32) != 0) {
+                y -= height;
+            }
+            if ((anchor & 8) != 0) {
+                x -= width;
+            }
+            if ((anchor & 1) != 0) {
+                x -= width / 2;
+            }
+            if ((anchor & 2) != 0) {
+                y -= height / 2;
+            }
+        }
+        int manipulation = 0;
+        int offsetX = 0;
+        int offsetY = 0;
+        switch (transform) {
+            case 0:
+                g.clipRect(x, y, width, height);
+                g.drawImage(image, x - srcX, y - srcY, 0);
+                g.setClip(clipX, clipY, clipW, clipH);
+                return;
+            case 1:
+                g.clipRect(x, y, width, height);
+                manipulation = 8372;
+                offsetX = srcX;
+                offsetY = image.getHeight() - (srcY + height);
+                break;
+            case 2:
+                g.clipRect(x, y, width, height);
+                manipulation = 8192;
+                offsetX = image.getWidth() - (srcX + width);
+                offsetY = srcY;
+                break;
+            case 3:
+                g.clipRect(x, y, width, height);
+                manipulation = 180;
+                offsetX = image.getWidth() - (srcX + width);
+                offsetY = image.getHeight() - (srcY + height);
+                break;
+            case 4:
+                g.clipRect(x, y, height, width);
+                manipulation = 8462;
+                offsetX = srcY;
+                offsetY = srcX;
+                break;
+            case 5:
+                g.clipRect(x, y, height, width);
+                manipulation = 270;
+                offsetX = image.getHeight() - (srcY + height);
+                offsetY = srcX;
+                break;
+            case 6:
+                g.clipRect(x, y, height, width);
+                manipulation = 90;
+                offsetX = srcY;
+                offsetY = image.getWidth() - (srcX + width);
+                break;
+            case 7:
+                g.clipRect(x, y, height, width);
+                manipulation = 8282;
+                offsetX = image.getHeight() - (srcY + height);
+                offsetY = image.getWidth() - (srcX + width);
+                break;
+            default:
+                break;
+        }
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        dg.drawImage(image, x - offsetX, y - offsetY, 0, manipulation);
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    public static Image loadImage(String path, int frameCount) {
+        if (frameCount == 0) {
+            try {
+                return Image.createImage(path);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        String p1 = path;
+        int index = path.indexOf(".png");
+        if (index < 0) {
+            path = new StringBuffer().append(path).append(".png").toString();
+        } else {
+            p1 = p1.substring(0, index);
+        }
+        String tablePath = new StringBuffer().append(p1).append(".table").toString();
+        byte[] imageData = readResource(path);
+        if (frameCount == -1) {
+            try {
+                return Image.createImage(imageData, 0, imageData.length);
+            } catch (Exception err) {
+                err.printStackTrace();
+                return null;
+            }
+        }
+        try {
+            byte[] tableData = readResource(tablePath);
+            return buildFrameImage(imageData, tableData, frameCount);
+        } catch (Exception err) {
+            return null;
+        }
+    }
+
+    public static Image buildFrameImage(byte[] imageData, byte[] frameTable, int frameIndex) {
+        int frameSize = (frameTable.length - 1) / frameTable[0];
+        // find the data of the PNG "PLTE" chunk and copy the selected palette into it
+        int paletteOffset = -1;
+        int pos = 0;
+        while (true) {
+            if (pos >= imageData.length) {
+                break;
+            }
+            if (imageData[pos] == 80 && imageData[pos + 1] == 76 && imageData[pos + 2] == 84 && imageData[pos + 3] == 69) {
+                paletteOffset = pos + 4;
+                break;
+            }
+            pos++;
+        }
+        for (int i = 0; i < frameSize; i++) {
+            imageData[paletteOffset + i] = frameTable[(frameSize * frameIndex) + i + 1];
+        }
+        return Image.createImage(imageData, 0, imageData.length);
+    }
+
+    public static byte[] readResource(String resPath) {
+        byte[] bytes;
+        try {
+            DataInputStream dis = new DataInputStream(resPath.getClass().getResourceAsStream(resPath));
+            bytes = new byte[dis.available()];
+            dis.read(bytes);
+            dis.close();
+        } catch (Exception e) {
+            bytes = null;
+        }
+        return bytes;
+    }
+}

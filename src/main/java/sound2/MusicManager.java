@@ -1,0 +1,93 @@
+package sound2;
+
+import unnamed.Static;
+
+public final class MusicManager
+{
+        private static MidiPlayer player;
+        public static boolean ready;
+        public static int currentSong;
+        
+
+        public static void loadSongs()
+        {
+                player = new MidiPlayer(4);
+                try
+                {
+                        player.loadSong(0, "/midi/main.mid");
+                        player.loadSong(1, "/midi/zhucheng.mid");
+                        player.loadSong(2, "/midi/1.mid");
+                        player.loadSong(3, "/midi/2.mid");
+                }
+                catch (Exception ex)
+                {
+                        ex.printStackTrace();
+                }
+        }
+
+        public static void play(int songIndex, boolean loop)
+        {
+                if (!ready)
+                {
+                        MusicManager.stop();
+                        return;
+                }
+                currentSong = songIndex;
+                try
+                {
+                        player.playSong(songIndex, -1);
+                }
+                catch (Exception ex) {}
+        }
+
+        public static void stop()
+        {
+                try
+                {
+                        player.stopPlayback();
+                }
+                catch (Exception ex)
+                {
+                        ex.printStackTrace();
+                }
+        }
+
+        public static void halt()
+        {
+                try
+                {
+                        player.stopPlayback();
+                }
+                catch (Exception ex)
+                {
+                        ex.printStackTrace();
+                }
+        }
+
+        public static void resetVolume(int volume)
+        {
+                try
+                {
+                        player.setVolume(100);
+                }
+                catch (Exception ex) {}
+        }
+
+        static
+        {
+                Static.regClass(14);
+                MusicManager.cinitclone();
+        }
+
+        public static void cinitclone()
+        {
+                ready = false;
+        }
+
+        public static void clears()
+        {
+                player = null;
+                ready = false;
+                currentSong = 0;
+        }
+}

@@ -1,0 +1,106 @@
+package ui2;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.sprite.LabelSprite;
+import main.PlayerCharacter;
+import main.SpriteBank;
+
+public final class BatterPanel extends Widget implements Scrollable {
+	PlayerCharacter game;
+	LabelSprite[] particles;
+	private ImageView fontSprite, bottomSprite;
+	private ProgressBar boxSprite;
+	int tick, count = 0, timer;
+	private int scrollOffset = 0, targetX = 0;
+	boolean active = false;
+
+	public BatterPanel(int x, int y, int w, int h, PlayerCharacter game) {
+		super(235, 106, 100, 100);
+		this.tick = 0;
+		this.timer = 0;
+		this.kind = 72;
+		this.game = game;
+		try {
+			Image bottomImg, fontImg;
+			fontImg = Image.createImage("/GameUIRes/Batter/font.png");
+			fontSprite = new ImageView(235 - fontImg.getWidth(), 106 - (fontImg.getHeight() << 1), fontImg.getWidth(), fontImg.getHeight());
+			fontSprite.image = fontImg;
+
+			bottomImg = Image.createImage("/GameUIRes/Batter/bottom.png");
+			targetX = 282;
+			bottomSprite = new ImageView(targetX, 106 - (bottomImg.getHeight() * 3) + 5, bottomImg.getWidth(),
+					bottomImg.getHeight());
+			bottomSprite.image = bottomImg;
+
+			Image boxImg1 = Image.createImage("/GameUIRes/Batter/box1.png");
+			Image boxImg2 = Image.createImage("/GameUIRes/Batter/box2.png");
+			boxSprite = new ProgressBar(235 - boxImg1.getWidth(), 106 - boxImg1.getHeight() * 5, boxImg1.getWidth(),
+					boxImg1.getHeight());
+			boxSprite.setBackground(boxImg1, 0xFFFFFFFF);
+			boxSprite.fillImage = boxImg2;
+			refreshBoxes();
+
+			particles = new LabelSprite[4];
+			for (int i = 0; i < 4; i++) {
+				particles[i] = new LabelSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0,
+						(short) 0);
+				particles[i].setState((byte) 0, (byte) 0);
+				particles[i].setSprite(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
+				particles[i].setFrame(0, false);
+				particles[i].setPosition(235 - (i + 1) * 23 + 10, 106);
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	public final void paint(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		bottomSprite.paint(g);
+		if (game.comboTimer > 0 && scrollOffset <= -bottomSprite.width && timer > 2) {
+			fontSprite.paint(g);
+			if (timer > 6) {
+				boxSprite.paint(g);
+				for (int i = 0; i < count; i++)
+					particles[i].paintLabel(g);
+			}
+		}
+	}
+
+	public final void scroll(int time) {
+		if (game.comboTimer > 0) {
+			if (scrollOffset > -bottomSprite.width) {
+				scrollOffset -= 40;
+				bottomSprite.setPosition2(targetX + scrollOffset, bottomSprite.top);
+			} else {
+				timer += 1;
+				if (timer > 7)
+					for (int i = 0; i < count; i++)
+						particles[i].tick(time);
+			}
+			refreshBoxes();
+		} else {
+			active = false;
+			if (scrollOffset < 0) {
+				scrollOffset += 40;
+				bottomSprite.setPosition2(targetX + scrollOffset, bottomSprite.top);
+			}
+		}
+	}
+
+	public final void releaseBackground() {
+		for (int i = 0; i < 4; i++) {
+			particles[i].release();
+			particles[i] = null;
+		}
+		particles = null;
+	}
+
+	public final void refreshBoxes() {
+		boxSprite.total = 1500;
+		boxSprite.progress = game.comboTimer;
+	}
+}

@@ -1,0 +1,43 @@
+package ui2;
+
+import game.sprite.LabelSprite;
+import javax.microedition.lcdui.Graphics;
+
+public class GameView extends Widget implements Scrollable {
+   LabelSprite view;
+
+   public GameView(int x, int y, int width, int height) {
+      super(x, y, width, height);
+      this.kind = 72;
+   }
+
+   public final void setView(LabelSprite pet) {
+      this.view = pet;
+   }
+
+   public final void activate(int index, boolean flag) {
+      this.view.play(8, true);
+      this.view.restartFrame(0);
+   }
+
+   public void paint(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      this.view.paint(g, this.left, this.top);
+   }
+
+   public final void scroll(int val) {
+      this.view.tick(val);
+   }
+
+   public final void releaseBackground() {
+      if (this.view != null) {
+         if (this.view.getSequence() != null) {
+            this.view.getSequence().dispose();
+         }
+
+         this.view.release();
+         this.view = null;
+      }
+
+   }
+}
