@@ -98,7 +98,7 @@ public final class Equipment extends Item
                 if (pc.getMount() != null)
                 {
                         Equipment old = pc.getMount();
-                        old.owner.expireEffects(old.owner.getMaxHealthValue() - old.bonusX);
+                        old.owner.setMaxHealth(old.owner.getMaxHealthValue() - old.bonusX);
                         old.owner.setMaxPoints((short) (old.owner.getMaxPointsValue() - old.bonusY));
                         old.owner.setPower((short) (old.owner.getPowerValue() - old.bonusA));
                         old.owner.setSkill((short) (old.owner.getSkillValue() - old.bonusB));
@@ -120,7 +120,7 @@ public final class Equipment extends Item
                                 }
                         }
                 }
-                pc.expireEffects(pc.getMaxHealthValue() + this.bonusX);
+                pc.setMaxHealth(pc.getMaxHealthValue() + this.bonusX);
                 pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.bonusY));
                 pc.setPower((short) (pc.getPowerValue() + this.bonusA));
                 pc.setSkill((short) (pc.getSkillValue() + this.bonusB));
@@ -148,7 +148,7 @@ public final class Equipment extends Item
         public final void applyStats(GameActor actor)
         {
                 PlayerCharacter pc = (PlayerCharacter) actor;
-                pc.expireEffects(pc.getMaxHealthValue() + this.bonusX);
+                pc.setMaxHealth(pc.getMaxHealthValue() + this.bonusX);
                 pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.bonusY));
                 pc.setPower((short) (pc.getPowerValue() + this.bonusA));
                 pc.setSkill((short) (pc.getSkillValue() + this.bonusB));

@@ -29,7 +29,7 @@ public final class Gem extends Item
                 switch (this.kind)
                 {
                         case 0:
-                                pc.expireEffects(pc.getMaxHealthValue() + this.rank);
+                                pc.setMaxHealth(pc.getMaxHealthValue() + this.rank);
                                 break;
                         case 1:
                                 pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.rank));
@@ -73,7 +73,7 @@ public final class Gem extends Item
                 switch (this.kind)
                 {
                         case 0:
-                                pc.expireEffects(pc.getMaxHealthValue() - this.rank);
+                                pc.setMaxHealth(pc.getMaxHealthValue() - this.rank);
                                 break;
                         case 1:
                                 pc.setMaxPoints((short) (pc.getMaxPointsValue() - this.rank));
@@ -109,7 +109,7 @@ public final class Gem extends Item
                 }
         }
 
-        public final int getTier()
+        public final int getKind()
         {
                 return this.tier;
         }

@@ -147,7 +147,7 @@ public final class Inventory
 				break;
 			}
 		if (added) {
-			GameScene.getInstance().showMessage(new StringBuffer().append(equip.getTitle()).append("+1").toString());
+			GameScene.refreshData().showMessage(new StringBuffer().append(equip.getTitle()).append("+1").toString());
 		}
 		return added;
 	}
@@ -216,7 +216,7 @@ public final class Inventory
 			}
 		}
 		if (added) {
-			GameScene.getInstance().showMessage(new StringBuffer().append(item.getTitle()).append("+1").toString());
+			GameScene.refreshData().showMessage(new StringBuffer().append(item.getTitle()).append("+1").toString());
 		}
 		return added;
 	}

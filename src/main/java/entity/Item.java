@@ -2,7 +2,7 @@ package entity;
 
 import game.scene.GameScene;
 import data.GameDatabase;
-import engine.kit.core.world.anim.Animation;
+import game.sprite2.Animation;
 import game.collision.Collision;
 import game.sprite.BoxSprite;
 import game.sprite.LabelSprite;
@@ -51,7 +51,7 @@ public class Item	extends BoxSprite
 		this.cost = cost;
 
 		hovering = true;
-		blocking = true;
+		solid = true;
 		visible2 = true;
 	}
 
@@ -78,7 +78,7 @@ public class Item	extends BoxSprite
 		catch (IOException e) {}
 		Animation tipsAni;
 		tipsAni = Animation.load("/Item/itemTips.sprite", tipsImage);
-		tipsView.setAnimation(tipsAni);
+		tipsView.setSequence(tipsAni);
 		tipsView.play(0, true);
 	}
 
@@ -92,7 +92,7 @@ public class Item	extends BoxSprite
 		}
 	}
 
-	public final void setShowing(boolean show)
+	public final void setDropped(boolean show)
 	{
 		showing = show;
 	}
@@ -101,7 +101,7 @@ public class Item	extends BoxSprite
 	{
 		if ((this instanceof PassiveItem))
 		{
-			if ((player.hasBuffOfType(typeId)) && (player.tryAddItem(GameDatabase.getInstance().getItem(typeId)))) {
+			if ((player.canObtain(typeId)) && (player.tryAddItem(GameDatabase.getInstance().getItem(typeId)))) {
 				setSelectable(true);
 			}
 		}
@@ -123,7 +123,7 @@ public class Item	extends BoxSprite
 		if (tipsView != null) {
 			tipsView.tick(elapsed);
 		}
-		if ((GameScene.getInstance().handleSystemInput() <= 0) && (!GameScene.getInstance().isShaking()))
+		if ((GameScene.refreshData().getPendingDelay() <= 0) && (!GameScene.refreshData().isHolding()))
 		{
 			Item foo = this;
 
@@ -231,7 +231,7 @@ public class Item	extends BoxSprite
 		return cost;
 	}
 
-	public final byte getKind()
+	public final byte getSubType()
 	{
 		return kind;
 	}

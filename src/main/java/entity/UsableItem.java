@@ -20,7 +20,7 @@ public final class UsableItem extends Item
         {
                 if (this.kind == 0)
                 {
-                        if (GameScene.refreshData().moveCursorGrid().getInventory().consume(this, 1))
+                        if (GameScene.refreshData().getHero().getInventory().removeItems(this, 1))
                         {
                                 actor.addHealth(this.rank);
                                 return true;
@@ -29,7 +29,7 @@ public final class UsableItem extends Item
                 }
                 if (this.kind == 1)
                 {
-                        if (GameScene.refreshData().moveCursorGrid().getInventory().consume(this, 1))
+                        if (GameScene.refreshData().getHero().getInventory().removeItems(this, 1))
                         {
                                 actor.addPoints(this.rank);
                                 return true;
@@ -38,22 +38,22 @@ public final class UsableItem extends Item
                 }
                 if (this.kind == 2)
                 {
-                        if (GameScene.refreshData().useItem() == null)
+                        if (GameScene.refreshData().getMonster() == null)
                         {
-                                if (GameScene.refreshData().moveCursorGrid().hasItem(this.typeId))
+                                if (GameScene.refreshData().getHero().hasItem(this.typeId))
                                 {
-                                        if (GameScene.refreshData().askConfirm("Bạn muốn về Sơn Lăng Chi Khâu chứ？"))
+                                        if (GameScene.refreshData().confirm("Bạn muốn về Sơn Lăng Chi Khâu chứ？"))
                                         {
-                                                GameScene.refreshData().learnSkill().setEnabled(false);
-                                                GameScene.refreshData().moveCursorGrid().getInventory().consume(this, 1);
-                                                GameScene.refreshData().openMap(0, 1, (byte) 4, 459, 327);
+                                                GameScene.refreshData().getGameMenu().stop(false);
+                                                GameScene.refreshData().getHero().getInventory().removeItems(this, 1);
+                                                GameScene.refreshData().changeMap(0, 1, (byte) 4, 459, 327);
                                         }
                                         return true;
                                 }
                         }
                         else
                         {
-                                GameScene.refreshData().showMessage(GameScene.refreshData().learnSkill(), "Đánh Boss, không thể sử dụng!");
+                                GameScene.refreshData().runScreen(GameScene.refreshData().getGameMenu(), "Đánh Boss, không thể sử dụng!");
                         }
                 }
                 return true;

@@ -1,6 +1,6 @@
 package main;
 
-import engine.core.kit.base.util.Random2;
+import game.random.Random2;
 import game.scene.GameScene;
 import game.sprite.Sprite;
 
@@ -63,7 +63,7 @@ public final class AttackerMonster extends Enemy {
 				}
 			}
 		}
-		this.endChoice();
+		this.faceTarget();
 	}
 
 	public final void setDirection(byte d) {
@@ -81,7 +81,7 @@ public final class AttackerMonster extends Enemy {
 		switch (this.getDirection()) {
 			case 1:
 				if ((this.getFrameNo() == 1 || this.getFrameNo() == 3) && !this.frameStarted) {
-					InputState.getInstance().scene.sendEvent(0, 1);
+					InputState.getInstance().scene.shake(0, 1);
 				}
 				break;
 			case 4:
@@ -161,7 +161,7 @@ public final class AttackerMonster extends Enemy {
 			case 13:
 				if (this.isFinished()) {
 					this.setDirection((byte) 0);
-					this.thinkTimer = 0;
+					this.tickCounter = 0;
 				}
 				break;
 			case 14:
@@ -169,7 +169,7 @@ public final class AttackerMonster extends Enemy {
 					this.setDirection((byte) 0);
 					this.velocity = 0;
 					this.active = false;
-					this.thinkTimer = 0;
+					this.tickCounter = 0;
 				}
 				break;
 			default:
@@ -210,8 +210,8 @@ public final class AttackerMonster extends Enemy {
 			default:
 				break;
 		}
-		if (this.thinkTimer >= 1000) {
-			this.thinkTimer = 0;
+		if (this.tickCounter >= 1000) {
+			this.tickCounter = 0;
 			if (this.isTargetWithin((Sprite) this.target, 50, 200)) {
 				int node = Random2.nextInt(0, 100);
 				if (node <= 0 || node >= 50) {
@@ -251,7 +251,7 @@ public final class AttackerMonster extends Enemy {
 		}
 		if (this.direction == 14) {
 			if (this.counter > 2) {
-				InputState.getInstance().scene.sendEvent(0, 3);
+				InputState.getInstance().scene.shake(0, 3);
 				this.counter = (short) (4 - this.counter);
 				return true;
 			}

@@ -1,9 +1,12 @@
 package main;
 
 import game.scene.GameScene;
-import game.util.Random2;
+import game.random.Random2;
 
 public final class Chaser extends Monster2 {
+
+	// Frames spent in the dive (state 14)
+	private int hitCount;
 
 	public Chaser(short id, String name, String desc, long maxHp, short maxMp,
 			short maxSp, short str, short mag, short vit, byte gender,
@@ -48,18 +51,18 @@ public final class Chaser extends Monster2 {
 		this.counting=false;
 		this.velocity=0;
 		this.counter=0;
-		this.setRanges((short) 80, (short) 100, (short) 200, (short) 240);
-		this.setAiParams(20, 0, 50, 90);
+		this.setAggroParams((short) 80, (short) 100, (short) 200, (short) 240);
+		this.setAttackParams(20, 0, 50, 90);
 	}
 
 	public final void moveAndCollide(boolean moveToTarget) {
 		short dX=0;
 		short dY=0;
 		short sp=getSignedSpeed();
-		if(this.getMoveType()==4) sp/=2;
+		if(this.getLongEffectType()==4) sp/=2;
 		dX+=sp;
 		dX+=this.pendingMoveX;
-		if(this.getState()!=5) dY+=getSignedSpeedY();
+		if(this.getDirection()!=5) dY+=tickCounter();
 		dY+=this.pendingMoveY;
 		this.pendingMoveX=0;
 		this.pendingMoveY=0;
@@ -71,7 +74,7 @@ public final class Chaser extends Monster2 {
 			short delta=4;
 			if(other.getCenterX()<this.getCenterX()) this.pendingMoveX+=delta;
 			else this.pendingMoveX-=delta;
-			this.setState((byte) 5);
+			this.setDirection((byte) 5);
 			this.velocity=0;
 			this.counter=0;
 			this.active=false;
@@ -80,7 +83,7 @@ public final class Chaser extends Monster2 {
 	
 	public final void knockBack(int power, int angle, byte knockbackLevel) {
 		if(!isLocked()) {
-			this.setState((byte) 5);
+			this.setDirection((byte) 5);
 			short delta=4;
 			if(target.getCenterX()<this.getCenterX()) this.pendingMoveX+=delta;
 			else this.pendingMoveX-=delta;
@@ -88,13 +91,13 @@ public final class Chaser extends Monster2 {
 		}
 	}
 	public final void updateState(int t) {
-		switch(getState()) {
+		switch(getDirection()) {
         case 5:
         	if(this.isFinished()) {
         		if(this.getHealthValue()>0)
-        			this.setState((byte) 0);
+        			this.setDirection((byte) 0);
         		else
-        			this.setState((byte) 10);
+        			this.setDirection((byte) 10);
         		this.velocity=0;
         		this.counter=0;
         		this.active=false;
@@ -102,19 +105,19 @@ public final class Chaser extends Monster2 {
         	break;   
         case 9:
         	if(this.isFinished()) {
-        		this.setState((byte) 0);
+        		this.setDirection((byte) 0);
         	}
         	break;   
         case 10:
         	if(this.isFinished()) {
-        		this.visible=false;
+        		this.visible3=false;
         		this.onDeath();
-        		this.setState((byte) 11);
+        		this.setDirection((byte) 11);
         	}
         	break;
         case 13:
         	if(this.isFinished()) {
-        		this.setState((byte) 14);
+        		this.setDirection((byte) 14);
         		this.velocity=15;
         		this.counter=30;
         		this.active=true;
@@ -126,7 +129,7 @@ public final class Chaser extends Monster2 {
         		this.counter=6;
         	}
         	if(this.hitCount>=6) {
-        		this.setState((byte) 15);
+        		this.setDirection((byte) 15);
         		this.hitCount=0;
         		this.velocity=0;
         		this.counter=-10;
@@ -140,7 +143,7 @@ public final class Chaser extends Monster2 {
         		this.active=true;
         	}else {
         		this.setCenterY(this.spawnY);
-        		this.setState((byte) 0);
+        		this.setDirection((byte) 0);
         		this.velocity=0;
         		this.counter=0;
         		this.active=false;
@@ -157,16 +160,16 @@ public final class Chaser extends Monster2 {
         	}
         	break;
 		}
-		if(this.getState()!=10 && this.getState()!=11) {
+		if(this.getDirection()!=10 && this.getDirection()!=11) {
 	        if(this.getSubState()==2) {
-	        	this.blinkTimer+=t;
-	        	if(this.blinkTimer>=100) {
-	        		this.blinkTimer=0;
-		            this.visible = !this.visible;
+	        	this.frameTimer2+=t;
+	        	if(this.frameTimer2>=100) {
+	        		this.frameTimer2=0;
+		            this.visible3 = !this.visible3;
 	        	}
 	        }else {
-	        	this.blinkTimer=0;
-	            this.visible = true;
+	        	this.frameTimer2=0;
+	            this.visible3 = true;
 	        }
         }
 	}
@@ -178,7 +181,7 @@ public final class Chaser extends Monster2 {
 	public final void strike() {
 		if(this.getCenterY()<this.target.getCenterY()) {
 			this.faceTarget();
-    		this.setState((byte) 13);
+    		this.setDirection((byte) 13);
     		return;
 		}
 		this.startAttack();
@@ -186,7 +189,7 @@ public final class Chaser extends Monster2 {
 	
 	public final void thinkTick(int t) {
 		GameScene sc=GameScene.refreshData();
-		if(sc.handleSystemInput()>0 || sc.isShaking()) return;
+		if(sc.getPendingDelay()>0 || sc.isHolding()) return;
 		switch(this.aiState) {
 		case 1:
 			this.turnToTarget();
@@ -222,22 +225,22 @@ public final class Chaser extends Monster2 {
 	}
 
 	public final void chaseTarget() {
-		if (Math.abs(target.getCenterX()-this.getCenterX())>aggroRange) {
-			if (this.getMode()==4) this.setMoveMode((int) 3);
-			else this.setMoveMode((int) 4);
+		if (Math.abs(target.getCenterX()-this.getCenterX())>attackRangeX) {
+			if (this.getMode()==4) this.setFacing((int) 3);
+			else this.setFacing((int) 4);
 		}
 		else {
-			this.setMoveMode(this.getMode());
+			this.setFacing(this.getMode());
 		}
 	}
 
 	public final void resumeMove() {
 		if(Math.abs(this.getCenterX()-this.spawnX)>chaseRange) {
-			if (getCenterX()>this.spawnX) this.setMoveMode((int) 3);
-			else this.setMoveMode((int) 4);
+			if (getCenterX()>this.spawnX) this.setFacing((int) 3);
+			else this.setFacing((int) 4);
 		}
 		else {
-			this.setMoveMode(this.getMode());
+			this.setFacing(this.getMode());
 		}
 	}
 }

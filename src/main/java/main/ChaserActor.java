@@ -1,18 +1,18 @@
 package main;
 
 import game.collision.Collision;
-import app.engine.core.gfx.entity.Entity;
+import game.sprite.Sprite;
 
-public final class ChaserActor extends Actor {
+public final class ChaserActor extends Minion {
 
     private byte mode2;
     private short range;
 
-    public ChaserActor(Character owner, boolean flag, boolean selectable, short maxRange) {
+    public ChaserActor(GameActor owner, boolean flag, boolean selectable, short maxRange) {
         super(owner, false, selectable);
         this.owner = owner;
         dirty = false;
-        this.selectable = selectable;
+        this.passive = selectable;
         range = maxRange;
         setGroup((byte) 4);
     }
@@ -21,8 +21,8 @@ public final class ChaserActor extends Actor {
     public final boolean tick(int adt) {
         checkHits();
         boolean result = super.tick(adt);
-        if (Math.abs(positionX - centerX) >= range) {
-            removeSelf();
+        if (Math.abs(baseX - centerX) >= range) {
+            stop();
         }
         return result;
     }
@@ -36,20 +36,20 @@ public final class ChaserActor extends Actor {
         play(direction, true);
     }
 
-    public final void onHit(Entity sprite, int relativeBearing) {
+    public final void onHit(Sprite sprite, int relativeBearing) {
         if (owner instanceof PlayerCharacter) {
             if (sprite instanceof Monster2) {
                 Monster2 monster;
 		monster = (Monster2) sprite;
-                if (monster.isActive()) {
+                if (monster.canAct()) {
                     Collision collision;
                     if (relativeBearing == 1) {
-                        InputState.getInstance().scene.setAction(0, 1);
+                        InputState.getInstance().scene.shake(0, 1);
                         collision = new Collision((short) 2, null, owner);
                     } else {
                         collision = new Collision((short) 2, null, owner);
                     }
-                    sprite.applyHit(collision);
+                    sprite.collide(collision);
                     if (owner instanceof PlayerCharacter) {
                         PlayerCharacter playerCharacter;
 			playerCharacter = (PlayerCharacter) owner;
@@ -63,12 +63,12 @@ public final class ChaserActor extends Actor {
             if (player.canAct()) {
                 Collision collision;
                 if (relativeBearing == 1) {
-                    InputState.getInstance().scene.setAction(0, 1);
+                    InputState.getInstance().scene.shake(0, 1);
                     collision = new Collision((short) 0, null, owner);
                 } else {
                     collision = new Collision((short) 0, null, owner);
                 }
-                sprite.applyHit(collision);
+                sprite.collide(collision);
             }
         }
     }

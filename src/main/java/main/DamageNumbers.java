@@ -42,7 +42,7 @@ public final class DamageNumbers {
     private int digitCount = 0;
     /** True while the digits are animating. */
     boolean active = false;
-    private Character owner;
+    private GameActor owner;
     private byte style;
 
     public final void setValue(int value, boolean nineDigit) {
@@ -59,7 +59,7 @@ public final class DamageNumbers {
         }
     }
 
-    public final void setOwner(Character character) {
+    public final void setOwner(GameActor character) {
         this.owner = character;
     }
 
@@ -71,7 +71,7 @@ public final class DamageNumbers {
         this.active = true;
 
         for (int i = 0; i < this.digitCount; i++) {
-            DirectionalActor entity = GameScene.refreshData().getQuantity().refreshData();
+            DirectionalActor entity = GameScene.refreshData().getEventQueue().findFreeBullet();
             DirectionalActor sprite = entity;
 
             /* Lowest remaining digit. */
@@ -79,10 +79,10 @@ public final class DamageNumbers {
             DirectionalActor dptr = entity;
             entity.baseIndex = digit;
 
-            Character characterOwner = this.owner;
+            GameActor characterOwner = this.owner;
             DirectionalActor sptr = sprite;
             sprite.owner = characterOwner;
-            sprite.onTick(0);
+            sprite.launch(0);
 
             /* Spread the digits horizontally and lift them above the owner. */
             if (this.style == 3) {

@@ -6,7 +6,7 @@ public final class DirectionalActor extends Minion {
 	public DirectionalActor(GameActor parent, boolean solid, boolean underlay) {
 		super(parent, false, true);
 
-		setKind((byte) 10);
+		setGroup((byte) 10);
 	}
 
 	public final void setDirection(byte direction) {

@@ -5,7 +5,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
-import engine.graphics.canvas.core.anim.Animation;
+import game.sprite2.Animation;
 import game.sprite.LabelSprite;
 import game.scene.GameScene;
 import unnamed.Static;
@@ -93,7 +93,7 @@ public final class EffectParticles {
             EffectParticles.effectSprite = new LabelSprite((byte)0, true, (short)0, (short)0, (short)0, (short)240, (short)320, (short)0);
             Image timg = null;
             try {
-                if (GameScene.getPlayer().getKind() == 2) {
+                if (GameScene.refreshData().getMapId() == 2) {
                     timg = Image.createImage("/Effect/171.png");
                 }
                 else {

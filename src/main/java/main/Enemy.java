@@ -2,7 +2,7 @@ package main;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.util.Random2;
+import game.random.Random2;
 import game.collision.Collision;
 import game.scene.GameScene;
 import ui2.OutlineText;
@@ -39,7 +39,7 @@ public class Enemy extends Monster2 {
                 stateMode = 2;
             }
 
-            EnemyHealthBar.forFrame(this.sequenceIndex, this.frameNo).paint(graphics, cx, topIndex, (byte) stateMode);
+            this.sequence.getFrame(this.sequenceIndex, this.frameNo).paint(graphics, cx, topIndex, (byte) stateMode);
             return;
         }
 
@@ -47,11 +47,11 @@ public class Enemy extends Monster2 {
     }
 
     public final void onTick(int imageId) {
-        if (GameScene.refreshData().handleSystemInput() > 0 || GameScene.refreshData().isShaking()) {
+        if (GameScene.refreshData().getPendingDelay() > 0 || GameScene.refreshData().isHolding()) {
             return;
         }
         if (this.target == null) {
-            this.target = InputState.getInstance().scene.moveCursorGrid();
+            this.target = InputState.getInstance().scene.getHero();
         }
         this.tickCounter += imageId;
 
@@ -70,7 +70,7 @@ public class Enemy extends Monster2 {
 
     public final void collide(Collision collision) {
         int damageValue;
-        Character character = (Character) collision.getSprite();
+        GameActor character = (GameActor) collision.getSprite();
 
         if (collision.getStep() == 0) {
             switch (character.getDirection()) {
@@ -87,7 +87,7 @@ public class Enemy extends Monster2 {
                     break;
                 }
             }
-            this.effectSprite.setMode(character.getMode());
+            this.hitEffect.setMode(character.getMode());
             return;
         }
 
@@ -115,95 +115,95 @@ public class Enemy extends Monster2 {
             switch (character.getDirection()) {
                 case 13: {
                     this.onHitBy(character, -1, 0);
-                    InputState.getInstance().scene.spawnDamageText(critType, 0);
+                    InputState.getInstance().scene.shake(critType, 0);
                     break;
                 }
                 case 14: {
                     this.onHitBy(character, -1, 0);
-                    InputState.getInstance().scene.spawnDamageText(critType, 0);
+                    InputState.getInstance().scene.shake(critType, 0);
                     break;
                 }
                 case 15: {
                     this.acquireEffect();
                     this.knockBack(-1, -16, (byte) 7);
-                    InputState.getInstance().scene.spawnDamageText(0, critType);
+                    InputState.getInstance().scene.shake(0, critType);
                     this.awardScore(50);
                     break;
                 }
                 case 16: {
-                    this.effectSprite.setFrame(0);
+                    this.hitEffect.launch(0);
                     this.acquireEffect();
                     if (!character.persistent) {
                         this.knockBack(-2, -8, (byte) 6);
                     } else {
                         this.onHitBy(character, -6, 0);
                     }
-                    InputState.getInstance().scene.spawnDamageText(0, critType << 1);
+                    InputState.getInstance().scene.shake(0, critType << 1);
                     this.awardScore(80);
                     break;
                 }
                 case 17: {
-                    this.effectSprite.setFrame(0);
+                    this.hitEffect.launch(0);
                     this.acquireEffect();
                     this.knockBack(-4, -8, (byte) 6);
-                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    InputState.getInstance().scene.shake(0, critType << 2);
                     this.awardScore(120);
                     break;
                 }
                 case 22: {
-                    this.effectSprite.setFrame(0);
+                    this.hitEffect.launch(0);
                     this.acquireEffect();
                     this.knockBack(0, -9, (byte) 6);
-                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    InputState.getInstance().scene.shake(0, critType << 2);
                     this.awardScore(150);
                     break;
                 }
                 case 23: {
-                    this.effectSprite.setFrame(0);
+                    this.hitEffect.launch(0);
                     this.acquireEffect();
                     this.knockBack(0, -4, (byte) 5);
-                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    InputState.getInstance().scene.shake(0, critType << 2);
                     break;
                 }
                 case 29: {
-                    this.effectSprite.setFrame(0);
+                    this.hitEffect.launch(0);
                     this.acquireEffect();
                     this.knockBack(0, -8, (byte) 6);
-                    InputState.getInstance().scene.spawnDamageText(0, critType);
+                    InputState.getInstance().scene.shake(0, critType);
                     break;
                 }
             }
         } else if (collision.getStep() == 5) {
             switch (character.getDirection()) {
                 case 23: {
-                    this.effectSprite.setFrame(0);
+                    this.hitEffect.launch(0);
                     this.acquireEffect();
                     this.knockBack(-14, -6, (byte) 6);
-                    InputState.getInstance().scene.spawnDamageText(0, critType << 2);
+                    InputState.getInstance().scene.shake(0, critType << 2);
                     this.awardScore(100);
                     break;
                 }
             }
         } else if (collision.getStep() == 2) {
             this.knockBack(-4, -16, (byte) 6);
-            this.effectSprite.setFrame(0);
+            this.hitEffect.launch(0);
             this.acquireEffect();
             this.applyEffect((byte) 2, 500, 0, 0);
-            InputState.getInstance().scene.spawnDamageText(0, 1);
+            InputState.getInstance().scene.shake(0, 1);
             this.awardScore(70);
         }
 
-        this.effectSprite.setMode(character.getMode());
+        this.hitEffect.setMode(character.getMode());
         if (collision.getStep() == 1 && character.getDirection() == 29) {
             byte randomMode
                     = (byte) Random2.nextInt(3, 4);
-            this.effectSprite.setMode(randomMode);
+            this.hitEffect.setMode(randomMode);
         }
     }
 
     @Override
     public boolean bounce() {
-        if (this.state == 7) {
+        if (this.direction == 7) {
             this.persistent = false;
             this.waitCounter = 0;
             this.counter = 0;

@@ -11,7 +11,7 @@ public final class EnemyHealthBar extends Minion {
     /** Task whose progress is shown; cleared on release. */
     ScheduledTask healthBar;
 
-    public EnemyHealthBar(Character caster, boolean polarityIsNegative, boolean verticalLevel) {
+    public EnemyHealthBar(GameActor caster, boolean polarityIsNegative, boolean verticalLevel) {
         super(caster, true, true);
     }
 

@@ -68,7 +68,7 @@ public final class EventTrigger extends LabelSprite {
 		solid = true;
 		setEnabled(false);
 
-		setAction((byte) -1, (byte) -1);
+		setFrameRange((byte) -1, (byte) -1);
 	}
 
 	public final void configure(short triggerId, byte actionType,
@@ -173,25 +173,25 @@ public final class EventTrigger extends LabelSprite {
 
 	// runtime ops
 	public final boolean tick(int delta) {
-		if (GameScene.refreshData().eventsEnabled
+		if (GameScene.refreshData().inputEnabled
 				&& Collision
-						.collides(this, InputState.getInstance().scene.getPlayer())
-				&& (GameScene.refreshData().getPlayer().getState() == 0
-						|| GameScene.refreshData().getPlayer().getState() == 2
-						|| GameScene.refreshData().getPlayer().getState() == 3
-						|| GameScene.refreshData().getPlayer().getState() == 1
-						|| GameScene.refreshData().getPlayer().getState() == 4 || GameScene.refreshData()
-						.getPlayer().getState() == 12)
+						.collides(this, InputState.getInstance().scene.getHero())
+				&& (GameScene.refreshData().getHero().getDirection() == 0
+						|| GameScene.refreshData().getHero().getDirection() == 2
+						|| GameScene.refreshData().getHero().getDirection() == 3
+						|| GameScene.refreshData().getHero().getDirection() == 1
+						|| GameScene.refreshData().getHero().getDirection() == 4 || GameScene.refreshData()
+						.getHero().getDirection() == 12)
 				&& ((actionType == 1 && (InputState
 						.isKeyDown(262656)
 						|| isVisibleOnScreen() || GameScene.refreshData()
-						.getPlayer().isVisibleOnScreen())) || actionType == 0)
+						.getHero().isVisibleOnScreen())) || actionType == 0)
 				&& ((isTriggered() && flagRequired) || !isTriggered())) {
 			boolean satisfied = true;
 
 			EventTrigger et = this;
 
-			PlayerCharacter ch = GameScene.refreshData().getPlayer();
+			PlayerCharacter ch = GameScene.refreshData().getHero();
 
 			boolean vet = et.minLevel >= 0 ? ch.getLevel() >= et.minLevel
 					: true;
@@ -256,7 +256,7 @@ public final class EventTrigger extends LabelSprite {
 			if (satisfied && et.missionAdd != null) {
 				for (int i = 0; i < et.missionAdd.length; i++) {
 					if (GameDatabase.getInstance()
-							.getTask(et.missionAdd[i]).getStatus() != 3) {
+							.getTask(et.missionAdd[i]).getState() != 3) {
 						vet = false;
 					}
 				}
@@ -271,7 +271,7 @@ public final class EventTrigger extends LabelSprite {
 			et = this;
 			if (satisfied && et.missionSet != null) {
 				for (int i = 0; i < et.missionSet.length; i++) {
-					if (!e.hasBuff(et.missionSet[i])) {
+					if (!e.isTaskAccepted(et.missionSet[i])) {
 						vet = false;
 					}
 				}
@@ -286,7 +286,7 @@ public final class EventTrigger extends LabelSprite {
 			if (satisfied && et.missionRemove != null) {
 				for (int i = 0; i < et.missionRemove.length; i++) {
 					if (GameDatabase.getInstance()
-							.getTask(et.missionRemove[i]).getStatus() == 3) {
+							.getTask(et.missionRemove[i]).getState() == 3) {
 						vet = false;
 					}
 				}
@@ -328,17 +328,17 @@ public final class EventTrigger extends LabelSprite {
 
 			if (satisfied) {
 				if (getMode() != 0) {
-					InputState.getInstance().scene.getPlayer().applyMode(getMode());
+					InputState.getInstance().scene.getHero().setMode(getMode());
 				}
-				InputState.getInstance().scene.stopActions();
-				InputState.getInstance().scene.getPlayer().active = false;
-				InputState.getInstance().scene.getPlayer().velocity = 0;
-				InputState.getInstance().scene.getPlayer().counter = 0;
-				InputState.getInstance().scene.getPlayer().persistent = false;
+				InputState.getInstance().scene.stopActors();
+				InputState.getInstance().scene.getHero().active = false;
+				InputState.getInstance().scene.getHero().velocity = 0;
+				InputState.getInstance().scene.getHero().counter = 0;
+				InputState.getInstance().scene.getHero().persistent = false;
 
 				triggered[triggerId] = true;
 
-				GameScene.refreshData().startEvent(
+				GameScene.refreshData().runScript(
 						message);
 			}
 		}

@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Graphics;
 
 import ui2.UiDrawer;
 
-public final class FloatingText extends Actor {
+public final class FloatingText extends Minion {
 
     private byte kind;
     private int timer;
     private int value;
 
-    public FloatingText(Character owner, boolean flag, boolean selectable) {
+    public FloatingText(GameActor owner, boolean flag, boolean selectable) {
         super(owner, false, false);
     }
 
     public final void start(byte kind, int dmg) {
         setPaused(true);
         setEnabled(true);
-        resetState();
+        syncPosition();
         visible = true;
         setSelectable(false);
         setContainer(owner.getContainer());
-        InputState.getInstance().getScene().addActor(this);
+        InputState.getInstance().getScene().addSprite(this);
         timer = 0;
         value = dmg;
         String.valueOf(value);
@@ -31,7 +31,7 @@ public final class FloatingText extends Actor {
     @Override
     public final boolean tick(int adt) {
         if (dirty) {
-            resetState();
+            syncPosition();
         }
         timer -= 2;
         if (timer < -30) {
@@ -39,7 +39,7 @@ public final class FloatingText extends Actor {
                 ((PlayerCharacter) owner).autoMode = false;
             }
             timer = 0;
-            removeSelf();
+            stop();
         }
         return true;
     }

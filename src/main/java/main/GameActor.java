@@ -3,7 +3,7 @@ package main;
 import data.GameDatabase;
 import entity.Equipment;
 import entity.Item;
-import game.animation.Animation;
+import game.sprite2.Animation;
 import game.collision.Collision;
 import game.scene.GameScene;
 import game.sprite.AnimatedSprite;
@@ -17,7 +17,7 @@ import unnamed.Static;
  * Extends {@link AnimatedSprite} with health, points, stats, timed effects,
  * skills, state-driven animation and movement with collision response.
  */
-public abstract class Character extends AnimatedSprite {
+public abstract class GameActor extends AnimatedSprite {
 
     // Sequence lookup tables ({sequence, loopFlag} per direction)
     public byte[][] animFrames;
@@ -93,6 +93,15 @@ public abstract class Character extends AnimatedSprite {
     // When true, knockBack is ignored
     private boolean locked;
 
+    // When true, only skills of type 2 can be cast (Skill2.cast)
+    public boolean restricted;
+
+    // Set while an attack waits to be started (cleared when actors are stopped)
+    public boolean attacking;
+
+    // Last action asked through onAction: 1 jump, 2, 3 walk left, 4 walk right
+    public byte action;
+
     static {
         Static.regClass(29);
         cinitclone();
@@ -103,7 +112,7 @@ public abstract class Character extends AnimatedSprite {
     /**
      * Construct an uninitialized character with explicit position.
      */
-    public Character(byte mode, boolean attached, short cx, short cy,
+    public GameActor(byte mode, boolean attached, short cx, short cy,
                      short w, short h, short ax, short ay) {
         super(mode, attached, cx, cy, w, h, ax, ay);
         setSelectable(false);
@@ -115,7 +124,7 @@ public abstract class Character extends AnimatedSprite {
     /**
      * Construct from entity data.
      */
-    public Character(short type, String name, String desc,
+    public GameActor(short type, String name, String desc,
                      long hp, short pts, short atk, short spd,
                      short def, short res,
                      byte kind, byte sFrame, byte eFrame,
@@ -403,7 +412,7 @@ public abstract class Character extends AnimatedSprite {
      * Update all active effect timers while the scene is active.
      */
     public void expireEffects(int delta) {
-        if (GameScene.getInstance().active) {
+        if (GameScene.refreshData().inputEnabled) {
             if (midEffect != null) {
                 if (midEffect.advance(delta)) {
                     midEffect = null;
@@ -594,6 +603,13 @@ public abstract class Character extends AnimatedSprite {
         return baseDefense;
     }
 
+    /**
+     * Gold dropped on death; also selects the character's skills in the database.
+     */
+    public final short getMass() {
+        return mass;
+    }
+
     // ── Rendering ───────────────────────────────────────────────
 
     public void paint(Graphics g, int xView, int yView) {
@@ -619,7 +635,7 @@ public abstract class Character extends AnimatedSprite {
             mirror = 0;
         }
 
-        SpriteCache.getFrame(sequenceIndex, frameNo)
+        sequence.getFrame(sequenceIndex, frameNo)
                 .paint(g, xView, renderY3, (byte) mirror);
     }
 
@@ -827,13 +843,13 @@ public abstract class Character extends AnimatedSprite {
         expireEffects(delta);
 
         // Move only while no monsters are active and no boss is active
-        if (GameScene.getInstance().getActiveMonsterCount() <= 0 && !GameScene.getInstance().isBossActive()) {
+        if (GameScene.refreshData().getPendingDelay() <= 0 && !GameScene.refreshData().isHolding()) {
             moveAndCollide(walking);
         }
 
         updateState(delta);
 
-        if (GameScene.getInstance().active) {
+        if (GameScene.refreshData().inputEnabled) {
             onTick(delta);
             tickTimers(delta);
         } else {
@@ -900,6 +916,26 @@ public abstract class Character extends AnimatedSprite {
     }
 
     /**
+     * Record the action asked through onAction. Monster2 overrides this with its AI state.
+     */
+    public void setAction(byte action) {
+        this.action = action;
+    }
+
+    /**
+     * Face left (3) or right (4) and walk that way at the character's speed.
+     */
+    public final void setFacing(int facing) {
+        setMode((byte) facing);
+        velocity = drag;
+        active = true;
+        if (direction != 1 && direction != 12 && direction != 4
+                && !persistent) {
+            setDirection((byte) 1);
+        }
+    }
+
+    /**
      * Take damage from an attack and show the damage number.
      *
      * @param action 1 = no knockback when health runs out;
@@ -908,7 +944,7 @@ public abstract class Character extends AnimatedSprite {
     public void takeDamage(byte action,
                            int val,
                            AnimatedSprite sender) {
-        if (!GameScene.getInstance().active) {
+        if (!GameScene.refreshData().inputEnabled) {
             return;
         }
         int actualValue = Math.max(1, val);
@@ -919,7 +955,7 @@ public abstract class Character extends AnimatedSprite {
         }
 
         DamageNumbers sM;
-        if ((sM = GameScene.getInstance().getPool().acquire()) != null) {
+        if ((sM = GameScene.refreshData().getEventQueue().findFreeItem()) != null) {
             sM.setOwner(this);
             if (action == 2) {
                 sM.setValue(actualValue, true);
@@ -1186,6 +1222,17 @@ public abstract class Character extends AnimatedSprite {
     }
 
     /**
+     * Bring a dying or dead character back on its feet with full health.
+     */
+    public void revive() {
+        frameTimer2 = 0;
+        deathTimer = 0;
+        visible3 = true;
+        setHealth(maxHealth);
+        setDirection((byte) 0);
+    }
+
+    /**
      * Tick kill timer; reset kills if timer expires.
      *
      * @param delta milliseconds elapsed
@@ -1302,7 +1349,7 @@ public abstract class Character extends AnimatedSprite {
     public boolean tryUseSkill(int idx) {
         if (effects[0] != null && this.persistent
                 && effects[0].cast(this)) {
-            GameScene.getInstance().advanceStep();
+            GameScene.refreshData().refreshShortcuts();
             return true;
         }
         return false;

@@ -1,6 +1,6 @@
 package main;
 
-import game.anim.Animation;
+import game.sprite2.Animation;
 
 /**
  * Player-side character implemented as a {@link Monster2} subclass.
@@ -28,7 +28,7 @@ public final class Hero extends Monster2 {
 
     public final void applyAnimation() {
         Animation animation = SpriteBank.getCharacterSprite(this.startFrame, this.endFrame);
-        animation.setOffsetTable(this.offsetTable);
+        animation.setOffsets(this.offsetTable);
         this.setSequence(animation);
     }
 
@@ -47,7 +47,7 @@ public final class Hero extends Monster2 {
         this.setDrawMode((short) this.startFrame);
         this.play(0, true);
         this.init();
-        this.initialized = true;
+        this.counting = true;
         this.saveState();
 
         /* Fresh, empty offset table. */
@@ -96,7 +96,7 @@ public final class Hero extends Monster2 {
     /*  Damage / knock-back                                               */
     /* ------------------------------------------------------------------ */
 
-    public final void onHitBy(Character character, int magnitude, int spawnTimer) {
+    public final void onHitBy(GameActor character, int magnitude, int spawnTimer) {
         if (!this.isLocked()) {
             if (character.getCenterX() < this.getCenterX()) {
                 this.pendingMoveX -= magnitude;
@@ -189,7 +189,7 @@ public final class Hero extends Monster2 {
     /*  Reset                                                             */
     /* ------------------------------------------------------------------ */
 
-    public final void reset() {
+    public final void resetState() {
         this.frameTimer2 = 0;
         this.deathTimer = 0;
         this.visible3 = true;

@@ -120,8 +120,8 @@ public final class InputState {
         this.stageLoader.show();
         this.stageLoader = null;
         this.scene = new GameScene(this);
-        this.scene.setScene((byte) 0);
-        this.scene.setState((byte) 1);
+        this.scene.setMapId((byte) 0);
+        this.scene.setMapSubId((byte) 1);
         this.scene.show();
     }
 

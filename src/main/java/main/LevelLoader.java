@@ -6,21 +6,20 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 import game.sprite.BoxSprite;
-import app.engine.core.gfx.entity.Entity;
 import game.sprite.LabelSprite;
 import app.scene.ActorLayer;
 import app.scene.Camera;
 import app.scene.Marker;
-import app.engine.core.gfx.scene.Sprite;
+import app.scene.Sprite;
 import app.scene.TiledSprite;
-import app.engine.core.gfx.tile.Tile;
+import game.sprite2.Tile;
 import data.GameDatabase;
 import game.scene.GameScene;
 
 public final class LevelLoader extends Marker {
 
-    public static Character loadLevel(Camera camera, String mapDataPath, String tilesetPath) {
-        Character characterToReturn = null;
+    public static GameActor loadLevel(Camera camera, String mapDataPath, String tilesetPath) {
+        GameActor characterToReturn = null;
         InputStream resourceStream = "".getClass().getResourceAsStream(mapDataPath);
         DataInputStream mapDataStream = new DataInputStream(resourceStream);
         try {
@@ -33,11 +32,11 @@ public final class LevelLoader extends Marker {
         return characterToReturn;
     }
 
-    private static Character readLevel(Camera camera, DataInputStream mapDataStream, Image tilesetImage) {
-        Character characterToReturn = null;
+    private static GameActor readLevel(Camera camera, DataInputStream mapDataStream, Image tilesetImage) {
+        GameActor characterToReturn = null;
         Image tilesetImg = tilesetImage;
         try {
-            mapDataStream.readByte(); // skip leading byte
+            GameScene.refreshData().setDamagePercent(mapDataStream.readByte()); // leading byte: the level's damage %
 
             if (tilesetImg == null) {
                 byte[] imageData = new byte[mapDataStream.readInt()];
@@ -53,7 +52,7 @@ public final class LevelLoader extends Marker {
             for (int i = 0; i < tileset.length; i++) {
                 tileset[i] = new Tile();
                 tileset[i].setImage(tilesetImg);
-                tileset[i].setRegion((i % tilesPerRow) * tileWidth, (i / tilesPerRow) * tileHeight, tileWidth, tileHeight);
+                tileset[i].setBounds((i % tilesPerRow) * tileWidth, (i / tilesPerRow) * tileHeight, tileWidth, tileHeight);
             }
             
             GameScene.refreshData().sendCommand((byte) 33);
@@ -110,10 +109,10 @@ public final class LevelLoader extends Marker {
         return characterToReturn;
     }
 
-    private static Character readEntities(Camera camera, ActorLayer layer, DataInputStream mapDataStream) {
-        Character characterToReturn = null;
+    private static GameActor readEntities(Camera camera, ActorLayer layer, DataInputStream mapDataStream) {
+        GameActor characterToReturn = null;
         try {
-            layer.setBounds(mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte());
+            layer.setScale(mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte(), mapDataStream.readByte());
             short objectCount = mapDataStream.readShort();
 
             for (int i = 0; i < objectCount; i++) {
@@ -129,7 +128,7 @@ public final class LevelLoader extends Marker {
 
                 if (objectType < 0) {
                     if (objectType == -1) {
-                        Entity boxSprite = new BoxSprite((byte) 0, false, unk1, unk2, unk3, unk4, unk5, unk6);
+                        game.sprite.Sprite boxSprite = new BoxSprite((byte) 0, false, unk1, unk2, unk3, unk4, unk5, unk6);
                         boxSprite.setDrawMode(objectType);
                         boxSprite.setEnabled(false);
                         layer.addActor(boxSprite);
@@ -160,7 +159,7 @@ public final class LevelLoader extends Marker {
                                     labelSprite.setLabel(GameScene.mapNames[j + 1]);
                                 }
                             }
-                            labelSprite.setSprites(SpriteBank.getSpriteObj((byte) 9, (byte) 0));
+                            labelSprite.setSequence(SpriteBank.getSpriteObj((byte) 9, (byte) 0));
                             labelSprite.setDrawMode((short) -127);
                             labelSprite.setLayer(layer);
                             labelSprite.play(0, true);
@@ -169,7 +168,7 @@ public final class LevelLoader extends Marker {
                         } else if (eventIndexCurrent >= EventTrigger.sceneStartId && eventIndexCurrent < EventTrigger.sceneEndId) {
                             labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
                             labelSprite.setLabel("Cửa Dịch Chuyển");
-                            labelSprite.setSprites(SpriteBank.getSpriteObj((byte) 12, (byte) 0));
+                            labelSprite.setSequence(SpriteBank.getSpriteObj((byte) 12, (byte) 0));
                             labelSprite.setDrawMode((short) -124);
                             labelSprite.setLayer(layer);
                             labelSprite.play(0, true);
@@ -178,7 +177,7 @@ public final class LevelLoader extends Marker {
                         } else if (eventIndexCurrent >= EventTrigger.sceneEndId && eventIndexCurrent < EventTrigger.sceneLastId) {
                             labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
                             labelSprite.setLabel("Đá Lưu Trữ");
-                            labelSprite.setSprites(SpriteBank.getSpriteObj((byte) 13, (byte) 0));
+                            labelSprite.setSequence(SpriteBank.getSpriteObj((byte) 13, (byte) 0));
                             labelSprite.setDrawMode((short) -123);
                             labelSprite.setLayer(layer);
                             labelSprite.play(0, true);
@@ -189,7 +188,7 @@ public final class LevelLoader extends Marker {
                 } else if (objectType != 0) {
                     if (objectType < 40) {
                         characterToReturn = (Monster2) GameDatabase.getInstance().createCharacter(objectType);
-                        characterToReturn.setActorLayer(layer);
+                        characterToReturn.setContainer(layer);
                         layer.addActor(characterToReturn);
                         characterToReturn.spawn(invert, unk1, unk2, unk4, unk5);
                         if (objectType < 32) {
@@ -199,20 +198,20 @@ public final class LevelLoader extends Marker {
                             mapDataStream.readShort();
                         }
                     } else if (objectType >= 40 && objectType < 80) {
-                        Npc npcSprite = GameDatabase.getInstance().createNpc((short) (objectType - 40));
+                        Actor npcSprite = GameDatabase.getInstance().createNpc((short) (objectType - 40));
                         npcSprite.setDrawMode(objectType);
-                        npcSprite.setActorLayer(layer);
+                        npcSprite.setContainer(layer);
                         layer.addActor(npcSprite);
                         npcSprite.spawn(invert, unk1, unk2, unk4, unk5);
                     } else if (objectType >= 80 && objectType < 120) {
                         Trap hobjSprite = GameDatabase.getInstance().createHobj((short) (objectType - 80));
                         hobjSprite.setDrawMode(objectType);
-                        hobjSprite.setActorLayer(layer);
+                        hobjSprite.setContainer(layer);
                         layer.addActor(hobjSprite);
-                        hobjSprite.spawn(invert, unk1, unk2, unk4, unk5);
+                        hobjSprite.init(invert, unk1, unk2, unk4, unk5);
                     } else if (objectType >= 120 && objectType < 160) {
                         LabelSprite pathIndicator = new LabelSprite(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
-                        pathIndicator.setSprites(SpriteBank.getSpriteObj((byte) (objectType - 120), (byte) 0));
+                        pathIndicator.setSequence(SpriteBank.getSpriteObj((byte) (objectType - 120), (byte) 0));
                         pathIndicator.setDrawMode(objectType);
                         pathIndicator.setLayer(layer);
                         pathIndicator.play(0, true);
@@ -224,14 +223,14 @@ public final class LevelLoader extends Marker {
                         }
                     } else if (objectType >= 160 && objectType < 200) {
                         BoxSprite boxSprite = new BoxSprite(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
-                        Entity sprite = boxSprite;
-                        boxSprite.setImage(SpriteBank.getStaticObjSkin((byte) (objectType - 160), camera.getLayer()));
+                        game.sprite.Sprite sprite = boxSprite;
+                        boxSprite.setSkin(SpriteBank.getStaticObjSkin((byte) (objectType - 160), camera.getMapIndex()));
                         sprite.setDrawMode(objectType);
                         sprite.setGroup((byte) 0);
                         layer.addActor(sprite);
                     } else if (objectType >= 200 && objectType < 300) {
                         GameScene scene = GameScene.refreshData();
-                        scene.spawnAt((short) (objectType - 200), unk1, unk2, layer, false);
+                        scene.dropItem((short) (objectType - 200), unk1, unk2, layer, false);
                     }
                 }
                 GameScene scene;

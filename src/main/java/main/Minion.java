@@ -49,7 +49,7 @@ public class Minion extends AnimatedSprite {
 		this.attacking=true;
 		this.setSelectable(false);
         this.setContainer(this.owner.getContainer());
-        InputState.getInstance().getScene().addActor(this);
+        InputState.getInstance().getScene().addSprite(this);
 	}
 	
 	public final void stop() {
@@ -68,7 +68,7 @@ public class Minion extends AnimatedSprite {
 			stop();
 		}
 		GameScene sc=GameScene.refreshData();
-		if(sc.handleSystemInput()>0 || (this.velocity==0 && this.counter==0))
+		if(sc.getPendingDelay()>0 || (this.velocity==0 && this.counter==0))
 			return ended;
 		this.setOrigin((short) (this.centerX+this.velocity), (short) (this.centerY+this.counter),this.depth);
 		return ended;
@@ -83,7 +83,7 @@ public class Minion extends AnimatedSprite {
 			y+=getHeight()/2;
 		}
 		if(this.isEnabled()) {
-			EnemyHealthBar.getPart(this.sequenceIndex, this.frameNo).drawFrame(g, x, y, (byte) facing);
+			sequence.getFrame(this.sequenceIndex, this.frameNo).paint(g, x, y, (byte) facing);
 		}
 	}
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import game.scene.GameScene;
 import game.sprite.Sprite;
-import game.util.Random2;
+import game.random.Random2;
 import ui2.OutlineText;
 
 public final class Monster extends Enemy {
@@ -42,20 +42,20 @@ public final class Monster extends Enemy {
 			{9,0},
 			{10,0}
 		};
-		this.setRanges((short) 50, (short) 100, (short) 400, (short) 200);
-		this.setAiParams(50, 0, 70, 10);
+		this.setAggroParams((short) 50, (short) 100, (short) 400, (short) 200);
+		this.setAttackParams(50, 0, 70, 10);
 		this.setAction((byte) 0);
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		if(!this.visible) return;
+		if(!this.visible3) return;
 		OutlineText.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height/2 - (OutlineText.fontHeight<<1), 17);
 		int y2=y+this.getHeight()/2;
 		int facing=0;
 		if(this.mode==4)
 			facing=2;
-		EnemyHealthBar pr=EnemyHealthBar.getPart(this.sequenceIndex, this.frameNo);
-		pr.drawFrame(g, x, y2, (byte) facing);
+		game.sprite2.FrameImage pr=this.sequence.getFrame(this.sequenceIndex, this.frameNo);
+		pr.paint(g, x, y2, (byte) facing);
 	}
 
 	public final void release() {
@@ -65,12 +65,12 @@ public final class Monster extends Enemy {
 	private void handleCommand(int cmdId) {
 		switch(cmdId) {
 		case 1:
-			this.setState((byte) 13);
+			this.setDirection((byte) 13);
 			break;
 		case 2:
-			if(this.getMoveType()!=5) {
-				this.resetTimers();
-				this.setState((byte) 14);
+			if(this.getLongEffectType()!=5) {
+				this.lock();
+				this.setDirection((byte) 14);
 			}else {
 				int ran=Random2.nextInt(0, 100);
 				if(ran>0 && ran<50) {
@@ -81,9 +81,9 @@ public final class Monster extends Enemy {
 			}
 			break;
 		case 3:
-			if(this.getMoveType()!=5) {
-				this.resetTimers();
-				this.setState((byte) 16);
+			if(this.getLongEffectType()!=5) {
+				this.lock();
+				this.setDirection((byte) 16);
 			}else {
 				int ran=Random2.nextInt(0, 100);
 				if(ran>0 && ran<50) {
@@ -97,49 +97,49 @@ public final class Monster extends Enemy {
 		this.faceTarget();
 	}
 
-	public final void setState(byte next) {
+	public final void setDirection(byte next) {
 		if (target == null) {
-			target = GameScene.refreshData().moveCursorGrid();
+			target = GameScene.refreshData().getHero();
 		}
-		super.setState(next);
+		super.setDirection(next);
 		switch(next) {
 		case 0:
 			this.aiState=0;
-			this.setBusy(false);
+			this.unlock(false);
 			break;
 		}
 	}
 
 	public final void updateState(int t) {
-		switch(getState()) {
+		switch(getDirection()) {
 		case 5:
 			this.active=false;
         	this.velocity=0;
         	if(this.isFinished()) {
-        		this.setState(this.getPendingState());
-        		if(this.getState()==7) {
+        		this.setDirection(this.getPendingState());
+        		if(this.getDirection()==7) {
 	        		this.active=true;
 	        		this.velocity=-4;
 	        		this.counter=0;
 	        		this.persistent=true;
         		}else {
-        			this.setState((byte) 0);
+        			this.setDirection((byte) 0);
         		}
         	}
 			break;
         case 4:
         	if(!persistent) {
-        		this.setState((byte) 12);
+        		this.setDirection((byte) 12);
         	}
         	break;   
         case 6:
         	if(this.isFinished()) {
-        		this.setState((byte) 7);
+        		this.setDirection((byte) 7);
         	}
         	break;   
         case 7:
         	if(!persistent) {
-        		this.setState((byte) 8);
+        		this.setDirection((byte) 8);
         	}
         	break;   
         case 8:
@@ -163,37 +163,37 @@ public final class Monster extends Enemy {
         		velocity = 0;
         		active = false;
 				if(this.getHealthValue() <= 0) {
-	        		this.setState((byte) 10);
+	        		this.setDirection((byte) 10);
 	        		this.onDeath();
 				}else{
-					this.setState((byte) 9);
-					this.resetTimers();
+					this.setDirection((byte) 9);
+					this.lock();
 				}
         	}
         	break;   
         case 9:
         	if(this.isFinished()) {
-        		this.resetTimers();
+        		this.lock();
         		this.handleCommand(3);
         	}
         	break;   
         case 12:
         	if(this.isFinished()) {
-        		this.setState((byte) 0);
+        		this.setDirection((byte) 0);
         	}
         	break;
         case 13:
         	if(this.getFrameNo()==1 && !this.frameStarted) {
-        		InputState.getInstance().scene.queueEvent(0,-5);	
+        		InputState.getInstance().scene.shake(0,-5);	
         	}
         	if(this.isFinished()) {
-        		this.setState((byte) 0);
+        		this.setDirection((byte) 0);
         		this.tickCounter=0;
         	}
         	break;   
         case 14:
         	if(this.isFinished()) {
-        		this.setState((byte) 15);
+        		this.setDirection((byte) 15);
 				active = true;
 				velocity=15;
         	}
@@ -202,49 +202,49 @@ public final class Monster extends Enemy {
         	velocity-=2;
         	if(this.isFinished()) {
         		active = false;
-        		this.setState((byte) 0);
+        		this.setDirection((byte) 0);
 				velocity=0;
         		this.tickCounter=0;
         	}
         	break;
         case 16:
         	if(this.isFinished()) {
-        		this.setState((byte) 0);
+        		this.setDirection((byte) 0);
         	}
         	break;
         case 1:
         	if((this.getFrameNo() == 1 || this.getFrameNo() == 3) && !this.frameStarted) {
-        		InputState.getInstance().scene.queueEvent(0,1);
+        		InputState.getInstance().scene.shake(0,1);
         	}
         	break;   
         case 10:
-        	this.blinkTimer+=t;
-        	this.lifeTimer+=t;
-        	if(this.blinkTimer>=100) {
-        		this.blinkTimer=0;
-	            this.visible = !this.visible;
+        	this.frameTimer2+=t;
+        	this.deathTimer+=t;
+        	if(this.frameTimer2>=100) {
+        		this.frameTimer2=0;
+	            this.visible3 = !this.visible3;
         	}
-        	if(this.lifeTimer>1000) {
-        		this.visible = false;
-        		this.setState((byte) 11);
+        	if(this.deathTimer>1000) {
+        		this.visible3 = false;
+        		this.setDirection((byte) 11);
         	}
         	break;   
 		}
         if(this.persistent && this.counter>0) {
-        	if(this.getState()==0 || this.getState()==1) {
-        		this.setState((byte) 4);
+        	if(this.getDirection()==0 || this.getDirection()==1) {
+        		this.setDirection((byte) 4);
         	}
         }
-		if(this.getState()!=10 && this.getState()!=11) {
+		if(this.getDirection()!=10 && this.getDirection()!=11) {
 	        if(this.getSubState()==2) {
-	        	this.blinkTimer+=t;
-	        	if(this.blinkTimer>=100) {
-	        		this.blinkTimer=0;
-		            this.visible = !this.visible;
+	        	this.frameTimer2+=t;
+	        	if(this.frameTimer2>=100) {
+	        		this.frameTimer2=0;
+		            this.visible3 = !this.visible3;
 	        	}
 	        }else {
-	        	this.blinkTimer=0;
-	            this.visible = true;
+	        	this.frameTimer2=0;
+	            this.visible3 = true;
 	        }
         } 
 	}

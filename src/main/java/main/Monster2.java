@@ -4,12 +4,12 @@ import app.splash.SmsSendScreen;
 import game.collision.Collision;
 import game.sprite.AnimatedSprite;
 import game.sprite.Sprite;
-import game.util.Random2;
+import game.random.Random2;
 import javax.microedition.lcdui.Graphics;
 import game.scene.GameScene;
 import ui2.OutlineText;
 
-public class Monster2 extends Character {
+public class Monster2 extends GameActor {
 
 	protected short attackRangeX;
 	private int retreatAfterAttackChance;
@@ -31,11 +31,15 @@ public class Monster2 extends Character {
 	protected int attackPower;
 
 	protected int retreatChance;
-	private Actor hitEffect;
+	Minion hitEffect;
 
 	private long tickTimer;
-	CompanionActor companion;
+	ChaserActor companion;
 	int tickCounter;
+	// Grows by 20 (up to 200) each time the monster's attack reaches the player
+	protected int rage;
+	// Chase variant: turn at edges and follow the target past the leash range
+	protected boolean waiting;
 	
 	public Monster2(final byte type, final boolean flag, final short x, final short y, final short width,
 	        final short height, final short frameWidth, final short frameHeight) {
@@ -56,20 +60,20 @@ public class Monster2 extends Character {
 		spawnX = x;
 		spawnY = y;
 		setAggroParams((short) 60, (short) 5, (short) 150, (short) 120);
-		if (variant == 2) {
+		if (endFrame == 2) {
 			setAggroParams((short) 150, (short) 5, (short) 240, (short) 200);
 		}
-		if (variant == 4) {
+		if (endFrame == 4) {
 			setAggroParams((short) 150, (short) 5, (short) 240, (short) 200);
 		}
-		if (variant == 2) {
+		if (endFrame == 2) {
 			setAttackParams(50, 0, 50, 50);
-		} else if (variant == 3) {
+		} else if (endFrame == 3) {
 			setAttackParams(50, 0, 50, 25);
 		} else {
 			setAttackParams(50, 0, 50, 60);
 		}
-		if (variant == 4) {
+		if (endFrame == 4) {
 			animFrames = (new byte[][] { { 0, 1 }, { 1, 1 }, { 0, 0 }, { 0, 0 }, { 0, 1 }, { 3, 0 }, { 7, 0 },
 			        { 4, 1 }, { 5, 0 }, { 6, 0 }, { 9, 0 }, { 0, 0 }, { 0, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 },
 			        { 2, 0 }, { 0, 1 }, { 0, 1 }, { 8, 0 } });
@@ -89,7 +93,7 @@ public class Monster2 extends Character {
 		} else if (rank >= 0 && rank <= 7) {
 			effectCopy = new ScheduledTask(this, rank, 5000, 0, 0);
 		}
-		if (variant == 2) {
+		if (endFrame == 2) {
 			createCompanion((byte) 8);
 		}
 		onAction(direction);
@@ -97,9 +101,9 @@ public class Monster2 extends Character {
 	}
 
 	public final void createCompanion(final byte effectType) {
-		companion = new CompanionActor(this, false, true, (short) 240);
-		companion.setEffect(effectType, (byte) 0);
-		companion.setSprite(SpriteBank.getEffectSprite(effectType, (byte) 0));
+		companion = new ChaserActor(this, false, true, (short) 240);
+		companion.setFrameRange(effectType, (byte) 0);
+		companion.setSequence(SpriteBank.getEffectSprite(effectType, (byte) 0));
 		companion.setContainer(getContainer());
 		companion.setPaused(false);
 		companion.setEnabled(false);
@@ -118,9 +122,9 @@ public class Monster2 extends Character {
 
 	public final void onDeath() {
 		if (SmsSendScreen.bonusEnabled) {
-			target.onTick(getExperience() << 1);
+			target.addExp(getExperience() << 1);
 		} else {
-			target.onTick(getExperience());
+			target.addExp(getExperience());
 		}
 
 
@@ -131,7 +135,7 @@ public class Monster2 extends Character {
 		for (int l = 0, threshold = 0; l < monster2.statsLow.length; threshold += monster2.statsHigh[l], l++) {
 			if (i > threshold && i < threshold + monster2.statsHigh[l]) {
 				GameScene.refreshData().dropItem(monster2.statsLow[l], monster2.getCenterX(), monster2.getCenterY(),
-				        monster2.layer, true);
+				        monster2.getLayer(), true);
 			}
 		}
 
@@ -156,16 +160,16 @@ public class Monster2 extends Character {
 		g.setColor(0);
 		g.drawRect(i - 20, j - height / 2, 40, 5);
 		g.setColor(0);
-		OutlineText.drawOutlinedString(g, name, 16777215, 0, i, (j - height / 2) - OutlineText.fontHeight,
+		OutlineText.drawOutlinedString(g, label, 16777215, 0, i, (j - height / 2) - OutlineText.fontHeight,
 				Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public void tick(final int i) {
-		if (GameScene.refreshData().getQuantity() > 0 || GameScene.refreshData().isShaking()) {
+	public void onTick(final int i) {
+		if (GameScene.refreshData().getPendingDelay() > 0 || GameScene.refreshData().isHolding()) {
 			return;
 		}
 		if (target == null) {
-			target = InputState.getInstance().scene.initScenes();
+			target = InputState.getInstance().scene.getHero();
 		}
 		switch (getDirection()) {
 		case 0:
@@ -179,8 +183,8 @@ public class Monster2 extends Character {
 			tickTimer += i;
 			if (tickTimer >= 90000L) {
 				tickTimer = 0L;
-				reset();
-				setPosition(spawnX, spawnY, getLayer());
+				resetState();
+				setOrigin(spawnX, spawnY, getDepth());
 				setAction((byte) 0);
 			}
 			break;
@@ -251,9 +255,9 @@ public class Monster2 extends Character {
 
 	public final void faceTarget() {
 		if (target.getCenterX() < getCenterX()) {
-			onAction((byte) 3);
+			setMode((byte) 3);
 		} else {
-			onAction((byte) 4);
+			setMode((byte) 4);
 		}
 	}
 
@@ -271,17 +275,17 @@ public class Monster2 extends Character {
 	}
 
 	public void strike() {
-		if (variant == 2 && companion.active) {
+		if (endFrame == 2 && companion.attacking) {
 			return;
 		}
 		faceTarget();
-		if (variant == 4) {
+		if (endFrame == 4) {
 			setDirection((byte) 20);
 		} else {
 			setDirection((byte) 13);
 		}
-		moving = false;
-		velocityX = 0;
+		active = false;
+		velocity = 0;
 	}
 
 	public void resumeMove() {
@@ -359,11 +363,11 @@ public class Monster2 extends Character {
 	}
 
 	public void updateState(final int i) {
-		if (variant == 4) {
+		if (endFrame == 4) {
 			switch (getDirection()) {
 			case 13:
-				moving = true;
-				if (isAnimationFinished()) {
+				active = true;
+				if (isFinished()) {
 					setDirection((byte) 0);
 					int j = 0;
 					if ((j = Random2.nextInt(0, 100)) > 0 && j < retreatAfterAttackChance) {
@@ -373,18 +377,18 @@ public class Monster2 extends Character {
 				break;
 
 			case 20:
-				if (isAnimationFinished()) {
+				if (isFinished()) {
 					setDirection((byte) 13);
-					velocityX = (short) (3 * speed);
+					velocity = (short) (3 * drag);
 					expireEffects(getMode());
-					moving = true;
+					active = true;
 				}
 				break;
 			}
-		} else if (variant == 2) {
+		} else if (endFrame == 2) {
 			switch (getDirection()) {
 			case 13:
-				if (isAnimationFinished()) {
+				if (isFinished()) {
 					setDirection((byte) 0);
 					pounce();
 					int k = 0;
@@ -397,7 +401,7 @@ public class Monster2 extends Character {
 		} else {
 			switch (getDirection()) {
 			case 13:
-				if (isAnimationFinished()) {
+				if (isFinished()) {
 					setDirection((byte) 0);
 					int l = 0;
 					if ((l = Random2.nextInt(0, 100)) > 0 && l < retreatAfterAttackChance) {
@@ -424,7 +428,7 @@ public class Monster2 extends Character {
 		target = null;
 	}
 
-	public void onHitBy(final Character character, final int i, final int j) {
+	public void onHitBy(final GameActor character, final int i, final int j) {
 		if (isLocked()) {
 			return;
 		}
@@ -446,9 +450,9 @@ public class Monster2 extends Character {
 			setDirection((byte) 5);
 			setPendingState((byte) 7);
 		}
-		velocityX = 0;
-		velocityY = 0;
-		moving = false;
+		velocity = 0;
+		counter = 0;
+		active = false;
 	}
 
 	public void knockBack(final int i, final int j, final byte direction) {
@@ -456,17 +460,17 @@ public class Monster2 extends Character {
 			return;
 		}
 		setDirection(direction);
-		moving = true;
-		velocityX = (short) i;
-		velocityY = (short) j;
-		knockedBack = true;
+		active = true;
+		velocity = (short) i;
+		counter = (short) j;
+		persistent = true;
 		if (getHealthValue() <= 0L) {
 			setPendingState((byte) 7);
 		}
 	}
 
 	public void collide(final Collision collision) {
-		final Character character = (Character) collision.getSprite();
+		final GameActor character = (GameActor) collision.getSprite();
 		if (collision.getStep() == 0) {
 			switch (character.getDirection()) {
 			case 13:
@@ -483,7 +487,7 @@ public class Monster2 extends Character {
 				awardScore(50);
 				break;
 			}
-			hitEffect.turnTo(character.getMode());
+			hitEffect.setMode(character.getMode());
 			return;
 		}
 		int i = 0;
@@ -504,9 +508,9 @@ public class Monster2 extends Character {
 		}
 		if (character != this) {
 			if (character.getCenterX() < getCenterX()) {
-				onAction((byte) 3);
+				setMode((byte) 3);
 			} else {
-				onAction((byte) 4);
+				setMode((byte) 4);
 			}
 		}
 		if (collision.getStep() == 1) {
@@ -515,102 +519,102 @@ public class Monster2 extends Character {
 				acquireEffect();
 
 				knockBack(-1, -18, (byte) 7);
-				InputState.getInstance().scene.setPointer(0, hitStrength);
+				InputState.getInstance().scene.shake(0, hitStrength);
 				awardScore(50);
 				break;
 
 			case 16:
-				hitEffect.setFrame(0);
+				hitEffect.launch(0);
 				acquireEffect();
 
-				if (!character.knockedBack) {
+				if (!character.persistent) {
 					knockBack(-2, -10, (byte) 6);
 				} else {
 					onHitBy(character, -6, 0);
 				}
-				InputState.getInstance().scene.setPointer(0, hitStrength << 1);
+				InputState.getInstance().scene.shake(0, hitStrength << 1);
 				awardScore(80);
 				break;
 
 			case 17:
-				hitEffect.setFrame(0);
+				hitEffect.launch(0);
 				acquireEffect();
 
 				knockBack(-4, -16, (byte) 6);
-				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				InputState.getInstance().scene.shake(0, hitStrength << 2);
 				awardScore(120);
 				break;
 
 			case 22:
-				hitEffect.setFrame(0);
+				hitEffect.launch(0);
 				acquireEffect();
 
 				knockBack(0, -9, (byte) 6);
-				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				InputState.getInstance().scene.shake(0, hitStrength << 2);
 				awardScore(150);
 				break;
 
 			case 23:
-				hitEffect.setFrame(0);
+				hitEffect.launch(0);
 				acquireEffect();
 
 				knockBack(0, -4, (byte) 5);
-				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				InputState.getInstance().scene.shake(0, hitStrength << 2);
 				break;
 
 			case 29:
-				hitEffect.setFrame(0);
+				hitEffect.launch(0);
 				acquireEffect();
 
 				knockBack(0, -8, (byte) 6);
-				InputState.getInstance().scene.setPointer(0, hitStrength);
+				InputState.getInstance().scene.shake(0, hitStrength);
 				break;
 
 			case 13:
 				onHitBy(character, -1, 0);
-				InputState.getInstance().scene.setPointer(hitStrength, 0);
+				InputState.getInstance().scene.shake(hitStrength, 0);
 				break;
 
 			case 14:
 				onHitBy(character, -1, 0);
-				InputState.getInstance().scene.setPointer(hitStrength, 0);
+				InputState.getInstance().scene.shake(hitStrength, 0);
 				break;
 			}
 		} else if (collision.getStep() == 5) {
 			switch (character.getDirection()) {
 			case 23:
-				hitEffect.setFrame(0);
+				hitEffect.launch(0);
 				acquireEffect();
 
 				knockBack(-14, -6, (byte) 6);
-				InputState.getInstance().scene.setPointer(0, hitStrength << 2);
+				InputState.getInstance().scene.shake(0, hitStrength << 2);
 				awardScore(100);
 				break;
 			}
 		} else if (collision.getStep() == 2) {
 			knockBack(-4, -16, (byte) 6);
 
-			hitEffect.setFrame(0);
+			hitEffect.launch(0);
 			acquireEffect();
 
 			applyEffect((byte) 2, 500, 0, 0);
-			InputState.getInstance().scene.setPointer(0, 1);
+			InputState.getInstance().scene.shake(0, 1);
 			awardScore(70);
 		}
-		hitEffect.turnTo(character.getMode());
+		hitEffect.setMode(character.getMode());
 		if (collision.getStep() == 1 && character.getDirection() == 29) {
 			final byte facing = (byte) Random2.between(3, 4);
-			hitEffect.turnTo(facing);
+			hitEffect.setMode(facing);
 		}
 	}
 
-	public final void hitWith(final Sprite sprite, final int i) {
+	public final void onHit(final Sprite sprite, final int i) {
 		if (sprite instanceof PlayerCharacter) {
 			final PlayerCharacter player = (PlayerCharacter) sprite;
 			if (player.canAct()) {
 				Collision collision;
 				if (i == 1) {
-					InputState.getInstance().scene.setPointer(0, 1);
+					InputState.getInstance().scene.shake(0, 1);
 					collision = new Collision((short) 0, (Sprite) null, this);
 					if (rage < 200) {
 						rage += 20;
@@ -631,8 +635,8 @@ public class Monster2 extends Character {
 	}
 
 	public final void init() {
-		hitEffect = new Actor(this, false, false);
-		hitEffect.setSprite(SpriteBank.getEffectSprite((byte) 4, (byte) 0));
+		hitEffect = new Minion(this, false, false);
+		hitEffect.setSequence(SpriteBank.getEffectSprite((byte) 4, (byte) 0));
 		hitEffect.setContainer(getContainer());
 		hitEffect.setPaused(false);
 		hitEffect.setEnabled(false);
@@ -640,17 +644,17 @@ public class Monster2 extends Character {
 	}
 
 	public final void acquireEffect() {
-		Actor actor = null;
-		if ((actor = GameScene.refreshData().getEffectPool().obtain()) != null) {
+		Minion actor = null;
+		if ((actor = GameScene.refreshData().getEventQueue().findFreeActor()) != null) {
 			final Monster2 monster2 = this;
-			final Actor effect = actor;
+			final Minion effect = actor;
 			actor.owner = monster2;
 			actor.setContainer(getContainer());
-			if (GameScene.refreshData().getPlayerInfo().getEquippedWeapon() != null) {
-				actor.setFrame(GameScene.refreshData().getPlayerInfo().getEquippedWeapon().getEffectFrame());
+			if (GameScene.refreshData().getHero().getMount() != null) {
+				actor.launch(GameScene.refreshData().getHero().getMount().getTypeId());
 				return;
 			}
-			actor.setFrame(0);
+			actor.launch(0);
 		}
 	}
 
@@ -659,13 +663,13 @@ public class Monster2 extends Character {
 	}
 
 	public final void pounce() {
-		companion.setFrame(0);
+		companion.launch(0);
 		if (getMode() == 4) {
-			companion.velocityX = 5;
+			companion.velocity = 5;
 		} else {
-			companion.velocityX = -5;
+			companion.velocity = -5;
 		}
-		companion.turnTo(getMode());
+		companion.setMode(getMode());
 	}
 
 	public final void releaseCompanion() {
@@ -679,7 +683,7 @@ public class Monster2 extends Character {
 		if (companion == null) {
 			return;
 		}
-		if (companion.active) {
+		if (companion.attacking) {
 			companion.tick(i);
 		}
 	}
@@ -688,11 +692,11 @@ public class Monster2 extends Character {
 		if (isLocked()) {
 			return;
 		}
-		GameScene.refreshData().addScore(i);
+		GameScene.refreshData().setPendingDelay(i);
 	}
 
 	public final void paintOutline(final Graphics graphics, final int i, final int j, final int k, final int l) {
-		if (state == 11) {
+		if (direction == 11) {
 			return;
 		}
 		final int x = i + (getCenterX() + getWidth() / 2) / k;

@@ -46,9 +46,14 @@ public final class SaveStorage {
                 SaveStorage.saveTimes[0] = dis.readUTF();
                 SaveStorage.savedKinds[0] = dis.readByte();
                 SaveStorage.savedStages[0] = dis.readByte();
-                GameScene.getPlayer().getReputation().load(dis);
+                GameScene.refreshData().setMapId(SaveStorage.savedKinds[0]);
+                GameScene.refreshData().setMapSubId(SaveStorage.savedStages[0]);
+                GameScene.refreshData().getHero().load(dis);
                 SmsSendScreen.bonusEnabled = dis.readBoolean();
                 SmsSendScreen.itemBought = dis.readBoolean();
+                for (int i = 0; i < EventTrigger.getEventFlags().length; ++i) {
+                    EventTrigger.setEventFlag(i, dis.readBoolean());
+                }
             }
             dis.close();
             bais.close();
@@ -80,13 +85,17 @@ public final class SaveStorage {
             buffer.append((second < 10) ? "0" : "").append(second);
             saveTimes[0] = buffer.toString();
             dos.writeUTF(SaveStorage.saveTimes[0]);
-            SaveStorage.savedKinds[0] = GameScene.getPlayer().getKind();
+            SaveStorage.savedKinds[0] = GameScene.refreshData().getMapId();
             dos.writeByte(SaveStorage.savedKinds[0]);
-            SaveStorage.savedStages[0] = GameScene.getPlayer().getStage();
+            SaveStorage.savedStages[0] = GameScene.refreshData().getMapSubId();
             dos.writeByte(SaveStorage.savedStages[0]);
-            GameScene.getPlayer().getReputation().save(dos);
+            GameScene.refreshData().getHero().save(dos);
             dos.writeBoolean(SmsSendScreen.bonusEnabled);
             dos.writeBoolean(SmsSendScreen.itemBought);
+            // the 400 event flags (triggered map events, tutorials seen)
+            for (int i = 0; i < EventTrigger.getEventFlags().length; ++i) {
+                dos.writeBoolean(EventTrigger.getEventFlags()[i]);
+            }
             final byte[] data = baos.toByteArray();
             if (rs.getNumRecords() == 0) {
                 for (int i = 0; i <= 0; ++i) {

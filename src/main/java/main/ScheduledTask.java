@@ -4,7 +4,7 @@ package main;
  * Hieu ung co thoi han gan len mot nhan vat; kind = 3 gay sat thuong dinh ky.
  */
 public final class ScheduledTask {
-    Combatant owner;
+    GameActor owner;
     byte kind;
     int remaining;
     int total;
@@ -12,9 +12,9 @@ public final class ScheduledTask {
     int target;
     int extra;
     private int elapsed;
-    private TaskHandler handler;
+    private EnemyHealthBar handler;
 
-    public ScheduledTask(final Combatant attacker, final byte type, final int duration, final int threshold, final int magnitude) {
+    public ScheduledTask(final GameActor attacker, final byte type, final int duration, final int threshold, final int magnitude) {
         this.kind = 0;
         this.remaining = 0;
         this.total = 0;
@@ -69,19 +69,19 @@ public final class ScheduledTask {
     public final void dispose() {
         this.owner = null;
         if (this.handler != null) {
-            this.handler.dispose();
+            this.handler.stop();
             this.handler = null;
         }
     }
 
     final void activate() {
-        (this.handler = new TaskHandler(this.owner, true, true)).owner = this;
-        this.handler.setAction(Packets.create((byte)2, (byte)0));
-        this.handler.setTarget(this.owner.getActors());
-        this.handler.setKind(this.kind);
+        (this.handler = new EnemyHealthBar(this.owner, true, true)).healthBar = this;
+        this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
+        this.handler.setContainer(this.owner.getContainer());
+        this.handler.launch(this.kind);
         switch (this.kind) {
             case 0: {
-                this.owner.pushRange(this.target);
+                this.owner.setRange(this.target);
                 break;
             }
             case 1: {
@@ -106,7 +106,7 @@ public final class ScheduledTask {
                 break;
             }
             case 6: {
-                this.owner.restoreAll();
+                this.owner.restorePowerCopy();
                 break;
             }
         }
@@ -115,10 +115,10 @@ public final class ScheduledTask {
     }
 
     public final void attach() {
-        this.handler.setAction(Packets.create((byte)2, (byte)0));
-        this.handler.combatant = this.owner;
-        this.handler.setTarget(this.owner.getActors());
-        this.handler.owner = this;
-        this.owner.getActors().addActor(this.handler);
+        this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
+        this.handler.owner = this.owner;
+        this.handler.setContainer(this.owner.getContainer());
+        this.handler.healthBar = this;
+        this.owner.getContainer().addActor(this.handler);
     }
 }

@@ -1,6 +1,6 @@
 package main;
 
-import engine.core.kit.base.util.Random2;
+import game.random.Random2;
 import game.scene.GameScene;
 import game.sprite.Sprite;
 
@@ -43,7 +43,7 @@ public final class SimpleMonster extends Enemy {
 				}
 			}
 		}
-		this.endChoice();
+		this.faceTarget();
 	}
 
 	public final void setDirection(byte d) {
@@ -61,7 +61,7 @@ public final class SimpleMonster extends Enemy {
 		switch (this.getDirection()) {
 			case 1:
 				if ((this.getFrameNo() == 1 || this.getFrameNo() == 3) && !this.frameStarted) {
-					InputState.getInstance().scene.sendEvent(0, 1);
+					InputState.getInstance().scene.shake(0, 1);
 				}
 				break;
 			case 4:
@@ -140,20 +140,20 @@ public final class SimpleMonster extends Enemy {
 				break;
 			case 13:
 				if (this.getFrameNo() == 4 && !this.frameStarted) {
-					InputState.getInstance().scene.sendEvent(0, 1);
+					InputState.getInstance().scene.shake(0, 1);
 				}
 				if (this.isFinished()) {
 					this.setDirection((byte) 0);
-					this.thinkTimer = 0;
+					this.tickCounter = 0;
 				}
 				break;
 			case 14:
 				if (this.getFrameNo() == 9 && !this.frameStarted) {
-					InputState.getInstance().scene.sendEvent(0, 2);
+					InputState.getInstance().scene.shake(0, 2);
 				}
 				if (this.isFinished()) {
 					this.setDirection((byte) 0);
-					this.thinkTimer = 0;
+					this.tickCounter = 0;
 				}
 				break;
 			default:
@@ -194,8 +194,8 @@ public final class SimpleMonster extends Enemy {
 			default:
 				break;
 		}
-		if (this.thinkTimer >= 1000) {
-			this.thinkTimer = 0;
+		if (this.tickCounter >= 1000) {
+			this.tickCounter = 0;
 			if (this.isTargetWithin((Sprite) this.target, 50, 200)) {
 				int node = Random2.nextInt(0, 100);
 				if (node <= 0 || node >= 50) {

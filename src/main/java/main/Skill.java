@@ -208,7 +208,7 @@ public final class Skill {
         this.owner.resetStats();
     }
 
-    public final int indexOfType() {
+    public final int getShortcutId() {
         int index = -1;
         for (int i = 0; i < Skill.skillTypes.length; ++i) {
             if (this.skillType == Skill.skillTypes[i]) {

@@ -2,8 +2,8 @@ package main;
 
 import javax.microedition.lcdui.Image;
 
-import game.engine.mobile.core.sprite.Animation;
-import game.engine.mobile.core.sprite.FrameImage;
+import game.sprite2.Animation;
+import game.sprite2.FrameImage;
 import game.scene.GameScene;
 import unnamed.Static;
 
@@ -169,10 +169,23 @@ public final class SpriteBank {
 		releaseSpriteObjs();
 
 		for (int i = 0; i < characterSprites.length; i++) {
-			if (i != GameScene.refreshData().getPlayer().getSpriteIndex()
+			if (i != GameScene.refreshData().getHero().getStartFrame()
 					&& characterSprites[i] != null) {
 				characterSprites[i].release();
 				characterSprites[i] = null;
+			}
+		}
+	}
+
+	// On a map change: the map's animated objects and characters (not the hero's), and the
+	// static object frames, which are cached per chapter (getStaticObjSkin) and must be reloaded.
+	public static void releaseMapSprites() {
+		unloadCharacters();
+
+		for (int i = 0; i < staticObjSkins.length; i++) {
+			if (staticObjSkins[i] != null) {
+				staticObjSkins[i].release();
+				staticObjSkins[i] = null;
 			}
 		}
 	}

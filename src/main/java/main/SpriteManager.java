@@ -14,7 +14,7 @@ import game.scene.GameScene;
 public class SpriteManager {
 
     private GameScene game;
-    private Actor[] actors;
+    private Minion[] actors;
     private DirectionalActor[] bullets;
     private DamageNumbers[] items;
 
@@ -23,20 +23,20 @@ public class SpriteManager {
     }
 
     public final void allocate() {
-        actors = new Actor[80];
+        actors = new Minion[80];
         for (int i = 0; i < actors.length; i++) {
-            actors[i] = new Actor(game.moveCursorGrid(), false, false);
-            actors[i].setSprites(SpriteBank.getEffectSprite((byte) 5, (byte) 0));
-            actors[i].setContainer(game.moveCursorGrid().getContainer());
+            actors[i] = new Minion(game.getHero(), false, false);
+            actors[i].setSequence(SpriteBank.getEffectSprite((byte) 5, (byte) 0));
+            actors[i].setContainer(game.getHero().getContainer());
             actors[i].setPaused(false);
             actors[i].setEnabled(false);
             actors[i].active = true;
         }
         bullets = new DirectionalActor[320];
         for (int i = 0; i < bullets.length; i++) {
-            bullets[i] = new DirectionalActor(game.moveCursorGrid(), false, true);
-            bullets[i].setSprites(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
-            bullets[i].setContainer(game.moveCursorGrid().getContainer());
+            bullets[i] = new DirectionalActor(game.getHero(), false, true);
+            bullets[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
+            bullets[i].setContainer(game.getHero().getContainer());
             bullets[i].setPaused(false);
             bullets[i].setEnabled(false);
             bullets[i].active = false;
@@ -65,9 +65,9 @@ public class SpriteManager {
         items = null;
     }
 
-    public final Actor findFreeActor() {
+    public final Minion findFreeActor() {
         for (int i = 0; i < actors.length; i++) {
-            if (!actors[i].visible) {
+            if (!actors[i].attacking) {
                 return actors[i];
             }
         }
@@ -76,7 +76,7 @@ public class SpriteManager {
 
     public final DirectionalActor findFreeBullet() {
         for (int i = 0; i < bullets.length; i++) {
-            if (!bullets[i].visible) {
+            if (!bullets[i].attacking) {
                 return bullets[i];
             }
         }

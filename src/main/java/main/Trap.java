@@ -52,7 +52,7 @@ public final class Trap extends AnimatedSprite {
     public void paint(Graphics g, int dx, int dy) {
         int height = getHeight();
         int llty = dy + (height / 2);
-        sequence.getFrame(sequenceIndex, frameNo).draw(g, dx, llty, (byte) 0);
+        sequence.getFrame(sequenceIndex, frameNo).paint(g, dx, llty, (byte) 0);
     }
 
     public void release() {
@@ -75,7 +75,7 @@ public final class Trap extends AnimatedSprite {
 
             if (player.canAct()) {
                 actor.applyEffect(range, speed, lifetime,
-                        (short) (bonus * GameScene.refreshData().getLevelData().getDamagePercent() / 100));
+                        (short) (bonus * GameScene.refreshData().getDamagePercent() / 100));
                 actor.applyEffect((byte) 2, 1000, 0, 0);
                 s.collide(new Collision((short) 0, null, this));
             }
@@ -115,7 +115,7 @@ public final class Trap extends AnimatedSprite {
     }
 
     public short getFrameHeight() {
-        return (short) (damage * GameScene.refreshData().getLevelData().getDamagePercent() / 100);
+        return (short) (damage * GameScene.refreshData().getDamagePercent() / 100);
     }
 
     public void setDirection(byte dir) {

@@ -1,6 +1,6 @@
 package main;
 
-import engine.core.kit.base.util.Random2;
+import game.random.Random2;
 import data.GameDatabase;
 import game.scene.GameScene;
 import game.sprite.Sprite;
@@ -25,13 +25,13 @@ public final class TurretMonster extends Enemy {
 		this.setAttackParams(50, 0, 70, 10);
 		this.setAction((byte) 0);
 		this.createCompanion((byte) 9);
-		this.helper = new Minion(this, false, false, (short) 240);
+		this.helper = new ChaserActor(this, false, false, (short) 240);
 		this.helper.setFrameRange((byte) 11, (byte) 0);
 		this.helper.setSequence(SpriteBank.getCharacterSprite((byte) 11, (byte) 0));
 		this.helper.setContainer(this.getContainer());
 		this.helper.setPaused(false);
 		this.helper.setEnabled(false);
-		this.helper.locked = false;
+		this.helper.lockedFacing = false;
 		this.helper.setGroup((byte) 2);
 		// Both turrets are created up front and placed in the scene during state 15.
 		this.turrets = new Hero[2];
@@ -103,7 +103,7 @@ public final class TurretMonster extends Enemy {
 				}
 			}
 		}
-		this.endChoice();
+		this.faceTarget();
 	}
 
 	public final void setDirection(byte d) {
@@ -196,17 +196,17 @@ public final class TurretMonster extends Enemy {
 			case 13:
 				if (this.isFinished()) {
 					this.setDirection((byte) 0);
-					this.resetTimers();
+					this.tickCounter = 0;
 				}
 				break;
 			case 14:
 				if (this.getFrameNo() == 7 && !this.helper.attacking) {
-					this.helper.spawn(0);
+					this.helper.launch(0);
 					this.helper.setPosition(this.target.getCenterX(), this.helper.getCenterY());
 					this.helper.setMode(this.getMode());
 				}
 				if (this.helper.getFrameNo() == 3 && !this.frameStarted) {
-					InputState.getInstance().scene.sendEvent(0, -3);
+					InputState.getInstance().scene.shake(0, -3);
 				}
 				if (this.isFinished()) this.setDirection((byte) 0);
 				break;
@@ -222,19 +222,19 @@ public final class TurretMonster extends Enemy {
 						this.getDepth());
 					this.turrets[0].setContainer(this.getContainer());
 					this.turrets[1].setContainer(this.getContainer());
-					this.getContainer().removeSprite(this.turrets[0]);
-					this.getContainer().addSprite(this.turrets[0]);
-					this.getContainer().removeSprite(this.turrets[1]);
-					this.getContainer().addSprite(this.turrets[1]);
-					this.turrets[0].reset();
-					this.turrets[1].reset();
+					this.getContainer().removeActor(this.turrets[0]);
+					this.getContainer().addActor(this.turrets[0]);
+					this.getContainer().removeActor(this.turrets[1]);
+					this.getContainer().addActor(this.turrets[1]);
+					this.turrets[0].resetState();
+					this.turrets[1].resetState();
 				}
 				if (this.anyTurretAlive() && this.turrets[0].getFrameNo() == 3 && !this.frameStarted) {
-					InputState.getInstance().scene.sendEvent(0, -3);
+					InputState.getInstance().scene.shake(0, -3);
 				}
 				if (this.isFinished()) {
 					this.setDirection((byte) 0);
-					this.thinkTimer = 0;
+					this.tickCounter = 0;
 					this.startRetreat();
 				}
 				break;
@@ -247,17 +247,17 @@ public final class TurretMonster extends Enemy {
 					} else {
 						this.setCenterX((short) (this.getCenterX() + 200));
 					}
-					if (this.getCenterX() < GameScene.refreshData().getMap().getLeft() + 20) {
+					if (this.getCenterX() < GameScene.refreshData().getMap().getMinX() + 20) {
 						this.setCenterX((short) (this.getCenterX() + 400));
 					}
-					if (this.getCenterX() > GameScene.refreshData().getMap().getRight() - 20) {
+					if (this.getCenterX() > GameScene.refreshData().getMap().getMaxX() - 20) {
 						this.setCenterX((short) (this.getCenterX() - 400));
 					}
-					if (this.getCenterX() < GameScene.refreshData().getMap().getLeft() + 20) {
-						this.setCenterX((short) (GameScene.refreshData().getMap().getLeft() + 40));
+					if (this.getCenterX() < GameScene.refreshData().getMap().getMinX() + 20) {
+						this.setCenterX((short) (GameScene.refreshData().getMap().getMinX() + 40));
 					}
-					if (this.getCenterX() > GameScene.refreshData().getMap().getRight() - 20) {
-						this.setCenterX((short) (GameScene.refreshData().getMap().getLeft() - 40));
+					if (this.getCenterX() > GameScene.refreshData().getMap().getMaxX() - 20) {
+						this.setCenterX((short) (GameScene.refreshData().getMap().getMaxX() - 40));
 					}
 				}
 				break;
@@ -302,8 +302,8 @@ public final class TurretMonster extends Enemy {
 			default:
 				break;
 		}
-		if (this.thinkTimer >= 1000) {
-			this.thinkTimer = 0;
+		if (this.tickCounter >= 1000) {
+			this.tickCounter = 0;
 			if (this.isTargetWithin((Sprite) this.target, 80, 200)) {
 				int node = Random2.nextInt(0, 100);
 				if (node > 0 && node < 30) {
@@ -325,13 +325,13 @@ public final class TurretMonster extends Enemy {
 					this.startRetreat();
 				} else {
 					this.setAction((byte) 0);
-					this.endChoice();
+					this.faceTarget();
 				}
 			} else if (this.isTargetWithin((Sprite) this.target, 220, 200)) {
 				int node = Random2.nextInt(0, 100);
 				if (node <= 0 || node >= 50) {
 					this.setAction((byte) 0);
-					this.endChoice();
+					this.faceTarget();
 				} else {
 					this.chooseAction(1);
 				}

@@ -117,16 +117,16 @@ public final class Quest {
 
    private void complete() {
       this.state = 2;
-      GameScene.getInstance().announce("task" + this.taskId + "_2");
+      GameScene.refreshData().runScript("task" + this.taskId + "_2");
       if (this.prevTask < 0) {
          if (this.daily) {
-            GameScene.getInstance().moveCursorGrid().clearPending();
+            GameScene.refreshData().getHero().clearPending();
          } else {
-            GameScene.getInstance().moveCursorGrid().removeTask(this.taskId);
+            GameScene.refreshData().getHero().removeTask(this.taskId);
          }
       }
 
-      GameScene.getInstance().refreshBossPanel();
+      GameScene.refreshData().refreshNpcs();
    }
 
    public final void advanceTimer(int delta) {
@@ -135,23 +135,23 @@ public final class Quest {
          if (this.elapsed >= this.timeLimit) {
             this.elapsed = 0;
             this.reset();
-            GameScene.getInstance().moveCursorGrid().notifyTask(this.taskId);
-            GameScene.getInstance().showMessage(this.title + "^Nhiệm vụ thất bại\uff01");
+            GameScene.refreshData().getHero().notifyTask(this.taskId);
+            GameScene.refreshData().showMessage(this.title + "^Nhiệm vụ thất bại\uff01");
          }
       }
    }
 
    private void countKills() {
       if (this.state == 1 && this.kind == 0) {
-         PassiveItem[] slots = this.player.getInventory().getSlots();
+         PassiveItem[] slots = this.player.getInventory().getConsumables();
 
          for (int slot = 0; slot < slots.length; slot++) {
             if (slots[slot] != null && slots[slot].getTypeId() == this.targetId) {
-               this.progress = (short)(this.progress + this.player.getInventory().getAmount(slot));
+               this.progress = (short)(this.progress + this.player.getInventory().getConsumableCount(slot));
                if (this.progress >= this.goal) {
                   this.progress = this.goal;
                   this.complete();
-                  GameScene.getInstance().notifyQuest(this.targetId);
+                  GameScene.refreshData().removeItem(this.targetId);
                }
             }
          }
@@ -177,7 +177,7 @@ public final class Quest {
             if (this.progress >= this.goal) {
                this.progress = this.goal;
                this.complete();
-               GameScene.getInstance().notifyQuest(this.targetId);
+               GameScene.refreshData().removeItem(this.targetId);
             }
          }
       }
@@ -216,11 +216,11 @@ public final class Quest {
    }
 
    public final void accept() {
-      GameScene.getInstance().announce("task" + this.taskId + "_0");
+      GameScene.refreshData().runScript("task" + this.taskId + "_0");
       this.state = 1;
       this.countKills();
-      GameScene.getInstance().showMessage("Nhận Nhiệm Vụ^" + this.title);
-      GameScene.getInstance().refreshBossPanel();
+      GameScene.refreshData().showMessage("Nhận Nhiệm Vụ^" + this.title);
+      GameScene.refreshData().refreshNpcs();
    }
 
    public final void claimReward() {
@@ -231,7 +231,7 @@ public final class Quest {
             || this.bonusItemCount <= 0
             || this.player.checkItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount)) {
             if (this.kind == 0) {
-               this.player.getInventory().addItem(GameDatabase.getInstance().getItem(this.targetId), this.goal);
+               this.player.getInventory().removeItems(GameDatabase.getInstance().getItem(this.targetId), this.goal);
             }
 
             this.state = 3;
@@ -239,9 +239,9 @@ public final class Quest {
                this.reset();
             }
 
-            GameScene.getInstance().announce("task" + this.taskId + "_1");
+            GameScene.refreshData().runScript("task" + this.taskId + "_1");
             if (this.expReward > 0L) {
-               this.player.gainExp(this.expReward);
+               this.player.addExp(this.expReward);
             }
 
             if (this.goldReward > 0) {
@@ -253,19 +253,19 @@ public final class Quest {
             }
 
             if (this.rewardItemId > 0 && this.rewardItemCount > 0) {
-               this.player.useItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount);
+               this.player.addItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount);
             }
 
             if (this.bonusItemId > 0 && this.bonusItemCount > 0) {
-               this.player.useItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount);
+               this.player.addItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount);
             }
 
-            GameScene.getInstance().refreshBossPanel();
+            GameScene.refreshData().refreshNpcs();
          } else {
-            GameScene.getInstance().showMessage("Không gian không đủ, không thể giao nhiệm vụ!");
+            GameScene.refreshData().showMessage("Không gian không đủ, không thể giao nhiệm vụ!");
          }
       } else {
-         GameScene.getInstance().showMessage("Không gian không đủ, không thể giao nhiệm vụ!");
+         GameScene.refreshData().showMessage("Không gian không đủ, không thể giao nhiệm vụ!");
       }
    }
 
@@ -275,8 +275,8 @@ public final class Quest {
 
    public final void open() {
       this.opened = true;
-      GameScene.getInstance().showMessage("Mở Nhiệm vụ:" + this.title);
-      GameScene.getInstance().refreshBossPanel();
+      GameScene.refreshData().showMessage("Mở Nhiệm vụ:" + this.title);
+      GameScene.refreshData().refreshNpcs();
    }
 
    public final String getTitle() {

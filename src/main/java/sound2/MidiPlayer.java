@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -145,6 +146,7 @@ public final class MidiPlayer
         }
 
         public final void playSong(int index, int loops)
+                throws MediaException
         {
                 if (!this.enabled || loops == 0)
                 {
@@ -228,6 +230,7 @@ public final class MidiPlayer
         }
 
         public final void stopPlayback()
+                throws MediaException
         {
                 if (this.currentIndex == -1 || !this.enabled)
                 {

@@ -48,9 +48,9 @@ public final class BatterPanel extends Widget implements Scrollable {
 			for (int i = 0; i < 4; i++) {
 				particles[i] = new LabelSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0,
 						(short) 0);
-				particles[i].setState((byte) 0, (byte) 0);
-				particles[i].setSprite(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
-				particles[i].setFrame(0, false);
+				particles[i].setFrameRange((byte) 0, (byte) 0);
+				particles[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
+				particles[i].play(0, false);
 				particles[i].setPosition(235 - (i + 1) * 23 + 10, 106);
 			}
 		} catch (IOException e) {

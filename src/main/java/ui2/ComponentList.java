@@ -2,7 +2,7 @@ package ui2;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.util.ActorList;
+import app.util.ActorList;
 
 public final class ComponentList {
 	private ActorList items;

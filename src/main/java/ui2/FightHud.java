@@ -10,7 +10,7 @@ import main.PlayerCharacter;
 import main.Skill2;
 import quest.Quest;
 
-public final class Character {
+public final class FightHud {
     private GameScene gameContext;
     private ComponentList spriteBatch;
     private int scrollOffset = 0;
@@ -36,12 +36,12 @@ public final class Character {
     private NumberDisplay levelText;
     private Image lockImage;
 
-    public Character(GameScene scene) {
+    public FightHud(GameScene scene) {
         this.gameContext = scene;
         this.spriteBatch = scene.painter;
     }
 
-    public final void loadImages() {
+    public final void init() {
         try {
             Image bg;
             int bgX;
@@ -57,7 +57,7 @@ public final class Character {
             GameScene.refreshData().sendCommand((byte) 87);
             progressImg = Image.createImage("/GameUIRes/Fight/exp.png");
             this.expBar = new ProgressBar(120 - progressImg.getWidth() / 2, 320 - progressImg.getHeight() - 2, progressImg.getWidth(), progressImg.getHeight());
-            this.expBar.image = progressImg;
+            this.expBar.fillImage = progressImg;
             GameScene.refreshData().sendCommand((byte) 88);
             progressImg = Image.createImage("/GameUIRes/Fight/expbg.png");
             this.expBgLeft = new ImageView(120 - progressImg.getWidth(), 320 - progressImg.getHeight() - 1, progressImg.getWidth(), progressImg.getHeight());
@@ -67,12 +67,12 @@ public final class Character {
             this.expBgRight.transform = 2;
             progressImg = Image.createImage("/GameUIRes/Fight/hp.png");
             this.hpBar = new ProgressBar(120 - progressImg.getWidth() - 3, 320 - bg.getHeight() + progressImg.getHeight() + 2, progressImg.getWidth(), progressImg.getHeight());
-            this.hpBar.image = progressImg;
+            this.hpBar.fillImage = progressImg;
             this.hpBar.direction = 1;
             GameScene.refreshData().sendCommand((byte) 89);
             mpImg = Image.createImage("/GameUIRes/Fight/mp.png");
             this.mpBar = new ProgressBar(123, 320 - bg.getHeight() + mpImg.getHeight() + 2, mpImg.getWidth(), mpImg.getHeight());
-            this.mpBar.image = mpImg;
+            this.mpBar.fillImage = mpImg;
             this.mpBar.direction = 0;
             GameScene.refreshData().sendCommand((byte) 90);
             this.lockImage = Image.createImage("/GameUIRes/skill/skillNoOpen.png");
@@ -80,7 +80,7 @@ public final class Character {
             for (int si = 0; si < this.skillSlots.length; ++si) {
                 this.skillSlots[si] = new ItemSlot(123, 320 - bg.getHeight() + mpImg.getHeight() + 2, 16, 16);
                 this.skillSlots[si].direction = 2;
-                this.skillSlots[si].image = this.lockImage;
+                this.skillSlots[si].fillImage = this.lockImage;
             }
             this.skillSlots[0].setPosition(bgX + 23, 296);
             this.skillSlots[1].setPosition(bgX + 45, 296);
@@ -115,13 +115,13 @@ public final class Character {
             this.topMessages.layout = 4;
             this.topMessages.setStyle((byte) 1, 0xFF0000, false);
             this.topMessages.select((byte) 0);
-            this.topMessages.entries = new Quest[]{this.gameContext.moveCursorGrid().getPrimaryBuff()};
-            this.numberDisplay = new BatterPanel(235, 106, 100, 100, this.gameContext.moveCursorGrid());
+            this.topMessages.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
+            this.numberDisplay = new BatterPanel(235, 106, 100, 100, this.gameContext.getHero());
             this.midMessages = new ItemList(10, 40, 100, 5 * OutlineText.fontHeight << 1);
             this.midMessages.layout = 4;
             this.midMessages.setStyle((byte) 5, 0xFF0000, false);
             this.midMessages.select((byte) 0);
-            this.midMessages.entries = this.gameContext.moveCursorGrid().getPrimaryBuff2();
+            this.midMessages.entries = this.gameContext.getHero().getQuests();
             this.bottomMessages = new ItemList(230, 190, 200, 5 * OutlineText.fontHeight);
             this.bottomMessages.layout = 4;
             this.bottomMessages.setStyle((byte) 5, 0xFFFFFF, false);
@@ -185,7 +185,7 @@ public final class Character {
         this.lockImage = null;
     }
 
-    public final void addToLayer() {
+    public final void show() {
         this.spriteBatch.add(this.leftBg);
         this.spriteBatch.add(this.rightBg);
         this.spriteBatch.add(this.expBar);
@@ -202,7 +202,7 @@ public final class Character {
         this.spriteBatch.add(this.bottomMessages);
         this.spriteBatch.add(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.gameContext.moveCursorGrid().getEquipSlot(i) == null) continue;
+            if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
             this.spriteBatch.add(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
@@ -210,7 +210,7 @@ public final class Character {
         }
     }
 
-    public final void removeFromLayer() {
+    public final void hide() {
         this.spriteBatch.remove(this.leftBg);
         this.spriteBatch.remove(this.rightBg);
         this.spriteBatch.remove(this.expBar);
@@ -227,7 +227,7 @@ public final class Character {
         this.spriteBatch.remove(this.bottomMessages);
         this.spriteBatch.remove(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.gameContext.moveCursorGrid().getEquipSlot(i) == null) continue;
+            if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
             this.spriteBatch.remove(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
@@ -236,15 +236,15 @@ public final class Character {
     }
 
     public final void refreshData() {
-        PlayerCharacter player = this.gameContext.moveCursorGrid();
+        PlayerCharacter player = this.gameContext.getHero();
         this.expBar.total = player.getExpThreshold();
         this.expBar.progress = player.getExperience();
         this.hpBar.total = player.getMaxHealthValue();
         this.hpBar.progress = player.getHealthValue();
         this.mpBar.total = player.getMaxPointsValue();
         this.mpBar.progress = player.getPointsValue();
-        this.levelText.setValue(player.getLevelValue());
-        this.topMessages.entries = new Quest[]{this.gameContext.moveCursorGrid().getPrimaryBuff()};
+        this.levelText.setValue(player.getLevel());
+        this.topMessages.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
         for (int i = 0; i < this.skillSlots.length; ++i) {
             Interactive skill = player.getEquipSlot(i);
             if (skill == null) continue;
@@ -256,7 +256,7 @@ public final class Character {
         }
     }
 
-    public final void resetPositions() {
+    public final void resetShortcuts() {
         this.leftBg.setPosition2(this.leftBg.left, this.leftBg.top - this.scrollOffset);
         this.rightBg.setPosition2(this.rightBg.left, this.rightBg.top - this.scrollOffset);
         this.expBar.setPosition(this.expBar.left, this.expBar.top - this.scrollOffset);
@@ -330,7 +330,7 @@ public final class Character {
         }
     }
 
-    public final void reset() {
+    public final void refreshShortcuts() {
         this.scrolling = true;
         this.scrollDistance = 0;
     }
@@ -362,7 +362,7 @@ public final class Character {
         panel.refreshBoxes();
     }
 
-    public final void addMessage(String text) {
+    public final void showMessage(String text) {
         ItemList messages = this.bottomMessages;
         for (int i = 0; i < messages.textItems.length - 1; ++i) {
             messages.textItems[i] = messages.textItems[i + 1];

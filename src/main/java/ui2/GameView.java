@@ -32,7 +32,7 @@ public class GameView extends Widget implements Scrollable {
    public final void releaseBackground() {
       if (this.view != null) {
          if (this.view.getSequence() != null) {
-            this.view.getSequence().dispose();
+            this.view.getSequence().release();
          }
 
          this.view.release();

@@ -2,7 +2,7 @@ package ui2;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.core.gfx.image.FrameImage;
+import game.sprite2.FrameImage;
 import entity.Gem;
 import entity.Item;
 import entity.ItemBundle;
@@ -217,13 +217,13 @@ public final class ItemList
                 }
 
                 int color1 = 8947848;
-                if (GameScene.refreshData().getPlayer().getGold() >= this.bundle.getAmount(this.topIndex + i)) {
+                if (GameScene.refreshData().getHero().getReputation() >= this.bundle.getAmount(this.topIndex + i)) {
                     color1 = 16777215;
                 }
                 String subText = "";
                 if (this.rewards[(this.topIndex + i)] instanceof Gem) {
                     Gem gem = (Gem) this.rewards[(this.topIndex + i)];
-                    if (gem.getTier() == 1)
+                    if (gem.getKind() == 1)
                         subText = "(Hình Kim Cương)";
                     else {
                         subText = "(Hình Tròn)";

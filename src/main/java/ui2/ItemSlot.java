@@ -28,7 +28,7 @@ public final class ItemSlot extends ProgressBar {
       if (this.item instanceof Item) {
          Item slotItem = (Item)this.item;
          // items missing from the bag are covered by the overlay image
-         if (!GameScene.refreshData().moveCursorGrid().getBag().hasItem(slotItem, 1)) {
+         if (!GameScene.refreshData().getHero().getInventory().hasItem(slotItem, 1)) {
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.fillImage, this.left, this.top, 20);
          }

@@ -11,16 +11,16 @@ public final class MessageBox extends ScrollList implements Scrollable {
       super(x, y, width, height);
       this.kind = 73;
       this.setBounds(x + 10, y + 5, width - 20, height - 10);
-      this.setPadding(1, 2);
-      this.setWrap((byte)((width - 20) / OutlineText.charWidth), OutlineText.fontHeight);
+      this.setAlign(1, 2);
+      this.setFormat((byte)((width - 20) / OutlineText.charWidth), OutlineText.fontHeight);
    }
 
    public final void setText(String text) {
       super.setText(text);
       this.height = this.lines.length * OutlineText.fontHeight + 10;
       this.top = (320 - this.height) / 2 - 20;
-      this.textHeight = this.height;
-      this.textTop = this.top;
+      this.boxHeight = this.height;
+      this.boxY = this.top;
       this.setBounds(this.left + 10, this.top + 5, this.width - 20, this.height - 10);
       this.slideOffset = this.height;
    }
@@ -51,7 +51,7 @@ public final class MessageBox extends ScrollList implements Scrollable {
       } else {
          this.elapsed += time;
          if (this.elapsed > 3000) {
-            InputState.getInstance().getTextRenderer().getLayer().remove(this);
+            InputState.getInstance().getTextRenderer().getRenderer().remove(this);
          }
 
          this.scrollUp();

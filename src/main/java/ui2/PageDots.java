@@ -32,7 +32,7 @@ public final class PageDots extends GameView {
         g.setClip(0, 0, 240, 320);
         int startX = this.width * this.count / 2;
         for (int i = 0; i < this.count; i++) {
-            indicator.draw(g, this.left - startX + i * this.width + this.width / 2, this.top);
+            view.paint(g, this.left - startX + i * this.width + this.width / 2, this.top);
         }
     }
 }

@@ -2,7 +2,7 @@ package ui2;
 
 import entity.Item;
 import entity.ItemBundle;
-import game.image.FrameImage;
+import game.sprite2.FrameImage;
 import game.scene.ShopScreen;
 import javax.microedition.lcdui.Graphics;
 
@@ -10,7 +10,7 @@ public final class TradeScreen extends Widget implements Scrollable {
    private byte state;
    private ItemList menu;
    private ItemList infoPanel;
-   private InfoDialog dialog;
+   private MarqueeLabel dialog;
    private ShopScreen session;
    private FrameImage[] summaryLabels;
    private FrameImage[] actionLabels;
@@ -47,8 +47,8 @@ public final class TradeScreen extends Widget implements Scrollable {
       list = this.infoPanel;
       i = 2;
       list.layout = (byte)i;
-      this.dialog = new InfoDialog(44, 224, 152, OutlineText.fontHeight);
-      this.dialog.setText((String)null, -1);
+      this.dialog = new MarqueeLabel(44, 224, 152, OutlineText.fontHeight);
+      this.dialog.setBackground(null, -1);
       this.summaryLabels = new FrameImage[4];
       this.summaryLabels[0] = UiDrawer.findLabel("确认彩色");
       this.summaryLabels[1] = UiDrawer.findLabel("取消彩色");
@@ -137,8 +137,8 @@ public final class TradeScreen extends Widget implements Scrollable {
          TradeScreen screen = this;
          UiDrawer.drawBarBackground(g, 60, 80, 120);
          UiDrawer.drawActionButtons(g, 64, 182, 112, screen.actionLabels);
-         Item selected = screen.session.game.refreshData().learnSkill().getSelectedItem();
-         int quantity = screen.session.game.refreshData().learnSkill().getQuantity();
+         Item selected = screen.session.game.getScene().getGameMenu().getSelectedItem();
+         int quantity = screen.session.game.getScene().getGameMenu().getQuantity();
          if (selected != null) {
             UiDrawer.drawScrollingText(g, 86, 77, 90, false, selected.getTitle(), 1, 16777215);
          }
@@ -206,7 +206,7 @@ public final class TradeScreen extends Widget implements Scrollable {
          break;
       case 1:
          this.infoPanel.select(index);
-         InfoDialog target = this.dialog;
+         MarqueeLabel target = this.dialog;
          ItemList panel = this.infoPanel;
          byte row = index;
          target.setText(panel.rewards[row].getInfo());
@@ -221,30 +221,30 @@ public final class TradeScreen extends Widget implements Scrollable {
       panel.rewards = items;
       panel = this.infoPanel;
       ItemBundle goods = this.session.getGoods();
-      panel.headerItem = goods;
+      panel.bundle = goods;
    }
 
    private void paintNormal(Graphics g) {
       UiDrawer.drawFramedBox(g, 32, 56, 176, 208, (byte)0);
       g.setClip(0, 0, 240, 320);
-      UiDrawer.drawScrollingText(g, 100, 70, 34, true, this.session.getTitle(), 1, 16777215);
+      UiDrawer.drawScrollingText(g, 100, 70, 34, true, this.session.getShopName(), 1, 16777215);
       this.infoPanel.paint(g);
-      this.session.game.refreshData().learnSkill().drawMoney(g);
+      this.session.game.getScene().getGameMenu().drawMoney(g);
       this.dialog.paint(g);
    }
 
    private void paintDetail(Graphics g) {
       UiDrawer.drawFramedBox(g, 32, 136, 176, 128, (byte)0);
-      this.session.game.refreshData().learnSkill().drawHint(g);
-      this.session.game.refreshData().learnSkill().drawMoney(g);
-      this.session.game.refreshData().learnSkill().drawItemsPanel(g, true, 1);
+      this.session.game.getScene().getGameMenu().drawHint(g);
+      this.session.game.getScene().getGameMenu().drawMoney(g);
+      this.session.game.getScene().getGameMenu().drawItemsPanel(g, true, 1);
       g.setClip(0, 0, 240, 320);
    }
 
    private void scrollPanel(int val) {
       int value = val;
-      this.session.game.refreshData().learnSkill().setPanelValue(value);
-      this.session.game.refreshData().learnSkill().setHintIndex(value);
+      this.session.game.getScene().getGameMenu().setPanelValue(value);
+      this.session.game.getScene().getGameMenu().setHintIndex(value);
    }
 
    public final void changeQuantity(int val) {

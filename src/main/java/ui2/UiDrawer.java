@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.image.FrameImage;
+import game.sprite2.FrameImage;
 import main.SpriteBank;
 import main.SpriteManager;
 import unnamed.Static;
@@ -196,10 +196,10 @@ public final class UiDrawer
     // 标签行绘制 - 左侧标签(过长时选中滚动), 右侧右对齐显示值
     public static void drawLabelRow(Graphics g, byte b, byte b2, int w, int x, int y, boolean selected, String label, String value, int color) {
         // 计算值的宽度
-        int valueW = TextFont.font.stringWidth(value);
+        int valueW = OutlineText.font.stringWidth(value);
         // 计算标签字符串宽度
-        int labelW = TextFont.font.stringWidth(label);
-        int h = TextFont.fontHeight + 2;
+        int labelW = OutlineText.font.stringWidth(label);
+        int h = OutlineText.fontHeight + 2;
         
         // 先绘制选中高亮边框
         drawPanelBorder(g, x, y, w, h, selected);
@@ -230,7 +230,7 @@ public final class UiDrawer
         
         // 重置裁剪区域，右对齐绘制值
         g.setClip(0, 0, 240, 320);
-        x = x - 4 + (w - 4 - TextFont.font.stringWidth(value));
+        x = x - 4 + (w - 4 - OutlineText.font.stringWidth(value));
         g.drawString(value, x, y, 20);
     }
 
@@ -246,7 +246,7 @@ public final class UiDrawer
         int rightW = 82;
         int rightX = 77 + (rightW - right.getWidth());
         int rightY = 138 + (h - right.getHeight()) / 2;
-        right.draw(g, rightX, rightY, (byte)0);
+        right.paint(g, rightX, rightY, (byte)0);
     }
     
     // 重置滚动偏移
@@ -257,9 +257,9 @@ public final class UiDrawer
     // 居中文字绘制 - 文字过长且选中时滚动
     public static void drawScrollingText(Graphics g, int w, int x, int y, boolean selected, String text, int align, int color) {
         // 获取文字总宽度
-        int textW = TextFont.font.stringWidth(text);
+        int textW = OutlineText.font.stringWidth(text);
         
-        int h = TextFont.fontHeight + 2;
+        int h = OutlineText.fontHeight + 2;
         
         // 先绘制选中高亮边框
         drawPanelBorder(g, x, y, w, h, selected);
@@ -295,7 +295,7 @@ public final class UiDrawer
     // canFocus: 是否选中(选中时按文字加宽框体), img: 字标图片
     // align: 4 左对齐, 8 右对齐, 其他居中
     public static void drawLabelInBox(Graphics g, byte b, byte b2, int buggerW, int dx, int dy, boolean canFocus, FrameImage img, int align) {
-        int textW = img.getWidth() - img.getOffsetX();
+        int textW = img.getWidth() - img.getLeft();
         int h = boxImages[b * 3 + b2][1].getHeight();
         g.setClip(0, 0, 240, 320);
         
@@ -328,7 +328,7 @@ public final class UiDrawer
         if (textW > buggerW - 4) {
             g.setClip(dx, dy, buggerW - 4, h);
         }
-        img.draw(g, dx, dy, (byte)0);
+        img.paint(g, dx, dy, (byte)0);
         
         // 重置裁剪区域
         g.setClip(0, 0, 240, 320);
@@ -453,8 +453,8 @@ public final class UiDrawer
     // 在边框面板中居中绘制一行白色文字
     public static void drawCenteredMessage(final Graphics graphics, final String s) {
         drawFramedBox(graphics, 60, 80, 120, 80, (byte)1);
-        final int n = 60 + (120 - TextFont.font.stringWidth(s)) / 2;
-        final int n2 = 80 + (80 - TextFont.fontHeight) / 2;
+        final int n = 60 + (120 - OutlineText.font.stringWidth(s)) / 2;
+        final int n2 = 80 + (80 - OutlineText.fontHeight) / 2;
         graphics.setColor(16777215);
         graphics.drawString(s, n, n2, 20);
     }

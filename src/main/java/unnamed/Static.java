@@ -3,7 +3,7 @@ package unnamed;
 import app.script.vm.AnimationBase;
 import app.script.vm.ScriptVm;
 import app.splash.SmsSendScreen;
-import app.util.Random2;
+import game.random.Random2;
 import data.DataArchive;
 import data.GameDatabase;
 import entity.Equipment;
@@ -98,7 +98,7 @@ public final class Static extends Stack {
                 Equipment.cinitclone();
                 break;
             case 16:
-                GameDatabase.cinitclone();
+                GameDatabase.initConstants();
                 break;
             case 17:
                 DataArchive.cinitclone();

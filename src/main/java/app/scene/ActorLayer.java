@@ -29,7 +29,7 @@ public final class ActorLayer extends Sprite {
       }
    }
 
-   public final game.sprite.Sprite[] getActors() {
+   public final game.sprite.Sprite[] getSprites() {
       game.sprite.Sprite[] sprArr = new game.sprite.Sprite[this.actors.size()];
       return (game.sprite.Sprite[]) this.actors.toArray(sprArr);
    }

@@ -43,11 +43,11 @@ public class Camera {
       sprites = null;
    }
 
-   public final void setLayer(int l) {
+   public final void setMapIndex(int l) {
       this.layer = l;
    }
 
-   public final int getLayer() {
+   public final int getMapIndex() {
       return this.layer;
    }
 
@@ -62,7 +62,7 @@ public class Camera {
       this.worldHeight = h;
    }
 
-   public final int getWorldWidth() {
+   public final int getMaxX() {
       return worldWidth;
    }
 
@@ -89,7 +89,7 @@ public class Camera {
     * Returns instance to the ActorLayer object.
     *
     */
-   public final ActorLayer getActorLayer() {
+   public final ActorLayer getLayer() {
       return actorLayer;
    }
 
@@ -132,7 +132,7 @@ public class Camera {
       followMode = 1;
    }
 
-   public final void followTarget(AnimatedSprite s, short offsetX, short offsetY, short offsetAnimTime, short anchorY) {
+   public final void setFollowTarget(AnimatedSprite s, short offsetX, short offsetY, short offsetAnimTime, short anchorY) {
       followMode = 1;
       this.target = s;
       targetOffsetX = 90;
@@ -141,7 +141,7 @@ public class Camera {
 
    }
 
-   public final void setVelocity(byte x, byte y) {
+   public final void setScrollSpeed(byte x, byte y) {
       followMode = 2;
       velX = x;
       velY = y;
@@ -227,7 +227,7 @@ public class Camera {
       }
    }
 
-   public final void updateSprites(int ticks) {
+   public final void update(int ticks) {
       for (int i = 0; i < sprites.length; ++i) {
          sprites[i].update(ticks);
          if (sprites == null) {
@@ -240,7 +240,7 @@ public class Camera {
    public void paint(Graphics g) {
       for (int i = 0; i < sprites.length; ++i) {
          g.setClip(0, 0, viewWidth, viewHeight);
-         sprites[i].paint(g, originX + GameScene.refreshData().scrollX, originY + GameScene.refreshData().scrollY, cameraX, cameraY, viewWidth, viewHeight);
+         sprites[i].paint(g, originX + GameScene.refreshData().shakeX, originY + GameScene.refreshData().shakeY, cameraX, cameraY, viewWidth, viewHeight);
       }
    }
 
@@ -290,7 +290,7 @@ public class Camera {
       return false;
    }
 
-   public final void snapToTarget() {
+   public final void snapCamera() {
       int offsetX = 0;
 
       int threshold = targetOffsetY;

@@ -30,13 +30,13 @@ public final class Minimap extends Camera {
    public final void paint(Graphics g) {
       if (this.background != null) {
          g.setClip(0, 0, this.viewWidth, this.viewHeight);
-         g.drawImage(this.background, -this.cameraX + GameScene.refreshData().scrollX, -this.cameraY + GameScene.refreshData().scrollY, 20);
-         SpriteManager.drawClipped(g, this.background, 0, 0, this.background.getWidth(), this.background.getHeight(), 2, -this.cameraX + this.background.getWidth() + GameScene.refreshData().scrollX, -this.cameraY + GameScene.refreshData().scrollY, 20);
+         g.drawImage(this.background, -this.cameraX + GameScene.refreshData().shakeX, -this.cameraY + GameScene.refreshData().shakeY, 20);
+         SpriteManager.drawClipped(g, this.background, 0, 0, this.background.getWidth(), this.background.getHeight(), 2, -this.cameraX + this.background.getWidth() + GameScene.refreshData().shakeX, -this.cameraY + GameScene.refreshData().shakeY, 20);
          GameScene.refreshData().resetClip(g);
       }
       for (int i = 0; i < sprites.length; ++i) {
          g.setClip(0, 0, this.viewWidth, this.viewHeight);
-         sprites[i].paint(g, this.originX + GameScene.refreshData().scrollX, this.originY + GameScene.refreshData().scrollY, this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
+         sprites[i].paint(g, this.originX + GameScene.refreshData().shakeX, this.originY + GameScene.refreshData().shakeY, this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
          if (sprites[i].mode != 1) {
             GameScene.refreshData().resetClip(g);
          }
@@ -57,8 +57,8 @@ public final class Minimap extends Camera {
          destY = ((10 + 60) - (worldHeight / div2));
       }
 
-      ActorLayer aLayer = getActorLayer();
-      for (int i = 0; i < aLayer.getActors().length; ++i) {
+      ActorLayer aLayer = getLayer();
+      for (int i = 0; i < aLayer.getSprites().length; ++i) {
          aLayer.getActor(i).paintOutline(g, destX, destY, div, div2);
          g.setClip(120, 10, 110, 60);
       }

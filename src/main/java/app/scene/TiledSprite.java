@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.tile.Tile;
+import game.sprite2.Tile;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -71,7 +71,7 @@ public final class TiledSprite extends Sprite {
          for (i = 0; i < tileh; ++i) {
             for (int z = 0; z < tilew; ++z) {
                if (i + realTileY >= 0 && i + realTileY < tileMap.length && z + realTileX >= 0 && z + realTileX < tileMap[i + realTileY].length && tileMap[i + realTileY][z + realTileX] >= 0) {
-                  tiles[tileMap[i + realTileY][z + realTileX]].paint(g, -drawOffsetX + z * tileWidth,
+                  tiles[tileMap[i + realTileY][z + realTileX]].draw(g, -drawOffsetX + z * tileWidth,
                      -drawOffsetY + i * tileHeight, (byte) 0);
 
                }

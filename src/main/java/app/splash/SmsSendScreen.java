@@ -89,7 +89,7 @@ public final class SmsSendScreen extends Screen {
                         
                         paint(this.graphics);
                         GameCanvas.instance.redraw();
-                        GameScene.refreshData().showMessage(this, "Gửi Thành công!");
+                        GameScene.refreshData().runScreen(this, "Gửi Thành công!");
                         
                         if (this.sentCount >= this.requiredCount) {
                             this.finished = true;
@@ -98,43 +98,43 @@ public final class SmsSendScreen extends Screen {
                             switch (this.optionIndex) {
                                 case 0:
                                     // Option 0: Mua Hồi sinh tại chỗ
-                                    GameScene.refreshData().getPlayer().addItem(GameDatabase.getInstance().getItem((short) 7), 2);
-                                    GameScene.refreshData().getPlayer().addGold(3000L);
+                                    GameScene.refreshData().getHero().addItem(GameDatabase.getInstance().getItem((short) 7), 2);
+                                    GameScene.refreshData().getHero().addGold(3000L);
                                     SaveStorage.saveGame(0);
-                                    GameScene.refreshData().showMessage(this, "Đã tự động lưu trữ!");
+                                    GameScene.refreshData().runScreen(this, "Đã tự động lưu trữ!");
                                     break;
                                 case 1:
                                     // Option 1: Mua Vàng
-                                    GameScene.refreshData().getPlayer().addGold(20000L);
+                                    GameScene.refreshData().getHero().addGold(20000L);
                                     SaveStorage.saveGame(0);
-                                    GameScene.refreshData().showMessage(this, "Đã tự động lưu trữ!");
+                                    GameScene.refreshData().runScreen(this, "Đã tự động lưu trữ!");
                                     break;
                                 case 2:
                                     // Option 2: Kinh nghiệm gấp đôi
                                     bonusEnabled = true;
                                     SaveStorage.saveGame(0);
-                                    GameScene.refreshData().showMessage(this, "Đã tự động lưu trữ!");
+                                    GameScene.refreshData().runScreen(this, "Đã tự động lưu trữ!");
                                     break;
                                 case 3:
                                     // Option 3: Mua Cấp độ
                                     for (int i = 0; i < 10; i++) {
-                                        GameScene.refreshData().getPlayer().addExp(GameScene.refreshData().getPlayer().getNextLevelExp());
+                                        GameScene.refreshData().getHero().addExp(GameScene.refreshData().getHero().getNextLevelExp());
                                     }
                                     SaveStorage.saveGame(0);
-                                    GameScene.refreshData().showMessage(this, "Đã tự động lưu trữ!");
+                                    GameScene.refreshData().runScreen(this, "Đã tự động lưu trữ!");
                                     break;
                                 case 4:
                                     // Option 4: Mua điểm Kỹ năng
-                                    GameScene.refreshData().getPlayer().addSkillPoints(16);
+                                    GameScene.refreshData().getHero().addSkillPoints(16);
                                     SaveStorage.saveGame(0);
-                                    GameScene.refreshData().showMessage(this, "Đã tự động lưu trữ!");
+                                    GameScene.refreshData().runScreen(this, "Đã tự động lưu trữ!");
                                     break;
                                 case 5:
                                     // Option 5: Mua Hiên Viên Thần Kiếm (equipment ID 4)
-                                    GameScene.refreshData().getPlayer().getInventory().addEquip(GameDatabase.getInstance().createEquip((short) 4));
+                                    GameScene.refreshData().getHero().getInventory().addEquipment(GameDatabase.getInstance().createEquip((short) 4));
                                     itemBought = true;
                                     SaveStorage.saveGame(0);
-                                    GameScene.refreshData().showMessage(this, "Đã tự động lưu trữ!");
+                                    GameScene.refreshData().runScreen(this, "Đã tự động lưu trữ!");
                                     break;
                                 case 6:
                                     // Option 6: Mở thêm bài
@@ -147,7 +147,7 @@ public final class SmsSendScreen extends Screen {
                         this.sending = false;
                         paint(this.graphics);
                         GameCanvas.instance.redraw();
-                        GameScene.refreshData().showMessage(this, "Gửi Thất bại!");
+                        GameScene.refreshData().runScreen(this, "Gửi Thất bại!");
                     }
                 }
             } else if (InputState.wasKeyPressed(2) || isRightButtonTapped()) {

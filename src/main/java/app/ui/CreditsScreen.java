@@ -14,7 +14,7 @@ public final class CreditsScreen extends Screen {
     }
 
     public final void loop() {
-        painter.attach(creditsPanel);
+        painter.add(creditsPanel);
         boolean running = true;
         while (running) {
             int dt = beginFrame();
@@ -29,14 +29,14 @@ public final class CreditsScreen extends Screen {
             endFrame();
         }
         resetInput();
-        painter.detach(creditsPanel);
+        painter.remove(creditsPanel);
     }
 
     public final void enter() {
         super.enter();
         String credits = "Tên trò chơi: Tiểu Hoàng Đế^Nhà phát hành: Sample Studio^Điện thoại hỗ trợ: 012-3456789^Website: studio.example";
         creditsPanel = new ScrollList(20, 40, 200, 240);
-        creditsPanel.setPadding(1, 16);
+        creditsPanel.setAlign(1, 16);
         creditsPanel.setText(credits);
         creditsPanel.setFormat((byte) (200 / OutlineText.charWidth), OutlineText.fontHeight);
     }

@@ -15,7 +15,7 @@ public final class HelpScreen extends Screen {
     }
 
     public final void loop() {
-        painter.attach(textPanel);
+        painter.add(textPanel);
         boolean running = true;
         while (running) {
             int dt = beginFrame();
@@ -30,13 +30,13 @@ public final class HelpScreen extends Screen {
             endFrame();
         }
         resetInput();
-        painter.detach(textPanel);
+        painter.remove(textPanel);
     }
 
     public final void enter() {
         super.enter();
         textPanel = new ScrollList(20, 30, 200, 260);
-        textPanel.setPadding(4, 16);
+        textPanel.setAlign(4, 16);
         textPanel.setText(helpText);
         textPanel.setFormat((byte) (200 / OutlineText.charWidth), OutlineText.fontHeight);
     }

@@ -18,7 +18,7 @@ public final class SoundScreen extends Screen {
     public final void loop() {
         menu.setDimmed(10066329);
         menu.selectedColor = 16777215;
-        painter.attach(menu);
+        painter.add(menu);
         int itemHeight = 10 + OutlineText.fontHeight;
         int textWidth = OutlineText.font.stringWidth("Bật âm thanh");
         boolean running = true;
@@ -64,7 +64,7 @@ public final class SoundScreen extends Screen {
             endFrame();
         }
         resetInput();
-        painter.detach(menu);
+        painter.remove(menu);
     }
 
     public final void enter() {

@@ -3,7 +3,7 @@ package app.ui;
 import app.splash.Screen;
 import game.scene.GameScene;
 import game.sprite.LabelSprite;
-import engine.core.render.gfx.anim.Animation;
+import game.sprite2.Animation;
 import main.GameCanvas;
 import main.InputState;
 import main.MainMidlet;
@@ -154,8 +154,8 @@ public final class TitleScreen extends Screen {
                                     EventTrigger.resetEventFlags();
                                     exit();
                                     game.scene = new GameScene(game);
-                                    game.scene.setStage((byte) 0);
-                                    game.scene.setLevel((byte) 1);
+                                    game.scene.setMapId((byte) 0);
+                                    game.scene.setMapSubId((byte) 1);
                                     game.scene.show();
                                     game.scene = null;
                                     enter();
@@ -164,8 +164,8 @@ public final class TitleScreen extends Screen {
                                 EventTrigger.resetEventFlags();
                                 exit();
                                 game.scene = new GameScene(game);
-                                game.scene.setStage((byte) 0);
-                                game.scene.setLevel((byte) 1);
+                                game.scene.setMapId((byte) 0);
+                                game.scene.setMapSubId((byte) 1);
                                 game.scene.show();
                                 game.scene = null;
                                 enter();
@@ -176,9 +176,9 @@ public final class TitleScreen extends Screen {
                                 if (confirm("Bạn muốn chơi tiếp chứ?")) {
                                     exit();
                                     game.scene = new GameScene(game);
-                                    game.scene.setStage((byte) 0);
-                                    game.scene.setLevel((byte) 1);
-                                    game.scene.continueGame = true;
+                                    game.scene.setMapId((byte) 0);
+                                    game.scene.setMapSubId((byte) 1);
+                                    game.scene.loadPending = true;
                                     game.scene.show();
                                     game.scene = null;
                                     enter();

@@ -65,7 +65,7 @@ public class Collision
 			return step;
 	}
 
-	public Collision(short step, engine.core.gfx.world.layer.Sprite background, Sprite actor)
+	public Collision(short step, Sprite background, Sprite actor)
 	{
 		this.step = step;
 		this.sprite = actor;

@@ -25,7 +25,7 @@ public class Random2 {
 	 *            Maximum value
 	 * @return Integer between min and max, inclusive; min if min is not below max; 0 if either value is negative.
 	 */
-	public static int randomInRange(int min, int max) {
+	public static int nextInt(int min, int max) {
 
 		if (min < 0 || max < 0) { return 0; }
 		if (min >= max) { return min; }
@@ -41,7 +41,7 @@ public class Random2 {
 	/**
 	 * Returns a pseudo-random number between min and max, inclusive. The difference between min and max can be at most Integer.MAX_VALUE - 1.
 	 */
-	public static int randomInRangeUnchecked(int min, int max) {
+	public static int between(int min, int max) {
 		if (min >= max) { return min; }
 		if (rng == null) {
 			rng = new Random(System.currentTimeMillis());

@@ -4,7 +4,7 @@ import app.splash.Screen;
 
 import game.sprite.LabelSprite;
 
-import game.animation.Animation;
+import game.sprite2.Animation;
 
 import java.io.IOException;
 
@@ -122,10 +122,10 @@ public final class BigMapScreen extends Screen
 
     public final void loop()
     {
-        byte b = GameScene.getInstance().showSelectedInfo();
-        int k = GameScene.getInstance().getSelectedItem() - 1;
+        byte b = GameScene.refreshData().getMapId();
+        int k = GameScene.refreshData().getMapSubId() - 1;
         scrollX = -(layout[b][k][0] - 2) * columnWidth;
-        game.scene.beginLoop();
+        game.scene.hideHud();
         do
         {
             int l = beginFrame();
@@ -163,7 +163,7 @@ public final class BigMapScreen extends Screen
             }
             else if (InputState.isKeyDown(132096) || getDragDeltaX(0, 20, 240, 280) != 0)
             {
-                int j1 = layout[GameScene.getInstance().showSelectedInfo()][layout[GameScene.getInstance().showSelectedInfo()].length - 1][0] * columnWidth - 240;
+                int j1 = layout[GameScene.refreshData().getMapId()][layout[GameScene.refreshData().getMapId()].length - 1][0] * columnWidth - 240;
                 int k1 = getDragDeltaX(0, 20, 240, 280);
                 if (scrollX > -j1)
                 {
@@ -179,7 +179,7 @@ public final class BigMapScreen extends Screen
                 }
             }
             mapView.tick(l);
-            GameScene.getInstance().decQuantity();
+            GameScene.refreshData().drawBorders();
             setPainterMode(l);
             drawPainter();
             paint(graphics);
@@ -188,7 +188,7 @@ public final class BigMapScreen extends Screen
         while (true);
 
         resetInput();
-        game.scene.endLoop();
+        game.scene.enterFight();
     }
 
     public final void paint(Graphics g)
@@ -211,7 +211,7 @@ public final class BigMapScreen extends Screen
         drawBox(g, 110, i - 20, 20, OutlineText.fontHeight, 1);
         g.drawString("Điểm Dịch Chuyển", 130, i - 20, 20);
         g.setClip(0, 0, 240, 320);
-        byte b = GameScene.getInstance().showSelectedInfo();
+        byte b = GameScene.refreshData().getMapId();
         for (int j1 = 0; j1 < layout[b].length; j1++)
         {
             int k = (layout[b][j1][0] - 1) * columnWidth + scrollX;
@@ -270,7 +270,7 @@ public final class BigMapScreen extends Screen
             }
         }
 
-        int l = GameScene.getInstance().getSelectedItem() - 1;
+        int l = GameScene.refreshData().getMapSubId() - 1;
         int k2 = (layout[b][l][0] - 1) * columnWidth + scrollX;
         int l2 = (layout[b][l][1] - 1) * rowHeight + i + 5;
         mapView.paint(g, k2 + cellWidth / 2, l2 - 8);

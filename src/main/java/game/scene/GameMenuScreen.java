@@ -23,7 +23,7 @@ import entity.Inventory;
 import entity.Item;
 import entity.UsableItem;
 
-import engine.core.gfx.base.image.FrameImage;
+import game.sprite2.FrameImage;
 import game.sprite.LabelSprite;
 
 import ui2.ItemList;
@@ -99,8 +99,8 @@ public final class GameMenuScreen extends Screen {
 				  false, (short) 0, (short) 0, (short) 0, 
           (short) 0, (short) 0, (short) 0);
   
-		infoPanel.setSprite(
-          SpriteBank.getCharacterSprite((byte) game.getScene().getHero().getClassId(), (byte) 0));
+		infoPanel.setSequence(
+          SpriteBank.getCharacterSprite((byte) game.getScene().getHero().getStartFrame(), (byte) 0));
 		infoPanel.play(0, true);
   
 		slotBars = new ProgressBar[3];
@@ -177,13 +177,13 @@ public final class GameMenuScreen extends Screen {
 		countLabel.setDigitImage(UiDrawer.getNumImage(1), (byte) 5);
 		
 		descBox = new ScrollList(50, 202, 140, 35);
-		descBox.setPadding(4, 16);
+		descBox.setAlign(4, 16);
 		descBox.setText("");
 		descBox.setFormat((byte) (140 / OutlineText.charWidth),
 				OutlineText.fontHeight);
   
 		skillDetailBox = new ScrollList(50, 180, 140, OutlineText.fontHeight << 1);
-		skillDetailBox.setPadding(4, 16);
+		skillDetailBox.setAlign(4, 16);
 		skillDetailBox.setText("");
 		skillDetailBox.setFormat((byte) (140 / OutlineText.charWidth),
       OutlineText.fontHeight);
@@ -192,7 +192,7 @@ public final class GameMenuScreen extends Screen {
 		attrList.setLayout((byte) 3);
 		attrList.setStyle((byte) 3, 16777215, false);
 		attrList.select((byte) 0);
-		attrList.setEntries(game.getScene().getHero().getSecondaryBuffs());
+		attrList.setEntries(game.getScene().getHero().getQuests());
 		systemList = new ItemList(60, 112, 120, 140);
 		systemList.setLayout((byte) 5);
 		systemList.setStyle((byte) 5, 16777215, false);
@@ -212,7 +212,7 @@ public final class GameMenuScreen extends Screen {
 		
     for (index = 0; index < 3; index++) {
 			slotIcons[index] = null;
-			slotBars[index].release();
+			slotBars[index].releaseBackground();
 			slotBars[index] = null;
 		}
 		slotIcons = null;
@@ -260,13 +260,13 @@ public final class GameMenuScreen extends Screen {
     countLabel.releaseBackground();
 		countLabel = null;
 		gridImage = null;
-		descBox.release();
+		descBox.releaseBackground();
 		descBox = null;
 		attrList.releaseBackground();
 		attrList = null;
 		systemList.releaseBackground();
 		systemList = null;
-		skillDetailBox.release();
+		skillDetailBox.releaseBackground();
 		skillDetailBox = null;
   
 		for (index = 0; index < skillImages.length; index++) {
@@ -297,8 +297,8 @@ public final class GameMenuScreen extends Screen {
 		
     GameMenuScreen self = this;
   
-		self.game.timer.
-        getFrame().
+		GameCanvas.
+        instance.
           resetTimer();
 
 		refreshData();
@@ -306,7 +306,7 @@ public final class GameMenuScreen extends Screen {
     self.setHint("");
 		while (self.running) {
 			int frame = self.beginFrame();
-			self.game.tickFrame();
+			self.game.endFrame();
 			self.paintLayer(self.graphics, frame);
 			self.endFrame();
 		}
@@ -408,7 +408,7 @@ public final class GameMenuScreen extends Screen {
                 
                 if (confirm("Liệu " + selItem.getTitle() 
                   + "Phím tắt thiết lập là phím 7?")) {
-                  game.getScene().getHero().checkItem(usable, 0);
+                  game.getScene().getHero().setItemShortcut(usable, 0);
                 }
               }
               break label1;
@@ -425,7 +425,7 @@ public final class GameMenuScreen extends Screen {
                 
                 if (confirm("Liệu " + selItem.getTitle() 
                     + "Phím tắt thiết lập là phím 9?")) {
-                  game.getScene().getHero().checkItem(usable, 1);
+                  game.getScene().getHero().setItemShortcut(usable, 1);
                 }
               }
               break label1;
@@ -582,8 +582,8 @@ public final class GameMenuScreen extends Screen {
 	}
 	
 	private void drawScreen(Graphics graphics, int frame) {
-		game.getScene().applyTheme();
-		game.getScene().setThemeFrame(frame);
+		game.getScene().drawBorders();
+		game.getScene().paintHud(frame);
 		
     UiDrawer.drawFramedBox(graphics, 32, 56, 176, 208, (byte) 0);
 		int left = 32;
@@ -711,7 +711,7 @@ public final class GameMenuScreen extends Screen {
             if (skillY >= 91 && skillY < 234) {
               graphics.drawImage(skillImages[i], skillX, skillY, 0);
               
-              if (!skillArray[i].isOpen()) {
+              if (!skillArray[i].meetsRequirements()) {
                 graphics.drawImage(lockedImage, skillX + 1, skillY + 1, 0);
               }
               
@@ -790,7 +790,7 @@ public final class GameMenuScreen extends Screen {
             Quest quest;
             String s1;
             
-            if ((quest = game.getScene().getHero().getPrimaryBuff()) != null) {
+            if ((quest = game.getScene().getHero().getMainQuest()) != null) {
               s1 = quest.getTitle();
               
               if (quest.getState() == 1) {
@@ -838,27 +838,27 @@ public final class GameMenuScreen extends Screen {
 	
 	public final void refreshData() {
 		PlayerCharacter player = game.getScene().getHero();
-		slotBars[0].setTotal(player.getMaxHp());
-		slotBars[0].setProgress(player.getHp());
-		slotBars[1].setTotal(player.getMaxMp());
-		slotBars[1].setProgress(player.getMp());
+		slotBars[0].setTotal(player.getMaxHealthValue());
+		slotBars[0].setProgress(player.getHealthValue());
+		slotBars[1].setTotal(player.getMaxPointsValue());
+		slotBars[1].setProgress(player.getPointsValue());
 		slotBars[2].setTotal(player.getExpThreshold());
 		slotBars[2].setProgress(player.getExperience());
-		slotLabels[0].setValue(player.getAttack());
-		slotLabels[1].setValue(player.getIntellect());
-		slotLabels[2].setValue(player.getCritChance());
-		slotLabels[3].setValue(player.getBonusDamage());
+		slotLabels[0].setValue(player.getPowerValue());
+		slotLabels[1].setValue(player.getSkillValue());
+		slotLabels[2].setValue(player.getDefenseValue());
+		slotLabels[3].setValue(player.getResistanceValue());
 		slotLabels[4].setValue(player.getLuck());
 		slotLabels[5].setValue(player.getReputation());
 		slotLabels[6].setValue(player.getSkillPoints());
 		slotLabels[7].setValue(player.getGold());
-		slotLabels[8].setValue(player.getHp());
-		slotLabels[9].setValue(player.getMaxMp());
+		slotLabels[8].setValue(player.getHealthValue());
+		slotLabels[9].setValue(player.getMaxPointsValue());
 	}
 	
 	private void drawPlayerPanel(Graphics graphics, int x, int y) {
-		game.getScene().getHero().getLeftSprite()
-				.setPosition(infoPanel.getAnimIndex(), infoPanel.getFrameNo())
+		game.getScene().getHero().getSequence()
+				.getFrame(infoPanel.getAnimIndex(), infoPanel.getFrameNo())
 				.paint(graphics, 64, 144, (byte) 2);
 		infoPanel.paint(graphics, 64, 144);
 	}
@@ -905,7 +905,7 @@ public final class GameMenuScreen extends Screen {
 		int y = 244;
 		int x1 = 120;
 		int y1 = 247;
-		slotLabels[7].setValue(GameScene.getInstance().getHero().getGold());
+		slotLabels[7].setValue(GameScene.refreshData().getHero().getGold());
 		graphics.setClip(0, 0, 240, 320);
 		attrIcons[7].paint(graphics, x - attrIcons[7].getWidth(), y, b1);
 		slotLabels[7].paintAt(graphics, x1, y1);
@@ -929,8 +929,8 @@ public final class GameMenuScreen extends Screen {
 				}
         
 				if (!actionOpen
-						&& (arg == 0 || (arg == 1 && GameScene.getInstance()
-								.getShopScreen().mode == 6))) {
+						&& (arg == 0 || (arg == 1 && GameScene.refreshData()
+								.getShop().mode == 6))) {
 					if (isTouchInRect(left, 152, 33, 18)) {
 						subTab = (byte) index;
 					}
@@ -962,7 +962,7 @@ public final class GameMenuScreen extends Screen {
 				graphics.setClip(0, 0, 240, 320);
   
 				if (hasCursor && cursorIndex == cellIndex
-						&& (arg == 3 && GameScene.getInstance().getBagPanel().getMode() == 2 || arg != 3)) {
+						&& (arg == 3 && GameScene.refreshData().getMergeScreen().getState() == 2 || arg != 3)) {
 					graphics.setColor(16777215);
 					graphics.drawRect(centerX + j1 * width, 172 + i1 * height,
 							width - 2, height - 2);
@@ -1003,22 +1003,22 @@ public final class GameMenuScreen extends Screen {
 						cursorIndex = (byte) cellIndex;
 					} else if (arg == 1) {
 						if (hasCursor && cursorIndex == cellIndex) {
-							GameScene.getInstance().getShopScreen().startSell();
+							GameScene.refreshData().getShop().startSell();
 						}
          
 						hasCursor = true;
 						cursorIndex = (byte) cellIndex;
 					} else if (arg == 2) {
 						if (hasCursor && cursorIndex == cellIndex) {
-							GameScene.getInstance().getBagPanel().startSell();
+							GameScene.refreshData().getMergeScreen().pickStone();
 						}
          
 						hasCursor = true;
 						cursorIndex = (byte) cellIndex;
 					} else if (arg == 3
-							&& GameScene.getInstance().getBagPanel().getMode() == 2) {
+							&& GameScene.refreshData().getMergeScreen().getState() == 2) {
 						if (hasCursor && cursorIndex == cellIndex) {
-							GameScene.getInstance().getBagPanel().confirmSelection();
+							GameScene.refreshData().getMergeScreen().tryFuse();
 						}
             
 						hasCursor = true;
@@ -1608,13 +1608,13 @@ public final class GameMenuScreen extends Screen {
 			if (questTab == 0) {
 				Quest quest;
 				
-        if ((quest = game.getScene().getHero().getPrimaryBuff()) != null) {
+        if ((quest = game.getScene().getHero().getMainQuest()) != null) {
 					s = quest.buildInfo();
 				} else {
 					s = "";
 				}
 			} else {
-				Quest[] quest = game.getScene().getHero().getSecondaryBuffs();
+				Quest[] quest = game.getScene().getHero().getQuests();
 				
         if (quest[questIndex] != null) {
 					s = quest[questIndex].buildInfo();
@@ -1680,14 +1680,14 @@ public final class GameMenuScreen extends Screen {
 		
     switch (systemIndex) {
       case 0:
-        GameScene.getInstance().showMap();
+        GameScene.refreshData().openBigMap();
         break;
         
       case 1:
-        if (GameScene.getInstance().isMiniMapOn()) {
-          GameScene.getInstance().setMiniMap(false);
+        if (GameScene.refreshData().isMapVisible()) {
+          GameScene.refreshData().setMapVisible(false);
         } else {
-          GameScene.getInstance().setMiniMap(true);
+          GameScene.refreshData().setMapVisible(true);
         }
       
         refreshSystemMenu();
@@ -1698,7 +1698,7 @@ public final class GameMenuScreen extends Screen {
           showMessage("Trò chơi vẫn chưa được lưu!");
         } else if (confirm("Bạn muốn đọc lưu trữ?")) {
           SaveStorage.loadGame(0);
-          GameScene.getInstance().loadGame();
+          GameScene.refreshData().resumeSave();
           refreshData();
           result = false;
         }
@@ -1710,7 +1710,7 @@ public final class GameMenuScreen extends Screen {
           MusicManager.halt();
         } else {
           MusicManager.ready = true;
-          GameScene.getInstance().playMapMusic();
+          GameScene.refreshData().playMapMusic();
         }
       
         refreshSystemMenu();
@@ -1719,7 +1719,7 @@ public final class GameMenuScreen extends Screen {
       case 4:
         if (confirm("Quay trở lại Menu?")) {
           result = false;
-          GameScene.getInstance().running2 = false;
+          GameScene.refreshData().running2 = false;
         }
         break;
 
@@ -1731,7 +1731,7 @@ public final class GameMenuScreen extends Screen {
 	}
 	
 	private void refreshSystemMenu() {
-		if (GameScene.getInstance().isMiniMapOn()) {
+		if (GameScene.refreshData().isMapVisible()) {
 			systemOptions[1] = "Bản đồ nhỏ Mở";
 		} else {
 			systemOptions[1] = "Bản đồ nhỏ Tắt";
@@ -1748,7 +1748,7 @@ public final class GameMenuScreen extends Screen {
 	}
 	
 	private boolean confirm(String s) {
-		return GameScene.getInstance().confirmWith(this, s);
+		return GameScene.refreshData().confirmDialog(this, s);
 	}
   
 	private void showMessage(String s) {
@@ -1758,7 +1758,7 @@ public final class GameMenuScreen extends Screen {
   
 		while (running2) {
 			GameMenuScreen self = this;
-			self.game.tickFrame();
+			self.game.endFrame();
 			int frame = self.beginFrame();
    
 			if (InputState.wasKeyPressed(262657)

@@ -21,8 +21,8 @@ public final class GameOverScreen extends Screen {
         game2 = play;
     }
 
-    public final void init() {
-        super.init();
+    public final void enter() {
+        super.enter();
         panel = new ColorBox(0, 120, 240, 80, 0x8B743C, 0);
 
         String title = "Trò chơi kết thúc!";
@@ -34,8 +34,8 @@ public final class GameOverScreen extends Screen {
         label.setAlign(4, 0x10);
     }
 
-    public final void release() {
-        super.release();
+    public final void exit() {
+        super.exit();
         panel.releaseBackground();
         panel = null;
         label.releaseBackground();
@@ -43,7 +43,7 @@ public final class GameOverScreen extends Screen {
         game2 = null;
     }
 
-    public final void run() {
+    public final void loop() {
         elapsed = 0;
 
         painter.add(panel);
@@ -54,7 +54,7 @@ public final class GameOverScreen extends Screen {
         while (running != 0) {
             deltaT = beginFrame();
             GameOverScreen screen = this;
-            game.update();
+            game.endFrame();
             elapsed += deltaT;
 
             if (elapsed > 2000) {
@@ -68,7 +68,7 @@ public final class GameOverScreen extends Screen {
 
         painter.remove(panel);
         painter.remove(label);
-        game2.running = false;
+        game2.running2 = false;
 
         if (MusicManager.ready) {
             MusicManager.stop();

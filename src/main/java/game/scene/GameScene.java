@@ -2,11 +2,10 @@ package game.scene;
 
 import game.collision.Collision;
 import app.scene.ActorLayer;
-import app.engine.core.base.scene.MapModel;
 import app.scene.Minimap;
 import app.script.vm.ScriptVm;
 import game.sprite.BoxSprite;
-import app.engine.core.base.sprite.Sprite;
+import game.sprite.Sprite;
 import data.GameDatabase;
 import entity.Equipment;
 import entity.Item;
@@ -39,6 +38,8 @@ import unnamed.Static;
 public final class GameScene extends Screen {
    private static GameScene instance;
    public boolean running2 = false;
+   /** False while a dialogue holds the world: actors then neither act nor take damage. */
+   public boolean active = true;
    private Minimap map;
    private byte mapId;
    private byte mapSubId;
@@ -92,6 +93,7 @@ public final class GameScene extends Screen {
    private byte fadeType = 0;
    private int pendingDelay = 0;
    private boolean holdMode;
+   private int damagePercent = 100;
    private Equipment pendingEquip;
 
    static {
@@ -114,7 +116,7 @@ public final class GameScene extends Screen {
       this.sendCommand((byte)10);
       self.sendCommand((byte)15);
       self.gameData = new GameDatabase();
-      self.gameData.init();
+      self.gameData.loadTables();
       self.sendCommand((byte)20);
       self.shopPanel = new ShopScreen(self.game);
       self.shopPanel.enter();
@@ -138,13 +140,13 @@ public final class GameScene extends Screen {
       GameScene mapSelf = self;
       self.hero = (PlayerCharacter)mapSelf.gameData.createCharacter((short)0);
       instance.sendCommand((byte)75);
-      mapSelf.hero.setLayer(mapSelf.map.getLayer());
-      mapSelf.map.getLayer().add(mapSelf.hero);
+      mapSelf.hero.setContainer(mapSelf.map.getLayer());
+      mapSelf.map.getLayer().addActor(mapSelf.hero);
       instance.sendCommand((byte)76);
-      mapSelf.hero.place((byte)4, (short)60, (short)100, (short)32, (short)64);
+      mapSelf.hero.spawn((byte)4, (short)60, (short)100, (short)32, (short)64);
       instance.sendCommand((byte)80);
       mapSelf.hero.activate();
-      GameDatabase.getInstance().getEquipment((short)0).equip((GameActor)mapSelf.hero);
+      GameDatabase.getInstance().createEquip((short)0).isUsableBy((GameActor)mapSelf.hero);
       mapSelf.setupMapView();
       instance.sendCommand((byte)85);
       self.hud = new FightHud(self);
@@ -153,7 +155,7 @@ public final class GameScene extends Screen {
       self.enterFight();
       instance.sendCommand((byte)95);
       self.eventQueue = new SpriteManager(self);
-      self.eventQueue.init();
+      self.eventQueue.allocate();
       instance.sendCommand((byte)96);
       self.dialogue = new GameMenuScreen(self.game);
       self.dialogue.enter();
@@ -172,18 +174,18 @@ public final class GameScene extends Screen {
       self.itemPanel = new BigMapScreen(self.game);
       self.itemPanel.enter();
       if (self.mapId == 2) {
-         EffectParticles.start(10, 2);
+         EffectParticles.init(10, 2);
       } else if (self.mapId == 3) {
-         EffectParticles.start(100, 0);
+         EffectParticles.init(100, 0);
       } else if (self.mapId == 5) {
-         EffectParticles.start(30, 1);
+         EffectParticles.init(30, 1);
       }
 
       self.guide = new GuideManager(self.game);
       self.guide.enter();
       instance.sendCommand((byte)100);
       if (self.loadPending) {
-         SaveStorage.load(0);
+         SaveStorage.loadGame(0);
          instance.resumeSave();
          self.loadPending = false;
          self.firstFrame = false;
@@ -194,7 +196,7 @@ public final class GameScene extends Screen {
 
    public final void exit() {
       GameScene self = this;
-      this.gameData.release();
+      this.gameData.releaseTables();
       self.gameData = null;
       self.shopPanel.exit();
       self.shopPanel = null;
@@ -218,9 +220,9 @@ public final class GameScene extends Screen {
       SpriteBank.releaseAll();
       self.gameOver.exit();
       self.gameOver = null;
-      self.map.clear();
+      self.map.release();
       self.map = null;
-      self.hero.destroy();
+      self.hero.release();
       self.hero = null;
       self.hud.release();
       self.hud = null;
@@ -230,12 +232,12 @@ public final class GameScene extends Screen {
       self.dialogue = null;
       self.optionMenu.exit();
       self.optionMenu = null;
-      self.progressBar.release();
+      self.progressBar.releaseBackground();
       self.progressBar = null;
       self.currentMonster = null;
       self.guide.exit();
       self.guide = null;
-      EffectParticles.stop();
+      EffectParticles.reset();
       super.exit();
    }
 
@@ -247,11 +249,11 @@ public final class GameScene extends Screen {
       return this.currentMonster;
    }
 
-   public final MapModel getMap() {
+   public final Minimap getMap() {
       return this.map;
    }
 
-   public final void run() {
+   public final void loop() {
       for(this.running2 = true; this.running2; this.endFrame()) {
          GameScene self = this;
          this.game.endFrame();
@@ -267,11 +269,11 @@ public final class GameScene extends Screen {
       }
 
       if (this.running2) {
-         if (GameDatabase.getInstance().getQuest((short)5).getState() == 2 || GameDatabase.getInstance().getQuest((short)5).getState() == 3) {
-            SaveStorage.save(0);
-            if (!SmsSendScreen.fullVersion) {
-               this.npcDialog.send(6);
-               if (!SmsSendScreen.fullVersion) {
+         if (GameDatabase.getInstance().getTask((short)5).getState() == 2 || GameDatabase.getInstance().getTask((short)5).getState() == 3) {
+            SaveStorage.saveGame(0);
+            if (!SmsSendScreen.extraTryUsed) {
+               this.npcDialog.setOption(6);
+               if (!SmsSendScreen.extraTryUsed) {
                   this.running2 = false;
                }
             }
@@ -293,22 +295,22 @@ public final class GameScene extends Screen {
 
          GameScene self = this;
          int unused = 0;
-         if (self.hero.getState() == 10) {
+         if (self.hero.getDirection() == 10) {
             if (self.hero.hasItem((short)7)) {
                if (self.confirmDialog(self, "B\u1ea1n mu\u1ed1n s\u1eed d\u1ee5ng H\u1ed3i sinh?")) {
                   self.hero.revive();
-                  self.hero.getBag().removeItem(GameDatabase.getInstance().getItem((short)7), 1);
+                  self.hero.getInventory().removeItems(GameDatabase.getInstance().getItem((short)7), 1);
                   self.hero.restoreHealth();
-                  self.hero.getEffect(4).attachTo(self.hero);
+                  self.hero.getEffect(4).attach(self.hero);
                   GameScene scene;
                   (scene = instance).hud.refreshShortcuts();
                } else {
-                  self.gameOver.run();
+                  self.gameOver.loop();
                   self.currentMonster = null;
                   int unused1 = 1;
                }
             } else {
-               self.gameOver.run();
+               self.gameOver.loop();
                self.currentMonster = null;
                int unused1 = 1;
             }
@@ -330,7 +332,7 @@ public final class GameScene extends Screen {
       this.map.update(ticks);
       this.map.updateCamera();
       this.hud.scroll(ticks);
-      this.eventQueue.update(ticks);
+      this.eventQueue.updateItems(ticks);
       int shakeStep;
       if (this.shaking) {
          shakeStep = ticks;
@@ -396,7 +398,7 @@ public final class GameScene extends Screen {
    public final void drawBorders() {
       this.map.paint(this.graphics);
       if (this.mapVisible) {
-         this.map.paintMiniMap(this.graphics);
+         this.map.paintMinimap(this.graphics);
       }
 
       Graphics g = this.graphics;
@@ -410,7 +412,7 @@ public final class GameScene extends Screen {
    }
 
    public final void paintHud(int ticks) {
-      this.beginPaint();
+      this.drawPainter();
       this.setPainterMode(ticks);
       Graphics g = this.graphics;
       GameScene self = this;
@@ -423,10 +425,10 @@ public final class GameScene extends Screen {
       OutlineText.drawOutlinedString(g, buffer1.append(self.mapSubId).toString(), 16777215, 0, 230, OutlineText.fontHeight / 2, 24);
       Graphics g2 = this.graphics;
       GameScene self4 = this;
-      if (!this.uiHidden && self4.currentMonster != null && self4.currentMonster.getState() != 11) {
+      if (!this.uiHidden && self4.currentMonster != null && self4.currentMonster.getDirection() != 11) {
          g2.setClip(0, 0, 240, 320);
          g2.setColor(14889017);
-         g2.fillRect(0, 64, (int)(240L * self4.currentMonster.getHp() / self4.currentMonster.getMaxHp()), 8);
+         g2.fillRect(0, 64, (int)(240L * self4.currentMonster.getHealthValue() / self4.currentMonster.getMaxHealthValue()), 8);
          g2.setColor(0);
          g2.drawRect(0, 64, 239, 8);
          g2.drawRect(1, 65, 238, 6);
@@ -445,7 +447,7 @@ public final class GameScene extends Screen {
 
       try {
          Image image = Image.createImage("/Map/smallMapBg.png");
-         this.map.setMiniBackground(image);
+         this.map.setMinimapImage(image);
          if (this.mapId == 0) {
             try {
                Image image1 = Image.createImage("/Map/imgbg.png");
@@ -456,7 +458,7 @@ public final class GameScene extends Screen {
 
          this.sendCommand((byte)31);
          this.map.setMapIndex(this.mapId);
-         LevelLoader.load(this.map, "/Map/" + mapId + "_" + mapSubId + ".gb", "/Map/" + mapId + ".png");
+         LevelLoader.loadLevel(this.map, "/Map/" + mapId + "_" + mapSubId + ".gb", "/Map/" + mapId + ".png");
       } catch (Exception e) {
          System.out.println("Map load error !");
          e.printStackTrace();
@@ -467,13 +469,13 @@ public final class GameScene extends Screen {
    private void enterMap(byte direction, int x, int y) {
       this.sendCommand((byte)0);
       this.painter.clear();
-      this.eventQueue.clear();
-      this.hero.reset();
+      this.eventQueue.drawItems();
+      this.hero.resetState();
       this.map.update(0);
       this.sendCommand((byte)10);
       SpriteBank.releaseMapSprites();
       this.sendCommand((byte)30);
-      this.map.clear();
+      this.map.release();
       this.loadMap();
       this.sendCommand((byte)90);
       int heroY = y;
@@ -489,10 +491,10 @@ public final class GameScene extends Screen {
          heroX = self.map.getMaxX() - 80;
       }
 
-      self.hero.setPosition((short)heroX, (short)heroY, (short)0);
-      self.hero.setDirection(dir);
-      self.hero.setLayer(self.map.getLayer());
-      self.map.getLayer().add(self.hero);
+      self.hero.setOrigin((short)heroX, (short)heroY, (short)0);
+      self.hero.setMode(dir);
+      self.hero.setContainer(self.map.getLayer());
+      self.map.getLayer().addActor(self.hero);
       self.setupMapView();
       self.hero.stopMoving();
       self.hero.attacking = false;
@@ -502,7 +504,7 @@ public final class GameScene extends Screen {
       this.sendCommand((byte)100);
       GameScene self2 = this;
       if (this.mapId == 0) {
-         if (GameDatabase.getInstance().getQuest((short)1).getState() != 3 || GameDatabase.getInstance().getQuest((short)36).getState() == 1) {
+         if (GameDatabase.getInstance().getTask((short)1).getState() != 3 || GameDatabase.getInstance().getTask((short)36).getState() == 1) {
             self2.removeNpc((short)1);
          }
 
@@ -514,17 +516,17 @@ public final class GameScene extends Screen {
       self2 = this;
       if (this.mapId == 1) {
          GameScene self4 = this;
-         if (this.mapSubId == 2 && GameDatabase.getInstance().getQuest((short)0).getState() != 1) {
+         if (this.mapSubId == 2 && GameDatabase.getInstance().getTask((short)0).getState() != 1) {
             self2.removeNpc((short)1);
          }
       }
 
       if (this.mapId == 2) {
-         EffectParticles.start(10, 2);
+         EffectParticles.init(10, 2);
       } else if (this.mapId == 3) {
-         EffectParticles.start(100, 0);
+         EffectParticles.init(100, 0);
       } else if (this.mapId == 5) {
-         EffectParticles.start(30, 1);
+         EffectParticles.init(30, 1);
       }
 
       if (!this.uiHidden) {
@@ -539,19 +541,19 @@ public final class GameScene extends Screen {
 
    private void setupMapView() {
       this.map.setViewport(0, 0, 240, 320);
-      this.map.setCameraPosition(0, 0);
+      this.map.center(0, 0);
       this.map.setFollowTarget(this.hero, (short)90, (short)220, (short)90, (short)220);
    }
 
    private void handleAutoAction() {
       int key = 1;
-      if (!InputState.isKeyPressed(key) && !this.isHeroNearMonsterCheck()) {
+      if (!InputState.wasKeyPressed(key) && !this.isLeftButtonTapped()) {
          key = 2;
-         if (InputState.isKeyPressed(key) || this.isTouchCheck()) {
+         if (InputState.wasKeyPressed(key) || this.isRightButtonTapped()) {
             if (this.currentMonster == null) {
                int choice;
-               if ((choice = this.optionMenu.choose("Mua H\u1ed3i sinh t\u1ea1i ch\u1ed7", "Mua V\u00e0ng", "Kinh nghi\u1ec7m g\u1ea5p \u0111\u00f4i", "Mua C\u1ea5p \u0111\u1ed9", "Mua \u0111i\u1ec3m K\u1ef9 n\u0103ng", "Mua Hi\u00ean Vi\u00ean Th\u1ea7n Ki\u1ebfm")) >= 0 && choice < 6) {
-                  if (choice == 2 && SmsSendScreen.doubleExpBought) {
+               if ((choice = this.optionMenu.showSixChoices("Mua H\u1ed3i sinh t\u1ea1i ch\u1ed7", "Mua V\u00e0ng", "Kinh nghi\u1ec7m g\u1ea5p \u0111\u00f4i", "Mua C\u1ea5p \u0111\u1ed9", "Mua \u0111i\u1ec3m K\u1ef9 n\u0103ng", "Mua Hi\u00ean Vi\u00ean Th\u1ea7n Ki\u1ebfm")) >= 0 && choice < 6) {
+                  if (choice == 2 && SmsSendScreen.bonusEnabled) {
                      this.runScreen(this, "\u0110\u00e3 mua th\u00eam kinh nghi\u1ec7m!");
                      return;
                   }
@@ -561,12 +563,12 @@ public final class GameScene extends Screen {
                      return;
                   }
 
-                  if (choice == 5 && SmsSendScreen.swordBought) {
+                  if (choice == 5 && SmsSendScreen.itemBought) {
                      this.runScreen(this, "Ch\u1ec9 mua \u0111\u01b0\u1ee3c 1 l\u1ea7n Hi\u00ean Vi\u00ean Th\u1ea7n Ki\u1ebfm!");
                      return;
                   }
 
-                  this.npcDialog.send(choice);
+                  this.npcDialog.setOption(choice);
                }
 
                return;
@@ -575,13 +577,13 @@ public final class GameScene extends Screen {
             this.runScreen(this, "\u0110\u00e1nh Boss, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!");
          } else {
             key = 16;
-            if (InputState.isKeyPressed(key)) {
-               this.itemPanel.run();
+            if (InputState.wasKeyPressed(key)) {
+               this.itemPanel.loop();
             }
          }
 
       } else {
-         this.dialogue.run();
+         this.dialogue.loop();
       }
    }
 
@@ -621,6 +623,11 @@ public final class GameScene extends Screen {
       this.flashColorB = colorB;
    }
 
+   /** Restores the full-screen clip after a layer was drawn through the view's clip. */
+   public final void resetClip(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+   }
+
    public final void paintFlash(Graphics graphics) {
       if (this.flashing) {
          if (this.flashToggle) {
@@ -651,21 +658,24 @@ public final class GameScene extends Screen {
    }
 
    public final void runScript(String scriptName) {
-      this.hero.setState((byte)0);
-      this.scriptRunner.begin();
+      this.hero.setDirection((byte)0);
+      this.scriptRunner.pushWait();
       int scriptIndex;
       if ((scriptIndex = this.scriptEngine.load("/script/" + scriptName + ".sse")) >= 0) {
-         this.scriptEngine.setFlag(scriptIndex, 1);
-         this.scriptEngine.select(-1);
+         this.scriptEngine.setQuantum(scriptIndex, 1);
+         this.scriptEngine.setCurrent(scriptIndex);
          this.scriptEngine.reset(scriptIndex);
-         this.scriptEngine.execute(scriptIndex);
+         this.scriptEngine.run(scriptIndex);
+         if (this.scriptEngine.isLoaded(scriptIndex)) {
+            this.scriptEngine.unload(scriptIndex);
+         }
       }
 
-      this.scriptRunner.end();
+      this.scriptRunner.resumeWait();
    }
 
    public final void addSprite(Sprite sprite) {
-      this.map.addSprite(sprite);
+      this.map.addActor(sprite);
    }
 
    public final SpriteManager getEventQueue() {
@@ -682,10 +692,10 @@ public final class GameScene extends Screen {
 
    public final void openShop(byte shopFlag) {
       int shopKey = 199;
-      if (EventTrigger.isSet((short)199)) {
-         this.shopPanel.open(shopFlag);
+      if (EventTrigger.isEventSet((short)199)) {
+         this.shopPanel.openShop(shopFlag);
       } else {
-         EventTrigger.set((short)199);
+         EventTrigger.setEventSet((short)199);
          GameScene self = this;
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn C\u1eeda H\u00e0ng ch\u1ee9?")) {
             self.runScreen(self, "H\u00e3y mua 1 l\u1ecd Ti\u1ec3u Ho\u00e0n \u0110an!\uff01");
@@ -700,12 +710,12 @@ public final class GameScene extends Screen {
             shopAlias.setMode((byte)0);
 
             for(int i = 0; i < shopAlias.items.length; ++i) {
-               System.out.println(shopAlias.items[i].getName());
+               System.out.println(shopAlias.items[i].getTitle());
             }
 
             GameScene sceneRef;
-            (sceneRef = shopAlias.game.gameScene).hud.hide();
-            shopAlias.painter.push(shopAlias.menu);
+            (sceneRef = shopAlias.game.scene).hud.hide();
+            shopAlias.painter.add(shopAlias.menu);
             if (!self.guide.runStep(self.shopPanel, 14, "H\u00e3y l\u1ef1a ch\u1ecdn Mua b\u00e1n!")) {
                self.runScreen(self, "Ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
             } else if (!self.guide.runStep(self.shopPanel, 15, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ho\u00e0n \u0110an!")) {
@@ -721,7 +731,7 @@ public final class GameScene extends Screen {
                   ShopScreen shop1;
                   (shop1 = self.shopPanel).painter.remove(shop1.menu);
                   shop1.resetInput();
-                  shop1.game.gameScene.enterFight();
+                  shop1.game.scene.enterFight();
 
                   for(int i = 0; i < shop1.items.length; ++i) {
                      shop1.items[i] = null;
@@ -743,13 +753,13 @@ public final class GameScene extends Screen {
    public final int hasAvailableQuest() {
       int result = 0;
       this.hero.getNearbyNpc().checkQuests(this.hero);
-      if (this.hero.hasQuestFrom(this.hero.getNearbyNpc()) && this.hero.getMainQuest().getState() == 0) {
+      if (this.hero.canAccept(this.hero.getNearbyNpc()) && this.hero.getMainQuest().getState() == 0) {
          result = 1;
       }
 
       if (this.hero.getNearbyNpc().getQuests() != null && this.hero.getNearbyNpc().getQuests().length != 0) {
          for(int i = 0; i < this.hero.getNearbyNpc().getQuests().length; ++i) {
-            if (this.hero.getNearbyNpc().getQuest(i).isAvailable()) {
+            if (this.hero.getNearbyNpc().getQuest(i).isOpened()) {
                result = 1;
             }
          }
@@ -761,7 +771,7 @@ public final class GameScene extends Screen {
    public final int hasCompletableQuest() {
       int result = 0;
       this.hero.getNearbyNpc().checkQuests(this.hero);
-      if (this.hero.hasQuestFrom(this.hero.getNearbyNpc()) && this.hero.getMainQuest().getState() == 2 || this.hero.getNearbyNpc().getFinishedQuests() != null && this.hero.getNearbyNpc().getFinishedQuests().length != 0) {
+      if (this.hero.canAccept(this.hero.getNearbyNpc()) && this.hero.getMainQuest().getState() == 2 || this.hero.getNearbyNpc().getFinishedQuests() != null && this.hero.getNearbyNpc().getFinishedQuests().length != 0) {
          result = 1;
       }
 
@@ -808,8 +818,8 @@ public final class GameScene extends Screen {
    public final void showProgress(String text, boolean flag) {
       this.painter.remove(this.progressBar);
       this.progressBar.setText(text);
-      this.painter.push(this.progressBar);
-      this.progressBar.open();
+      this.painter.add(this.progressBar);
+      this.progressBar.resetTimer();
       this.pause(3000);
    }
 
@@ -823,30 +833,30 @@ public final class GameScene extends Screen {
 
    public final void openMerge() {
       int tutorialKey = 198;
-      if (EventTrigger.isSet((short)198)) {
+      if (EventTrigger.isEventSet((short)198)) {
          this.skillPanel.open();
       } else {
-         EventTrigger.set((short)198);
+         EventTrigger.setEventSet((short)198);
          GameScene self = this;
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn T\u01b0\u01a1ng Kh\u1ea3m ch\u1ee9?")) {
             self.runScreen(self, "H\u00e3y kh\u1ea3m Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch l\u00ean H\u1ecfa Thanh Ki\u1ebfm!");
-            self.pendingEquip = GameDatabase.getInstance().getEquipment((short)1);
+            self.pendingEquip = GameDatabase.getInstance().createEquip((short)1);
             Item stone = GameDatabase.getInstance().getItem((short)54);
             self.runScreen(self, "Nh\u1eadn \u0111\u01b0\u1ee3c 150 V\u00e0ng!");
             self.hero.addGold(150L);
-            if (!self.hero.getBag().addEquipment(self.pendingEquip)) {
+            if (!self.hero.getInventory().addEquipment(self.pendingEquip)) {
                self.hero.removeGold(150L);
                self.runScreen(self, "Ba L\u00f4 \u0111\u00e3 \u0111\u1ea7y, ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
                self.restoreFusion(self.pendingEquip, stone);
             } else {
                self.runScreen(self, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 thanh H\u1ecfa Thanh Ki\u1ebfm,T\u1ea1m th\u1eddi s\u1eed d\u1ee5ng!");
-               if (!self.hero.getBag().addItem(stone)) {
+               if (!self.hero.getInventory().addItem(stone)) {
                   self.hero.removeGold(150L);
                   self.runScreen(self, "Ba L\u00f4 \u0111\u00e3 \u0111\u1ea7y, kh\u00f4ng th\u1ec3 ti\u1ebfp t\u1ee5c!");
                   self.restoreFusion(self.pendingEquip, stone);
                } else {
                   self.runScreen(self, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch, T\u1ea1m th\u1eddi S\u1eed d\u1ee5ng !");
-                  self.skillPanel.enter2();
+                  self.skillPanel.onEnter();
                   if (!self.guide.runStep(self.skillPanel, 17, "H\u00e3y ch\u1ecdn H\u1ecfa Thanh Ki\u1ebfm!")) {
                      self.hero.removeGold(150L);
                      self.restoreFusion(self.pendingEquip, stone);
@@ -854,12 +864,12 @@ public final class GameScene extends Screen {
                      self.hero.removeGold(150L);
                      self.restoreFusion(self.pendingEquip, stone);
                   } else {
-                     self.skillPanel.setGemMode(true);
+                     self.skillPanel.setGuaranteed(true);
                      if (!self.guide.runStep(self.skillPanel, 19, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch \u0111\u1ec3 ti\u1ebfn h\u00e0nh T\u01b0\u01a1ng Kh\u1ea3m!")) {
                         self.hero.removeGold(150L);
                         self.restoreFusion(self.pendingEquip, stone);
                      } else {
-                        self.skillPanel.setGemMode(false);
+                        self.skillPanel.setGuaranteed(false);
                         self.runScreen(self, "T\u01b0\u01a1ng Kh\u1ea3m th\u00e0nh c\u00f4ng!");
                         self.runScreen(self, "T\u01b0\u01a1ng Kh\u1ea3m s\u1ebd c\u00f3 t\u1ef7 l\u1ec7 th\u1ea5t b\u1ea1i nh\u1ea5t \u0111\u1ecbnh, th\u1ea5t b\u1ea1i c\u0169ng ti\u00eau t\u1ed1n V\u00e0ng v\u00e0 \u0110\u00e1 qu\u00fd!");
                         self.runScreen(self, "B\u1ea3o Th\u1ea1ch \u0111\u01b0\u1ee3c T\u01b0\u01a1ng Kh\u1ea3m kh\u00f4ng th\u1ec3 g\u1ee1 b\u1ecf,T\u00e0o B\u1ea3o Th\u1ea1ch c\u0169ng kh\u00f4ng th\u1ec3 T\u01b0\u01a1ng Kh\u1ea3m l\u1ea1i!");
@@ -879,12 +889,12 @@ public final class GameScene extends Screen {
    }
 
    public final void openBigMap() {
-      this.itemPanel.run();
+      this.itemPanel.loop();
    }
 
    public final void scrollCameraTo(short targetX, short targetY, byte speedX, byte speedY) {
-      if (this.hero.getState() == 1) {
-         this.hero.setState((byte)0);
+      if (this.hero.getDirection() == 1) {
+         this.hero.setDirection((byte)0);
       }
 
       this.inputEnabled = false;
@@ -919,14 +929,14 @@ public final class GameScene extends Screen {
       for(int moving = 1; moving != 0; this.endFrame()) {
          int delta = this.beginFrame();
          int arrived = 1;
-         if (this.map.scrollToX(targetX, stepX)) {
+         if (this.map.clampX(targetX, stepX)) {
             stepX = 0;
             this.map.setScrollSpeed((byte)0, stepY);
          } else {
             arrived = 0;
          }
 
-         if (this.map.scrollToY(targetY, stepY)) {
+         if (this.map.clampY(targetY, stepY)) {
             stepY = 0;
             this.map.setScrollSpeed(stepX, (byte)0);
          } else {
@@ -943,15 +953,15 @@ public final class GameScene extends Screen {
 
       GameCanvas.instance.resetTimer();
       this.resetInput();
-      this.map.stopScroll();
+      this.map.disableFollow();
       this.inputEnabled = true;
    }
 
    public final GameActor spawnMonster(short actorId, byte direction, short x, short y, short w, short h) {
       Monster2 monster;
-      (monster = (Monster2)GameDatabase.getInstance().createCharacter(actorId)).setLayer(this.map.getLayer());
-      this.map.getLayer().add(monster);
-      monster.place(direction, x, (short)(y - h / 2), w, h);
+      (monster = (Monster2)GameDatabase.getInstance().createCharacter(actorId)).setContainer(this.map.getLayer());
+      this.map.getLayer().addActor(monster);
+      monster.spawn(direction, x, (short)(y - h / 2), w, h);
       if (monster instanceof Enemy) {
          this.currentMonster = (Enemy)monster;
       }
@@ -962,7 +972,7 @@ public final class GameScene extends Screen {
    public final void removeActor(short id) {
       Sprite target;
       if ((target = this.findActor(id)) != null) {
-         target.setRemoved(true);
+         target.setSelectable(true);
       }
 
       if (target instanceof Enemy) {
@@ -973,9 +983,9 @@ public final class GameScene extends Screen {
 
    public final void spawnNpc(short actorId, byte direction, short x, short y, short w, short h) {
       Actor actor;
-      (actor = GameDatabase.getInstance().createNpc(actorId)).setLayer(this.map.getLayer());
-      this.map.getLayer().add(actor);
-      actor.place(direction, x, (short)(y - h / 2), w, h);
+      (actor = GameDatabase.getInstance().createNpc(actorId)).setContainer(this.map.getLayer());
+      this.map.getLayer().addActor(actor);
+      actor.spawn(direction, x, (short)(y - h / 2), w, h);
    }
 
    public final void removeNpc(short actorId) {
@@ -1002,7 +1012,7 @@ public final class GameScene extends Screen {
 
       Sprite target = found;
       if (found != null) {
-         target.setRemoved(true);
+         target.setSelectable(true);
       }
 
    }
@@ -1014,7 +1024,7 @@ public final class GameScene extends Screen {
          GameActor actor;
          if (sprites[i] instanceof GameActor && !(sprites[i] instanceof Actor)) {
             actor = (GameActor)sprites[i];
-            if (actor.getId() == actorId) {
+            if (actor.getAnchor() == actorId) {
                return actor;
             }
          }
@@ -1026,12 +1036,12 @@ public final class GameScene extends Screen {
    public final void dropItem(short eventId, short x, short y, ActorLayer layer, boolean flag) {
       Item item;
       (item = GameDatabase.getInstance().createItem(eventId)).setDropped(flag);
-      if (item instanceof PassiveItem && !this.hero.canObtain(item.getId())) {
-         item.dispose();
+      if (item instanceof PassiveItem && !this.hero.canObtain(item.getTypeId())) {
+         item.release();
       } else {
          item.setPosition(x, y);
          item.setDropped(flag);
-         layer.add(item);
+         layer.addActor(item);
       }
 
    }
@@ -1041,19 +1051,19 @@ public final class GameScene extends Screen {
 
       for(int i = 0; i < sprites.length; ++i) {
          Item item;
-         if (sprites[i] instanceof Item && (item = (Item)sprites[i]).getId() == eventId) {
-            item.setRemoved(true);
+         if (sprites[i] instanceof Item && (item = (Item)sprites[i]).getTypeId() == eventId) {
+            item.setSelectable(true);
          }
       }
 
    }
 
    public static void startQuest(short id) {
-      GameDatabase.getInstance().getQuest(id).start();
+      GameDatabase.getInstance().getTask(id).open();
    }
 
    public final void acceptQuest(short id) {
-      if (GameDatabase.getInstance().getQuest(id).isMainQuest()) {
+      if (GameDatabase.getInstance().getTask(id).isDaily()) {
          this.hero.acceptMainQuest(id);
       } else {
          this.hero.acceptSideQuest(id);
@@ -1062,7 +1072,7 @@ public final class GameScene extends Screen {
    }
 
    public final void finishQuest(short id) {
-      if (GameDatabase.getInstance().getQuest(id).isMainQuest()) {
+      if (GameDatabase.getInstance().getTask(id).isDaily()) {
          this.hero.finishMainQuest();
       } else {
          this.hero.finishSideQuest(id);
@@ -1077,8 +1087,8 @@ public final class GameScene extends Screen {
       if (mapIdValue == this.mapId) {
          GameScene self2 = this;
          if (subIdValue == this.mapSubId) {
-            this.hero.setDirection(direction);
-            this.hero.setPosition((short)x, (short)heroY, (short)0);
+            this.hero.setMode(direction);
+            this.hero.setOrigin((short)x, (short)heroY, (short)0);
             this.map.snapCamera();
             if (!this.uiHidden) {
                this.blackout = false;
@@ -1105,7 +1115,7 @@ public final class GameScene extends Screen {
    }
 
    public final void resumeSave() {
-      this.enterMap(this.hero.getDirection(), this.hero.getX(), this.hero.getY());
+      this.enterMap(this.hero.getMode(), this.hero.getCenterX(), this.hero.getCenterY());
       this.map.snapCamera();
       this.waitFadeTicks(1000);
       this.fadeIn((byte)1);
@@ -1178,13 +1188,13 @@ public final class GameScene extends Screen {
          int delta = this.beginFrame();
          int keyCode = 262657;
          GameScene self2 = this;
-         if ((InputState.isKeyPressed(keyCode) || this.isConfirmTouched()) && this.progressBar.isFinished()) {
+         if ((InputState.wasKeyPressed(keyCode) || this.isScreenTapped()) && this.progressBar.isSettled()) {
             running = 0;
             this.resetInput();
          }
 
          screen.paint(this.graphics);
-         this.progressBar.update(delta);
+         this.progressBar.scroll(delta);
          this.progressBar.paint(this.graphics);
       }
 
@@ -1200,9 +1210,9 @@ public final class GameScene extends Screen {
    public final void moveActorBy(int id, int mode, int amount) {
       Sprite target = this.findActor(id);
       if (mode == 3) {
-         this.moveActorTo(id, target.getX() - amount);
+         this.moveActorTo(id, target.getCenterX() - amount);
       } else if (mode == 4) {
-         this.moveActorTo(id, target.getX() + amount);
+         this.moveActorTo(id, target.getCenterX() + amount);
       }
 
    }
@@ -1219,7 +1229,7 @@ public final class GameScene extends Screen {
          GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
-         if (actor.walkTo(value)) {
+         if (actor.approachTarget(value)) {
             running = 0;
          }
 
@@ -1239,14 +1249,14 @@ public final class GameScene extends Screen {
       }
 
       this.inputEnabled = false;
-      actor.setState((byte)value);
+      actor.setDirection((byte)value);
 
       for(int running = 1; running != 0; this.endFrame()) {
          GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
-         if (actor.getState() == 0) {
-            actor.setState((byte)0);
+         if (actor.getDirection() == 0) {
+            actor.setDirection((byte)0);
             running = 0;
          }
 
@@ -1401,6 +1411,15 @@ public final class GameScene extends Screen {
       return this.pendingDelay;
    }
 
+   /** The current level's damage percentage, which scales what traps do. */
+   public final int getDamagePercent() {
+      return this.damagePercent;
+   }
+
+   public final void setDamagePercent(int percent) {
+      this.damagePercent = percent;
+   }
+
    public final void startHold() {
       this.holdMode = true;
    }
@@ -1414,7 +1433,7 @@ public final class GameScene extends Screen {
    }
 
    private void lockCamera(int x, int y) {
-      this.map.setScrollLimit((short)x, (short)0);
+      this.map.setMinPosition((short)x, (short)0);
    }
 
    public final void startBossFight(int x) {
@@ -1425,21 +1444,21 @@ public final class GameScene extends Screen {
       int startX = x - 50;
       GameScene self = this;
       BoxSprite spriteRef;
-      (spriteRef = new BoxSprite((byte)0, false, (short)startX, (short)0, (short)top, (short)100, (short)1000, (short)0)).setTimeout((short)-1);
-      spriteRef.setVisible(false);
-      self.map.getLayer().add(spriteRef);
+      (spriteRef = new BoxSprite((byte)0, false, (short)startX, (short)0, (short)top, (short)100, (short)1000, (short)0)).setDrawMode((short)-1);
+      spriteRef.setEnabled(false);
+      self.map.getLayer().addActor(spriteRef);
       self.effect = spriteRef;
    }
 
    public final void endBossFight() {
       this.lockCamera(0, 0);
       if (this.effect != null) {
-         this.map.getLayer().remove(this.effect);
+         this.map.getLayer().removeActor(this.effect);
          this.effect = null;
       }
 
       if (this.currentMonster != null) {
-         this.currentMonster.setRemoved(true);
+         this.currentMonster.setSelectable(true);
          this.currentMonster = null;
       }
 
@@ -1472,13 +1491,13 @@ public final class GameScene extends Screen {
          this.game.endFrame();
          int yesKey = 1;
          GameScene self2 = this;
-         if (InputState.isKeyPressed(yesKey) || this.isTouchInRect(64, 162, 40, 20)) {
+         if (InputState.wasKeyPressed(yesKey) || this.isTouchInRect(64, 162, 40, 20)) {
             result = true;
             running = 0;
          } else {
             int noKey = 2;
             GameScene self3 = this;
-            if (InputState.isKeyPressed(noKey) || this.isTouchInRect(144, 162, 40, 20)) {
+            if (InputState.wasKeyPressed(noKey) || this.isTouchInRect(144, 162, 40, 20)) {
                result = false;
                running = 0;
             }
@@ -1502,13 +1521,13 @@ public final class GameScene extends Screen {
    }
 
    public final void saveGame() {
-      if (SaveStorage.isEmpty()) {
+      if (SaveStorage.isSaveEmpty()) {
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef?")) {
-            SaveStorage.save(0);
+            SaveStorage.saveGame(0);
             this.runScreen(this, "L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng!");
          }
       } else if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef, ghi \u0111\u00e8 l\u00ean l\u01b0u tr\u1eef tr\u01b0\u1edbc ch\u1ee9?")) {
-         SaveStorage.save(0);
+         SaveStorage.saveGame(0);
          this.runScreen(this, "L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng!");
       }
 
@@ -1517,15 +1536,15 @@ public final class GameScene extends Screen {
    public final void refreshNpcs() {
       for(int i = 0; i < this.map.getLayer().getSprites().length; ++i) {
          Actor actor;
-         if (this.map.getLayer().getSprite(i) instanceof Actor) {
-            (actor = (Actor)this.map.getLayer().getSprite(i)).refresh();
+         if (this.map.getLayer().getActor(i) instanceof Actor) {
+            (actor = (Actor)this.map.getLayer().getActor(i)).refresh();
          }
       }
 
    }
 
    public static boolean isEventSet(short id) {
-      return EventTrigger.isSet(id);
+      return EventTrigger.isEventSet(id);
    }
 
    public final void hideUi() {
@@ -1544,8 +1563,8 @@ public final class GameScene extends Screen {
 
       for(int i = 0; i < sprites.length; ++i) {
          GameActor actor;
-         if (sprites[i] instanceof GameActor && (actor = (GameActor)sprites[i]).getState() != 11 && actor.getHp() > 0L) {
-            actor.setState((byte)0);
+         if (sprites[i] instanceof GameActor && (actor = (GameActor)sprites[i]).getDirection() != 11 && actor.getHealthValue() > 0L) {
+            actor.setDirection((byte)0);
             actor.attacking = false;
          }
       }
@@ -1647,7 +1666,7 @@ public final class GameScene extends Screen {
       if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn k\u1ef9 n\u0103ng chi\u1ebfn \u0111\u1ea5u ch\u1ee9?")) {
          this.startBossFight(60);
          GameScene self = this;
-         this.hero.addItems(GameDatabase.getInstance().getItem((short)48), 9);
+         this.hero.addItem(GameDatabase.getInstance().getItem((short)48), 9);
          this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 9 l\u1ecd Ti\u1ec3u Ho\u00e0n \u0110an!");
          this.hero.setSkillPoints(this.hero.getSkillPoints() + 1);
          this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 \u0111i\u1ec3m k\u1ef9 n\u0103ng!");
@@ -1686,7 +1705,7 @@ public final class GameScene extends Screen {
                               this.hud.hide();
                               this.enterFight();
                               this.finishTutorialStep();
-                              this.hero.setHp(this.hero.getHp() - 100L);
+                              this.hero.setHealth(this.hero.getHealthValue() - 100L);
                               this.hud.refreshShortcuts();
                               if (!this.guide.runStep(this, 9, "H\u00e3y \u1ea5n ph\u00edm 7 \u0111\u1ec3 s\u1eed d\u1ee5ng Ti\u1ec3u Ho\u00e0n \u0110an!")) {
                                  this.endFightTutorial();
@@ -1726,7 +1745,7 @@ public final class GameScene extends Screen {
          }
       } else {
          GameScene self = this;
-         this.hero.addItems(GameDatabase.getInstance().getItem((short)48), 8);
+         this.hero.addItem(GameDatabase.getInstance().getItem((short)48), 8);
          this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 8 l\u1ecd Ti\u1ec3u Ho\u00e0n \u0110an!");
          this.hero.setSkillPoints(this.hero.getSkillPoints() + 1);
          this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 \u0111i\u1ec3m k\u1ef9 n\u0103ng!");
@@ -1738,13 +1757,13 @@ public final class GameScene extends Screen {
    }
 
    private void restoreFusion(Equipment equip, Item stone) {
-      this.skillPanel.endGuide();
+      this.skillPanel.onExit();
       this.runScreen(this, "B\u00e2y gi\u1edd c\u00f3 th\u1ec3 ph\u1ee5c h\u1ed3i c\u00e1c \u0111\u1ea1o c\u1ee5 t\u1ea1m th\u1eddi!");
       this.runScreen(this, "Ph\u1ee5c h\u1ed3i 1 thanh H\u1ecfa Thanh Ki\u1ebfm!");
-      this.hero.getBag().removeEquipment(equip, 1);
+      this.hero.getInventory().removeItems(equip, 1);
       this.pendingEquip = null;
       this.runScreen(this, "Ph\u1ee5c h\u1ed3i 1 Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch!");
-      this.hero.getBag().removeItem(stone, 1);
+      this.hero.getInventory().removeItems(stone, 1);
       this.runScreen(this, "Ch\u1ec9 d\u1eabn T\u01b0\u01a1ng Kh\u1ea3m k\u1ebft th\u00fac!");
    }
 
@@ -1785,7 +1804,7 @@ public final class GameScene extends Screen {
          if (sprites[i] instanceof Monster2) {
             Monster2 monster = (Monster2)sprites[i];
             Sprite spriteAlias = monster;
-            if (monster.getState() != 11 && this.isPointerInRect(spriteAlias.getDrawX() - spriteAlias.getWidth() / 2, spriteAlias.getDrawY() - spriteAlias.getHeight() / 2, spriteAlias.getWidth(), spriteAlias.getHeight()) && Collision.intersects(this.hero.getBoundsX() - (this.hero.getWidth() << 1), this.hero.getBoundsY() - this.hero.getHeight(), this.hero.getWidth() << 2, this.hero.getHeight() << 1, spriteAlias.getBoundsX(), spriteAlias.getBoundsY(), spriteAlias.getWidth(), spriteAlias.getHeight())) {
+            if (monster.getDirection() != 11 && this.isTouchInRect(spriteAlias.getScreenX() - spriteAlias.getWidth() / 2, spriteAlias.getScreenY() - spriteAlias.getHeight() / 2, spriteAlias.getWidth(), spriteAlias.getHeight()) && Collision.overlaps(this.hero.getLeft() - (this.hero.getWidth() << 1), this.hero.getTop() - this.hero.getHeight(), this.hero.getWidth() << 2, this.hero.getHeight() << 1, spriteAlias.getLeft(), spriteAlias.getTop(), spriteAlias.getWidth(), spriteAlias.getHeight())) {
                return true;
             }
          }

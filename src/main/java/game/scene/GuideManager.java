@@ -54,12 +54,12 @@ public final class GuideManager
   
   public final void loop()
   {
-    this.host.game.showGuide(this, this.message);
+    this.game.scene.runScreen(this, this.message);
     int i = 1;
     while (i != 0)
     {
       int j = beginFrame();
-      this.host.tick();
+      this.game.endFrame();
       if ((InputState.isKeyDown(16)) || (isTouchInRect(60, 40 - OutlineText.fontHeight, 60, OutlineText.fontHeight)))
       {
         i = 0;
@@ -67,7 +67,7 @@ public final class GuideManager
         this.completed = false;
       }
       Object localObject = this;
-      PlayerCharacter localPlayerCharacter = this.host.game.getPlayer();
+      PlayerCharacter localPlayerCharacter = this.game.scene.getHero();
       // step result: 0 = keep waiting, 1 = show the hint again, 2 = step done
       int m = 0;
       switch (((GuideManager)localObject).stage)
@@ -75,7 +75,7 @@ public final class GuideManager
       case 0: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if ((InputState.wasKeyPressed(65792)) || (GameScene.refreshData().isTappedIn(0, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getX() - localPlayerCharacter.getWidth() / 2, 320 - (localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2))))
+          if ((InputState.wasKeyPressed(65792)) || (GameScene.refreshData().isTouchInRect(0, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, 320 - (localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2))))
           {
             ((GuideManager)localObject).actionDone = true;
           }
@@ -87,7 +87,7 @@ public final class GuideManager
         }
         else
         {
-          ((GuideManager)localObject).host.game.queueEvent(0, 3, 20);
+          ((GuideManager)localObject).game.scene.moveActorBy(0, 3, 20);
           ((GuideManager)localObject).actionDone = false;
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -96,7 +96,7 @@ public final class GuideManager
       case 1: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if ((InputState.wasKeyPressed(132096)) || (GameScene.refreshData().isTappedIn(localPlayerCharacter.getX() + localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2, 240 - (localPlayerCharacter.getX() + localPlayerCharacter.getWidth() / 2), 320 - (localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2))))
+          if ((InputState.wasKeyPressed(132096)) || (GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() + localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, 240 - (localPlayerCharacter.getScreenX() + localPlayerCharacter.getWidth() / 2), 320 - (localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2))))
           {
             ((GuideManager)localObject).actionDone = true;
           }
@@ -108,7 +108,7 @@ public final class GuideManager
         }
         else
         {
-          ((GuideManager)localObject).host.game.queueEvent(0, 4, 20);
+          ((GuideManager)localObject).game.scene.moveActorBy(0, 4, 20);
           ((GuideManager)localObject).actionDone = false;
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -117,10 +117,10 @@ public final class GuideManager
       case 2: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if (localPlayerCharacter.getAction() == 2) {
+          if (localPlayerCharacter.getDirection() == 2) {
             ((GuideManager)localObject).actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(16448)) && (!InputState.wasKeyPressed(32)) && (!InputState.wasKeyPressed(128)) && (!GameScene.refreshData().isPressedIn(0, 0, 240, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(16448)) && (!InputState.wasKeyPressed(32)) && (!InputState.wasKeyPressed(128)) && (!GameScene.refreshData().isHeldInRect(0, 0, 240, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
           {
             ((GuideManager)localObject).elapsed = 0;
             m = 1;
@@ -136,10 +136,10 @@ public final class GuideManager
       case 3: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if (localPlayerCharacter.getAction() == 3) {
+          if (localPlayerCharacter.getDirection() == 3) {
             ((GuideManager)localObject).actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(16448)) && (!GameScene.refreshData().isPressedIn(localPlayerCharacter.getX() - localPlayerCharacter.getWidth() / 2, 0, localPlayerCharacter.getWidth(), localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(16448)) && (!GameScene.refreshData().isHeldInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, 0, localPlayerCharacter.getWidth(), localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
           {
             ((GuideManager)localObject).elapsed = 0;
             m = 1;
@@ -155,16 +155,16 @@ public final class GuideManager
       case 4: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if (localPlayerCharacter.getAction() == 13) {
+          if (localPlayerCharacter.getDirection() == 13) {
             ((GuideManager)localObject).actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTappedIn(localPlayerCharacter.getX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
           {
             ((GuideManager)localObject).elapsed = 0;
             m = 1;
           }
         }
-        else if (localPlayerCharacter.getAction() != 13)
+        else if (localPlayerCharacter.getDirection() != 13)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -174,16 +174,16 @@ public final class GuideManager
       case 5: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if (localPlayerCharacter.getAction() == 17) {
+          if (localPlayerCharacter.getDirection() == 17) {
             ((GuideManager)localObject).actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTappedIn(localPlayerCharacter.getX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
           {
             ((GuideManager)localObject).elapsed = 0;
             m = 1;
           }
         }
-        else if (localPlayerCharacter.getAction() != 17)
+        else if (localPlayerCharacter.getDirection() != 17)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -191,21 +191,21 @@ public final class GuideManager
         }
         break;
       case 6: 
-        if (GameScene.refreshData().getMenu().getTab() == 1)
+        if (GameScene.refreshData().getGameMenu().getState() == 1)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((GameScene.refreshData().getMenu().getTab() != -1) || (InputState.wasKeyPressed(2)))
+        else if ((GameScene.refreshData().getGameMenu().getState() != -1) || (InputState.wasKeyPressed(2)))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getMenu().setTab((byte)-1);
+          GameScene.refreshData().getGameMenu().setState((byte)-1);
         }
         break;
       case 7: 
-        if ((!InputState.wasKeyPressed(262656)) && (!((GuideManager)localObject).isLeftButtonTapped()) && (!GameScene.refreshData().isTappedIn(localPlayerCharacter.getX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())))
+        if ((!InputState.wasKeyPressed(262656)) && (!((GuideManager)localObject).isLeftButtonTapped()) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())))
         {
           if ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped()))
           {
@@ -221,24 +221,24 @@ public final class GuideManager
         }
         break;
       case 8: 
-        if (GameScene.refreshData().getInventory().getEquipped(0) != null)
+        if (GameScene.refreshData().getHero().getEquipSlot(0) != null)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((GameScene.refreshData().getMenu().getTab() != 1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || (GameScene.refreshData().getMenu().confirmed))
+        else if ((GameScene.refreshData().getGameMenu().getState() != 1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || (GameScene.refreshData().getGameMenu().actionOpen))
         {
-          GameScene.refreshData().getMenu().confirmed = false;
+          GameScene.refreshData().getGameMenu().actionOpen = false;
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getMenu().setTab((byte)1);
+          GameScene.refreshData().getGameMenu().setState((byte)1);
         }
         break;
       case 9: 
-        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isSkillReady(0)) && (!localPlayerCharacter.casting))
+        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isHeld(0)) && (!localPlayerCharacter.casting))
         {
-          if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!PlayerCharacter.isSkillReady(0)) && (!GameScene.refreshData().isTappedIn(localPlayerCharacter.getX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
+          if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!PlayerCharacter.isHeld(0)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
           {
             ((GuideManager)localObject).elapsed = 0;
             m = 1;
@@ -255,57 +255,57 @@ public final class GuideManager
         }
         break;
       case 10: 
-        if (GameScene.refreshData().getMenu().getTab() == 2)
+        if (GameScene.refreshData().getGameMenu().getState() == 2)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((GameScene.refreshData().getMenu().getTab() != -1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getGameMenu().getState() != -1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getMenu().setTab((byte)-1);
+          GameScene.refreshData().getGameMenu().setState((byte)-1);
         }
         break;
       case 11: 
-        if (GameScene.refreshData().getInventory().getSlot(0).getCount() > 0)
+        if (GameScene.refreshData().getHero().getPartner(0).getLevel() > 0)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((GameScene.refreshData().getMenu().getTab() != 2) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || ((InputState.wasKeyPressed(262656)) && ((GameScene.refreshData().getMenu().getColumn() != 1) || (GameScene.refreshData().getMenu().getRow() != 1))) || ((((GuideManager)localObject).isScreenTapped()) && (!GameScene.refreshData().getMenu().isSlotEmpty(0))))
+        else if ((GameScene.refreshData().getGameMenu().getState() != 2) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || ((InputState.wasKeyPressed(262656)) && ((GameScene.refreshData().getGameMenu().getSkillCol() != 1) || (GameScene.refreshData().getGameMenu().getSkillRow() != 1))) || ((((GuideManager)localObject).isScreenTapped()) && (!GameScene.refreshData().getGameMenu().isSkillHit(0))))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getMenu().setTab((byte)2);
+          GameScene.refreshData().getGameMenu().setState((byte)2);
           ((GuideManager)localObject).resetInput();
         }
         break;
       case 12: 
-        if (GameScene.refreshData().getInventory().getEquipped(2) != null)
+        if (GameScene.refreshData().getHero().getEquipSlot(2) != null)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((GameScene.refreshData().getMenu().getTab() != 2) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getGameMenu().getState() != 2) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
         {
-          GameScene.refreshData().getMenu().confirmed = false;
+          GameScene.refreshData().getGameMenu().actionOpen = false;
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getMenu().setTab((byte)2);
+          GameScene.refreshData().getGameMenu().setState((byte)2);
         }
         break;
       case 13: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if ((InputState.wasKeyPressed(4)) || (PlayerCharacter.isSkillReady(2)))
+          if ((InputState.wasKeyPressed(4)) || (PlayerCharacter.isHeld(2)))
           {
             ((GuideManager)localObject).actionDone = true;
           }
-          else if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!GameScene.refreshData().isTappedIn(localPlayerCharacter.getX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
+          else if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
           {
             ((GuideManager)localObject).elapsed = 0;
             m = 1;
@@ -323,65 +323,65 @@ public final class GuideManager
         }
         break;
       case 14: 
-        if (GameScene.refreshData().getTrade().mode == 1)
+        if (GameScene.refreshData().getShop().mode == 1)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((GameScene.refreshData().getTrade().mode != 0) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getShop().mode != 0) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getTrade().setMode((byte)0);
+          GameScene.refreshData().getShop().setMode((byte)0);
         }
         break;
       case 15: 
-        if ((GameScene.refreshData().getTrade().selectedItem != null) && (GameScene.refreshData().getTrade().selectedItem.getId() == 48))
+        if ((GameScene.refreshData().getShop().selectedItem != null) && (GameScene.refreshData().getShop().selectedItem.getTypeId() == 48))
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((GameScene.refreshData().getTrade().mode != 1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getShop().mode != 1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getTrade().setMode((byte)1);
+          GameScene.refreshData().getShop().setMode((byte)1);
         }
         break;
       case 16: 
-        if ((GameScene.refreshData().getTrade().selectedItem != null) && (GameScene.refreshData().getTrade().quantity == 2) && ((InputState.isKeyDown(262656)) || (((GuideManager)localObject).isLeftButtonTapped()) || (((GuideManager)localObject).isTouchInRect(64, 162, 40, 20))))
+        if ((GameScene.refreshData().getShop().selectedItem != null) && (GameScene.refreshData().getShop().quantity == 2) && ((InputState.isKeyDown(262656)) || (((GuideManager)localObject).isLeftButtonTapped()) || (((GuideManager)localObject).isTouchInRect(64, 162, 40, 20))))
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if ((((InputState.isKeyDown(262656)) || (((GuideManager)localObject).isLeftButtonTapped()) || (((GuideManager)localObject).isTouchInRect(64, 162, 40, 20))) && (GameScene.refreshData().getTrade().quantity != 2)) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || (((GuideManager)localObject).isTouchInRect(144, 162, 40, 20)))
+        else if ((((InputState.isKeyDown(262656)) || (((GuideManager)localObject).isLeftButtonTapped()) || (((GuideManager)localObject).isTouchInRect(64, 162, 40, 20))) && (GameScene.refreshData().getShop().quantity != 2)) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || (((GuideManager)localObject).isTouchInRect(144, 162, 40, 20)))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getTrade().setMode((byte)2);
+          GameScene.refreshData().getShop().setMode((byte)2);
           ((GuideManager)localObject).resetInput();
         }
         break;
       case 17: 
-        if ((GameScene.refreshData().getSkills().getTarget() != null) && (GameScene.refreshData().getSkills().getTarget() == GameScene.refreshData().getCurrentTarget()))
+        if ((GameScene.refreshData().getMergeScreen().getStones() != null) && (GameScene.refreshData().getMergeScreen().getStones() == GameScene.refreshData().getPendingEquip()))
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if (((GameScene.refreshData().getSkills().getPage() != 0) && (GameScene.refreshData().getSkills().getTarget() != GameScene.refreshData().getCurrentTarget())) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if (((GameScene.refreshData().getMergeScreen().getState() != 0) && (GameScene.refreshData().getMergeScreen().getStones() != GameScene.refreshData().getPendingEquip())) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getSkills().setPage((byte)0);
+          GameScene.refreshData().getMergeScreen().setState((byte)0);
           ((GuideManager)localObject).resetInput();
         }
         break;
       case 18: 
-        if (GameScene.refreshData().getSkills().getPage() == 2)
+        if (GameScene.refreshData().getMergeScreen().getState() == 2)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -392,12 +392,12 @@ public final class GuideManager
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getSkills().setPage((byte)1);
+          GameScene.refreshData().getMergeScreen().setState((byte)1);
           ((GuideManager)localObject).resetInput();
         }
         break;
       case 19: 
-        if ((GameScene.refreshData().getSkills().getSelectedSkill() != null) && (GameScene.refreshData().getSkills().getSelectedSkill().getId() == 54))
+        if ((GameScene.refreshData().getMergeScreen().getSlotGem() != null) && (GameScene.refreshData().getMergeScreen().getSlotGem().getTypeId() == 54))
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -407,7 +407,7 @@ public final class GuideManager
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;
-          GameScene.refreshData().getSkills().setPage((byte)2);
+          GameScene.refreshData().getMergeScreen().setState((byte)2);
           ((GuideManager)localObject).resetInput();
         }
         break;
@@ -416,7 +416,7 @@ public final class GuideManager
       {
       case 1: 
         resetInput();
-        this.host.game.showGuide(this, this.message);
+        this.game.scene.runScreen(this, this.message);
         resetInput();
         continue;
       case 2: 
@@ -463,7 +463,7 @@ public final class GuideManager
       endFrame();
     }
     resetInput();
-    this.host.game.hideGuide();
+    this.game.scene.stopHold();
   }
   
   public final void paint(Graphics paramGraphics)
@@ -471,7 +471,7 @@ public final class GuideManager
     this.previousScreen.paint(paramGraphics);
   }
   
-  public final boolean start(Screen paramScreen, int paramInt, String paramString)
+  public final boolean runStep(Screen paramScreen, int paramInt, String paramString)
   {
     this.previousScreen = paramScreen;
     this.stage = paramInt;

@@ -59,12 +59,12 @@ public final class MenuScreen extends Screen {
     }
 
     public void loop() {
-        game.messaging.begin();
+        game.scene.hideHud();
         boolean running = true;
 
         while (running) {
             int ticks = super.beginFrame();
-            game.update();
+            game.endFrame();
 
             for (int i = 0; i < menuList.getCount(); ++i) {
                 if (isTouchInRect(menuList.getLeft(), menuList.getTop() + i * menuList.getRowHeight() - (menuList.getRowHeight() - graphics.getFont().getHeight()) / 2,
@@ -106,7 +106,7 @@ public final class MenuScreen extends Screen {
                 menuList.select(selectedIndex);
             }
 
-            GameScene.getInstance().decQuantity();
+            GameScene.refreshData().drawBorders();
             super.setPainterMode(ticks);
             super.drawPainter();
 
@@ -118,7 +118,7 @@ public final class MenuScreen extends Screen {
         }
 
         resetInput();
-        game.messaging.end();
+        game.scene.enterFight();
     }
 
     public int showFiveChoices(String item1, String item2, String item3, String item4, String item5) {

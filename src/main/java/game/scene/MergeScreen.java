@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Static;
-import engine.toolkit.base.core.util.Random2;
-import engine.toolkit.base.core.image.FrameImage;
+import game.random.Random2;
+import game.sprite2.FrameImage;
 import app.splash.Screen;
 import entity.Equipment;
 import entity.Gem;
@@ -46,8 +46,8 @@ public final class MergeScreen extends Screen
     }
     
     @Override
-    public final void load() {
-        super.load();
+    public final void enter() {
+        super.enter();
         this.resource = UiDrawer.findLabel("\u9576\u5d4c\u5f69\u8272");
         this.slotImages = new Image[2];
         try {
@@ -61,8 +61,8 @@ public final class MergeScreen extends Screen
     }
     
     @Override
-    public final void unload() {
-        super.unload();
+    public final void exit() {
+        super.exit();
         if (this.stones != null) {
             this.stones = null;
         }
@@ -76,20 +76,20 @@ public final class MergeScreen extends Screen
     }
     
     @Override
-    public final void runLoop() {
+    public final void loop() {
         this.guaranteed = false;
-        this.game.canvas.beginTransition();
+        this.game.scene.hideHud();
         for (this.running = true; this.running; this.endFrame()) {
             final int mode = this.beginFrame();
             this.game.endFrame();
-            this.tick(this.graphics, mode);
+            this.paintLayer(this.graphics, mode);
         }
         this.resetInput();
-        this.game.canvas.endTransition();
+        this.game.scene.enterFight();
     }
     
-    public final void tick(final Graphics g, final int mode) {
-        final GameMenuScreen menu = this.game.getScene().getMenu();
+    public final void paintLayer(final Graphics g, final int mode) {
+        final GameMenuScreen menu = this.game.getScene().getGameMenu();
         boolean running = true;
         menu.setHintIndex(mode);
         switch (this.state) {
@@ -149,37 +149,34 @@ public final class MergeScreen extends Screen
         this.paint(g);
     }
     
-    @Override
     public final void open() {
         this.onEnter();
-        this.runLoop();
+        this.loop();
         this.onExit();
     }
     
-    @Override
     public final void onEnter() {
-        GameScene.getInstance().getMenu().setState((byte)1);
-        GameScene.getInstance().getMenu().loadSkillImages();
+        GameScene.refreshData().getGameMenu().openTab((byte)1);
+        GameScene.refreshData().getGameMenu().showSelectedInfo();
     }
     
-    @Override
     public final void onExit() {
-        GameScene.getInstance().getMenu().learnSkill();
+        GameScene.refreshData().getGameMenu().refreshData();
         this.setState((byte)0);
     }
     
     @Override
     public final void paint(final Graphics g) {
-        GameScene.getInstance().paintLayer();
+        GameScene.refreshData().drawBorders();
         this.drawPainter();
-        UiDrawer.drawBarBackground(g, 1, 320, 238, UiDrawer.actionLabels);
+        UiDrawer.drawActionButtons(g, 1, 320, 238, UiDrawer.actionLabels);
         switch (this.state) {
             case STATE_EQUIPMENT_SELECT: {
                 UiDrawer.drawFramedBox(g, 32, 116, 176, 148, (byte)0);
                 UiDrawer.drawScrollingText(g, 120, 60, 136, true, "H\u00e3y ch\u1ecdn 1 v\u0169 kh\u00ed", 1, 16777215);
-                this.game.getScene().getMenu().drawHint(g);
-                this.game.getScene().getMenu().drawMoney(g);
-                this.game.getScene().getMenu().paintLayer(g, false, 2);
+                this.game.getScene().getGameMenu().drawHint(g);
+                this.game.getScene().getGameMenu().drawMoney(g);
+                this.game.getScene().getGameMenu().drawItemsPanel(g, false, 2);
                 g.setClip(0, 0, 240, 320);
                 break;
             }
@@ -192,7 +189,7 @@ public final class MergeScreen extends Screen
     }
     
     public final void pickStone() {
-        this.stones = (Equipment)this.game.getScene().getMenu().getSelectedItem();
+        this.stones = (Equipment)this.game.getScene().getGameMenu().getSelectedItem();
         if (this.stones != null) {
             this.setState((byte)1);
         }
@@ -203,25 +200,25 @@ public final class MergeScreen extends Screen
             this.setState((byte)2);
         }
         else {
-            GameScene.getInstance().showMessage(this, "\u0110\u00e3 kh\u1ea3m B\u1ea3o Th\u1ea1ch!");
+            GameScene.refreshData().runScreen(this, "\u0110\u00e3 kh\u1ea3m B\u1ea3o Th\u1ea1ch!");
         }
     }
     
     public final void tryFuse() {
-        final GameMenuScreen menu = this.game.getScene().getMenu();
+        final GameMenuScreen menu = this.game.getScene().getGameMenu();
         final Item selectedItem = menu.getSelectedItem();
         if (selectedItem != null) {
             if (selectedItem instanceof Gem) {
                 final Gem selectedGem = (Gem)selectedItem;
                 if (this.getSlotGem() == null && this.selectedKind == selectedGem.getKind()) {
-                    final String s = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(this.stones.getName()).append("+").toString()).append(this.getPickedGem().getName()).toString()).append(",C\u1ea7n th\u00eam V\u00e0ng").toString()).append(fusionCost(this.getPickedGem(), this.stones.getUpgradeLevel())).toString()).append("X\u00e1c su\u1ea5t").toString()).append(successChance(this.getPickedGem(), this.stones.getUpgradeLevel())).toString()).append("%,T\u01b0\u01a1ng kh\u1ea3m ph\u1ea3i kh\u00f4ng?").toString();
-                    if (GameScene.getInstance().confirm(this, s)) {
-                        final long n = fusionCost(this.getPickedGem(), this.stones.getUpgradeLevel());
-                        if (this.game.getScene().getPlayer().getGold() < n) {
-                            GameScene.getInstance().showMessage(this, "V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
+                    final String s = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(this.stones.getTitle()).append("+").toString()).append(this.getPickedGem().getTitle()).toString()).append(",C\u1ea7n th\u00eam V\u00e0ng").toString()).append(fusionCost(this.getPickedGem(), this.stones.getTypeId())).toString()).append("X\u00e1c su\u1ea5t").toString()).append(successChance(this.getPickedGem(), this.stones.getTypeId())).toString()).append("%,T\u01b0\u01a1ng kh\u1ea3m ph\u1ea3i kh\u00f4ng?").toString();
+                    if (GameScene.refreshData().confirmDialog(this, s)) {
+                        final long n = fusionCost(this.getPickedGem(), this.stones.getTypeId());
+                        if (this.game.getScene().getHero().getGold() < n) {
+                            GameScene.refreshData().runScreen(this, "V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
                             return;
                         }
-                        this.game.getScene().getPlayer().spendGold(n);
+                        this.game.getScene().getHero().removeGold(n);
                         boolean b = false;
                         if (this.guaranteed) {
                             b = true;
@@ -230,27 +227,27 @@ public final class MergeScreen extends Screen
                             // roll 1..100 against the success chance
                             int nextInt;
                             if ((nextInt = Random2.nextInt(1, 100)) > 0) {
-                                b = (nextInt < successChance(this.getPickedGem(), this.stones.getUpgradeLevel()));
+                                b = (nextInt < successChance(this.getPickedGem(), this.stones.getTypeId()));
                             }
                         }
                         if (b) {
                             this.inlayGem();
                             this.setState((byte)1);
-                            GameScene.getInstance().showMessage(this, "T\u01b0\u01a1ng kh\u1ea3m th\u00e0nh c\u00f4ng!");
+                            GameScene.refreshData().runScreen(this, "T\u01b0\u01a1ng kh\u1ea3m th\u00e0nh c\u00f4ng!");
                         }
                         else {
-                            this.game.getScene().getPlayer().getInventory().addItem(this.getPickedGem(), 1);
+                            this.game.getScene().getHero().getInventory().removeItems(this.getPickedGem(), 1);
                             this.setState((byte)2);
-                            GameScene.getInstance().showMessage(this, "T\u01b0\u01a1ng kh\u1ea3m th\u1ea5t b\u1ea1i!");
+                            GameScene.refreshData().runScreen(this, "T\u01b0\u01a1ng kh\u1ea3m th\u1ea5t b\u1ea1i!");
                         }
                     }
                 }
                 else {
-                    GameScene.getInstance().showMessage(this, "B\u1ea3o th\u1ea1ch kh\u00f4ng h\u1ee3p v\u1edbi r\u00e3nh!");
+                    GameScene.refreshData().runScreen(this, "B\u1ea3o th\u1ea1ch kh\u00f4ng h\u1ee3p v\u1edbi r\u00e3nh!");
                 }
             }
             else {
-                GameScene.getInstance().showMessage(this, "V\u1eadt kh\u00f4ng th\u1ec3 t\u01b0\u01a1ng kh\u1ea3m! ");
+                GameScene.refreshData().runScreen(this, "V\u1eadt kh\u00f4ng th\u1ec3 t\u01b0\u01a1ng kh\u1ea3m! ");
             }
         }
     }
@@ -307,9 +304,9 @@ public final class MergeScreen extends Screen
             slotY += 14;
             ++slotIndex;
         }
-        this.game.getScene().getMenu().drawHint(graphics);
-        this.game.getScene().getMenu().drawMoney(graphics);
-        this.game.getScene().getMenu().paintLayer(graphics, false, 3);
+        this.game.getScene().getGameMenu().drawHint(graphics);
+        this.game.getScene().getGameMenu().drawMoney(graphics);
+        this.game.getScene().getGameMenu().drawItemsPanel(graphics, false, 3);
     }
     
     public final Gem getSlotGem() {
@@ -346,7 +343,7 @@ public final class MergeScreen extends Screen
             }
             ++slotIndex;
         }
-        this.game.getScene().getPlayer().getInventory().addItem(this.getPickedGem(), 1);
+        this.game.getScene().getHero().getInventory().removeItems(this.getPickedGem(), 1);
     }
     
     public final void setGuaranteed(final boolean guaranteed) {
@@ -360,21 +357,21 @@ public final class MergeScreen extends Screen
     public final void setState(final byte b) {
         this.state = b;
         if (this.state == 0) {
-            this.game.getScene().getMenu().setState((byte)1);
-            this.game.getScene().getMenu().setGuaranteed(true);
+            this.game.getScene().getGameMenu().openTab((byte)1);
+            this.game.getScene().getGameMenu().setDragging(true);
         }
         else if (this.state == 1) {
-            this.game.getScene().getMenu().setState((byte)0);
-            this.game.getScene().getMenu().setGuaranteed(false);
+            this.game.getScene().getGameMenu().openTab((byte)0);
+            this.game.getScene().getGameMenu().setDragging(false);
         }
         else if (this.state == 2) {
-            this.game.getScene().getMenu().setState((byte)0);
-            this.game.getScene().getMenu().setGuaranteed(true);
+            this.game.getScene().getGameMenu().openTab((byte)0);
+            this.game.getScene().getGameMenu().setDragging(true);
         }
     }
     
     private Gem getPickedGem() {
-        return (Gem)this.game.getScene().getMenu().getSelectedItem();
+        return (Gem)this.game.getScene().getGameMenu().getSelectedItem();
     }
     
     public final Equipment getStones() {

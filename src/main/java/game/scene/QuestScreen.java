@@ -23,7 +23,7 @@ public final class QuestScreen extends Screen {
 
     private Actor actor;
 
-    private engine.gfx.image.sprite.frame.FrameImage[] tabImages;
+    private game.sprite2.FrameImage[] tabImages;
     private ItemList questList;
     private ScrollList hintBox;
     private ui2.MessageBox messageBox;
@@ -39,17 +39,17 @@ public final class QuestScreen extends Screen {
     public final void enter() {
         super.enter();
         hintBox = new ScrollList(50, 202, 140, 35);
-        hintBox.setMargins(4, 16);
+        hintBox.setAlign(4, 16);
         hintBox.setText("");
-        hintBox.setItemSize((byte) (140 / OutlineText.charWidth), OutlineText.fontHeight);
+        hintBox.setFormat((byte) (140 / OutlineText.charWidth), OutlineText.fontHeight);
 
         questList = new ItemList(46, 122, 138, 76);
         questList.setLayout((byte) 3);
         questList.setStyle((byte) 3, 0xffffff, false);
         questList.select((byte) 0);
-        questList.setEntries(game.getScene().getQuestManager().getQuests());
+        questList.setEntries(game.getScene().getHero().getQuests());
 
-        tabImages = new engine.gfx.image.sprite.frame.FrameImage[2];
+        tabImages = new game.sprite2.FrameImage[2];
         tabImages[0] = UiDrawer.findLabel("主线任务");
         tabImages[1] = UiDrawer.findLabel("支线任务");
 
@@ -58,7 +58,7 @@ public final class QuestScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        hintBox.release();
+        hintBox.releaseBackground();
         hintBox = null;
         questList.releaseBackground();
         questList = null;
@@ -77,7 +77,7 @@ public final class QuestScreen extends Screen {
     }
 
     public final void loop() {
-        game.scene.showSkillDetail();
+        game.scene.hideHud();
         boolean running = true;
         while (running) {
             int key = beginFrame();
@@ -177,7 +177,7 @@ public final class QuestScreen extends Screen {
                         || isLeftButtonTapped()
                         || isTouchInRect(64, 162, 40, 20)) {
                         if (!quests[selected].isDaily()) {
-                            if (game.getScene().getQuestManager().completeTask(quests[selected].getTaskId())) {
+                            if (game.getScene().getHero().acceptSideQuest(quests[selected].getTaskId())) {
                                 state = 0;
                                 stay = false;
                             } else {
@@ -209,11 +209,11 @@ public final class QuestScreen extends Screen {
                         || isLeftButtonTapped()
                         || isTouchInRect(64, 162, 40, 20)) {
                         if (tab == 0) {
-                            game.getScene().getQuestManager().turnInMain();
+                            game.getScene().getHero().finishMainQuest();
                             state = 0;
                             stay = false;
                         } else {
-                            game.getScene().getQuestManager().turnInTask(quests[selected].getTaskId());
+                            game.getScene().getHero().finishSideQuest(quests[selected].getTaskId());
                             state = 0;
                             stay = false;
                         }
@@ -227,7 +227,7 @@ public final class QuestScreen extends Screen {
 
             running = stay;
             if (stay) {
-                GameScene.refreshData().decQuantity();
+                GameScene.refreshData().drawBorders();
                 setPainterMode(key);
                 drawPainter();
                 paint(graphics);
@@ -235,17 +235,17 @@ public final class QuestScreen extends Screen {
             }
         }
         resetInput();
-        game.scene.loadSkillImages();
+        game.scene.enterFight();
     }
 
     public final void open(Actor act, byte mode) {
         actor = act;
         this.mode = mode;
-        actor.loadTargets(game.getScene().getQuestManager());
+        actor.checkQuests(game.getScene().getHero());
         if (this.mode == 0) {
-            quests = actor.getItems();
+            quests = actor.getQuests();
         } else if (this.mode == 1) {
-            quests = actor.getDrops();
+            quests = actor.getFinishedQuests();
         }
         questList.setEntries(quests);
         updateCount();
@@ -276,8 +276,8 @@ public final class QuestScreen extends Screen {
     private void advance() {
         Quest q;
         if (tab == 0) {
-            if (GameScene.refreshData().getQuestManager().canAccept(actor)) {
-                q = GameScene.refreshData().getQuestManager().getCurrentQuest();
+            if (GameScene.refreshData().getHero().canAccept(actor)) {
+                q = GameScene.refreshData().getHero().getMainQuest();
                 if (q.getState() != 2) {
                     if (q.getState() == 0) {
                         state = 1;
@@ -299,7 +299,7 @@ public final class QuestScreen extends Screen {
 
     private void updateCount() {
         if (tab == 0) {
-            if (GameScene.refreshData().getQuestManager().canAccept(actor)) {
+            if (GameScene.refreshData().getHero().canAccept(actor)) {
                 questCount = 1;
             } else {
                 questCount = 0;
@@ -351,8 +351,8 @@ public final class QuestScreen extends Screen {
         String title = "";
         String status = "";
         if (tab == 0) {
-            if (GameScene.refreshData().getQuestManager().canAccept(actor)) {
-                Quest q = game.getScene().getQuestManager().getCurrentQuest();
+            if (GameScene.refreshData().getHero().canAccept(actor)) {
+                Quest q = game.getScene().getHero().getMainQuest();
                 if (q != null) {
                     title = q.getTitle();
                     if (q.getState() == 1) {
@@ -389,8 +389,8 @@ public final class QuestScreen extends Screen {
         String hint = "";
         if (detailOpen) {
             if (tab == 0) {
-                if (GameScene.refreshData().getQuestManager().canAccept(actor)) {
-                    Quest q = game.getScene().getQuestManager().getCurrentQuest();
+                if (GameScene.refreshData().getHero().canAccept(actor)) {
+                    Quest q = game.getScene().getHero().getMainQuest();
                     if (q != null) {
                         hint = q.buildInfo();
                     }
@@ -417,7 +417,7 @@ public final class QuestScreen extends Screen {
 
         String name;
         if (tab == 0) {
-            name = game.getScene().getQuestManager().getCurrentQuest().getTitle();
+            name = game.getScene().getHero().getMainQuest().getTitle();
         } else {
             name = questList.getEntry(selected).getTitle();
         }

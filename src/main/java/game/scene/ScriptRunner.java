@@ -47,7 +47,7 @@ public final class ScriptRunner extends AnimationBase {
 
             switch (funcIndex) {
                 case 0:
-                    game.moveCamera((short) owner.getIntArg(0),
+                    game.scrollCameraTo((short) owner.getIntArg(0),
                             (short) owner.getIntArg(1),
                             (byte) owner.getIntArg(2),
                             (byte) owner.getIntArg(3));
@@ -56,9 +56,9 @@ public final class ScriptRunner extends AnimationBase {
                 case 1: {
                     int flag;
                     if ((flag = owner.getIntArg(0)) == 0) {
-                        game.showMessageBox(owner.getStringArg(1), true);
+                        game.showProgress(owner.getStringArg(1), true);
                     } else {
-                        game.showTips(owner.getStringArg(1));
+                        game.showDialog(owner.getStringArg(1));
                     }
                     break;
                 }
@@ -70,16 +70,16 @@ public final class ScriptRunner extends AnimationBase {
                     SlideScreen slider = slide;
                     String title = arg0;
                     String desc = arg1;
-                    slider.panel.clear();
-                    slider.panel.setContent(title, desc);
+                    slider.panel.rewind();
+                    slider.panel.setTitle(title, desc);
                     slider.game.getScene().active = false;
-                    slider.run();
+                    slider.loop();
                     slider.game.getScene().active = true;
                     break;
                 }
 
                 case 3:
-                    int choice = game.getChooser().choose(
+                    int choice = game.getOptionMenu().showFiveChoices(
                             owner.getStringArg(0),
                             owner.getStringArg(1),
                             owner.getStringArg(2),
@@ -90,7 +90,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 4:
-                    game.shakeScreen(
+                    game.shakeFor(
                             owner.getIntArg(0),
                             owner.getIntArg(1),
                             owner.getIntArg(2)
@@ -98,12 +98,12 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 5:
-                    game.getCamera().followPlayer();
+                    game.getMap().enableFollow();
                     break;
 
                 case 6: {
                     int flag;
-                    if (game.getPlayer().addItem(
+                    if (game.getHero().addItem(
                             GameDatabase.getInstance().getItem((short) owner.getIntArg(0)),
                             (short) owner.getIntArg(1)
                     )) {
@@ -116,18 +116,18 @@ public final class ScriptRunner extends AnimationBase {
                 }
 
                 case 7:
-                    game.getPlayer().getBag().removeItem(
+                    game.getHero().getInventory().removeItems(
                             GameDatabase.getInstance().getItem((short) owner.getIntArg(0)),
                             (short) owner.getIntArg(1)
                     );
                     break;
 
                 case 8:
-                    game.splashScreen(owner.getIntArg(0), owner.getIntArg(1), 16777215, 0);
+                    game.flash(owner.getIntArg(0), owner.getIntArg(1), 16777215, 0);
                     break;
 
                 case 9:
-                    game.getGameMenu().run();
+                    game.getGameMenu().loop();
                     break;
 
                 case 10:
@@ -139,7 +139,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 12:
-                    game.addNpc(
+                    game.spawnNpc(
                             (short) owner.getIntArg(0),
                             (byte) owner.getIntArg(1),
                             (short) owner.getIntArg(2),
@@ -150,7 +150,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 13:
-                    game.deleteNpc((short) owner.getIntArg(0));
+                    game.removeNpc((short) owner.getIntArg(0));
                     break;
 
                 case 14:
@@ -165,15 +165,15 @@ public final class ScriptRunner extends AnimationBase {
                 case 15:
                     Tutorial tutorial = game.tutorial;
                     String text = owner.getStringArg(0);
-                    tutorial.content.load(text);
-                    tutorial.run();
+                    tutorial.dialog.showMessage(text);
+                    tutorial.loop();
                     break;
 
                 case 16:
                     break;
 
                 case 17:
-                    game.gameOverScreen.run();
+                    game.gameOver.loop();
                     break;
 
                 case 18:
@@ -185,40 +185,40 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 20:
-                    game.openNpcAcceptTask();
+                    game.openQuestAccept();
                     break;
 
                 case 21: {
-                    int value = game.hasAcceptTask();
+                    int value = game.hasAvailableQuest();
                     owner.setReturnInt(value);
                     break;
                 }
 
                 case 22:
-                    game.openNpcSubmitTask();
+                    game.openQuestComplete();
                     break;
 
                 case 23: {
-                    int level = game.hasSubmitTask();
+                    int level = game.hasCompletableQuest();
                     owner.setReturnInt(level);
                     break;
                 }
 
                 case 24:
-                    game.openMosaic();
+                    game.openMerge();
                     break;
 
                 case 25:
-                    game.getPlayer().addMoney((long) owner.getIntArg(0));
+                    game.getHero().addGold((long) owner.getIntArg(0));
                     break;
 
                 case 26:
-                    game.getPlayer().deductMoney((long) owner.getIntArg(0));
+                    game.getHero().removeGold((long) owner.getIntArg(0));
                     break;
 
                 case 27: {
                     int flag;
-                    if (game.getPlayer().getBag().addEquipment(
+                    if (game.getHero().getInventory().addEquipment(
                             GameDatabase.getInstance().createEquip((short) owner.getIntArg(0))
                     )) {
                         flag = 1;
@@ -233,11 +233,11 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 29:
-                    game.getPlayer().addExp((long) owner.getIntArg(0));
+                    game.getHero().addExp((long) owner.getIntArg(0));
                     break;
 
                 case 30:
-                    game.addCharacter(
+                    game.spawnMonster(
                             (short) owner.getIntArg(0),
                             (byte) owner.getIntArg(1),
                             (short) owner.getIntArg(2),
@@ -248,19 +248,19 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 31:
-                    GameScene.openTask((short) owner.getIntArg(0));
+                    GameScene.startQuest((short) owner.getIntArg(0));
                     break;
 
                 case 32:
-                    game.acceptTask((short) owner.getIntArg(0));
+                    game.acceptQuest((short) owner.getIntArg(0));
                     break;
 
                 case 33:
-                    game.submitTask((short) owner.getIntArg(0));
+                    game.finishQuest((short) owner.getIntArg(0));
                     break;
 
                 case 34:
-                    game.jumpMap(
+                    game.changeMap(
                             (byte) owner.getIntArg(0),
                             (byte) owner.getIntArg(1),
                             (byte) owner.getIntArg(2),
@@ -270,19 +270,19 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 35:
-                    game.startWait(owner.getIntArg(0));
+                    game.pause(owner.getIntArg(0));
                     break;
 
                 case 36:
-                    game.deleteCharacter((short) owner.getIntArg(0));
+                    game.removeActor((short) owner.getIntArg(0));
                     break;
 
                 case 37:
-                    game.moveCharacterX((short) owner.getIntArg(0), owner.getIntArg(1));
+                    game.moveActorTo((short) owner.getIntArg(0), owner.getIntArg(1));
                     break;
 
                 case 38:
-                    game.moveCharacterXDistance(
+                    game.moveActorBy(
                             (short) owner.getIntArg(0),
                             (short) owner.getIntArg(1),
                             (short) owner.getIntArg(2)
@@ -290,37 +290,37 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 39:
-                    game.playCharacterAction((short) owner.getIntArg(0), (short) owner.getIntArg(1));
+                    game.playActorState((short) owner.getIntArg(0), (short) owner.getIntArg(1));
                     break;
 
                 case 40:
-                    game.refreshCharacter((int) (short) owner.getIntArg(0));
+                    game.reviveActor((int) (short) owner.getIntArg(0));
                     break;
 
                 case 41:
                     GameScene play21 = game;
-                    play21.addItemObject(
+                    play21.dropItem(
                             (short) owner.getIntArg(0),
                             (short) owner.getIntArg(1),
                             (short) owner.getIntArg(2),
-                            GameScene.refreshData().getCamera().getFocus(),
+                            GameScene.refreshData().getMap().getLayer(),
                             false
                     );
                     break;
 
                 case 42:
-                    game.deleteItemObject((short) owner.getIntArg(0));
+                    game.removeItem((short) owner.getIntArg(0));
                     break;
 
                 case 43: {
-                    byte level = game.getPlayer().getLevel();
+                    byte level = game.getHero().getLevel();
                     owner.setReturnInt(level);
                     break;
                 }
 
                 case 44: {
                     int flag;
-                    if (game.getPlayer().isTaskAccepted((short) owner.getIntArg(0))) {
+                    if (game.getHero().isTaskAccepted((short) owner.getIntArg(0))) {
                         flag = 1;
                     } else {
                         flag = 0;
@@ -362,11 +362,11 @@ public final class ScriptRunner extends AnimationBase {
                     buf.append("Nhi\u1ec7m v\u1ee5 ho\u00e0n th\u00e0nh:").append(quest27.getTitle());
                     buf.append("^").append("Xin ch\u00fac m\u1eebng b\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c\uff1a^");
                     buf.append(quest27.getRewardText());
-                    gs27.showTips(buf.toString());
+                    gs27.showDialog(buf.toString());
                     break;
 
                 case 48:
-                    game.addBoss(
+                    game.spawnBoss(
                             (short) owner.getIntArg(0),
                             (byte) owner.getIntArg(1),
                             (short) owner.getIntArg(2),
@@ -374,27 +374,26 @@ public final class ScriptRunner extends AnimationBase {
                             (short) owner.getIntArg(4),
                             (short) owner.getIntArg(5)
                     );
-                    game.deleteBoss((short) owner.getIntArg(0));
                     break;
 
                 case 49:
-                    game.deleteBoss((short) owner.getIntArg(0));
+                    game.removeBoss((short) owner.getIntArg(0));
                     break;
 
                 case 50:
-                    game.addBlock((int) (short) owner.getIntArg(0));
+                    game.startBossFight((int) (short) owner.getIntArg(0));
                     break;
 
                 case 51:
-                    game.deleteBlock();
+                    game.endBossFight();
                     break;
 
                 case 52:
-                    game.waitCanMove(owner.getIntArg(0));
+                    game.pauseWithInput(owner.getIntArg(0));
                     break;
 
                 case 53:
-                    game.saveRecord();
+                    game.saveGame();
                     break;
 
                 case 54: {
@@ -410,7 +409,7 @@ public final class ScriptRunner extends AnimationBase {
 
                 case 55: {
                     int flag;
-                    if (GameScene.isEventTriggered((short) owner.getIntArg(0))) {
+                    if (GameScene.isEventSet((short) owner.getIntArg(0))) {
                         flag = 1;
                     } else {
                         flag = 0;
@@ -420,11 +419,11 @@ public final class ScriptRunner extends AnimationBase {
                 }
 
                 case 56:
-                    game.enterStoryMode();
+                    game.hideUi();
                     break;
 
                 case 57:
-                    game.exitStoryMode();
+                    game.showUi();
                     break;
 
                 case 58: {
@@ -435,31 +434,31 @@ public final class ScriptRunner extends AnimationBase {
                 }
 
                 case 59:
-                    game.getPlayer().setLevel((byte) owner.getIntArg(0));
+                    game.getHero().setLevel((byte) owner.getIntArg(0));
                     break;
 
                 case 60:
-                    game.disableControl();
+                    game.disableGame();
                     break;
 
                 case 61:
-                    game.enableControl();
+                    game.enableGame();
                     break;
 
                 case 62:
-                    game.inputKey(owner.getStringArg(0));
+                    game.pressKey(owner.getStringArg(0));
                     break;
 
                 case 63:
-                    game.startFightTeach();
+                    game.runFightTutorial();
                     break;
 
                 case 64:
-                    game.toMainMenu();
+                    game.quit();
                     break;
 
                 case 65:
-                    game.getPlayer().addSkillPoints(owner.getIntArg(0));
+                    game.getHero().addSkillPoints(owner.getIntArg(0));
                     break;
             }
         }

@@ -33,15 +33,15 @@ public final class ShopScreen extends Screen {
         running = true;
     }
 
-    public final void init() {
-        super.init();
+    public final void enter() {
+        super.enter();
         menu = new TradeScreen(this, 0, 0, 240, 320);
         menu.initialize();
         dialog = new MessageBox(40, 100, 160, 80);
     }
 
-    public final void release() {
-        super.release();
+    public final void exit() {
+        super.exit();
         menu.releaseBackground();
         menu = null;
         selectedItem = null;
@@ -72,7 +72,7 @@ public final class ShopScreen extends Screen {
 
     private void onGoodsSelect() {
         GameScene play = GameScene.refreshData();
-        if (play.getPlayer().getReputation() >= goods.getRequiredReputation(selectedIndex)) {
+        if (play.getHero().getReputation() >= goods.getAmount(selectedIndex)) {
             selectedItem = items[selectedIndex];
             setMode((byte) 2);
 
@@ -84,7 +84,7 @@ public final class ShopScreen extends Screen {
         } else {
             StringBuffer buf = new StringBuffer();
             buf.append("Uy tín không đủ!Cần");
-            buf.append(goods.getRequiredReputation(selectedIndex));
+            buf.append(goods.getAmount(selectedIndex));
             buf.append("Uy tín để mở.");
             String msg = buf.toString();
             showMessage(msg);
@@ -94,10 +94,10 @@ public final class ShopScreen extends Screen {
     public final void paintLayer(Graphics g, int deltaTime) {
         switch (mode) {
             case 0: {
-                for (int index = 0; index < menu.getMenu().getItemCount(); index++) {
+                for (int index = 0; index < menu.getMenu().getCount(); index++) {
                     if (!isTouchInRect(
-                            menu.getMenu().getX(),
-                            menu.getMenu().getY() + index * menu.getMenu().getRowHeight()
+                            menu.getMenu().getLeft(),
+                            menu.getMenu().getTop() + index * menu.getMenu().getRowHeight()
                                     - (menu.getMenu().getRowHeight() - g.getFont().getHeight()) / 2,
                             menu.getMenu().getWidth(),
                             menu.getMenu().getRowHeight())) {
@@ -145,23 +145,23 @@ public final class ShopScreen extends Screen {
 
             case 1: {
                 if (getDragDeltaY(32, 56, 176, 208) != 0) {
-                    menu.getInfoPanel().setFirstVisible(menu.getInfoPanel().getFirstVisible() - 1);
+                    menu.getInfoPanel().setTopIndex(menu.getInfoPanel().getTopIndex() - 1);
                 } else if (getDragDeltaYReverse(32, 56, 176, 208) != 0) {
-                    menu.getInfoPanel().setFirstVisible(menu.getInfoPanel().getFirstVisible() + 1);
+                    menu.getInfoPanel().setTopIndex(menu.getInfoPanel().getTopIndex() + 1);
                 } else {
                     int maxVisible;
                     int itemsLeft;
-                    if (menu.getInfoPanel().getItemCount() > menu.getInfoPanel().getVisibleCount()) {
-                        itemsLeft = menu.getInfoPanel().getVisibleCount();
+                    if (menu.getInfoPanel().getCount() > menu.getInfoPanel().getVisibleRows()) {
+                        itemsLeft = menu.getInfoPanel().getVisibleRows();
                     } else {
-                        itemsLeft = menu.getInfoPanel().getItemCount();
+                        itemsLeft = menu.getInfoPanel().getCount();
                     }
                     maxVisible = itemsLeft;
 
                     for (int index = 0; index < maxVisible; index++) {
                         if (!isTouchInRect(
-                                menu.getInfoPanel().getX(),
-                                menu.getInfoPanel().getY() + index * menu.getInfoPanel().getRowHeight()
+                                menu.getInfoPanel().getLeft(),
+                                menu.getInfoPanel().getTop() + index * menu.getInfoPanel().getRowHeight()
                                         - (menu.getInfoPanel().getRowHeight() - g.getFont().getHeight()) / 2,
                                 menu.getInfoPanel().getWidth(),
                                 menu.getInfoPanel().getRowHeight())) {
@@ -169,11 +169,11 @@ public final class ShopScreen extends Screen {
                         }
 
                         int sel;
-                        if ((sel = selectedIndex) == menu.getInfoPanel().getFirstVisible() + index) {
+                        if ((sel = selectedIndex) == menu.getInfoPanel().getTopIndex() + index) {
                             onGoodsSelect();
                         }
 
-                        selectedIndex = (byte) (menu.getInfoPanel().getFirstVisible() + index);
+                        selectedIndex = (byte) (menu.getInfoPanel().getTopIndex() + index);
                         menu.selectIndex(selectedIndex);
                     }
                 }
@@ -210,12 +210,12 @@ public final class ShopScreen extends Screen {
 
             case 2: {
                 if (InputState.wasKeyPressed(262657) || isLeftButtonTapped() || isTouchInRect(64, 162, 40, 20)) {
-                    if (game.getScene().getPlayer().getMoney() >= selectedItem.getCost() * quantity) {
+                    if (game.getScene().getHero().getGold() >= selectedItem.getCost() * quantity) {
                         boolean hit = false;
-                        if (game.getScene().getPlayer().addItem(selectedItem, quantity)) {
+                        if (game.getScene().getHero().addItem(selectedItem, quantity)) {
                             hit = true;
                             long total = selectedItem.getCost() * quantity;
-                            game.getScene().getPlayer().deductMoney(total);
+                            game.getScene().getHero().removeGold(total);
                         }
 
                         if (hit) {
@@ -310,9 +310,9 @@ public final class ShopScreen extends Screen {
                         || isTouchInRect(64, 162, 40, 20)) {
                     Item item = menu2.getItemAt(menu2.cursorIndex);
                     if (menu2.quantity > 0) {
-                        if (item.isSellable()) {
-                            menu2.removeSoldItems();
-                            game.getScene().getPlayer().addMoney((long) (item.getCost() / 2 * menu2.quantity));
+                        if (item.isSelected()) {
+                            menu2.useItem();
+                            game.getScene().getHero().addGold((long) (item.getCost() / 2 * menu2.quantity));
                             menu2.refreshData();
                             showMessage(" Bán thành công!");
                             if (menu2.getSelectedItem() != null) {
@@ -371,25 +371,25 @@ public final class ShopScreen extends Screen {
         }
 
         GameScene g5 = GameScene.refreshData();
-        g5.snapCursor();
+        g5.drawBorders();
         setPainterMode(deltaTime);
         drawPainter();
     }
 
-    public final void run() {
-        game.vm.pause();
+    public final void loop() {
+        game.scene.hideHud();
         painter.add(menu);
         running = true;
         while (running) {
             int t = beginFrame();
-            game.update();
+            game.endFrame();
             paintLayer(graphics, t);
             endFrame();
         }
 
         painter.remove(menu);
         resetInput();
-        game.vm.resume();
+        game.scene.enterFight();
     }
 
     public final void openShop(byte shopType) {
@@ -403,7 +403,7 @@ public final class ShopScreen extends Screen {
             System.out.println(items[i].getTitle());
         }
 
-        run();
+        loop();
 
         for (int i = 0; i < items.length; i++) {
             items[i] = null;
@@ -455,7 +455,7 @@ public final class ShopScreen extends Screen {
         int deltaT;
         int running = 1;
         while (running != 0) {
-            game.update();
+            game.endFrame();
             deltaT = beginFrame();
 
             if (InputState.wasKeyPressed(262657) || isScreenTapped()) {
@@ -465,7 +465,7 @@ public final class ShopScreen extends Screen {
             }
 
             GameScene g3 = GameScene.refreshData();
-            g3.snapCursor();
+            g3.drawBorders();
             setPainterMode(deltaT);
             drawPainter();
             dialog.scroll(deltaT);

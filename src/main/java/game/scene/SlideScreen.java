@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import engine.toolkit.base.core.image.Animation;
+import game.sprite2.Animation;
 import game.sprite.LabelSprite;
 import app.splash.Screen;
 import main.InputState;
@@ -23,15 +23,15 @@ public final class SlideScreen extends Screen
     }
     
     @Override
-    public final void load() {
-        super.load();
+    public final void enter() {
+        super.enter();
         try {
             (this.panel = new TitleBanner(0, 240, 240, 80)).show((Image)null);
-            this.panel.setTitle("");
-            this.panel.setBounds((byte)(240 / OutlineText.charWidth - 4), OutlineText.fontHeight);
+            this.panel.setTitle("", "");
+            this.panel.setFormat((byte)(240 / OutlineText.charWidth - 4), OutlineText.fontHeight);
             final LabelSprite sprite = new LabelSprite((byte)0, true, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0);
-            sprite.setSprite(Animation.load("/GameUIRes/1.sprite", Image.createImage("/GameUIRes/1.png")));
-            (this.ball = new PageDots(210, 300, 20, 20)).setSprite(sprite);
+            sprite.setSequence(Animation.load("/GameUIRes/1.sprite", Image.createImage("/GameUIRes/1.png")));
+            (this.ball = new PageDots(210, 300, 20, 20)).setView(sprite);
             this.ball.activate(8, true);
             this.ball.count = 1;
         }
@@ -39,8 +39,8 @@ public final class SlideScreen extends Screen
     }
     
     @Override
-    public final void unload() {
-        super.unload();
+    public final void exit() {
+        super.exit();
         this.panel.releaseBackground();
         this.panel = null;
         this.ball.releaseBackground();
@@ -48,7 +48,7 @@ public final class SlideScreen extends Screen
     }
     
     @Override
-    public final void runLoop() {
+    public final void loop() {
         this.ball.activate(8, true);
         this.ball.count = 1;
         this.painter.add(this.panel);
@@ -65,8 +65,8 @@ public final class SlideScreen extends Screen
                 }
                 this.panel.advance();
             }
-            this.game.getScene().paintLayer();
-            this.game.getScene().updateFrame(beginFrame);
+            this.game.getScene().drawBorders();
+            this.game.getScene().paintHud(beginFrame);
             if (this.panel.isRevealed()) {
                 this.ball.paint(this.graphics);
             }

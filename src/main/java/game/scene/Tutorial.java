@@ -26,7 +26,7 @@ public final class Tutorial extends Screen {
     }
 
     public final void loop() {
-        GameScene.refreshData().showSkillDetail();
+        GameScene.refreshData().hideHud();
 
         painter.add(dialog);
         while (true) {
@@ -36,7 +36,7 @@ public final class Tutorial extends Screen {
                 resetInput();
                 painter.remove(dialog);
                 resetInput();
-                GameScene.refreshData().loadSkillImages();
+                GameScene.refreshData().enterFight();
                 return;
             }
             setPainterMode(key);

@@ -1,10 +1,11 @@
 package game.sprite;
 
-import engine.core.gfx.world.anim.Animation;
+import game.sprite2.Animation;
 import app.scene.ActorLayer;
 import game.collision.Collision;
 
 import main.AttackerMonster;
+import main.Boss;
 import main.Monster2;
 import main.SimpleMonster;
 
@@ -231,7 +232,7 @@ public abstract class AnimatedSprite extends Sprite
                 {
                     short hdX;
 
-                    if((this instanceof Monster2) && !(this instanceof AttackerMonster) && !(this instanceof SimpleMonster))
+                    if((this instanceof Monster2) && !(this instanceof AttackerMonster) && !(this instanceof SimpleMonster) && !(this instanceof Boss))
                         if(mode == 4)
                             hdX = (short)(getCenterX() - hitBoxes[x][0] - hitBoxes[x][2]);
                         else

@@ -1,6 +1,6 @@
 package game.sprite;
 
-import engine.core.gfx.world.anim.FrameImage;
+import game.sprite2.FrameImage;
 import game.collision.Collision;
 
 import javax.microedition.lcdui.Graphics;
@@ -22,7 +22,7 @@ public class BoxSprite extends Sprite
         dirty = true;
     }
 
-    public final void setImage(FrameImage newImage)
+    public final void setSkin(FrameImage newImage)
     {
         image = newImage;
     }

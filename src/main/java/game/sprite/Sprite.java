@@ -215,12 +215,12 @@ public abstract class Sprite
 
     public final short getScreenX()
     {
-        return (short)((int)centerX - (int)GameScene.getView().getCamera().offsetX);
+        return (short)((int)centerX - (int)GameScene.refreshData().getMap().cameraX);
     }
 
     public final short getScreenY()
     {
-        return (short)((int)centerY - (int)GameScene.getView().getCamera().offsetY);
+        return (short)((int)centerY - (int)GameScene.refreshData().getMap().cameraY);
     }
 
     public void paintOutline(Graphics p, int pX, int pY, int zX, int zY) {}
@@ -230,6 +230,6 @@ public abstract class Sprite
      */
     public final boolean isVisibleOnScreen()
     {
-        return GameScene.getView().isHeldInRect((int)this.getScreenX() - this.width / 2, (int)this.getScreenY() - this.height / 2, this.width, this.height);
+        return GameScene.refreshData().isHeldInRect((int)this.getScreenX() - this.width / 2, (int)this.getScreenY() - this.height / 2, this.width, this.height);
     }
 }

@@ -38,26 +38,26 @@ public final class Animation {
         spriteIndices=null;
         spriteIndices=result;
     }
-    public final void setExtras(short[][][]extras1)
+    public final void setOffsets(short[][][]extras1)
     {
         this.extras=extras1;
     }
-    public final int getGroupCount(){
+    public final int getSequenceCount(){
         return sprites.length;
     }
-    public final int getSpriteCount(int index)
+    public final int getFrameCount(int index)
     {
         return sprites[index].length;
     }
-    public final short [][] getSpriteIndices()
+    public final short [][] getFrameDurations()
     {
         return spriteIndices;
     }
-    public final short [][][] getExtras()
+    public final short [][][] getFrameTable()
     {
         return extras;
     }
-    public final  FrameImage getSprite(int group,int objectIndex)
+    public final  FrameImage getFrame(int group,int objectIndex)
     {
         return sprites[group][objectIndex];
     }
@@ -183,7 +183,7 @@ public final class Animation {
          }
          return result;
     }
-    public final Animation loadInto(String url,Image img)
+    public final Animation merge(String url,Image img)
     {
         
         try

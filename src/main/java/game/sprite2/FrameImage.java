@@ -6,7 +6,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.collision.CollisionTable;
+import game.collision.CollisionMap;
 
 /**
  * One frame made of transformed tiles.
@@ -75,7 +75,15 @@ public final class FrameImage {
     {
         return this.bottom;
     }
-    public final short[][]getBoxes()
+    public final int getWidth()
+    {
+        return this.right-this.left;
+    }
+    public final int getHeight()
+    {
+        return this.bottom-this.top;
+    }
+    public final short[][]getHitBoxes()
     {
         return this.boxes;  
     }
@@ -108,7 +116,7 @@ public final class FrameImage {
             int subY=y-offsetY;
             int dx=offsetX;
             int dy=offsetY;
-            byte resultFlag=CollisionTable.table[transF][transForm];
+            byte resultFlag=CollisionMap.table[transF][transForm];
             switch(transForm){
             case 0: {break;}
             case 1:{dy=y-(h-subY); break;}
@@ -124,7 +132,7 @@ public final class FrameImage {
             }
         }
     }
-    public static FrameImage [] load(String url,Image img)
+    public static FrameImage [] loadAll(String url,Image img)
     {
         FrameImage[]result=null;
         try

@@ -265,7 +265,7 @@ public final class ScriptVm {
         }
     }
 
-    private void reset(final int thread) {
+    public final void reset(final int thread) {
         if (this.hasMain[thread]) {
             this.regs[thread * 7] = this.funcTable[thread][this.regs[thread * 7 + 1] * 3];
         }
@@ -303,6 +303,10 @@ public final class ScriptVm {
 
     public final void setCurrent(final int current) {
         this.current = current;
+    }
+
+    public final boolean isLoaded(final int thread) {
+        return this.loaded[thread];
     }
 
     private boolean invoke(final int thread, final int funcId) {
