@@ -640,6 +640,7 @@ HERO = 'Tiểu Hoàng Đế'
 
 SCRIPTS = {
     'startGame': '''
+        screenFadeIn 1
         drama "Sơn Lăng Chi Khâu, một buổi sáng yên bình..."
         say "%(elder)s" "Tiểu Hoàng Đế, yêu quái đã xuất hiện ở Rừng Xanh!"
         say "%(hero)s" "Con sẽ đi diệt trừ chúng!"
@@ -892,6 +893,10 @@ UI_IMAGES = [
     ('/GameUIRes/Fight/level.png', 16, 8, WHITE),
     ('/GameUIRes/Fight/menu.png', 30, 16, GREY),
     ('/GameUIRes/Fight/shop.png', 30, 16, GREY),
+    ('/GameUIRes/Fight/key0.png', 10, 10, WHITE),  # key labels over the 4 shortcut slots
+    ('/GameUIRes/Fight/key1.png', 10, 10, WHITE),
+    ('/GameUIRes/Fight/key2.png', 10, 10, WHITE),
+    ('/GameUIRes/Fight/key3.png', 10, 10, WHITE),
     ('/GameUIRes/Batter/font.png', 40, 12, YELLOW),
     ('/GameUIRes/Batter/bottom.png', 40, 12, GREY),
     ('/GameUIRes/Batter/box1.png', 60, 6, GREY),

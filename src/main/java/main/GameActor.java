@@ -412,7 +412,7 @@ public abstract class GameActor extends AnimatedSprite {
      * Update all active effect timers while the scene is active.
      */
     public void expireEffects(int delta) {
-        if (GameScene.refreshData().inputEnabled) {
+        if (GameScene.refreshData().active) {
             if (midEffect != null) {
                 if (midEffect.advance(delta)) {
                     midEffect = null;
@@ -849,7 +849,7 @@ public abstract class GameActor extends AnimatedSprite {
 
         updateState(delta);
 
-        if (GameScene.refreshData().inputEnabled) {
+        if (GameScene.refreshData().active) {
             onTick(delta);
             tickTimers(delta);
         } else {
@@ -944,7 +944,7 @@ public abstract class GameActor extends AnimatedSprite {
     public void takeDamage(byte action,
                            int val,
                            AnimatedSprite sender) {
-        if (!GameScene.refreshData().inputEnabled) {
+        if (!GameScene.refreshData().active) {
             return;
         }
         int actualValue = Math.max(1, val);
