@@ -57,10 +57,19 @@ public final class Game {
         }
     }
 
-    /** Calls a static method of {@link Probe} inside the running game. */
+    /**
+     * Calls a static method of {@link Probe} ("method") or of another probe
+     * class of this package ("Class.method") inside the running game.
+     */
     public static Object probe(String name, Object... args) {
         try {
-            Method[] methods = probe.getMethods();
+            Class target = probe;
+            int dot = name.indexOf('.');
+            if (dot > 0) {
+                target = probe.getClassLoader().loadClass("harness." + name.substring(0, dot));
+                name = name.substring(dot + 1);
+            }
+            Method[] methods = target.getMethods();
             for (int i = 0; i < methods.length; i++) {
                 if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
                     return methods[i].invoke(null, args);
