@@ -844,9 +844,9 @@ public final class GameMenuScreen extends Screen {
 		slotBars[1].setProgress(player.getPointsValue());
 		slotBars[2].setTotal(player.getExpThreshold());
 		slotBars[2].setProgress(player.getExperience());
-		slotLabels[0].setValue(player.getPowerValue());
-		slotLabels[1].setValue(player.getSkillValue());
-		slotLabels[2].setValue(player.getDefenseValue());
+		slotLabels[0].setValue(player.getLevel());
+		slotLabels[1].setValue(player.getPowerValue());
+		slotLabels[2].setValue(player.getSkillValue());
 		slotLabels[3].setValue(player.getResistanceValue());
 		slotLabels[4].setValue(player.getLuck());
 		slotLabels[5].setValue(player.getReputation());
