@@ -179,7 +179,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.press(Game.LEFT); // below 0: the whole stack
         assertEquals(8, menu("quantity"));
-        presses(Game.RIGHT, 1); // past the stack: back to 0
+        Game.press(Game.RIGHT); // past the stack: back to 0
         assertEquals(0, menu("quantity"));
         Game.press(Game.FIRE); // nothing to destroy
         assertEquals("48x8", s("item", 0));
