@@ -225,7 +225,8 @@ public final class Game {
             press(FIRE);
         }
         check(waitProbe("titleReady", 10000), "the title menu");
-        while (intProbe("titleIndex") != entry) {
+        for (int moves = 0; intProbe("titleIndex") != entry; moves++) {
+            check(moves < 6, "the title menu to move");
             press(intProbe("titleIndex") < entry ? DOWN : UP);
             check(waitProbe("titleReady", 5000), "the title menu");
         }
