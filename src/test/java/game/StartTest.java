@@ -173,13 +173,14 @@ public class StartTest {
             backToTitle();
         }
         int scene = Game.intProbe("StartProbe.sceneId");
+        assertFalse(Game.midletDestroyed());
         Game.chooseTitleEntry(5);
         long end = System.currentTimeMillis() + 10000;
         while (Game.gameThread() != null && System.currentTimeMillis() < end) {
             Game.sleep(50);
         }
         assertNull(Game.gameThread());
-        assertTrue(((Boolean) Game.probe("StartProbe.destroyed")).booleanValue());
+        assertTrue(Game.midletDestroyed());
         assertEquals(scene, Game.intProbe("StartProbe.sceneId"));
     }
 

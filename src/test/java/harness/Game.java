@@ -133,6 +133,11 @@ public final class Game {
         }
     }
 
+    /** Whether MicroEmulator has destroyed the game's MIDlet (its context is gone). */
+    public static boolean midletDestroyed() {
+        return MIDletBridge.getMIDletContext(midlet) == null;
+    }
+
     /** The game thread, which runs every screen in turn; null once it has ended. */
     public static Thread gameThread() {
         Map traces = Thread.getAllStackTraces();

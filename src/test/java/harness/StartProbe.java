@@ -3,7 +3,6 @@ package harness;
 import app.splash.SmsSendScreen;
 import main.EventTrigger;
 import main.InputState;
-import main.MainMidlet;
 import main.SaveStorage;
 import sound2.MusicManager;
 
@@ -96,9 +95,5 @@ public final class StartProbe {
     /** Identifies the last game scene built. */
     public static int sceneId() {
         return System.identityHashCode(game.scene.GameScene.refreshData());
-    }
-
-    public static boolean destroyed() {
-        return ((Boolean) Probe.field(MainMidlet.class, "destroyed")).booleanValue();
     }
 }
