@@ -6,7 +6,7 @@ import main.InputState;
 import main.SaveStorage;
 import sound2.MusicManager;
 
-/** Probes of the title level: logos, sound, title messages, saves, the MIDlet's end. */
+/** Probes of the title level: logos, sound, title messages, saves and flags. */
 public final class StartProbe {
 
     private StartProbe() {
@@ -52,10 +52,6 @@ public final class StartProbe {
 
     public static int mapSubId() {
         return Probe.scene().getMapSubId();
-    }
-
-    public static int loadProgress() {
-        return InputState.getInstance().getProgress();
     }
 
     /** Puts the hero at x on the ground. */
