@@ -133,6 +133,11 @@ public final class Game {
         }
     }
 
+    /** Whether MicroEmulator has destroyed the game's MIDlet (its context is gone). */
+    public static boolean midletDestroyed() {
+        return MIDletBridge.getMIDletContext(midlet) == null;
+    }
+
     /** The game thread, which runs every screen in turn; null once it has ended. */
     public static Thread gameThread() {
         Map traces = Thread.getAllStackTraces();
@@ -225,7 +230,8 @@ public final class Game {
             press(FIRE);
         }
         check(waitProbe("titleReady", 10000), "the title menu");
-        while (intProbe("titleIndex") != entry) {
+        for (int moves = 0; intProbe("titleIndex") != entry; moves++) {
+            check(moves < 6, "the title menu to move");
             press(intProbe("titleIndex") < entry ? DOWN : UP);
             check(waitProbe("titleReady", 5000), "the title menu");
         }
