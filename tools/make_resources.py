@@ -548,7 +548,7 @@ def level(width, height, solids, objects):
     records = [ground(-8, world_h // 2, 16, world_h * 2), ground(world_w + 8, world_h // 2, 16, world_h * 2)]
     records += [obj(kind, x, y, w, h) for kind, x, y, w, h in solids]
     records += objects
-    b = i8(0)                                              # ignored byte
+    b = i8(100)                                            # the level's damage % (traps)
     b += i16(2) + i16(CELL) + i16(CELL)                    # tiles cut from /Map/{m}.png, tile w, h
     b += i32(width) + i32(height) + i32(CELL) + i32(CELL)  # grid and cell size
     b += i8(2)                                             # layers
@@ -951,14 +951,14 @@ UI_IMAGES.append(('/Equ/light.png', 32, 32, WHITE))
 
 # Character sprites /Character/{id}.png + .sprite.  Hero actions 13..19 and the 01 sheet are attack
 # actions.  Monster2-based monsters face left in their art (checkHits keeps their boxes unmirrored
-# when facing left), AttackerMonster/SimpleMonster boxes are mirrored like the hero's.
+# when facing left), AttackerMonster/SimpleMonster/Boss boxes are mirrored like the hero's.
 CHARACTER_SPRITES = [
     # file id, width, height, colour, actions, attack actions, attack box side (+1 right, -1 left)
     ('0', 32, 64, RED, 24, range(13, 20), +1),            # hero (states 13..17 combo, 18/19 skill casts)
     ('01', 32, 64, RED, 10, range(0, 10), +1),            # hero extra sheet, appended as actions 24..33
     ('1', 32, 64, GREY, 24, [2], -1),                     # Monster2 (Sói Xanh)
     ('5', 32, 32, PURPLE, 24, [1, 2], -1),                # Chaser (Dơi Đêm)
-    ('6', 48, 80, DARK, 24, [2, 8, 9, 10, 11], -1),       # Boss (Hắc Hùng Vương)
+    ('6', 48, 80, DARK, 24, [2, 8, 9, 10, 11], +1),       # Boss (Hắc Hùng Vương; boxes mirrored like the hero's)
     ('7', 32, 64, BROWN, 24, [2, 8, 9, 10, 11], -1),      # TurretMonster (Quỷ Pháo)
     ('8', 32, 64, GREEN, 24, [2, 8, 9, 10], -1),          # Monster (Mộc Yêu)
     ('9', 32, 64, GREY, 24, [2, 8], +1),                  # AttackerMonster (Thạch Quái)
