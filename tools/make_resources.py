@@ -122,10 +122,11 @@ def frame(left, top, width, height, dy=0, boxes=()):
                 tiles=[(0, left, top + dy, 0)], boxes=list(boxes))
 
 
-def character_sprite(width, height, action_count, attack_actions, attack_side):
+def character_sprite(width, height, action_count, attack_actions, attack_side, long_actions=()):
     """Anchor bottom-centre.  Attack frames carry a body box, then the attack box
     (the LAST box is the one AnimatedSprite.checkHits uses).  attack_side +1 puts
-    the attack box on the right of the anchor, -1 on the left."""
+    the attack box on the right of the anchor, -1 on the left.  long_actions have
+    8 frames (TurretMonster acts on frame 7 of its states 14 and 15)."""
     left, top = -width // 2, -height
     body = (left, top, width, height)
     if attack_side > 0:
@@ -137,7 +138,9 @@ def character_sprite(width, height, action_count, attack_actions, attack_side):
               frame(left, top, width, height, boxes=[body, attack])]  # 2 strike
     actions = []
     for a in range(action_count):
-        if a in attack_actions:
+        if a in long_actions:
+            actions.append([(0, 60)] * 3 + [(2, 100)] + [(0, 60)] * 4)
+        elif a in attack_actions:
             actions.append([(0, 60), (2, 100), (0, 60)])   # wind-up, strike (hit checked), recover
         else:
             actions.append([(0, 150), (1, 150)])
@@ -959,7 +962,7 @@ CHARACTER_SPRITES = [
     ('1', 32, 64, GREY, 24, [2], -1),                     # Monster2 (Sói Xanh)
     ('5', 32, 32, PURPLE, 24, [1, 2], -1),                # Chaser (Dơi Đêm)
     ('6', 48, 80, DARK, 24, [2, 8, 9, 10, 11], +1),       # Boss (Hắc Hùng Vương; boxes mirrored like the hero's)
-    ('7', 32, 64, BROWN, 24, [2, 8, 9, 10, 11], -1),      # TurretMonster (Quỷ Pháo)
+    ('7', 32, 64, BROWN, 24, [2, 8, 9, 10, 11], -1, [8, 9]),  # TurretMonster (Quỷ Pháo; 8 frames in states 14/15)
     ('8', 32, 64, GREEN, 24, [2, 8, 9, 10], -1),          # Monster (Mộc Yêu)
     ('9', 32, 64, GREY, 24, [2, 8], +1),                  # AttackerMonster (Thạch Quái)
     ('10', 32, 64, YELLOW, 24, [2, 8], +1),               # SimpleMonster (Yêu Hồ)
@@ -988,10 +991,10 @@ def write_images_and_sprites():
     for path, width, height, colour in UI_IMAGES:
         write('images', path, png(width, height, colour))
 
-    for file_id, width, height, colour, actions, attacks, side in CHARACTER_SPRITES:
+    for file_id, width, height, colour, actions, attacks, side, *long_actions in CHARACTER_SPRITES:
         write('images', '/Character/%s.png' % file_id, png(width, height, colour))
         write('sprites', '/Character/%s.sprite' % file_id,
-              character_sprite(width, height, actions, list(attacks), side))
+              character_sprite(width, height, actions, list(attacks), side, *long_actions))
 
     for effect in EFFECT_IDS:
         write('images', '/Effect/%s.png' % effect, png(16, 16, YELLOW))
