@@ -308,6 +308,23 @@ public final class WorldProbe {
         return item == null ? -1 : n;
     }
 
+    /** Fills every free place of the backpack's item tab with Tiểu Hoàn Đan (48). */
+    public static void fillBag() {
+        while (hero().addItem(GameDatabase.getInstance().getItem((short) 48), 1)) {
+        }
+    }
+
+    /** Takes one of the item out of the backpack. */
+    public static void takeOne(int id) {
+        hero().getInventory().removeItems(GameDatabase.getInstance().getItem((short) id), 1);
+    }
+
+    /** The text of the game-over panel, or null while it is not built. */
+    public static String gameOverText() {
+        Object label = Probe.field(Probe.field(Probe.scene(), "gameOver"), "label");
+        return label == null ? null : (String) Probe.field(label, "text");
+    }
+
     /** Items of the type lying on the map. */
     public static int onMap(int id) {
         Sprite[] s = sprites();
