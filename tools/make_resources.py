@@ -67,13 +67,16 @@ def java_utf(text):
 # PNG: one flat colour, 1 bit per pixel, palette of one entry
 # ======================================================================
 
-def png(width, height, rgb):
+def png(width, height, rgb, split=None, rgb2=()):
+    """split (a multiple of 8): pixels from that column on take the second colour rgb2."""
     def chunk(kind, data):
         crc = zlib.crc32(kind + data) & 0xFFFFFFFF
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', crc)
     row = b'\x00' + bytes((width + 7) // 8)          # filter byte + all pixels = palette index 0
+    if split is not None:
+        row = b'\x00' + bytes(split // 8) + b'\xff' * ((width - split + 7) // 8)
     header = struct.pack('>IIBBBBB', width, height, 1, 3, 0, 0, 0)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', header) + chunk(b'PLTE', bytes(rgb))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', header) + chunk(b'PLTE', bytes(rgb) + bytes(rgb2))
             + chunk(b'IDAT', zlib.compress(row * height, 9)) + chunk(b'IEND', b''))
 
 
@@ -538,11 +541,13 @@ def item(item_id, x):
     return obj(200 + item_id, x, GROUND_TOP - 16, 16, 16)
 
 
-def level(width, height, solids, objects):
+def level(width, height, solids, objects, sky=False):
     """width/height in cells.  solids: (type, x, y, w, h) boxes, also painted on the tile layer
-    (tile 1 = ground, tile 2 = platform).  Walls at both ends keep the hero in the world."""
+    (tile 1 = ground, tile 2 = platform).  Walls at both ends keep the hero in the world.
+    sky: every other cell gets tile 3 (maps without a background image must cover the view,
+    nothing else clears the screen)."""
     world_w, world_h = width * CELL, height * CELL
-    cells = [[0] * width for _ in range(height)]
+    cells = [[3 if sky else 0] * width for _ in range(height)]
     for kind, x, y, w, h in solids:
         tile = 1 if kind == -1 else 2
         for cy in range((y - h // 2) // CELL, (y + h // 2) // CELL):
@@ -552,7 +557,7 @@ def level(width, height, solids, objects):
     records += [obj(kind, x, y, w, h) for kind, x, y, w, h in solids]
     records += objects
     b = i8(100)                                            # the level's damage % (traps)
-    b += i16(2) + i16(CELL) + i16(CELL)                    # tiles cut from /Map/{m}.png, tile w, h
+    b += i16(3 if sky else 2) + i16(CELL) + i16(CELL)      # tiles cut from /Map/{m}.png, tile w, h
     b += i32(width) + i32(height) + i32(CELL) + i32(CELL)  # grid and cell size
     b += i8(2)                                             # layers
     b += struct.pack('>H', ord('T')) + bytes([1, 1, 1, 1])  # parallax div/mul x, div/mul y
@@ -597,13 +602,13 @@ MAPS = {
                   monster(4, 590),
                   monster(5, 700),
                   monster(7, 780, y=240, w=32, h=32),
-                  trigger(2, 936, 304, 32, 64, 0, 1, 'exit1_1_next')]),
+                  trigger(2, 936, 304, 32, 64, 0, 1, 'exit1_1_next')], sky=True),
     # Rừng Xanh, map 1 sub-map 2 (big map: save point), 960 x 400, boss fight.
     '1_2': level(60, 25,
                  [(-1, 480, 368, 960, 64)],
                  [trigger(3, 24, 304, 32, 64, 0, 1, 'exit1_2_back'),
                   trigger(220, 200, 304, 32, 64, 1, 1, 'save'),
-                  trigger(240, 640, 200, 32, 400, 0, 0, 'boss1_2', [('Mission=', [4])])]),
+                  trigger(240, 640, 200, 32, 400, 0, 0, 'boss1_2', [('Mission=', [4])])], sky=True),
 }
 
 
@@ -924,7 +929,6 @@ UI_IMAGES = [
     ('/Map/smallMapBg.png', 110, 60, DARK),
     ('/Map/imgbg.png', 480, 400, BLUE),              # map 0 parallax background (drawn twice)
     ('/Map/0.png', 32, 16, BROWN),                   # tileset: 2 tiles of 16 x 16
-    ('/Map/1.png', 32, 16, GREEN),
     ('/Item/1.png', 16, 16, YELLOW),                 # item skins, variant 0
     ('/Item/itemTips.png', 16, 8, WHITE),
     ('/StaticObj/0.png', 48, 80, BROWN),
@@ -990,6 +994,7 @@ SPRITE_OBJECTS = [
 def write_images_and_sprites():
     for path, width, height, colour in UI_IMAGES:
         write('images', path, png(width, height, colour))
+    write('images', '/Map/1.png', png(48, 16, GREEN, 32, (20, 30, 70)))   # Rừng Xanh tiles: ground, platform, sky
 
     for file_id, width, height, colour, actions, attacks, side, *long_actions in CHARACTER_SPRITES:
         write('images', '/Character/%s.png' % file_id, png(width, height, colour))

@@ -139,6 +139,10 @@ public final class PlayerCharacter extends GameActor {
         if (casting && direction == 0) {
             casting = false;
         }
+        // poison takes HP without a knock-back: a hero out of HP falls all the same (states 7, 8, then 10)
+        if (getHealthValue() <= 0L && direction != 7 && direction != 8 && direction != 10 && direction != 11) {
+            knockBack(-1, -10, (byte) 7);
+        }
         GameScene scene = GameScene.refreshData();
         if (scene.inputEnabled && canAct()) {
             control(scene);

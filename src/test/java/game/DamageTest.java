@@ -172,9 +172,10 @@ public class DamageTest {
 
         place(400);
         Game.sleep(1500);
-        Game.probe("WorldProbe.setHp", n(1));
+        Game.probe("WorldProbe.setHp", n(60));
         place(680);
-        assertTrue("without a Revive the game is over", Game.waitIn("GameOverScreen.loop", 6000));
+        assertTrue("the trap's poison finishes him; without a Revive the game is over",
+            Game.waitIn("GameOverScreen.loop", 8000));
         assertEquals("Tr\u00f2 ch\u01a1i k\u1ebft th\u00fac!", Game.probe("WorldProbe.gameOverText"));
         long end = System.currentTimeMillis() + 8000;
         while ((Game.in("GameScene.loop") || Game.in("GameScene.exit") || Game.in("TitleScreen.enter"))
