@@ -67,13 +67,16 @@ def java_utf(text):
 # PNG: one flat colour, 1 bit per pixel, palette of one entry
 # ======================================================================
 
-def png(width, height, rgb):
+def png(width, height, rgb, split=None, rgb2=()):
+    """split (a multiple of 8): pixels from that column on take the second colour rgb2."""
     def chunk(kind, data):
         crc = zlib.crc32(kind + data) & 0xFFFFFFFF
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', crc)
     row = b'\x00' + bytes((width + 7) // 8)          # filter byte + all pixels = palette index 0
+    if split is not None:
+        row = b'\x00' + bytes(split // 8) + b'\xff' * ((width - split + 7) // 8)
     header = struct.pack('>IIBBBBB', width, height, 1, 3, 0, 0, 0)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', header) + chunk(b'PLTE', bytes(rgb))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', header) + chunk(b'PLTE', bytes(rgb) + bytes(rgb2))
             + chunk(b'IDAT', zlib.compress(row * height, 9)) + chunk(b'IEND', b''))
 
 
@@ -122,10 +125,11 @@ def frame(left, top, width, height, dy=0, boxes=()):
                 tiles=[(0, left, top + dy, 0)], boxes=list(boxes))
 
 
-def character_sprite(width, height, action_count, attack_actions, attack_side):
+def character_sprite(width, height, action_count, attack_actions, attack_side, long_actions=()):
     """Anchor bottom-centre.  Attack frames carry a body box, then the attack box
     (the LAST box is the one AnimatedSprite.checkHits uses).  attack_side +1 puts
-    the attack box on the right of the anchor, -1 on the left."""
+    the attack box on the right of the anchor, -1 on the left.  long_actions have
+    8 frames (TurretMonster acts on frame 7 of its states 14 and 15)."""
     left, top = -width // 2, -height
     body = (left, top, width, height)
     if attack_side > 0:
@@ -137,7 +141,9 @@ def character_sprite(width, height, action_count, attack_actions, attack_side):
               frame(left, top, width, height, boxes=[body, attack])]  # 2 strike
     actions = []
     for a in range(action_count):
-        if a in attack_actions:
+        if a in long_actions:
+            actions.append([(0, 60)] * 3 + [(2, 100)] + [(0, 60)] * 4)
+        elif a in attack_actions:
             actions.append([(0, 60), (2, 100), (0, 60)])   # wind-up, strike (hit checked), recover
         else:
             actions.append([(0, 150), (1, 150)])
@@ -535,11 +541,13 @@ def item(item_id, x):
     return obj(200 + item_id, x, GROUND_TOP - 16, 16, 16)
 
 
-def level(width, height, solids, objects):
+def level(width, height, solids, objects, sky=False):
     """width/height in cells.  solids: (type, x, y, w, h) boxes, also painted on the tile layer
-    (tile 1 = ground, tile 2 = platform).  Walls at both ends keep the hero in the world."""
+    (tile 1 = ground, tile 2 = platform).  Walls at both ends keep the hero in the world.
+    sky: every other cell gets tile 3 (maps without a background image must cover the view,
+    nothing else clears the screen)."""
     world_w, world_h = width * CELL, height * CELL
-    cells = [[0] * width for _ in range(height)]
+    cells = [[3 if sky else 0] * width for _ in range(height)]
     for kind, x, y, w, h in solids:
         tile = 1 if kind == -1 else 2
         for cy in range((y - h // 2) // CELL, (y + h // 2) // CELL):
@@ -548,8 +556,8 @@ def level(width, height, solids, objects):
     records = [ground(-8, world_h // 2, 16, world_h * 2), ground(world_w + 8, world_h // 2, 16, world_h * 2)]
     records += [obj(kind, x, y, w, h) for kind, x, y, w, h in solids]
     records += objects
-    b = i8(0)                                              # ignored byte
-    b += i16(2) + i16(CELL) + i16(CELL)                    # tiles cut from /Map/{m}.png, tile w, h
+    b = i8(100)                                            # the level's damage % (traps)
+    b += i16(3 if sky else 2) + i16(CELL) + i16(CELL)      # tiles cut from /Map/{m}.png, tile w, h
     b += i32(width) + i32(height) + i32(CELL) + i32(CELL)  # grid and cell size
     b += i8(2)                                             # layers
     b += struct.pack('>H', ord('T')) + bytes([1, 1, 1, 1])  # parallax div/mul x, div/mul y
@@ -594,13 +602,13 @@ MAPS = {
                   monster(4, 590),
                   monster(5, 700),
                   monster(7, 780, y=240, w=32, h=32),
-                  trigger(2, 936, 304, 32, 64, 0, 1, 'exit1_1_next')]),
+                  trigger(2, 936, 304, 32, 64, 0, 1, 'exit1_1_next')], sky=True),
     # Rừng Xanh, map 1 sub-map 2 (big map: save point), 960 x 400, boss fight.
     '1_2': level(60, 25,
                  [(-1, 480, 368, 960, 64)],
                  [trigger(3, 24, 304, 32, 64, 0, 1, 'exit1_2_back'),
                   trigger(220, 200, 304, 32, 64, 1, 1, 'save'),
-                  trigger(240, 640, 200, 32, 400, 0, 0, 'boss1_2', [('Mission=', [4])])]),
+                  trigger(240, 640, 200, 32, 400, 0, 0, 'boss1_2', [('Mission=', [4])])], sky=True),
 }
 
 
@@ -921,7 +929,6 @@ UI_IMAGES = [
     ('/Map/smallMapBg.png', 110, 60, DARK),
     ('/Map/imgbg.png', 480, 400, BLUE),              # map 0 parallax background (drawn twice)
     ('/Map/0.png', 32, 16, BROWN),                   # tileset: 2 tiles of 16 x 16
-    ('/Map/1.png', 32, 16, GREEN),
     ('/Item/1.png', 16, 16, YELLOW),                 # item skins, variant 0
     ('/Item/itemTips.png', 16, 8, WHITE),
     ('/StaticObj/0.png', 48, 80, BROWN),
@@ -951,15 +958,15 @@ UI_IMAGES.append(('/Equ/light.png', 32, 32, WHITE))
 
 # Character sprites /Character/{id}.png + .sprite.  Hero actions 13..19 and the 01 sheet are attack
 # actions.  Monster2-based monsters face left in their art (checkHits keeps their boxes unmirrored
-# when facing left), AttackerMonster/SimpleMonster boxes are mirrored like the hero's.
+# when facing left), AttackerMonster/SimpleMonster/Boss boxes are mirrored like the hero's.
 CHARACTER_SPRITES = [
     # file id, width, height, colour, actions, attack actions, attack box side (+1 right, -1 left)
     ('0', 32, 64, RED, 24, range(13, 20), +1),            # hero (states 13..17 combo, 18/19 skill casts)
     ('01', 32, 64, RED, 10, range(0, 10), +1),            # hero extra sheet, appended as actions 24..33
     ('1', 32, 64, GREY, 24, [2], -1),                     # Monster2 (Sói Xanh)
     ('5', 32, 32, PURPLE, 24, [1, 2], -1),                # Chaser (Dơi Đêm)
-    ('6', 48, 80, DARK, 24, [2, 8, 9, 10, 11], -1),       # Boss (Hắc Hùng Vương)
-    ('7', 32, 64, BROWN, 24, [2, 8, 9, 10, 11], -1),      # TurretMonster (Quỷ Pháo)
+    ('6', 48, 80, DARK, 24, [2, 8, 9, 10, 11], +1),       # Boss (Hắc Hùng Vương; boxes mirrored like the hero's)
+    ('7', 32, 64, BROWN, 24, [2, 8, 9, 10, 11], -1, [8, 9]),  # TurretMonster (Quỷ Pháo; 8 frames in states 14/15)
     ('8', 32, 64, GREEN, 24, [2, 8, 9, 10], -1),          # Monster (Mộc Yêu)
     ('9', 32, 64, GREY, 24, [2, 8], +1),                  # AttackerMonster (Thạch Quái)
     ('10', 32, 64, YELLOW, 24, [2, 8], +1),               # SimpleMonster (Yêu Hồ)
@@ -987,11 +994,12 @@ SPRITE_OBJECTS = [
 def write_images_and_sprites():
     for path, width, height, colour in UI_IMAGES:
         write('images', path, png(width, height, colour))
+    write('images', '/Map/1.png', png(48, 16, GREEN, 32, (20, 30, 70)))   # Rừng Xanh tiles: ground, platform, sky
 
-    for file_id, width, height, colour, actions, attacks, side in CHARACTER_SPRITES:
+    for file_id, width, height, colour, actions, attacks, side, *long_actions in CHARACTER_SPRITES:
         write('images', '/Character/%s.png' % file_id, png(width, height, colour))
         write('sprites', '/Character/%s.sprite' % file_id,
-              character_sprite(width, height, actions, list(attacks), side))
+              character_sprite(width, height, actions, list(attacks), side, *long_actions))
 
     for effect in EFFECT_IDS:
         write('images', '/Effect/%s.png' % effect, png(16, 16, YELLOW))
