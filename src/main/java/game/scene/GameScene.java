@@ -475,7 +475,6 @@ public final class GameScene extends Screen {
       this.sendCommand((byte)10);
       SpriteBank.releaseMapSprites();
       this.sendCommand((byte)30);
-      this.map.getLayer().removeActor(this.hero);
       this.map.release();
       this.loadMap();
       this.sendCommand((byte)90);
