@@ -269,6 +269,10 @@ public final class PlayerCharacter extends GameActor {
         if (target instanceof Monster2 && ((Monster2) target).getHealthValue() > 0L) {
             target.collide(new Collision((short) hFlag, null, this));
             startCombo();
+            // an inlaid gem's effect strikes with the hero's luck, as a monster's own effect does
+            if (effectCopy != null && Random2.nextInt(0, 100) < bonus) {
+                ((Monster2) target).addEffect(effectCopy);
+            }
         }
     }
 
