@@ -571,18 +571,20 @@ MAPS = {
                   (-10, 688, 280, 96, 16)],         # one-way platform above the trap
                  [static_obj(0, 120, 296, 48, 80),
                   npc(0, 200),
-                  trigger(230, 200, 304, 64, 64, 1, 1, 'npc0'),
+                  trigger(230, 200, 304, 32, 64, 1, 1, 'npc0'),
                   sprite_obj(2, 270, 320, 16, 32),
                   npc(5, 330),
-                  trigger(235, 330, 304, 64, 64, 1, 1, 'npc5'),
+                  trigger(235, 330, 304, 32, 64, 1, 1, 'npc5'),
                   trigger(220, 400, 304, 32, 64, 1, 1, 'save'),
                   item(48, 520),
                   npc(2, 580),
-                  trigger(232, 580, 304, 64, 64, 1, 1, 'npc2'),
+                  trigger(232, 580, 304, 32, 64, 1, 1, 'npc2'),
                   trap(0, 680),
                   npc(1, 780),
-                  trigger(231, 780, 304, 64, 64, 1, 1, 'npc1', [('Mission+', [1])]),
-                  trigger(200, 900, 304, 32, 64, 1, 1, 'gate0_1')]),
+                  trigger(231, 780, 304, 32, 64, 1, 1, 'npc1', [('Mission+', [1])]),
+                  trigger(200, 900, 304, 32, 64, 1, 1, 'gate0_1'),
+                  # region exit (id 0: its signpost is labelled with region 1's name, Rừng Xanh)
+                  trigger(0, 944, 304, 32, 64, 0, 1, 'exit0_1')]),
     # Rừng Xanh, map 1 sub-map 1 (big map: plain cell), 960 x 400.
     '1_1': level(60, 25,
                  [(-1, 480, 368, 960, 64)],
@@ -639,32 +641,19 @@ ELDER = 'Đại Khâu Trưởng Lão'
 HERO = 'Tiểu Hoàng Đế'
 
 SCRIPTS = {
+    # the intro; the hero walks to x 140, clear of the combat tutorial's wall (x < 60, startBossFight(60))
+    # and of the elder at 200
     'startGame': '''
         screenFadeIn 1
         drama "Sơn Lăng Chi Khâu, một buổi sáng yên bình..."
         say "%(elder)s" "Tiểu Hoàng Đế, yêu quái đã xuất hiện ở Rừng Xanh!"
         say "%(hero)s" "Con sẽ đi diệt trừ chúng!"
+        charaterMoveX 0 140
         openTask 6
         openTask 7
         openTask 8
         openTask 9
         toFightTeach
-        end
-    ''',
-    # NPC 0, quest giver: hand in first, then offer
-    'npc0': '''
-        say "%(elder)s" "Tiểu Hoàng Đế, con đến rồi."
-        isHaveSubmitTask
-        if result == 1 goto hand_in
-        isHaveAcceptTask
-        if result == 1 goto offer
-        say "%(elder)s" "Ta chưa có việc gì cho con."
-        end
-    hand_in:
-        openNpcSubmitTask
-        end
-    offer:
-        openNpcAcceptTask
         end
     ''',
     # NPC 1, equipment trader (shop 1)
@@ -683,14 +672,36 @@ SCRIPTS = {
         openMosaic
         end
     ''',
-    # NPC 5, merchant (shop 0): choice 0 = buy, 1 = leave, 100 = cancelled
+    # NPC 5, merchant (shop 0): a five-way choice (100 = cancelled with the right soft key);
+    # "Nghe chuyện" plays a small cut-scene: story mode, camera pan to the gate, shake, fades
     'npc5': '''
         say "Thương Nhân" "Thuốc men đủ cả, mời xem!"
-        choose "Mua bán" "Rời đi" "" "" ""
+        choose "Mua bán" "Nghe chuyện" "Hỏi đường" "Trưởng Lão" "Tạm biệt"
         if result == 0 goto shop
+        if result == 1 goto story
+        if result == 2 goto road
+        if result == 3 goto elder
         end
     shop:
         openNpcShop
+        end
+    story:
+        toStoryMode
+        say "Thương Nhân" "Đêm qua ở phía Cửa Dịch Chuyển có tiếng gầm lớn..."
+        moveCamara 660 0 8 0
+        screenShock 3 3 1000
+        screenSplash 300 0
+        say "Thương Nhân" "Chắc là yêu quái Rừng Xanh đã tỉnh giấc!"
+        screenFadeOut 1
+        CamaraFollowPlayer
+        screenFadeIn 1
+        outStoryMode
+        end
+    road:
+        say "Thương Nhân" "Đi qua Cửa Dịch Chuyển ở phía đông là tới Rừng Xanh."
+        end
+    elder:
+        say "Thương Nhân" "Trưởng Lão đứng đầu làng, hãy đến nhận nhiệm vụ."
         end
     ''',
     # save stone (event 220), town and 1_2
@@ -708,6 +719,10 @@ SCRIPTS = {
         end
     ''',
     # region exits: jumpMap map, sub-map, facing (3 left, 4 right), x, y of the feet
+    'exit0_1': '''
+        jumpMap 1 1 4 120 336
+        end
+    ''',
     'exit1_1_town': '''
         jumpMap 0 1 3 840 336
         end
@@ -728,6 +743,31 @@ SCRIPTS = {
         end
     ''',
 }
+
+
+def npc0_script():
+    """NPC 0, the quest giver: hands in first; then offers the current main quest (the first one not
+    handed in) with a confirm and ACCEPTTASK (the quest screen accepts only side quests); then the
+    side quests in the quest screen."""
+    mains = [t[0] for t in TASKS if t[15] == 0]
+    lines = ['say "%(elder)s" "Tiểu Hoàng Đế, con đến rồi."',
+             'isHaveSubmitTask', 'if result == 1 goto hand_in', 'main:']
+    for q in mains:
+        lines += ['isSubmitTask %d' % q, 'if result == 0 goto main%d' % q]
+    lines += ['goto side']
+    for q in mains:
+        lines += ['main%d:' % q, 'isAcceptTask %d' % q, 'if result == 1 goto side',
+                  'isCompleteTask %d' % q, 'if result == 1 goto side',
+                  'confirm "Bạn sẵn sàng nhận Nhiệm vụ chứ <%s>?"' % TASKS[q][17],
+                  'if result == 0 goto done', 'acceptTask %d' % q, 'goto side']
+    lines += ['side:', 'isHaveAcceptTask', 'if result == 1 goto offer',
+              'say "%(elder)s" "Ta chưa có việc gì cho con."', 'done:', 'end',
+              'hand_in:', 'openNpcSubmitTask', 'goto main',
+              'offer:', 'openNpcAcceptTask', 'end']
+    return '\n'.join(lines)
+
+
+SCRIPTS['npc0'] = npc0_script()
 
 # Quest scripts task{id}_0 (accepted), _1 (rewarded), _2 (completed): extra statements per quest.
 TASK_SCRIPTS = [

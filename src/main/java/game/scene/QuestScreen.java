@@ -176,7 +176,7 @@ public final class QuestScreen extends Screen {
                     if (InputState.wasKeyPressed(262657) 
                         || isLeftButtonTapped()
                         || isTouchInRect(64, 162, 40, 20)) {
-                        if (!quests[selected].isDaily()) {
+                        if (tab == 1 && !quests[selected].isDaily()) {
                             if (game.getScene().getHero().acceptSideQuest(quests[selected].getTaskId())) {
                                 state = 0;
                                 stay = false;

@@ -1,0 +1,271 @@
+package harness;
+
+import java.lang.reflect.Field;
+
+import data.GameDatabase;
+import entity.Equipment;
+import entity.Inventory;
+import entity.Item;
+import game.scene.GameScene;
+import game.sprite.LabelSprite;
+import game.sprite.Sprite;
+import main.EventTrigger;
+import main.PlayerCharacter;
+import quest.Quest;
+
+/**
+ * NPCs, quests, shops, inlay, save stone and tutorials: sets up the hero and
+ * reads what these jobs leave behind.
+ */
+public final class NpcProbe {
+
+    private NpcProbe() {
+    }
+
+    /** Puts the hero standing on the ground at x of the current map (a shortcut for a walk). */
+    public static void placeHero(int x) {
+        PlayerCharacter hero = Probe.hero();
+        hero.setOrigin((short) x, (short) 304, hero.getDepth());
+        hero.stopMoving();
+    }
+
+    public static int heroX() {
+        return Probe.hero().getCenterX();
+    }
+
+    public static int heroY() {
+        return Probe.hero().getCenterY();
+    }
+
+    /** The NPC the hero last touched, or -1. */
+    public static int nearbyNpc() {
+        return Probe.hero().getNearbyNpc() == null ? -1 : Probe.hero().getNearbyNpc().getId();
+    }
+
+    public static boolean eventFlag(int id) {
+        return EventTrigger.isEventSet((short) id);
+    }
+
+    public static void setEventFlag(int id, boolean value) {
+        EventTrigger.setEventFlag(id, value);
+    }
+
+    static Quest quest(int id) {
+        return GameDatabase.getInstance().getTask((short) id);
+    }
+
+    public static int questState(int id) {
+        return quest(id).getState();
+    }
+
+    public static String questProgress(int id) {
+        return quest(id).getProgressText();
+    }
+
+    public static int mainQuest() {
+        return Probe.hero().getMainQuest() == null ? -1 : Probe.hero().getMainQuest().getTaskId();
+    }
+
+    public static boolean holds(int id) {
+        return Probe.hero().hasQuest(quest(id));
+    }
+
+    /** Marks the main quests before id as handed in and makes id the hero's main quest, not yet accepted. */
+    public static void skipToMainQuest(int id) {
+        for (int i = 0; i < id; i++) {
+            set(quest(i), "state", new Byte((byte) 3));
+        }
+        set(Probe.hero(), "mainQuestId", new Short((short) id));
+    }
+
+    /** Sets the state of a quest (0 new, 1 held, 2 completed, 3 handed in). */
+    public static void setQuestState(int id, int state) {
+        set(quest(id), "state", new Byte((byte) state));
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            Class c = target.getClass();
+            while (c != null) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(target, value);
+                    return;
+                } catch (NoSuchFieldException e) {
+                    c = c.getSuperclass();
+                }
+            }
+            throw new NoSuchFieldException(name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static long gold() {
+        return Probe.hero().getGold();
+    }
+
+    public static void giveGold(int amount) {
+        Probe.hero().addGold(amount);
+    }
+
+    public static void takeGold() {
+        Probe.hero().removeGold(Probe.hero().getGold());
+    }
+
+    public static long reputation() {
+        return Probe.hero().getReputation();
+    }
+
+    public static void giveReputation(int amount) {
+        Probe.hero().addReputation(amount);
+    }
+
+    public static long exp() {
+        return Probe.hero().getExperience();
+    }
+
+    public static int level() {
+        return Probe.hero().getLevel();
+    }
+
+    public static int skillPoints() {
+        return Probe.hero().getSkillPoints();
+    }
+
+    /** How many of the item (or equipment, when equipment is true) the bag holds. */
+    public static int count(int id, boolean equipment) {
+        Inventory bag = Probe.hero().getInventory();
+        int n = 0;
+        for (int i = 0; i < 24; i++) {
+            if (equipment) {
+                n += bag.getEquipment(i) != null && bag.getEquipment(i).getTypeId() == id ? 1 : 0;
+            } else {
+                n += bag.getItem(i) != null && bag.getItem(i).getTypeId() == id ? bag.getItemCount(i) : 0;
+                n += bag.getConsumable(i) != null && bag.getConsumable(i).getTypeId() == id
+                    ? bag.getConsumableCount(i) : 0;
+            }
+        }
+        return n;
+    }
+
+    public static boolean give(int id, int amount) {
+        return Probe.hero().addItem(GameDatabase.getInstance().getItem((short) id), amount);
+    }
+
+    public static boolean giveEquipment(int id) {
+        return Probe.hero().getInventory().addEquipment(GameDatabase.getInstance().createEquip((short) id));
+    }
+
+    /** Fills every free item slot of the bag with item 44. */
+    public static void fillBag() {
+        Item potion = GameDatabase.getInstance().getItem((short) 44);
+        while (Probe.hero().getInventory().addItem(potion)) {
+        }
+    }
+
+    /** The gem in slot i of the first bag weapon of the given id (diamond slots first), or -1. */
+    public static int inlaid(int weaponId, boolean diamond, int slot) {
+        Inventory bag = Probe.hero().getInventory();
+        for (int i = 0; i < 24; i++) {
+            Equipment e = bag.getEquipment(i);
+            if (e != null && e.getTypeId() == weaponId) {
+                Item gem = diamond ? e.getGem(slot) : e.getExtraGem(slot);
+                return gem == null ? -1 : gem.getTypeId();
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds an event zone to the current map at x, as the map file describes one: id, action
+     * (0 on touch, 1 on 5 / tap), may fire again, script, and one condition (key with values; for
+     * the level and money keys the value is the bound).
+     */
+    public static void addTrigger(int id, int x, int action, boolean repeat, String script, String key,
+            int[] values) throws Exception {
+        EventTrigger t = new EventTrigger((byte) 0, true, (short) x, (short) 304, (short) 0, (short) 32,
+            (short) 64, (short) 0);
+        t.configure((short) id, (byte) action, repeat, script);
+        if (key != null) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            for (int i = 0; i < values.length; i++) {
+                out.writeShort(values[i]);
+            }
+            boolean bound = key.endsWith("Level") || key.endsWith("Money");
+            t.readAttribute(key, (short) (bound ? values[0] : values.length),
+                new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        }
+        Probe.scene().getMap().getLayer().addActor(t);
+    }
+
+    // ── What the screens show ───────────────────────────────────
+
+    /** The text of the modal message box (runScreen, msgBox). */
+    public static String message() {
+        return (String) Probe.field(Probe.field(Probe.scene(), "progressBar"), "text");
+    }
+
+    /** The speaker and the text of the dialogue page. */
+    public static String dialogue() {
+        Object panel = Probe.field(Probe.scene(), "slideScreen");
+        panel = Probe.field(panel, "panel");
+        return Probe.field(panel, "title") + ": " + Probe.field(panel, "text");
+    }
+
+    /** The newest line of the HUD's message list. */
+    public static String hudMessage() {
+        String[] lines = (String[]) Probe.field(Probe.field(Probe.scene().getHud(), "bottomMessages"), "textItems");
+        return lines[lines.length - 1];
+    }
+
+    /** The shop's message box text. */
+    public static String shopMessage() {
+        return (String) Probe.field(Probe.field(Probe.scene().getShop(), "dialog"), "text");
+    }
+
+    public static int shopMode() {
+        return ((Number) Probe.field(Probe.scene().getShop(), "mode")).intValue();
+    }
+
+    public static int mergeState() {
+        return Probe.scene().getMergeScreen().getState();
+    }
+
+    /** The labels drawn on the current map's markers, joined by '|'. */
+    public static String mapLabels() {
+        Sprite[] sprites = Probe.scene().getMap().getLayer().getSprites();
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < sprites.length && sprites[i] != null; i++) {
+            if (sprites[i] instanceof LabelSprite && !(sprites[i] instanceof EventTrigger)) {
+                Object label = Probe.field(sprites[i], "label");
+                if (label != null) {
+                    b.append(label).append('|');
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    public static int cameraX() {
+        return Probe.scene().getMap().cameraX;
+    }
+
+    public static int cameraY() {
+        return Probe.scene().getMap().cameraY;
+    }
+
+    public static boolean storyMode() {
+        return ((Boolean) Probe.field(Probe.scene(), "uiHidden")).booleanValue();
+    }
+
+    public static boolean shaking() {
+        return ((Boolean) Probe.field(Probe.scene(), "shaking")).booleanValue();
+    }
+
+    static GameScene scene() {
+        return Probe.scene();
+    }
+}
