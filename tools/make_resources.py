@@ -691,9 +691,11 @@ SCRIPTS = {
         moveCamara 660 0 8 0
         screenShock 3 3 1000
         screenSplash 300 0
+        wait 1000
         say "Thương Nhân" "Chắc là yêu quái Rừng Xanh đã tỉnh giấc!"
         screenFadeOut 1
         CamaraFollowPlayer
+        wait 2500
         screenFadeIn 1
         outStoryMode
         end

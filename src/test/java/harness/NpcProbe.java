@@ -83,6 +83,36 @@ public final class NpcProbe {
         set(quest(id), "state", new Byte((byte) state));
     }
 
+    /** Puts a side quest in a free slot of the hero's log, held (state 1), without its script. */
+    public static void holdSideQuest(int id) {
+        Quest[] log = Probe.hero().getQuests();
+        for (int i = 0; i < log.length; i++) {
+            if (log[i] == null) {
+                log[i] = quest(id);
+                setQuestState(id, 1);
+                return;
+            }
+        }
+    }
+
+    /** Lets the quest's time limit run out in ms. */
+    public static void setQuestTimeLeft(int id, int ms) {
+        int limit = ((Number) Probe.field(quest(id), "timeLimit")).intValue();
+        set(quest(id), "elapsed", new Integer(limit - ms));
+    }
+
+    /** Puts a monster of the character row, down to 1 HP, at x next to the hero. */
+    public static void spawnWeakMonster(int row, int x) {
+        main.GameActor m = Probe.scene().spawnMonster((short) row, (byte) 3, (short) x, (short) 336, (short) 32,
+            (short) 64);
+        m.setHealth(1L);
+    }
+
+    /** Drops an item on the ground at x, as a monster's loot falls. */
+    public static void dropItem(int id, int x) {
+        Probe.scene().dropItem((short) id, (short) x, (short) 320, Probe.scene().getMap().getLayer(), false);
+    }
+
     static void set(Object target, String name, Object value) {
         try {
             Class c = target.getClass();
@@ -251,6 +281,28 @@ public final class NpcProbe {
 
     public static int cameraX() {
         return Probe.scene().getMap().cameraX;
+    }
+
+    /** The narration's text and how much of it is typed so far ("text@n"). */
+    public static String narration() {
+        Object dialog = Probe.field(Probe.field(Probe.scene(), "tutorial"), "dialog");
+        return Probe.field(dialog, "text") + "@" + Probe.field(dialog, "charIndex");
+    }
+
+    /** The options of the choice menu, joined by '|'. */
+    public static String choices() {
+        Object menu = Probe.scene().getOptionMenu();
+        String[] items = (String[]) Probe.field(menu, "items");
+        int n = ((Number) Probe.field(menu, "itemCount")).intValue();
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < n; i++) {
+            b.append(items[i]).append('|');
+        }
+        return b.toString();
+    }
+
+    public static boolean flashing() {
+        return ((Boolean) Probe.field(Probe.scene(), "flashing")).booleanValue();
     }
 
     public static int cameraY() {

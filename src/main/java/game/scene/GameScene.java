@@ -397,6 +397,7 @@ public final class GameScene extends Screen {
 
    public final void drawBorders() {
       this.map.paint(this.graphics);
+      this.paintFlash(this.graphics);
       if (this.mapVisible) {
          this.map.paintMinimap(this.graphics);
       }
