@@ -13,7 +13,7 @@ public class StoryTest {
     /** The intro: a fade-in, typed narration, dialogue pages with speaker banners, a walk, a confirm. */
     @Test
     public void theIntroPlays() throws Exception {
-        TutorialTest.newGameFromTitle();
+        newGameFromTitle();
         assertTrue(Game.waitIn("Tutorial.loop", 20000));
         String first = (String) Game.probe("NpcProbe.narration");
         assertTrue(first, first.startsWith("Sơn Lăng Chi Khâu, một buổi sáng yên bình...@"));
@@ -86,6 +86,20 @@ public class StoryTest {
         Game.press(Game.SOFT_RIGHT);
         Game.sleep(300);
         assertTrue(Game.inWorld());
+    }
+
+    /** Chooses New game on the title, from a clean game (freshGame plays the intro through). */
+    static void newGameFromTitle() throws Exception {
+        Game.freshGame();
+        Game.probe("quit");
+        long end = System.currentTimeMillis() + 30000;
+        while (Game.in("GameScene.loop") || Game.in("GameScene.exit") || Game.in("TitleScreen.enter")
+            || !Game.in("TitleScreen.loop")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Game.sleep(50);
+        }
+        Game.probe("clearSaves");
+        Game.chooseTitleEntry(0);
     }
 
     /** Closes the dialogue page (the first 5 shows the whole text, the next one closes it). */

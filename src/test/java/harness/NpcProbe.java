@@ -231,6 +231,25 @@ public final class NpcProbe {
         Probe.scene().getMap().getLayer().addActor(t);
     }
 
+    /** Fixes the game's dice: every roll of Random2.nextInt(1, 100) gives roll; 0 lets them roll again. */
+    public static void fixDice(int roll) throws Exception {
+        Field rng = game.random.Random2.class.getDeclaredField("rng");
+        rng.setAccessible(true);
+        rng.set(null, roll == 0 ? null : new Dice((roll - 1) << 1));
+    }
+
+    static final class Dice extends java.util.Random {
+        private final int value;
+
+        Dice(int value) {
+            this.value = value;
+        }
+
+        public int nextInt() {
+            return value;
+        }
+    }
+
     // ── What the screens show ───────────────────────────────────
 
     /** The text of the modal message box (runScreen, msgBox). */
@@ -258,6 +277,10 @@ public final class NpcProbe {
 
     public static int shopMode() {
         return ((Number) Probe.field(Probe.scene().getShop(), "mode")).intValue();
+    }
+
+    public static int shopQuantity() {
+        return Probe.scene().getShop().getQuantity();
     }
 
     public static int mergeState() {
