@@ -293,6 +293,14 @@ public final class PlayerCharacter extends GameActor {
         setPoints(getMaxPointsValue());
     }
 
+    /** Before a map change: leaves the old map's layer, which releases its actors, and resets the state. */
+    public final void reset() {
+        if (getLayer() != null) {
+            getLayer().removeActor(this);
+        }
+        resetState();
+    }
+
     public final void resetState() {
         super.resetState();
         nearbyNpc = null;

@@ -92,14 +92,19 @@ public class StoryTest {
     static void newGameFromTitle() throws Exception {
         Game.freshGame();
         Game.probe("quit");
+        toTitle();
+        Game.probe("clearSaves");
+        Game.chooseTitleEntry(0);
+    }
+
+    /** Waits until the session has ended and the title menu runs again. */
+    static void toTitle() {
         long end = System.currentTimeMillis() + 30000;
         while (Game.in("GameScene.loop") || Game.in("GameScene.exit") || Game.in("TitleScreen.enter")
             || !Game.in("TitleScreen.loop")) {
             assertTrue(System.currentTimeMillis() < end);
             Game.sleep(50);
         }
-        Game.probe("clearSaves");
-        Game.chooseTitleEntry(0);
     }
 
     /** Closes the dialogue page (the first 5 shows the whole text, the next one closes it). */

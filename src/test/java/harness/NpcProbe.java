@@ -132,6 +132,16 @@ public final class NpcProbe {
         }
     }
 
+    /** The SMS purchase flags: double EXP and the sword ("bonus,sword"). */
+    public static String purchases() {
+        return app.splash.SmsSendScreen.bonusEnabled + "," + app.splash.SmsSendScreen.itemBought;
+    }
+
+    public static void setPurchases(boolean bonus, boolean sword) {
+        app.splash.SmsSendScreen.bonusEnabled = bonus;
+        app.splash.SmsSendScreen.itemBought = sword;
+    }
+
     public static long gold() {
         return Probe.hero().getGold();
     }

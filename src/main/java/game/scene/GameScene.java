@@ -471,7 +471,7 @@ public final class GameScene extends Screen {
       this.sendCommand((byte)0);
       this.painter.clear();
       this.eventQueue.drawItems();
-      this.hero.resetState();
+      this.hero.reset();
       this.map.update(0);
       this.sendCommand((byte)10);
       SpriteBank.releaseMapSprites();
