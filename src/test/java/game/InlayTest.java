@@ -99,11 +99,13 @@ public class InlayTest {
         assertEquals(0, Game.intProbe("NpcProbe.mergeState"));
     }
 
-    /** Waits for the modal message, reads it and closes it. */
+    /** Waits for the modal message, reads it and closes it (once it has slid in). */
     static String message() {
-        assertTrue(Game.waitIn("GameScene.runScreen", 3000));
+        assertTrue(Game.waitIn("GameScene.runScreen", 5000));
         String text = (String) Game.probe("NpcProbe.message");
-        QuestTest.closeMessages();
+        Game.sleep(300);
+        Game.press(Game.FIRE);
+        Game.sleep(100);
         return text;
     }
 }

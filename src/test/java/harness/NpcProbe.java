@@ -293,6 +293,34 @@ public final class NpcProbe {
         return Probe.scene().getShop().getQuantity();
     }
 
+    /** The game menu's state (-1 tabs, 1 backpack, 2 skill tree), its tab, the skill cursor. */
+    public static String menu() {
+        game.scene.GameMenuScreen m = Probe.scene().getGameMenu();
+        return m.getState() + " tab " + Probe.field(m, "tabIndex") + " skill " + m.getSkillCol() + "," + m.getSkillRow()
+            + " cursor " + Probe.field(m, "cursorIndex") + " hasCursor " + Probe.field(m, "hasCursor");
+    }
+
+    /** What sits on the four shortcut slots (7, 9, *, #): item id, -2 - skill type, or -1. */
+    public static String shortcuts() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < 4; i++) {
+            Object s = Probe.hero().getEquipSlot(i);
+            b.append(s == null ? -1 : s instanceof entity.Item ? ((entity.Item) s).getTypeId()
+                : -2 - ((main.Skill2) s).getType()).append(i < 3 ? "," : "");
+        }
+        return b.toString();
+    }
+
+    /** The level learnt of skill-tree node i. */
+    public static int skillLevel(int i) {
+        return Probe.hero().getPartner(i).getLevel();
+    }
+
+    /** The tutorial step the guide runs. */
+    public static int guideStage() {
+        return ((Number) Probe.field(Probe.field(Probe.scene(), "guide"), "stage")).intValue();
+    }
+
     public static int mergeState() {
         return Probe.scene().getMergeScreen().getState();
     }
