@@ -138,10 +138,12 @@ public class TutorialTest {
         assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
         Game.press(Game.SOFT_LEFT);
         step(14, "Hãy lựa chọn Mua bán!");
+        assertEquals(Boolean.TRUE, Game.probe("NpcProbe.shopPanelShown"));
         Game.press('0');
         assertEquals("Chỉ dẫn kết thúc!", InlayTest.message());
         Game.settle(5000);
         assertEquals(100, Game.longProbe("NpcProbe.gold"));
+        assertFalse(Boolean.TRUE.equals(Game.probe("NpcProbe.shopPanelShown")));
     }
 
     /**

@@ -289,6 +289,18 @@ public final class NpcProbe {
         return ((Number) Probe.field(Probe.scene().getShop(), "mode")).intValue();
     }
 
+    /** Whether the shop's panel is among what the screens draw. */
+    public static boolean shopPanelShown() {
+        app.util.ActorList drawn = (app.util.ActorList) Probe.field(Probe.scene().painter, "items");
+        Object panel = Probe.field(Probe.scene().getShop(), "menu");
+        for (int i = 0; i < drawn.size(); i++) {
+            if (drawn.get(i) == panel) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static int shopQuantity() {
         return Probe.scene().getShop().getQuantity();
     }

@@ -729,20 +729,22 @@ public final class GameScene extends Screen {
                   self.runScreen(self, "Giao d\u1ecbch th\u00e0nh c\u00f4ng!");
                   self.runScreen(self, "B\u1ea1n c\u00f3 th\u1ec3 ki\u1ec3m tra v\u1eadt d\u1ee5ng trong ba l\u00f4!");
                   self.runScreen(self, "Giao d\u1ecbch th\u00e0nh c\u00f4ng th\u00ec b\u1ea1n c\u00f3 th\u1ec3 ti\u1ebfp t\u1ee5c mua b\u00e1n v\u1eadt d\u1ee5ng kh\u00e1c!");
-                  ShopScreen shop1;
-                  (shop1 = self.shopPanel).painter.remove(shop1.menu);
-                  shop1.resetInput();
-                  shop1.game.scene.enterFight();
-
-                  for(int i = 0; i < shop1.items.length; ++i) {
-                     shop1.items[i] = null;
-                  }
-
-                  shop1.items = null;
-                  shop1.goods = null;
                   self.runScreen(self, "Ch\u1ec9 d\u1eabn C\u1eeda H\u00e0ng k\u1ebft th\u00fac!");
                }
             }
+
+            // every ending of the tutorial (also 0 or a failed step) takes the shop's panel away
+            ShopScreen shop1;
+            (shop1 = self.shopPanel).painter.remove(shop1.menu);
+            shop1.resetInput();
+            shop1.game.scene.enterFight();
+
+            for(int i = 0; i < shop1.items.length; ++i) {
+               shop1.items[i] = null;
+            }
+
+            shop1.items = null;
+            shop1.goods = null;
          }
       }
    }
