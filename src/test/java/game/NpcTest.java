@@ -51,6 +51,18 @@ public class NpcTest {
         assertEquals("Buôn Bán Trang bị: Binh khí tốt nhất Sơn Lăng đây!", Game.probe("NpcProbe.dialogue"));
     }
 
+    /** The region exit at the town's east end fires on touch; its signpost reads "Rừng Xanh". */
+    @Test
+    public void theRegionExitFiresOnTouch() throws Exception {
+        Game.freshGame();
+        Game.probe("NpcProbe.placeHero", 920);
+        Game.hold(Game.RIGHT, 400);
+        assertTrue(Game.waitIn("GameScene.changeMap", 3000));
+        Game.settle(10000);
+        assertEquals(1, Game.intProbe("mapId"));
+        assertEquals(Boolean.TRUE, Game.probe("NpcProbe.eventFlag", 0));
+    }
+
     /** Each condition a map file can put on a zone, met and not met; a zone fires once unless it repeats. */
     @Test
     public void zoneConditions() throws Exception {

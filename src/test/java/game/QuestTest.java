@@ -136,6 +136,19 @@ public class QuestTest {
         Game.probe("NpcProbe.holdSideQuest", 8);
         Game.probe("NpcProbe.setQuestState", 8, 2);
 
+        // the hand-in screen opens on the main tab, where the main quest is not taken yet: its
+        // confirm takes nothing (it once took the first side quest of the list)
+        talkTo(ELDER);
+        StoryTest.nextPage();
+        assertTrue(Game.waitIn("QuestScreen.loop", 5000));
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.sleep(300);
+        assertEquals(0, Game.intProbe("NpcProbe.questState", 0));
+        assertEquals(2, Game.intProbe("NpcProbe.questState", 7));
+        toWorld();
+
         handInFirstSideQuest();     // quest 7: 100 EXP (level 1 to 2), 50 gold, 10 reputation, the 3 Da Sói go
         assertEquals(3, Game.intProbe("NpcProbe.questState", 7));
         assertFalse(Boolean.TRUE.equals(Game.probe("NpcProbe.holds", 7)));
