@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 import harness.Game;
@@ -19,7 +23,7 @@ public class NpcTest {
         Game.probe("NpcProbe.placeHero", ELDER_X);
         Game.sleep(300);
         assertFalse(Boolean.TRUE.equals(Game.probe("NpcProbe.eventFlag", 230)));
-        Game.press('5');
+        interact();
         assertTrue(Game.waitIn("SlideScreen.loop", 5000));
         assertEquals("Đại Khâu Trưởng Lão: Tiểu Hoàng Đế, con đến rồi.", Game.probe("NpcProbe.dialogue"));
         assertEquals(0, Game.intProbe("NpcProbe.nearbyNpc"));
@@ -31,7 +35,7 @@ public class NpcTest {
         Game.freshGame();
         Game.probe("NpcProbe.placeHero", ELDER_X);
         Game.sleep(300);
-        Game.tap(ELDER_X - Game.intProbe("NpcProbe.cameraX"), 304 - Game.intProbe("NpcProbe.cameraY"));
+        touch(ELDER_X - Game.intProbe("NpcProbe.cameraX"), 304 - Game.intProbe("NpcProbe.cameraY"));
         assertTrue(Game.waitIn("SlideScreen.loop", 5000));
         assertEquals(0, Game.intProbe("NpcProbe.nearbyNpc"));
     }
@@ -41,12 +45,12 @@ public class NpcTest {
         Game.freshGame();
         Game.probe("NpcProbe.placeHero", 780);
         Game.sleep(300);
-        Game.press('5');
+        interact();
         Game.sleep(500);
         assertTrue(Game.inWorld());
         assertFalse(Boolean.TRUE.equals(Game.probe("NpcProbe.eventFlag", 231)));
         Game.probe("NpcProbe.setQuestState", 1, 3);
-        Game.press('5');
+        interact();
         assertTrue(Game.waitIn("SlideScreen.loop", 5000));
         assertEquals("Buôn Bán Trang bị: Binh khí tốt nhất Sơn Lăng đây!", Game.probe("NpcProbe.dialogue"));
     }
@@ -110,10 +114,31 @@ public class NpcTest {
         Game.probe("NpcProbe.placeHero", 400);
         for (int i = 0; i < 2; i++) {
             Game.sleep(300);
-            Game.press('5');
+            interact();
             assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
             Game.press(Game.SOFT_RIGHT);
         }
+    }
+
+    /**
+     * Holds 5 a little longer than a tap: zones look at the key held at a frame, and a slow frame
+     * can miss a short press.
+     */
+    static void interact() {
+        Game.hold('5', 300);
+    }
+
+    /** A tap held for 300 ms (zones look at the point held at a frame). */
+    static void touch(int x, int y) throws Exception {
+        pointer("pointerPressed", x, y);
+        Game.sleep(300);
+        pointer("pointerReleased", x, y);
+    }
+
+    private static void pointer(String method, int x, int y) throws Exception {
+        Method m = Canvas.class.getDeclaredMethod(method, new Class[] {int.class, int.class});
+        m.setAccessible(true);
+        m.invoke(Game.probe("canvas"), new Object[] {Integer.valueOf(x), Integer.valueOf(y)});
     }
 
     static void dump() {

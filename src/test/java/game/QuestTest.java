@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -203,8 +204,12 @@ public class QuestTest {
     static void talkTo(int x) {
         Game.probe("NpcProbe.placeHero", x);
         Game.sleep(300);
-        Game.press('5');
-        assertTrue(Game.waitIn("SlideScreen.loop", 5000));
+        NpcTest.interact();
+        if (!Game.waitIn("SlideScreen.loop", 5000)) {
+            NpcTest.dump();
+            System.out.println("x " + Game.probe("NpcProbe.heroX") + " near " + Game.probe("NpcProbe.nearbyNpc"));
+            fail("no dialogue at " + x);
+        }
     }
 
     /** Closes dialogue pages until a confirm shows, then answers it. */

@@ -56,7 +56,7 @@ public class SaveTest {
         Game.freshGame();
         Game.probe("NpcProbe.placeHero", STONE);
         Game.sleep(300);
-        Game.press('5');
+        NpcTest.interact();
         assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
         Game.press(Game.SOFT_RIGHT);
         Game.settle(3000);
@@ -73,7 +73,7 @@ public class SaveTest {
     static void save() {
         Game.probe("NpcProbe.placeHero", STONE);
         Game.sleep(300);
-        Game.press('5');
+        NpcTest.interact();
         assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
         Game.press(Game.SOFT_LEFT);
         assertEquals("Lưu trữ thành công!", InlayTest.message());

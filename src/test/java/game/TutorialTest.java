@@ -51,7 +51,7 @@ public class TutorialTest {
         Game.press(Game.SOFT_LEFT);
         step(9, "Hãy ấn phím 7 để sử dụng Tiểu Hoàn Đan!");
         assertEquals("48,-1,-1,-1", Game.probe("NpcProbe.shortcuts"));
-        Game.press('7');
+        Game.hold('7', 300);        // this step looks at the key held
         step(10, "Hãy chọn cột kỹ năng!");
         assertEquals(8, Game.intProbe("NpcProbe.count", 48, Boolean.FALSE));
         Game.press(Game.RIGHT);
@@ -110,7 +110,7 @@ public class TutorialTest {
         assertEquals("Ấn trái phải để chọn số lượng, ấn phím 5 để giao dịch!", InlayTest.message());
         step(16, "Hãy mua 2 lọ!");
         Game.press(Game.RIGHT);
-        Game.press(Game.FIRE);
+        Game.hold(Game.FIRE, 300);  // this step looks at the key held
         assertEquals("Giao dịch thành công!", InlayTest.message());
         assertEquals("Bạn có thể kiểm tra vật dụng trong ba lô!", InlayTest.message());
         InlayTest.message();

@@ -6,7 +6,6 @@ import data.GameDatabase;
 import entity.Equipment;
 import entity.Inventory;
 import entity.Item;
-import game.scene.GameScene;
 import game.sprite.LabelSprite;
 import game.sprite.Sprite;
 import main.EventTrigger;
@@ -31,10 +30,6 @@ public final class NpcProbe {
 
     public static int heroX() {
         return Probe.hero().getCenterX();
-    }
-
-    public static int heroY() {
-        return Probe.hero().getCenterY();
     }
 
     /** The NPC the hero last touched, or -1. */
@@ -68,14 +63,6 @@ public final class NpcProbe {
 
     public static boolean holds(int id) {
         return Probe.hero().hasQuest(quest(id));
-    }
-
-    /** Marks the main quests before id as handed in and makes id the hero's main quest, not yet accepted. */
-    public static void skipToMainQuest(int id) {
-        for (int i = 0; i < id; i++) {
-            set(quest(i), "state", new Byte((byte) 3));
-        }
-        set(Probe.hero(), "mainQuestId", new Short((short) id));
     }
 
     /** Sets the state of a quest (0 new, 1 held, 2 completed, 3 handed in). */
@@ -148,10 +135,6 @@ public final class NpcProbe {
 
     public static void giveGold(int amount) {
         Probe.hero().addGold(amount);
-    }
-
-    public static void takeGold() {
-        Probe.hero().removeGold(Probe.hero().getGold());
     }
 
     public static long reputation() {
@@ -305,13 +288,6 @@ public final class NpcProbe {
         return Probe.scene().getShop().getQuantity();
     }
 
-    /** The game menu's state (-1 tabs, 1 backpack, 2 skill tree), its tab, the skill cursor. */
-    public static String menu() {
-        game.scene.GameMenuScreen m = Probe.scene().getGameMenu();
-        return m.getState() + " tab " + Probe.field(m, "tabIndex") + " skill " + m.getSkillCol() + "," + m.getSkillRow()
-            + " cursor " + Probe.field(m, "cursorIndex") + " hasCursor " + Probe.field(m, "hasCursor");
-    }
-
     /** What sits on the four shortcut slots (7, 9, *, #): item id, -2 - skill type, or -1. */
     public static String shortcuts() {
         StringBuffer b = new StringBuffer();
@@ -388,9 +364,5 @@ public final class NpcProbe {
 
     public static boolean shaking() {
         return ((Boolean) Probe.field(Probe.scene(), "shaking")).booleanValue();
-    }
-
-    static GameScene scene() {
-        return Probe.scene();
     }
 }
