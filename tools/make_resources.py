@@ -1016,7 +1016,7 @@ CHARACTER_SPRITES = [
     ('12', 32, 64, BROWN, 24, [], -1),                    # Hero (turret's guards, row 34)
 ]
 for _npc in range(7):
-    CHARACTER_SPRITES.append((str(20 + _npc), 32, 64, (BLUE, GREY, PURPLE, WHITE, GREEN, YELLOW, BROWN)[_npc],
+    CHARACTER_SPRITES.append((str(20 + _npc), 32, 64, (WHITE, GREY, PURPLE, BLUE, GREEN, YELLOW, BROWN)[_npc],
                               24, [], -1))             # NPC sprites 20..26 (npc.arm col 1)
 
 # every effect id 0..19 (0 is merged with 01 and 02; 4 hit, 5 effect actors, 8/9 monster companions);
