@@ -111,7 +111,7 @@ public class CombatTest {
         Game.freshGame();
         TravelTest.gateToForest();
         String[] kinds = {"Monster2", "SimpleMonster", "AttackerMonster", "Monster", "TurretMonster", "Chaser"};
-        Game.probe("WorldProbe.fixRoll", n(10));
+        Game.probe("fixRoll", n(10));
         for (int i = 0; i < kinds.length; i++) {
             long end = System.currentTimeMillis() + 4000;
             boolean attacked = false;
@@ -123,14 +123,14 @@ public class CombatTest {
             }
             assertTrue(kinds[i] + " attacks the hero in reach", attacked);
         }
-        Game.probe("WorldProbe.fixRoll", n(45));
+        Game.probe("fixRoll", n(45));
         long end = System.currentTimeMillis() + 6000;
         while (probe("guards") < 2 && System.currentTimeMillis() < end) {
             Game.probe("WorldProbe.setHp", n(500));
             Game.probe("WorldProbe.nextTo", "TurretMonster");
             Game.sleep(50);
         }
-        Game.probe("WorldProbe.fixRoll", n(-1));
+        Game.probe("fixRoll", n(-1));
         assertEquals("the turret calls its two guards", 2, probe("guards"));
     }
 

@@ -86,7 +86,7 @@ public class DamageTest {
         Game.freshGame();
         TravelTest.gateToForest();
         Game.probe("WorldProbe.aloneWith", "Monster2");
-        Game.probe("WorldProbe.fixRoll", n(10));
+        Game.probe("fixRoll", n(10));
         CombatTest.kill("Monster2");
         assertEquals("Nanh Sói does not drop for nobody", 0, probe("onMap", n(10)) + probe("count", n(10)));
 
@@ -94,7 +94,7 @@ public class DamageTest {
         Game.sleep(2500);
         Game.probe("WorldProbe.holdQuest", n(2));
         CombatTest.kill("Monster2");
-        Game.probe("WorldProbe.fixRoll", n(-1));
+        Game.probe("fixRoll", n(-1));
         Game.hold('6', 1200);
         assertEquals("it drops while quest 2 needs it and is picked up", 1, probe("count", n(10)));
         assertEquals("the collection quest counts it", 1, probe("questProgress", n(2)));
@@ -105,13 +105,13 @@ public class DamageTest {
         Game.freshGame();
         TravelTest.gateToForest();
         Game.probe("WorldProbe.aloneWith", "Monster2");
-        Game.probe("WorldProbe.fixRoll", n(10));
+        Game.probe("fixRoll", n(10));
         long end = System.currentTimeMillis() + 5000;
         while (probe("heroHp") == 500 && System.currentTimeMillis() < end) {
             Game.probe("WorldProbe.nextTo", "Monster2");
             Game.sleep(20);
         }
-        Game.probe("WorldProbe.fixRoll", n(-1));
+        Game.probe("fixRoll", n(-1));
         assertTrue("Sói Xanh's bite hurts", probe("heroHp") < 500);
     }
 

@@ -12,7 +12,7 @@ import harness.Game;
 public class InlayTest {
     @After
     public void rollFreely() throws Exception {
-        Game.probe("NpcProbe.fixDice", 0);
+        Game.probe("fixRoll", -1);
         QuestTest.toWorld();
     }
 
@@ -26,7 +26,7 @@ public class InlayTest {
         Game.press(Game.FIRE);      // its round slot
         assertEquals(2, Game.intProbe("NpcProbe.mergeState"));
         Game.press(Game.RIGHT);     // past the Tiểu Hoàn Đan to the Tiểu Hồng Thạch
-        Game.probe("NpcProbe.fixDice", 1);
+        Game.probe("fixRoll", 0);
         Game.press(Game.FIRE);
         assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
         Game.press(Game.SOFT_LEFT);
@@ -60,7 +60,7 @@ public class InlayTest {
         assertEquals(2, Game.intProbe("NpcProbe.count", 54, Boolean.FALSE));
 
         Game.probe("NpcProbe.giveGold", 250);
-        Game.probe("NpcProbe.fixDice", 65);      // the chance is 70 - 5 = 65 %: a roll of 65 fails
+        Game.probe("fixRoll", 64);      // the chance is 70 - 5 = 65 %: a roll of 65 fails
         Game.press(Game.FIRE);
         assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
         Game.press(Game.SOFT_LEFT);
@@ -70,7 +70,7 @@ public class InlayTest {
         assertEquals(-1, Game.intProbe("NpcProbe.inlaid", 1, Boolean.TRUE, 0));
         assertEquals(2, Game.intProbe("NpcProbe.mergeState"));
 
-        Game.probe("NpcProbe.fixDice", 64);
+        Game.probe("fixRoll", 63);
         Game.press(Game.RIGHT);     // the cursor went back to the first item
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);

@@ -99,13 +99,13 @@ public class TravelTest {
         assertEquals(1, probe("count", Integer.valueOf(50)));
 
         place(620);
-        Game.probe("WorldProbe.fixRoll", Integer.valueOf(10));
+        Game.probe("fixRoll", Integer.valueOf(10));
         long end = System.currentTimeMillis() + 5000;
         while (probe("heroHp") == probe("heroMaxHp") && System.currentTimeMillis() < end) {
             Game.probe("WorldProbe.bossNextToHero");
             Game.sleep(20);
         }
-        Game.probe("WorldProbe.fixRoll", Integer.valueOf(-1));
+        Game.probe("fixRoll", Integer.valueOf(-1));
         assertTrue("the boss strikes the hero", probe("heroHp") < probe("heroMaxHp"));
 
         Game.probe("WorldProbe.setBossHp", Integer.valueOf(1));

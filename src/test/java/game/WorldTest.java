@@ -56,13 +56,15 @@ public class WorldTest {
         assertTrue(highestY(1500) < 304 - 30);
         assertTrue("1 jumps left", hero("X") < x - 20);
 
+        Game.probe("WorldProbe.placeHero", Integer.valueOf(480));   // clear of the zones a tap would start
+        Game.sleep(300);
         int screenX = hero("X") - Game.intProbe("WorldProbe.cameraX");
         x = hero("X");
-        Game.tap(Math.min(235, screenX + 60), 260);
+        Game.tap(Math.min(235, screenX + 40), 260);
         Game.sleep(200);
         assertTrue("a tap right of the hero walks right", hero("X") > x);
         x = hero("X");
-        Game.tap(Math.max(5, screenX - 60), 260);
+        Game.tap(Math.max(5, screenX - 40), 260);
         Game.sleep(200);
         assertTrue("a tap left of the hero walks left", hero("X") < x);
         Game.tap(screenX, 60);
@@ -77,7 +79,7 @@ public class WorldTest {
         assertEquals("the wall at the map's left edge stops him", 16, hero("X"));
         assertEquals("he stands on the ground", 304, hero("Y"));
 
-        Game.probe("WorldProbe.placeHero", Integer.valueOf(688));
+        Game.probe("WorldProbe.placeHero", Integer.valueOf(726));   // under the platform's end, beside the trap
         Game.sleep(300);
         Game.press('2');
         Game.press('2');

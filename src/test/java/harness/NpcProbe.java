@@ -67,7 +67,7 @@ public final class NpcProbe {
 
     /** Sets the state of a quest (0 new, 1 held, 2 completed, 3 handed in). */
     public static void setQuestState(int id, int state) {
-        set(quest(id), "state", new Byte((byte) state));
+        Probe.set(quest(id), "state", new Byte((byte) state));
     }
 
     /** Puts a side quest in a free slot of the hero's log, held (state 1), without its script. */
@@ -85,7 +85,7 @@ public final class NpcProbe {
     /** Lets the quest's time limit run out in ms. */
     public static void setQuestTimeLeft(int id, int ms) {
         int limit = ((Number) Probe.field(quest(id), "timeLimit")).intValue();
-        set(quest(id), "elapsed", new Integer(limit - ms));
+        Probe.set(quest(id), "elapsed", new Integer(limit - ms));
     }
 
     /** Puts a monster of the character row, down to 1 HP, at x next to the hero. */
@@ -100,24 +100,6 @@ public final class NpcProbe {
         Probe.scene().dropItem((short) id, (short) x, (short) 320, Probe.scene().getMap().getLayer(), false);
     }
 
-    static void set(Object target, String name, Object value) {
-        try {
-            Class c = target.getClass();
-            while (c != null) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    f.set(target, value);
-                    return;
-                } catch (NoSuchFieldException e) {
-                    c = c.getSuperclass();
-                }
-            }
-            throw new NoSuchFieldException(name);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** The SMS purchase flags: double EXP and the sword ("bonus,sword"). */
     public static String purchases() {
@@ -224,24 +206,6 @@ public final class NpcProbe {
         Probe.scene().getMap().getLayer().addActor(t);
     }
 
-    /** Fixes the game's dice: every roll of Random2.nextInt(1, 100) gives roll; 0 lets them roll again. */
-    public static void fixDice(int roll) throws Exception {
-        Field rng = game.random.Random2.class.getDeclaredField("rng");
-        rng.setAccessible(true);
-        rng.set(null, roll == 0 ? null : new Dice((roll - 1) << 1));
-    }
-
-    static final class Dice extends java.util.Random {
-        private final int value;
-
-        Dice(int value) {
-            this.value = value;
-        }
-
-        public int nextInt() {
-            return value;
-        }
-    }
 
     // ── What the screens show ───────────────────────────────────
 

@@ -1,7 +1,9 @@
 package harness;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
+import game.random.Random2;
 import game.scene.GameScene;
 import main.GameCanvas;
 import main.InputState;
@@ -34,6 +36,35 @@ public final class Probe {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Sets a field of an object, private ones too. */
+    static void set(Object target, String name, Object value) {
+        try {
+            Class c = target.getClass();
+            while (c != null) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(target, value);
+                    return;
+                } catch (NoSuchFieldException e) {
+                    c = c.getSuperclass();
+                }
+            }
+            throw new NoSuchFieldException(name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Every roll of the game's random numbers answers value (modulo the range); -1 restores chance. */
+    public static void fixRoll(final int value) {
+        set(new Random2(), "rng", value < 0 ? null : new Random() {
+            public int nextInt() {
+                return value << 1;
+            }
+        });
     }
 
     public static Object canvas() {

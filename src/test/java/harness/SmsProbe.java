@@ -2,7 +2,6 @@ package harness;
 
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -17,19 +16,6 @@ public final class SmsProbe {
     private SmsProbe() {
     }
 
-    private static void set(Object target, String name, Object value) throws Exception {
-        Class c = target.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-    }
 
     /** The billing stand-in's answer; only tests call this. */
     public static void setPaid(boolean paid) {
@@ -120,12 +106,12 @@ public final class SmsProbe {
 
     /** Puts a boss in the fight, or none. */
     public static void bossFight(boolean on) throws Exception {
-        set(Probe.scene(), "currentMonster", on ? GameDatabase.getInstance().createCharacter((short) 6) : null);
+        Probe.set(Probe.scene(), "currentMonster", on ? GameDatabase.getInstance().createCharacter((short) 6) : null);
     }
 
     /** Marks main quest #5 completed, as the quest itself does. */
     public static void completeQuest5() throws Exception {
-        set(GameDatabase.getInstance().getTask((short) 5), "state", Byte.valueOf((byte) 2));
+        Probe.set(GameDatabase.getInstance().getTask((short) 5), "state", Byte.valueOf((byte) 2));
     }
 
     public static boolean fullVersion() {

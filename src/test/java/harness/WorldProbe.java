@@ -1,13 +1,10 @@
 package harness;
 
-import java.lang.reflect.Field;
-import java.util.Random;
 
 import app.splash.SmsSendScreen;
 import data.GameDatabase;
 import entity.Item;
 import entity.UsableItem;
-import game.random.Random2;
 import game.scene.GameScene;
 import game.sprite.Sprite;
 import main.DamageNumbers;
@@ -27,24 +24,6 @@ public final class WorldProbe {
     private WorldProbe() {
     }
 
-    static void set(Object target, String name, Object value) {
-        try {
-            Class c = target.getClass();
-            while (c != null) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    f.set(target, value);
-                    return;
-                } catch (NoSuchFieldException e) {
-                    c = c.getSuperclass();
-                }
-            }
-            throw new NoSuchFieldException(name);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     static int num(Object target, String name) {
         return ((Number) Probe.field(target, name)).intValue();
@@ -239,7 +218,7 @@ public final class WorldProbe {
 
     /** A dead monster's respawn timer one second short of its 90 s. */
     public static void respawnSoon(String cls) {
-        set(monster(cls), "tickTimer", Long.valueOf(89000L));
+        Probe.set(monster(cls), "tickTimer", Long.valueOf(89000L));
     }
 
     /** Turret guards (row 34) standing on the map. */
@@ -254,14 +233,6 @@ public final class WorldProbe {
         return n;
     }
 
-    /** Every roll of the game's random numbers answers value (modulo the range); -1 restores chance. */
-    public static void fixRoll(final int value) {
-        set(new Random2(), "rng", value < 0 ? null : new Random() {
-            public int nextInt() {
-                return value << 1;
-            }
-        });
-    }
 
     public static boolean bossPresent() {
         return Probe.scene().getMonster() != null;
@@ -364,9 +335,9 @@ public final class WorldProbe {
     /** The hero holds the quest (accepted, nothing done yet), as if its NPC had given it. */
     public static void holdQuest(int id) {
         Quest q = GameDatabase.getInstance().getTask((short) id);
-        set(q, "state", Byte.valueOf((byte) 1));
+        Probe.set(q, "state", Byte.valueOf((byte) 1));
         if (q.isDaily()) {
-            set(hero(), "mainQuestId", Short.valueOf((short) id));
+            Probe.set(hero(), "mainQuestId", Short.valueOf((short) id));
         } else {
             Quest[] side = hero().getQuests();
             for (int i = 0; i < side.length; i++) {
