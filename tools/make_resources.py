@@ -1028,7 +1028,7 @@ SPRITE_OBJECTS = [
     (1, 32, 16, RED, True, True),        # trap "Bẫy Gai" (hobj 0): action 0 idle, action 1 fires
     (2, 16, 32, YELLOW, False, False),   # animated decoration (map object 122)
     (9, 32, 64, BROWN, False, False),    # signpost on events 0..199
-    (12, 32, 64, BLUE, False, False),    # teleport gate on events 200..219
+    (12, 32, 64, DARK, False, False),    # teleport gate on events 200..219 (dark on the town's blue sky)
     (13, 32, 64, GREY, False, False),    # save stone on event 220
 ]
 
