@@ -22,11 +22,7 @@ public abstract class Stack {
     public void cinitclone() {
         synchronized (ids) {
             for (int i = 0; i < ids.size(); i++) {
-                try {
-                    cinitclones(((Integer) ids.elementAt(i)).intValue());
-                } catch (Throwable t) {
-                    t.printStackTrace();
-                }
+                cinitclones(((Integer) ids.elementAt(i)).intValue());
             }
         }
     }
@@ -34,11 +30,7 @@ public abstract class Stack {
     public void clear() {
         synchronized (ids) {
             for (int i = 0; i < ids.size(); i++) {
-                try {
-                    clears(((Integer) ids.elementAt(i)).intValue());
-                } catch (Throwable t) {
-                    t.printStackTrace();
-                }
+                clears(((Integer) ids.elementAt(i)).intValue());
             }
         }
     }

@@ -69,11 +69,6 @@ public final class Actor extends GameActor {
     public final void paint(Graphics g, int x, int y) {
         super.paint(g, x, y);
         int top = y - getHeight() / 2 - OutlineText.fontHeight;
-        if (finishedQuests != null && finishedQuests.length > 0) {
-            OutlineText.drawOutlinedString(g, "?", 0xFFFF00, 0, x, top, Graphics.TOP | Graphics.HCENTER);
-        } else if (quests != null && quests.length > 0) {
-            OutlineText.drawOutlinedString(g, "!", 0xFFFF00, 0, x, top, Graphics.TOP | Graphics.HCENTER);
-        }
         if (touched || hasEffect) {
             OutlineText.drawOutlinedString(g, greeting, 0xFFFFFF, 0, x, top - OutlineText.fontHeight,
                     Graphics.TOP | Graphics.HCENTER);

@@ -315,8 +315,8 @@ public class MenuTest {
     @Test
     public void questLogShowsMainAndSideQuests() throws Exception {
         Game.freshGame();
-        Game.probe("MenuProbe.holdSideQuest", 0, 7);
-        Game.probe("MenuProbe.holdSideQuest", 1, 9);
+        Game.probe("WorldProbe.holdQuest", 7);
+        Game.probe("WorldProbe.holdQuest", 9);
         openTab(3);
         Game.press(Game.FIRE);
         assertEquals(s("mainQuestInfo"), text("descBox"));

@@ -140,15 +140,4 @@ public class NpcTest {
         m.setAccessible(true);
         m.invoke(Game.probe("canvas"), new Object[] {Integer.valueOf(x), Integer.valueOf(y)});
     }
-
-    static void dump() {
-        StackTraceElement[] s = Game.gameThread().getStackTrace();
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < s.length && i < 14; i++) {
-            if (s[i].getClassName().startsWith("game") || s[i].getClassName().startsWith("main")) {
-                b.append(s[i].getClassName().replaceAll(".*\\.", "")).append('.').append(s[i].getMethodName()).append(' ');
-            }
-        }
-        System.out.println("AT " + b);
-    }
 }

@@ -84,8 +84,8 @@ public class QuestTest {
     @Test
     public void questProgress() throws Exception {
         Game.freshGame();
-        Game.probe("NpcProbe.holdSideQuest", 6);   // kill 5 Sói Xanh
-        Game.probe("NpcProbe.holdSideQuest", 9);   // kill 3 Yêu Hồ in 180 s
+        Game.probe("WorldProbe.holdQuest", 6);   // kill 5 Sói Xanh
+        Game.probe("WorldProbe.holdQuest", 9);   // kill 3 Yêu Hồ in 180 s
         int x = Game.intProbe("NpcProbe.heroX");
 
         Game.probe("NpcProbe.spawnWeakMonster", 1, x + 24);
@@ -96,8 +96,8 @@ public class QuestTest {
         assertEquals("Sói Xanh 1/5", Game.probe("NpcProbe.questProgress", 6));
         assertEquals("Yêu Hồ 0/3", Game.probe("NpcProbe.questProgress", 9));
 
-        Game.probe("NpcProbe.holdSideQuest", 7);   // collect 3 Da Sói
-        Game.probe("NpcProbe.holdSideQuest", 8);   // talk to Tương Khảm Đại Sư
+        Game.probe("WorldProbe.holdQuest", 7);   // collect 3 Da Sói
+        Game.probe("WorldProbe.holdQuest", 8);   // talk to Tương Khảm Đại Sư
 
         Game.probe("NpcProbe.dropItem", 11, x + 100);
         Game.probe("NpcProbe.dropItem", 11, x + 100);
@@ -131,10 +131,10 @@ public class QuestTest {
     @Test
     public void rewardsAndTheBagCheck() throws Exception {
         Game.freshGame();
-        Game.probe("NpcProbe.holdSideQuest", 7);
+        Game.probe("WorldProbe.holdQuest", 7);
         Game.probe("NpcProbe.give", 11, 3);
         Game.probe("NpcProbe.setQuestState", 7, 2);
-        Game.probe("NpcProbe.holdSideQuest", 8);
+        Game.probe("WorldProbe.holdQuest", 8);
         Game.probe("NpcProbe.setQuestState", 8, 2);
 
         // the hand-in screen opens on the main tab, where the main quest is not taken yet: its
@@ -206,7 +206,6 @@ public class QuestTest {
         Game.sleep(300);
         NpcTest.interact();
         if (!Game.waitIn("SlideScreen.loop", 5000)) {
-            NpcTest.dump();
             System.out.println("x " + Game.probe("NpcProbe.heroX") + " near " + Game.probe("NpcProbe.nearbyNpc"));
             fail("no dialogue at " + x);
         }

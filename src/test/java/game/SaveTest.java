@@ -17,7 +17,7 @@ public class SaveTest {
         Game.freshGame();
         Game.probe("NpcProbe.giveGold", 1234);
         Game.probe("NpcProbe.giveReputation", 7);
-        Game.probe("NpcProbe.holdSideQuest", 7);
+        Game.probe("WorldProbe.holdQuest", 7);
         Game.probe("NpcProbe.give", 11, 2);
         Game.probe("NpcProbe.setEventFlag", 300, Boolean.TRUE);
         Game.probe("NpcProbe.setPurchases", Boolean.TRUE, Boolean.FALSE);
@@ -65,8 +65,8 @@ public class SaveTest {
         Game.chooseTitleEntry(1);
         assertTrue(Game.waitIn("TitleScreen.loop", 3000));
         Game.sleep(500);
-        assertFalse(Game.in("GameScene.loop"));
-        Game.press(Game.FIRE);      // "Không có lưu trữ!"
+        assertEquals("Không có lưu trữ!", Game.probe("StartProbe.titleMessage"));
+        Game.press(Game.FIRE);
     }
 
     /** Saves at the town's stone: "Bạn muốn lưu trữ?" (or the overwrite question), Yes, "Lưu trữ thành công!". */

@@ -7,7 +7,6 @@ import main.Interactive;
 import main.PlayerCharacter;
 import main.SaveStorage;
 import main.Skill2;
-import quest.Quest;
 
 /** The game menu (left soft key): reads the menu and the hero, sets up state to play from. */
 public final class MenuProbe {
@@ -165,15 +164,6 @@ public final class MenuProbe {
     }
 
     // ── Quests and saves ────────────────────────────────────────
-
-    /** Puts a side quest in progress into a slot of the log (as an NPC's offer would, without its script). */
-    public static void holdSideQuest(int slot, int id) throws Exception {
-        Quest quest = GameDatabase.getInstance().getTask((short) id);
-        ((Quest[]) Probe.field(hero(), "sideQuests"))[slot] = quest;
-        java.lang.reflect.Field state = Quest.class.getDeclaredField("state");
-        state.setAccessible(true);
-        state.setByte(quest, (byte) 1);
-    }
 
     public static String questInfo(int id) {
         return GameDatabase.getInstance().getTask((short) id).buildInfo();

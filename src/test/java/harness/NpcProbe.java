@@ -70,18 +70,6 @@ public final class NpcProbe {
         Probe.set(quest(id), "state", new Byte((byte) state));
     }
 
-    /** Puts a side quest in a free slot of the hero's log, held (state 1), without its script. */
-    public static void holdSideQuest(int id) {
-        Quest[] log = Probe.hero().getQuests();
-        for (int i = 0; i < log.length; i++) {
-            if (log[i] == null) {
-                log[i] = quest(id);
-                setQuestState(id, 1);
-                return;
-            }
-        }
-    }
-
     /** Lets the quest's time limit run out in ms. */
     public static void setQuestTimeLeft(int id, int ms) {
         int limit = ((Number) Probe.field(quest(id), "timeLimit")).intValue();
