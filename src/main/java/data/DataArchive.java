@@ -2,6 +2,7 @@ package data;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,7 +12,7 @@ public final class DataArchive {
    private static byte[] keyA;
    private static byte[] keyB;
    private byte[][] keys;
-   private short[] entrySizes;
+   private int[] entrySizes;
    private int[] entryOffsets;
    private byte[] blob;
    private int indexSize;
@@ -32,18 +33,19 @@ public final class DataArchive {
          if ((stream = "o".getClass().getResourceAsStream(path)) != null) {
             try {
                // header: total size, index size, entry count; the rest after the index is the data blob
+               DataInputStream input = new DataInputStream(stream);
                byte[] buffer = new byte[4];
-               stream.read(buffer);
+               input.readFully(buffer);
                this.totalSize = readInt(buffer);
-               stream.read(buffer);
+               input.readFully(buffer);
                this.indexSize = readInt(buffer);
-               stream.read(buffer);
+               input.readFully(buffer);
                this.entryCount = readInt(buffer);
                buffer = new byte[this.indexSize];
-               stream.read(buffer);
+               input.readFully(buffer);
                this.parseIndex(buffer);
                this.blob = new byte[this.totalSize - this.indexSize - 12];
-               stream.read(this.blob);
+               input.readFully(this.blob);
             } catch (IOException e) {
             }
          }
@@ -188,7 +190,7 @@ public final class DataArchive {
    private void parseIndex(byte[] indexData) {
       this.keys = new byte[this.entryCount][];
       this.entryOffsets = new int[this.entryCount];
-      this.entrySizes = new short[this.entryCount];
+      this.entrySizes = new int[this.entryCount];
       new String(indexData);
       int offset = 0;
       int entry = 0;
@@ -198,12 +200,10 @@ public final class DataArchive {
          if (indexData[pos] == 13 || pos == indexData.length - 1) {
             int keyLength = pos - start - 4;
             if (keyLength > 0) {
-               this.entrySizes[entry] = (short)(
-                  indexData[start] << 24
-                     | indexData[start + 1] << 16
-                     | indexData[start + 2] << 8
-                     | indexData[start + 3] & 255
-               );
+               this.entrySizes[entry] = (indexData[start] & 255) << 24
+                     | (indexData[start + 1] & 255) << 16
+                     | (indexData[start + 2] & 255) << 8
+                     | indexData[start + 3] & 255;
                this.entryOffsets[entry] = offset;
                offset += this.entrySizes[entry];
                this.keys[entry] = new byte[keyLength];

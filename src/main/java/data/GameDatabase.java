@@ -7,6 +7,7 @@ import entity.ItemBundle;
 import entity.PassiveItem;
 import entity.UsableItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -741,8 +742,11 @@ public final class GameDatabase {
 		try {
 			String componentClass = "";
 			InputStream resourceStream = componentClass.getClass().getResourceAsStream(resourceName);
-			resourceStream.read(buffer); 
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int n; (n = resourceStream.read(buffer)) != -1; )
+				bytes.write(buffer, 0, n);
 			resourceStream.close(); 
+			buffer = bytes.toByteArray();
 			StringBuffer strBuffer = new StringBuffer(""); 
 			int idx = 0; 
 			int c1;

@@ -88,6 +88,25 @@ public class StoryTest {
         assertTrue(Game.inWorld());
     }
 
+    /** The script VM's power, string and thread opcodes, on small scripts run by the game's own VM. */
+    @Test
+    public void theScriptVmComputesAndAnswersEachThread() throws Exception {
+        Game.freshGame();
+        // result = 3; result = result ^ 4
+        assertEquals("81", vm(0, 1, new int[][] {{0, 8, 0, 0, 3}, {6, 8, 0, 0, 4}, {32}}));
+        // a string joined with a number, and a number with a string
+        assertEquals("0|Lv 5|7x", vm(0, 1, new int[][] {{16, 2, 0, 0, 5}, {16, 0, 7, 2, 1}, {32}}, "Lv ", "x"));
+        // a script that sleeps a tick hands run() back and goes on in a later run()
+        assertEquals("7", vm(0, 3, new int[][] {{31, 0, 0xFFF20000, 0, 1}, {0, 8, 0, 0, 7}, {32}}));
+        // a script on thread 1 gets the handles of the script it loads and of the memory it allocates
+        assertEquals(0xFFF20002 + "|/script/save.sse", vm(1, 1, new int[][] {{34, 2, 0}, {32}}, "/script/save.sse"));
+        assertEquals(String.valueOf(0xFFF10000), vm(1, 1, new int[][] {{48, 0, 2}, {42, 0, 4}, {32}}));
+    }
+
+    private static String vm(int thread, int runs, int[][] code, String... strings) {
+        return (String) Game.probe("NpcProbe.runVm", thread, runs, code, strings);
+    }
+
     /** Chooses New game on the title, from a clean game (freshGame plays the intro through). */
     static void newGameFromTitle() throws Exception {
         Game.freshGame();

@@ -2,6 +2,7 @@ package harness;
 
 import java.lang.reflect.Field;
 
+import app.script.vm.ScriptVm;
 import data.GameDatabase;
 import entity.Equipment;
 import entity.Inventory;
@@ -316,5 +317,52 @@ public final class NpcProbe {
 
     public static boolean shaking() {
         return ((Boolean) Probe.field(Probe.scene(), "shaking")).booleanValue();
+    }
+
+    /**
+     * Runs a small script on a fresh script VM as thread `thread` (the threads below it hold the
+     * save script, idle) and calls run() `runs` times. An instruction is {opcode, kind, value, ...}:
+     * kind 0 a number, 2 an index into strings, 8 the result register. Answers the thread's result
+     * value and then its strings, joined by '|', or "hung" when run() has not returned in 2 s.
+     */
+    public static String runVm(int thread, final int runs, int[][] code, String[] strings) throws Exception {
+        final ScriptVm vm = new ScriptVm();
+        vm.init();
+        for (int i = 0; i <= thread; i++) {
+            vm.load("/script/save.sse");
+        }
+        byte[][] ops = new byte[code.length][];
+        for (int i = 0; i < code.length; i++) {
+            int operands = code[i].length / 2;
+            ops[i] = new byte[2 + operands * 5];
+            ops[i][0] = (byte) code[i][0];
+            ops[i][1] = (byte) operands;
+            for (int k = 0; k < operands * 5; k++) {
+                ops[i][2 + k] = (byte) (k % 5 == 0 ? code[i][1 + k / 5 * 2] : code[i][2 + k / 5 * 2] >> (32 - k % 5 * 8));
+            }
+        }
+        ((byte[][][]) Probe.field(vm, "code"))[thread] = ops;
+        ((String[][]) Probe.field(vm, "strings"))[thread] = strings;
+        vm.setQuantum(thread, 1);
+        vm.setCurrent(thread);
+        vm.reset(thread);
+        Thread runner = new Thread() {
+            public void run() {
+                for (int i = 0; i < runs; i++) {
+                    vm.run(0);
+                }
+            }
+        };
+        runner.setDaemon(true);
+        runner.start();
+        runner.join(2000);
+        if (runner.isAlive()) {
+            return "hung";
+        }
+        StringBuffer b = new StringBuffer().append(((int[]) Probe.field(vm, "result"))[(thread << 1) + 1]);
+        for (int i = 0; i < strings.length; i++) {
+            b.append('|').append(strings[i]);
+        }
+        return b.toString();
     }
 }

@@ -55,6 +55,7 @@ public final class ActorLayer extends Sprite {
          for (int i = 0; i < visible.size(); ++i) {
             if (!((game.sprite.Sprite) visible.get(i)).collidesWith(clipX, clipY, clipWidth, clipHeight, this.mode) || ((game.sprite.Sprite) visible.get(i)).isSelectable()) {
                visible.removeAt(i);
+               --i;
             }
          }
 

@@ -94,15 +94,15 @@ public class Camera {
    }
 
    public final void setViewport(int originX, int originY, int viewWidth, int viewHeight) {
-      this.originX = 0;
-      this.originY = 0;
-      this.viewWidth = 240;
-      this.viewHeight = 320;
+      this.originX = (short) originX;
+      this.originY = (short) originY;
+      this.viewWidth = (short) viewWidth;
+      this.viewHeight = (short) viewHeight;
    }
 
    public final void center(int cx, int cy) {
-      cameraX = 0;
-      cameraY = 0;
+      cameraX = cx - (viewWidth >> 1);
+      cameraY = cy - (viewHeight >> 1);
       if (cameraX < minX) {
          cameraX = minX;
       }

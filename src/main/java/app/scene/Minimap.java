@@ -50,8 +50,8 @@ public final class Minimap extends Camera {
       g.drawImage(minimapImage, 120, 10, 20);
       int destX = 120 - cameraX / div;
       int destY = 10 - cameraY / div2;
-      if (destX + worldWidth / div < destX + 110) {
-         destX = destX + 110 - worldWidth / div;
+      if (destX + worldWidth / div < 120 + 110) {
+         destX = ((120 + 110) - (worldWidth / div));
       }
       if (destY + worldHeight / div2 < 10 + 60) {
          destY = ((10 + 60) - (worldHeight / div2));

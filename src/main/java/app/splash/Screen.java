@@ -105,7 +105,7 @@ public abstract class Screen {
         if ((tx == 0 && ty == 0) || (ox == 0 && oy == 0)) {
             return 0;
         }
-        if (tx <= 0 || tx >= 240 || ty <= 20 || ty >= 300) {
+        if (tx <= x || tx >= x + w || ty <= y || ty >= y + h) {
             return 0;
         } else if (ox - tx <= 1) {
             return 0;
@@ -156,7 +156,7 @@ public abstract class Screen {
         if ((tx == 0 && ty == 0) || (ox == 0 && oy == 0)) {
             return 0;
         }
-        if (tx <= 0 || tx >= 240 || ty <= 20 || ty >= 300) {
+        if (tx <= x || tx >= x + w || ty <= y || ty >= y + h) {
             return 0;
         } else if (tx - ox <= 1) {
             return 0;

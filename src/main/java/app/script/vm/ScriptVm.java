@@ -1,5 +1,6 @@
 package app.script.vm;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,7 +86,7 @@ public final class ScriptVm {
         this.strings = null;
         this.symbols = null;
         this.funcTable = null;
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; libs != null && i < 5; ++i) {
             libs[i] = null;
         }
         libs = null;
@@ -141,6 +142,7 @@ public final class ScriptVm {
             this.regs[thread * 7 + 1] = dataInputStream.readInt();
             this.readCode(thread, dataInputStream);
             this.readTables(thread, dataInputStream, s);
+            dataInputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             error(this.current, ex.getMessage());
@@ -221,7 +223,7 @@ public final class ScriptVm {
         while (true) {
             boolean anyRunning = false;
             for (int i = -1; ++i < 5;) {
-                if (this.loaded[i] && this.running[i]) {
+                if (this.loaded[i] && this.running[i] && (!this.paused[i] || this.tick > this.wakeTime[i])) {
                     anyRunning = true;
                     break;
                 }
@@ -488,9 +490,9 @@ public final class ScriptVm {
                 if (leftType != 2 && rightType != 2) {
                     return;
                 }
-                final String first = this.strings[this.current][leftValue];
-                final String second = this.strings[this.current][rightValue];
-                this.setString(leftValue, first + second);
+                final String first = this.toStr(leftType, leftValue);
+                final String second = this.toStr(rightType, rightValue);
+                this.setString(leftType == 2 ? leftValue : rightValue, first + second);
                 return;
             }
             case 19: {
@@ -731,8 +733,8 @@ public final class ScriptVm {
                 if ((thread = this.load(this.toStr(this.type, this.value))) == -1) {
                     error(this.current, "载入脚本文件<" + thread + ">出错");
                 }
-                this.result[0] = 0;
-                this.result[1] = 0xFFF20000 | thread;
+                this.result[this.current << 1] = 0;
+                this.result[(this.current << 1) + 1] = 0xFFF20000 | thread;
                 return;
             }
             case 35: {
@@ -922,8 +924,8 @@ public final class ScriptVm {
                 if (index != -1) {
                     this.loadOperand(0);
                     this.shared[index] = new int[this.toInt(this.type, this.value)];
-                    this.result[0] = 0;
-                    this.result[1] = 0xFFF10000 | index;
+                    this.result[this.current << 1] = 0;
+                    this.result[(this.current << 1) + 1] = 0xFFF10000 | index;
                     return;
                 }
                 error(this.current, "公共数据区内存不足,分配失败");
@@ -1237,10 +1239,11 @@ public final class ScriptVm {
     private static final int power(final int base, final int exponent) {
         final int half = exponent >> 1;
         final int remainder = exponent - (half << 1);
-        int product = base;
+        int product = 1;
         for (int i = -1; ++i < half;) {
             product *= base;
         }
+        product *= product;
         if (remainder == 0) {
             return product;
         }
@@ -1268,7 +1271,7 @@ public final class ScriptVm {
         System.exit(1);
     }
 
-    private String[] loadStrings(final String str, final int count) {
+    private String[] loadStrings(final String str, final int count) throws IOException {
         final String textResource = readTextResource(str);
         final String[] array = new String[count + 2];
         int stored = 0;
@@ -1295,13 +1298,17 @@ public final class ScriptVm {
     }
 
     // Reads a UTF-16LE resource and drops its leading byte order mark
-    private static String readTextResource(final String s) {
-        final byte[] array = new byte[25000];
+    private static String readTextResource(final String s) throws IOException {
+        byte[] array = new byte[25000];
         String text = "";
         try {
-            final InputStream resourceAsStream;
-            (resourceAsStream = "".getClass().getResourceAsStream(s)).read(array);
+            final InputStream resourceAsStream = "".getClass().getResourceAsStream(s);
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int n; (n = resourceAsStream.read(array)) != -1;) {
+                bytes.write(array, 0, n);
+            }
             resourceAsStream.close();
+            array = bytes.toByteArray();
             final StringBuilder sb = new StringBuilder("");
             for (int i = 0; i < array.length; i += 2) {
                 int low;
@@ -1318,6 +1325,7 @@ public final class ScriptVm {
             text = text.substring(1, text.length());
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return text;
     }
