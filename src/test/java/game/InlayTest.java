@@ -60,7 +60,7 @@ public class InlayTest {
         assertEquals(2, Game.intProbe("NpcProbe.count", 54, Boolean.FALSE));
 
         Game.probe("NpcProbe.giveGold", 250);
-        Game.probe("fixRoll", 64);      // the chance is 70 - 5 = 65 %: a roll of 65 fails
+        Game.probe("fixRoll", 65);      // the chance is 70 - 5 = 65 %: a roll of 66 fails
         Game.press(Game.FIRE);
         assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
         Game.press(Game.SOFT_LEFT);
@@ -81,6 +81,28 @@ public class InlayTest {
         assertEquals(54, Game.intProbe("NpcProbe.inlaid", 1, Boolean.TRUE, 0));
         Game.press(Game.FIRE);      // the slot is taken now
         assertEquals("Đã khảm Bảo Thạch!", message());
+    }
+
+    /** A weapon picked after another starts on its first slot, not on a slot it lacks. */
+    @Test
+    public void theSlotCursorOfTheNextWeapon() throws Exception {
+        setUp(500);
+        Game.probe("NpcProbe.giveEquipment", 2);    // Thiết Kiếm: 1 round slot
+        Game.probe("NpcProbe.give", 54, 1);
+        openMerge();
+        Game.press(Game.FIRE);
+        Game.press(Game.DOWN);      // the diamond slot of Hỏa Thanh Kiếm
+        Game.press(Game.FIRE);
+        Game.press(Game.SOFT_RIGHT);
+        Game.press(Game.SOFT_RIGHT);
+        Game.press(Game.RIGHT);     // Thiết Kiếm
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.press(Game.RIGHT);
+        Game.press(Game.RIGHT);     // the diamond Tiểu Phồn Độc Thạch
+        Game.press(Game.FIRE);
+        assertEquals("Bảo thạch không hợp với rãnh!", message());
+        assertEquals(500, Game.longProbe("NpcProbe.gold"));
     }
 
     /** Hỏa Thanh Kiếm, a Tiểu Hồng Thạch and gold in the bag; the inlay tutorial was offered before. */

@@ -138,17 +138,17 @@ public class QuestTest {
         Game.probe("NpcProbe.setQuestState", 8, 2);
 
         // the hand-in screen opens on the main tab, where the main quest is not taken yet: its
-        // confirm takes nothing (it once took the first side quest of the list)
+        // confirm takes the main quest (it once took the first side quest of the list)
         talkTo(ELDER);
         StoryTest.nextPage();
         assertTrue(Game.waitIn("QuestScreen.loop", 5000));
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        Game.sleep(300);
-        assertEquals(0, Game.intProbe("NpcProbe.questState", 0));
-        assertEquals(2, Game.intProbe("NpcProbe.questState", 7));
+        assertTrue(Game.waitIn("SlideScreen.loop", 5000));   // task0_0
         toWorld();
+        assertEquals(1, Game.intProbe("NpcProbe.questState", 0));
+        assertEquals(2, Game.intProbe("NpcProbe.questState", 7));
 
         handInFirstSideQuest();     // quest 7: 100 EXP (level 1 to 2), 50 gold, 10 reputation, the 3 Da Sói go
         assertEquals(3, Game.intProbe("NpcProbe.questState", 7));
@@ -174,7 +174,7 @@ public class QuestTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        toWorld();      // the reward message, then the elder's main quest offer: No
+        toWorld();      // the reward message, then the elder's quest screen
     }
 
     /** Closes messages and dialogue with 5, answers confirms No, leaves screens with right soft. */

@@ -88,6 +88,15 @@ public class StoryTest {
         assertTrue(Game.inWorld());
     }
 
+    /** Moving or reviving an actor that is not on the map does nothing. */
+    @Test
+    public void commandsOnAnAbsentActor() throws Exception {
+        Game.freshGame();
+        Game.probe("NpcProbe.moveAndRevive", 99);
+        Game.sleep(300);
+        assertTrue(Game.inWorld());
+    }
+
     /** Chooses New game on the title, from a clean game (freshGame plays the intro through). */
     static void newGameFromTitle() throws Exception {
         Game.freshGame();

@@ -83,6 +83,12 @@ public final class NpcProbe {
         m.setHealth(1L);
     }
 
+    /** The script commands charaterMoveXDis (20 to the right) and charaterRefresh on an actor id. */
+    public static void moveAndRevive(int id) {
+        Probe.scene().moveActorBy(id, 4, 20);
+        Probe.scene().reviveActor(id);
+    }
+
     /** Drops an item on the ground at x, as a monster's loot falls. */
     public static void dropItem(int id, int x) {
         Probe.scene().dropItem((short) id, (short) x, (short) 320, Probe.scene().getMap().getLayer(), false);

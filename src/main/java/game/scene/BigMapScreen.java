@@ -167,7 +167,6 @@ public final class BigMapScreen extends Screen
                 int k1 = getDragDeltaX(0, 20, 240, 280);
                 if (scrollX > -j1)
                 {
-                    scrollX = scrollX - 5;
                     if (k1 != 0)
                     {
                         scrollX = scrollX + k1;

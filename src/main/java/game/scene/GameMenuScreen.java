@@ -218,7 +218,7 @@ public final class GameMenuScreen extends Screen {
 		slotIcons = null;
 		slotBars = null;
   
-		for (index = 0; index < 8; index++) {
+		for (index = 0; index < slotLabels.length; index++) {
 			slotLabels[index].releaseBackground();
 			slotLabels[index] = null;
 		}

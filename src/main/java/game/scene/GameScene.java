@@ -1211,7 +1211,11 @@ public final class GameScene extends Screen {
    }
 
    public final void moveActorBy(int id, int mode, int amount) {
-      Sprite target = this.findActor(id);
+      Sprite target;
+      if ((target = this.findActor(id)) == null) {
+         return;
+      }
+
       if (mode == 3) {
          this.moveActorTo(id, target.getCenterX() - amount);
       } else if (mode == 4) {
@@ -1274,7 +1278,10 @@ public final class GameScene extends Screen {
 
    public final void reviveActor(int id) {
       GameActor actor;
-      (actor = this.findActor(id)).revive();
+      if ((actor = this.findActor(id)) != null) {
+         actor.revive();
+      }
+
    }
 
    public final void fadeIn(byte direction) {

@@ -191,6 +191,7 @@ public final class MergeScreen extends Screen
     public final void pickStone() {
         this.stones = (Equipment)this.game.getScene().getGameMenu().getSelectedItem();
         if (this.stones != null) {
+            this.selected = 0;
             this.setState((byte)1);
         }
     }
@@ -227,7 +228,7 @@ public final class MergeScreen extends Screen
                             // roll 1..100 against the success chance
                             int nextInt;
                             if ((nextInt = Random2.nextInt(1, 100)) > 0) {
-                                b = (nextInt < successChance(this.getPickedGem(), this.stones.getTypeId()));
+                                b = (nextInt <= successChance(this.getPickedGem(), this.stones.getTypeId()));
                             }
                         }
                         if (b) {
@@ -280,7 +281,7 @@ public final class MergeScreen extends Screen
                 this.stones.getExtraGem(i).paint(graphics, slotX, slotY);
             }
             if ((this.state == 1 || this.state == 2) && this.isTouchInRect(slotX - 10, slotY - 10, 18, 18)) {
-                this.state = 1;
+                this.setState((byte)1);
                 if (this.selected == slotIndex) {
                     this.warnNoStone();
                 }

@@ -118,7 +118,7 @@ public final class QuestScreen extends Screen {
                                     if (isTouchInRect(questList.getLeft(), 
                                             questList.getTop() + i * questList.getRowHeight() - (rect - graphics.getFont().getHeight()) / 2, 
                                             questList.getWidth(), rect)
-                                        && questList.getEntry(i) != null) {
+                                        && questList.getEntry(questList.getTopIndex() + i) != null) {
                                         if (selected == questList.getTopIndex() + i && detailOpen) {
                                             advance();
                                         }
@@ -176,7 +176,11 @@ public final class QuestScreen extends Screen {
                     if (InputState.wasKeyPressed(262657) 
                         || isLeftButtonTapped()
                         || isTouchInRect(64, 162, 40, 20)) {
-                        if (tab == 1 && !quests[selected].isDaily()) {
+                        if (tab == 0) {
+                            game.getScene().getHero().acceptMainQuest(game.getScene().getHero().getMainQuest().getTaskId());
+                            state = 0;
+                            stay = false;
+                        } else if (tab == 1 && !quests[selected].isDaily()) {
                             if (game.getScene().getHero().acceptSideQuest(quests[selected].getTaskId())) {
                                 state = 0;
                                 stay = false;

@@ -64,9 +64,10 @@ public final class Animation {
     public static Animation load(String url,Image img)
     {
         Animation result=null;
+        InputStream is=null;
         try
         {
-        InputStream is=url.getClass().getResourceAsStream(url);
+        is=url.getClass().getResourceAsStream(url);
 
         DataInputStream dis=new DataInputStream(is);
         int int0=0;
@@ -180,15 +181,16 @@ public final class Animation {
          }
          catch(Exception error){
              error.printStackTrace();
+             try{if(is!=null)is.close();}catch(Exception closeError){}
          }
          return result;
     }
     public final Animation merge(String url,Image img)
     {
-        
+        InputStream is=null;
         try
         {
-        InputStream is=url.getClass().getResourceAsStream(url);
+        is=url.getClass().getResourceAsStream(url);
 
         DataInputStream dis=new DataInputStream(is);
         int int0=0;
@@ -300,6 +302,7 @@ public final class Animation {
          }
          catch(Exception error){
              error.printStackTrace();
+             try{if(is!=null)is.close();}catch(Exception closeError){}
          }
         return this;
     }

@@ -135,9 +135,10 @@ public final class FrameImage {
     public static FrameImage [] loadAll(String url,Image img)
     {
         FrameImage[]result=null;
+        InputStream is=null;
         try
         {
-        InputStream is=url.getClass().getResourceAsStream(url);
+        is=url.getClass().getResourceAsStream(url);
 
         DataInputStream dis=new DataInputStream(is);
         int int0=0;
@@ -221,6 +222,8 @@ public final class FrameImage {
              
          }
          catch(Exception error){
+         error.printStackTrace();
+         try{if(is!=null)is.close();}catch(Exception closeError){}
          return result;
          }
          return result;
