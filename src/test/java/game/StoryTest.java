@@ -107,6 +107,15 @@ public class StoryTest {
         return (String) Game.probe("NpcProbe.runVm", thread, runs, code, strings);
     }
 
+    /** Moving or reviving an actor that is not on the map does nothing. */
+    @Test
+    public void commandsOnAnAbsentActor() throws Exception {
+        Game.freshGame();
+        Game.probe("NpcProbe.moveAndRevive", 99);
+        Game.sleep(300);
+        assertTrue(Game.inWorld());
+    }
+
     /** Chooses New game on the title, from a clean game (freshGame plays the intro through). */
     static void newGameFromTitle() throws Exception {
         Game.freshGame();
