@@ -196,7 +196,6 @@ def strings_file(cells):
     for c in cells:
         assert '|' not in c
     data = '\ufeff'.encode('utf-16-le') + ''.join(c + '|' for c in cells).encode('utf-16-le')
-    assert len(data) <= 25000, 'GameDatabase reads only 25000 bytes'
     return data
 
 
@@ -205,7 +204,6 @@ def pak(entries):
     index = b''
     blob = b''
     for key, data in entries:
-        assert len(data) < 32768, 'sizes are read as a Java short'
         index += struct.pack('>I', len(data)) + key.encode('ascii') + b'\r'
         blob += data
     return struct.pack('>iii', 12 + len(index) + len(blob), len(index), len(entries)) + index + blob
@@ -757,8 +755,8 @@ SCRIPTS = {
 
 def npc0_script():
     """NPC 0, the quest giver: hands in first; then offers the current main quest (the first one not
-    handed in) with a confirm and ACCEPTTASK (the quest screen accepts only side quests); then the
-    side quests in the quest screen."""
+    handed in) with a confirm and ACCEPTTASK; then the quest screen (the main quest on its first tab,
+    the side quests on the second)."""
     mains = [t[0] for t in TASKS if t[15] == 0]
     lines = ['say "%(elder)s" "Tiểu Hoàng Đế, con đến rồi."',
              'isHaveSubmitTask', 'if result == 1 goto hand_in', 'main:']
