@@ -27,6 +27,8 @@ public final class Equipment extends Item
         private Gem[] extraGems;
         private PlayerCharacter owner;
         private static Image[] equipIcons;
+        // equipment not yet released, which paint with the shared icons
+        private static int liveCount;
 
         public Equipment(short type, String title, String info, short bx, short by, short ba, short bb, short bc, short bd,
                         short gemSlots, short extraSlots, int cost)
@@ -47,6 +49,7 @@ public final class Equipment extends Item
                 this.gems = new Gem[this.gemSlotCount];
                 this.extraGems = new Gem[this.extraSlotCount];
                 this.selected = true;
+                ++liveCount;
                 if (equipIcons == null)
                 {
                         equipIcons = new Image[5];
@@ -82,7 +85,7 @@ public final class Equipment extends Item
                         }
                 }
                 this.extraGems = null;
-                if (equipIcons != null)
+                if (--liveCount == 0 && equipIcons != null)
                 {
                         for (int i = 0; i < equipIcons.length; ++i)
                         {
@@ -197,7 +200,7 @@ public final class Equipment extends Item
                 }
                 else
                 {
-                        gemList = gemList.substring(0, gemList.length() - 2);
+                        gemList = gemList.substring(0, gemList.length() - 1);
                 }
                 return gemList + desc;
         }
@@ -341,5 +344,6 @@ public final class Equipment extends Item
         public static void clears()
         {
                 equipIcons = null;
+                liveCount = 0;
         }
 }

@@ -69,7 +69,7 @@ public final class Inventory
 				if ((items[i] != null) && (items[i].getTypeId() == item.getTypeId()))
 					total += itemCounts[i];
 		}
-		return total > 0;
+		return total >= amount;
 	}
 
 	public final boolean hasRoom(Item item, int amount)
@@ -226,6 +226,7 @@ public final class Inventory
 		int remaining = remainingAmount;
 		int remove = -1;
 		while (remaining > 0) {
+			remove = -1;
 			if (item instanceof PassiveItem)
 			{
 				for (int i = 0; i < 24; i++)
@@ -393,7 +394,7 @@ public final class Inventory
 		catch (IOException e) {}
 	}
 
-	public final void load(DataInputStream in)
+	public final void load(DataInputStream in) throws IOException
 	{
 		try
 		{
@@ -442,6 +443,9 @@ public final class Inventory
 				}
 			}
 		}
-		catch (IOException e) {}
+		catch (IOException e)
+		{
+			throw e;
+		}
 	}
 }

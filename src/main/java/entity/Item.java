@@ -69,6 +69,10 @@ public class Item	extends BoxSprite
 			visible2 = true;
 			blinkTimer = 0;
 		}
+		if (tipsView != null)
+		{
+			tipsView.release();
+		}
 		tipsView = new LabelSprite((byte)0, true, (short)0, (short)0, (short)0, (short)240, (short)320, (short)0);
 		Image tipsImage = null;
 		try

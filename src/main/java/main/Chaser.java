@@ -118,6 +118,7 @@ public final class Chaser extends Monster2 {
         case 13:
         	if(this.isFinished()) {
         		this.setDirection((byte) 14);
+        		this.hitCount=0;
         		this.velocity=15;
         		this.counter=30;
         		this.active=true;

@@ -212,8 +212,17 @@ public final class EventTrigger extends LabelSprite {
 			PlayerCharacter e = ch;
 			if (satisfied && et.skillAdd != null) {
 				for (int i = 0; i < et.skillAdd.length; i++) {
-					// any listed skill blocks the trigger
-					vet = false;
+					// a listed skill not learnt blocks the trigger
+					if (e.getPartner(et.skillAdd[i]).getLevel() <= 0) {
+						vet = false;
+					}
+				}
+			}
+			if (satisfied && et.skillRemove != null) {
+				for (int i = 0; i < et.skillRemove.length; i++) {
+					if (e.getPartner(et.skillRemove[i]).getLevel() > 0) {
+						vet = false;
+					}
 				}
 			}
 

@@ -671,11 +671,11 @@ public abstract class GameActor extends AnimatedSprite {
     }
 
     public final byte getKind() {
-        return direction;
+        return kind;
     }
 
     public final void setPendingState(byte flag) {
-        pendingState = 7;
+        pendingState = flag;
     }
 
     public final byte getPendingState() {

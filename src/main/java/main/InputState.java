@@ -191,7 +191,7 @@ public final class InputState {
     public final void releaseKey(int keyCode) {
         if (enabled && keyDown != 0) {
             int bit = keyCodeToBit(keyCode);
-            this.keyDown ^= bit;
+            this.keyDown &= ~bit;
             this.keyReleased |= bit;
 
             long previous = lastReleaseTime;
@@ -335,7 +335,7 @@ public final class InputState {
                         currentChar = text.charAt(endIndex);
                         if ((currentChar >= 'a' && currentChar <= 'z') || (currentChar >= 'A' && currentChar <= 'Z')) {
                             int lineWidth = OutlineText.font.stringWidth(text.substring(startIndex, endIndex));
-                            graphics.drawString("-", drawX + lineWidth / 2, y, anchor);
+                            graphics.drawString("-", drawX + (alignment == 0 ? lineWidth : lineWidth / 2), y, anchor);
                         }
                     }
                 }
@@ -347,6 +347,9 @@ public final class InputState {
                 while (startIndex < length && (text.charAt(startIndex) == ' ' || text.charAt(startIndex) == '|')) {
                     startIndex++;
                     endIndex++;
+                }
+                if (startIndex >= length) {
+                    return y;
                 }
             }
             endIndex++;

@@ -133,7 +133,7 @@ public class Monster2 extends GameActor {
 
 		// each drop owns a slice of the 0..100 roll, sized by its rate
 		for (int l = 0, threshold = 0; l < monster2.statsLow.length; threshold += monster2.statsHigh[l], l++) {
-			if (i > threshold && i < threshold + monster2.statsHigh[l]) {
+			if (i >= threshold && i < threshold + monster2.statsHigh[l]) {
 				GameScene.refreshData().dropItem(monster2.statsLow[l], monster2.getCenterX(), monster2.getCenterY(),
 				        monster2.getLayer(), true);
 			}

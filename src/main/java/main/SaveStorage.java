@@ -36,8 +36,9 @@ public final class SaveStorage {
     }
 
     public static boolean loadGame(final int saveIndex) {
+        RecordStore rs = null;
         try {
-            final RecordStore rs = lib.RecordStore.apenRecordStore("HD", true);
+            rs = lib.RecordStore.apenRecordStore("HD", true);
             final byte[] data = rs.getRecord(1);
             final ByteArrayInputStream bais = new ByteArrayInputStream(data);
             final DataInputStream dis = new DataInputStream(bais);
@@ -61,13 +62,16 @@ public final class SaveStorage {
         }
         catch (Exception e) {
             e.printStackTrace();
+            SaveStorage.saveFlags[0] = false;
+            closeAfterError(rs);
         }
         return SaveStorage.saveFlags[0];
     }
 
-    public static void saveGame(final int saveIndex) {
+    public static boolean saveGame(final int saveIndex) {
+        RecordStore rs = null;
         try {
-            final RecordStore rs = lib.RecordStore.apenRecordStore("HD", true);
+            rs = lib.RecordStore.apenRecordStore("HD", true);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
             SaveStorage.saveFlags[0] = true;
@@ -111,6 +115,19 @@ public final class SaveStorage {
         }
         catch (Exception e) {
             e.printStackTrace();
+            closeAfterError(rs);
+            return false;
+        }
+        return true;
+    }
+
+    private static void closeAfterError(final RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        }
+        catch (Exception e) {
         }
     }
 

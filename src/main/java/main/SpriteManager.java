@@ -3,6 +3,7 @@ package main;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -248,8 +249,12 @@ public class SpriteManager {
         byte[] bytes;
         try {
             DataInputStream dis = new DataInputStream(resPath.getClass().getResourceAsStream(resPath));
-            bytes = new byte[dis.available()];
-            dis.read(bytes);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n = dis.read(chunk); n != -1; n = dis.read(chunk)) {
+                buffer.write(chunk, 0, n);
+            }
+            bytes = buffer.toByteArray();
             dis.close();
         } catch (Exception e) {
             bytes = null;

@@ -152,6 +152,7 @@ public final class Quest {
                   this.progress = this.goal;
                   this.complete();
                   GameScene.refreshData().removeItem(this.targetId);
+                  break;
                }
             }
          }

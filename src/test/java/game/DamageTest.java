@@ -70,6 +70,8 @@ public class DamageTest {
         Game.freshGame();
         Game.probe("WorldProbe.fillBag");
         int pills = probe("count", n(48));
+        assertEquals(Boolean.TRUE, Game.probe("WorldProbe.has", n(48), n(pills)));
+        assertEquals(Boolean.FALSE, Game.probe("WorldProbe.has", n(48), n(pills + 1)));
         place(470);
         Game.hold('6', 700);
         assertEquals("a full backpack leaves it lying", 1, probe("onMap", n(48)));

@@ -96,9 +96,11 @@ public class NpcTest {
         Game.probe("NpcProbe.addTrigger", 330, x, 0, Boolean.FALSE, "none", "Mission=", new int[] {0});
         Game.probe("NpcProbe.setQuestState", 1, 3);
         Game.probe("NpcProbe.addTrigger", 331, x, 0, Boolean.FALSE, "none", "Mission+", new int[] {1});
+        Game.probe("NpcProbe.learnSkill", 0);   // the Skill+ 0 zone (316) fires once the skill is learnt
         Game.sleep(500);
         assertEquals(Boolean.TRUE, Game.probe("NpcProbe.eventFlag", 330));
         assertEquals(Boolean.TRUE, Game.probe("NpcProbe.eventFlag", 331));
+        assertEquals(Boolean.TRUE, Game.probe("NpcProbe.eventFlag", 316));
 
         // a zone that does not repeat runs its script once
         Game.probe("NpcProbe.addTrigger", 332, x + 100, 0, Boolean.FALSE, "save", null, null);

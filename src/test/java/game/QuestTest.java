@@ -133,6 +133,8 @@ public class QuestTest {
         Game.freshGame();
         Game.probe("WorldProbe.holdQuest", 7);
         Game.probe("NpcProbe.give", 11, 3);
+        Game.probe("NpcProbe.give", 10, 1);
+        Game.probe("WorldProbe.takeOne", 11);   // one Da Sói gone after the quest was done
         Game.probe("NpcProbe.setQuestState", 7, 2);
         Game.probe("WorldProbe.holdQuest", 8);
         Game.probe("NpcProbe.setQuestState", 8, 2);
@@ -150,7 +152,7 @@ public class QuestTest {
         assertEquals(2, Game.intProbe("NpcProbe.questState", 7));
         toWorld();
 
-        handInFirstSideQuest();     // quest 7: 100 EXP (level 1 to 2), 50 gold, 10 reputation, the 3 Da Sói go
+        handInFirstSideQuest();     // quest 7: 100 EXP (level 1 to 2), 50 gold, 10 reputation, the Da Sói go
         assertEquals(3, Game.intProbe("NpcProbe.questState", 7));
         assertFalse(Boolean.TRUE.equals(Game.probe("NpcProbe.holds", 7)));
         assertEquals(2, Game.intProbe("NpcProbe.level"));
@@ -158,6 +160,7 @@ public class QuestTest {
         assertEquals(50, Game.longProbe("NpcProbe.gold"));
         assertEquals(10, Game.longProbe("NpcProbe.reputation"));
         assertEquals(0, Game.intProbe("NpcProbe.count", 11, Boolean.FALSE));
+        assertEquals("the Nanh Sói behind them stays", 1, Game.intProbe("NpcProbe.count", 10, Boolean.FALSE));
 
         Game.probe("NpcProbe.fillBag");
         handInFirstSideQuest();     // quest 8 pays a Tiểu Hồng Thạch: no room

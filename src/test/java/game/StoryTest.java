@@ -29,6 +29,8 @@ public class StoryTest {
         nextPage();
         assertTrue(Game.waitIn("GameScene.confirmDialog", 10000));
         assertEquals(140, Game.intProbe("NpcProbe.heroX"));
+        // a box text ending in a line break is drawn as without it
+        assertEquals(Game.probe("NpcProbe.wrap", "Con đi nhé"), Game.probe("NpcProbe.wrap", "Con đi nhé|"));
         Game.press(Game.SOFT_RIGHT);
         Game.settle(20000);
         assertEquals(8, Game.intProbe("NpcProbe.count", 48, Boolean.FALSE));

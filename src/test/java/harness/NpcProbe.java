@@ -256,6 +256,17 @@ public final class NpcProbe {
         return Probe.hero().getPartner(i).getLevel();
     }
 
+    /** The hero learns one level of skill-tree node i. */
+    public static void learnSkill(int i) {
+        Probe.hero().getPartner(i).levelUp();
+    }
+
+    /** Draws the text wrapped as the confirm box does; the y below it. */
+    public static int wrap(String text) {
+        return main.InputState.drawWrappedText(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(),
+            text, 63, 90, 114, ui2.OutlineText.fontHeight, 1, true);
+    }
+
     /** The tutorial step the guide runs. */
     public static int guideStage() {
         return ((Number) Probe.field(Probe.field(Probe.scene(), "guide"), "stage")).intValue();

@@ -285,6 +285,11 @@ public final class WorldProbe {
         }
     }
 
+    /** Whether the backpack holds n of the item. */
+    public static boolean has(int id, int n) {
+        return hero().getInventory().hasItem(GameDatabase.getInstance().getItem((short) id), n);
+    }
+
     /** Takes one of the item out of the backpack. */
     public static void takeOne(int id) {
         hero().getInventory().removeItems(GameDatabase.getInstance().getItem((short) id), 1);
