@@ -43,6 +43,31 @@ public class QuestTest {
         assertEquals(0, Game.intProbe("NpcProbe.mainQuest"));
     }
 
+    /** A collection quest taken with its items in the bag (a stack of 9 and one more) is done at once, once. */
+    @Test
+    public void aCollectionQuestTakenWithItsItemsHeld() throws Exception {
+        Game.freshGame();
+        Game.probe("NpcProbe.give", 11, 10);
+        talkTo(ELDER);
+        answer(true);
+        StoryTest.nextPage();
+        assertTrue(Game.waitIn("QuestScreen.loop", 5000));
+        Game.press(Game.RIGHT);     // the side tab
+        Game.press(Game.FIRE);
+        Game.press(Game.DOWN);      // Da Sói
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        for (int i = 0; i < 30 && !Game.in("GameScene.runScreen"); i++) {
+            Game.press(Game.FIRE);      // task7_0's page, then task7_2's message
+        }
+        assertEquals("Nhiệm vụ hoàn thành! Hãy về gặp Trưởng Lão.", Game.probe("NpcProbe.message"));
+        Game.sleep(500);
+        Game.press(Game.FIRE);
+        Game.sleep(500);
+        assertTrue(Game.inWorld());     // the quest was done once: no second message
+        assertEquals(2, Game.intProbe("NpcProbe.questState", 7));
+    }
+
     /** Talking to the merchant completes the main quest; the elder takes it back and pays. */
     @Test
     public void handingInAQuestGivesItsReward() throws Exception {

@@ -1533,12 +1533,14 @@ public final class GameScene extends Screen {
    public final void saveGame() {
       if (SaveStorage.isSaveEmpty()) {
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef?")) {
-            SaveStorage.saveGame(0);
-            this.runScreen(this, "L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng!");
+            if (SaveStorage.saveGame(0)) {
+               this.runScreen(this, "L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng!");
+            }
          }
       } else if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef, ghi \u0111\u00e8 l\u00ean l\u01b0u tr\u1eef tr\u01b0\u1edbc ch\u1ee9?")) {
-         SaveStorage.saveGame(0);
-         this.runScreen(this, "L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng!");
+         if (SaveStorage.saveGame(0)) {
+            this.runScreen(this, "L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng!");
+         }
       }
 
    }

@@ -471,7 +471,7 @@ public final class ScriptRunner extends AnimationBase {
 
         owner.setCurrent(waitStack[waitDepth - 1]);
         owner.setQuantum(waitStack[waitDepth - 1], 1);
-        waitId = -1;
+        waitId = waitStack[waitDepth - 1];
         waitDepth--;
     }
 
