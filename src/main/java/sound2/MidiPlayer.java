@@ -29,8 +29,8 @@ public final class MidiPlayer
 
         public MidiPlayer(int maxSongs)
         {
-                this.songData = new byte[4][];
-                this.songStreams = new ByteArrayInputStream[4];
+                this.songData = new byte[maxSongs][];
+                this.songStreams = new ByteArrayInputStream[maxSongs];
         }
 
         public final void run()
@@ -223,6 +223,11 @@ public final class MidiPlayer
                 }
                 catch (Exception ex)
                 {
+                        if (this.midiPlayer != null)
+                        {
+                                this.midiPlayer.close();
+                                this.midiPlayer = null;
+                        }
                         this.currentIndex = -1;
                         this.loopCount = 0;
                         ex.printStackTrace();

@@ -35,7 +35,7 @@ public final class MusicManager
                 currentSong = songIndex;
                 try
                 {
-                        player.playSong(songIndex, -1);
+                        player.playSong(songIndex, loop ? -1 : 1);
                 }
                 catch (Exception ex) {}
         }
@@ -68,7 +68,7 @@ public final class MusicManager
         {
                 try
                 {
-                        player.setVolume(100);
+                        player.setVolume(volume);
                 }
                 catch (Exception ex) {}
         }

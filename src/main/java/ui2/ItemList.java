@@ -440,11 +440,11 @@ public final class ItemList
     /**
      * Sets the index of the first visible row.
      *
-     * @param index desired topIndex, raised to 0 and then limited to getCount() - visible rows
+     * @param index desired topIndex, limited to getCount() - visible rows and then raised to 0
      */
     public final void setTopIndex(int index) {
-        if (index < 0) index = 0;
         if (index > getCount() - this.visibleRows) index = getCount() - this.visibleRows;
+        if (index < 0) index = 0;
         this.topIndex = ((byte) index);
     }
 

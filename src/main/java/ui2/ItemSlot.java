@@ -9,7 +9,7 @@ public final class ItemSlot extends ProgressBar {
    Interactive item;
 
    public ItemSlot(int x, int y, int width, int height) {
-      super(123, y, 16, 16);
+      super(x, y, width, height);
       this.kind = 12;
    }
 

@@ -24,15 +24,15 @@ public final class ListView extends Widget {
    private boolean dirty;
 
    public ListView(int x, int y, int width, int height) {
-      super(0, y, 240, height);
+      super(x, y, width, height);
       this.dirty = false;
       this.outlineColor = -1;
       this.kind = 4;
       int areaHeight = height;
       byte flags = 1;
-      int areaWidth = 240;
+      int areaWidth = width;
       int areaY = y;
-      int areaX = 0;
+      int areaX = x;
       ListView view = this;
       this.originX = areaX;
       view.originY = areaY;
@@ -121,22 +121,22 @@ public final class ListView extends Widget {
    }
 
    public final void setDimmed(int value) {
-      this.normalColor = 10066329;
+      this.normalColor = value;
    }
 
    public final void setup(byte style, int color, int outline, Image selected, Image normal, boolean numbered) {
-      this.visibleRows = 3;
-      this.normalColor = 16777215;
+      this.visibleRows = style;
+      this.normalColor = color;
       this.selectedColor = -1;
-      this.selectedImage = null;
-      this.normalImage = null;
+      this.selectedImage = selected;
+      this.normalImage = normal;
       if (this.visibleRows > 0) {
          this.rowHeight = this.viewHeight / this.visibleRows;
       } else {
          this.rowHeight = 0;
       }
 
-      this.numbered = false;
+      this.numbered = numbered;
    }
 
    public final void setItems(String[] val) {

@@ -31,7 +31,7 @@ public final class NumberDisplay extends Widget {
       long rest = value;
 
       for(int i = 0; i < 10; ++i) {
-         this.digits[i] = (byte)((int)(rest % 10L));
+         this.digits[i] = (byte)((int)Math.abs(rest % 10L));
          rest /= 10L;
       }
 

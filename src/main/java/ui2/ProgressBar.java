@@ -42,7 +42,9 @@ public class ProgressBar
         paintBackground(g);
         g.setClip(0, 0, 240, 320);
 
-        if (this.direction == 0) {
+        if (this.total <= 0L) {
+            g.setClip(this.left, this.top, 0, this.height);
+        } else if (this.direction == 0) {
             int offset = (int) (this.progress * this.width / this.total);
             g.setClip(this.left, this.top, offset, this.height);
         } else if (this.direction == 1) {

@@ -89,7 +89,7 @@ public class ScrollList
      * Scrolls the view upward by one pixel and wraps back to the bottom when fully scrolled.
      */
     public final void scrollUp() {
-        if ((this.lines == null) || (this.lines.length <= this.boxHeight / this.lineHeight)) {
+        if ((this.lines == null) || (this.lineHeight <= 0) || (this.lines.length <= this.boxHeight / this.lineHeight)) {
             return;
         }
 

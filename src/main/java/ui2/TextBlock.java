@@ -155,7 +155,8 @@ public class TextBlock
             } else if (OutlineText.font.stringWidth(candidate) > threshold) {
                 buffer.addElement(text.substring(start, i));
                 start = i;
-            } else if (i == text.length() - 1) {
+            }
+            if ((i == text.length() - 1) && (start <= i)) {
                 buffer.addElement(text.substring(start));
             }
         }

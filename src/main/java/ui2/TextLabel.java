@@ -33,11 +33,11 @@ public class TextLabel extends Widget {
    }
 
    public final void setTextColor(int color) {
-      this.textColor = 16777215;
+      this.textColor = color;
    }
 
    public final void setHighlightColor(int color) {
-      this.outlineColor = 16711680;
+      this.outlineColor = color;
    }
 
    public final void setAlign(int horizontal, int vertical) {

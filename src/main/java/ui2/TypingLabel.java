@@ -29,7 +29,7 @@ public class TypingLabel extends TextLabel implements Scrollable {
    }
 
    public final void setSpeed(byte speed) {
-      this.speed = (byte)3;
+      this.speed = speed;
    }
 
    public void paint(Graphics g) {
@@ -53,7 +53,7 @@ public class TypingLabel extends TextLabel implements Scrollable {
             int column = 0;
             int line = 0;
             Font font = g.getFont();
-            int charWidth = font.charWidth(this.text.charAt(0));
+            int charWidth = this.text.length() > 0 ? font.charWidth(this.text.charAt(0)) : 0;
 
             while(index <= this.charIndex) {
                char ch = ' ';
@@ -73,7 +73,7 @@ public class TypingLabel extends TextLabel implements Scrollable {
                }
 
                x += charWidth;
-               charWidth = column++;
+               ++column;
                ++index;
                if (index <= this.charIndex && index < this.text.length()) {
                   charWidth = font.charWidth(this.text.charAt(index));
@@ -112,6 +112,8 @@ public class TypingLabel extends TextLabel implements Scrollable {
                   this.finished = true;
                }
             }
+         } else {
+            this.finished = true;
          }
 
       }

@@ -39,7 +39,7 @@ public abstract class Widget {
     public void setBackground(Image img, int color) {
         this.background = img;
 
-        this.fillColor = -1;
+        this.fillColor = color;
     }
 
     public int getKind() {
@@ -67,7 +67,7 @@ public abstract class Widget {
             b2 -= b1;
             for (i = 0; i < this.width; i++) {
                 g.setColor(r1 + r2 * i / this.width, g1 + g2 * i / this.width, b1 + b2 * i / this.width);
-                g.fillRect(this.left + i, this.top, this.left + i, this.top + this.height);
+                g.fillRect(this.left + i, this.top, 1, this.height);
             }
         } else if (this.fillColor >= 0) {
             g.setColor(this.fillColor);

@@ -319,7 +319,11 @@ public class MenuTest {
         Game.probe("WorldProbe.holdQuest", 9);
         openTab(3);
         Game.press(Game.FIRE);
-        assertEquals(s("mainQuestInfo"), text("descBox"));
+        String main = s("mainQuestInfo");
+        assertEquals(main, text("descBox"));
+        for (int n = 1; n <= main.length(); n++) { // every length of the text wraps without losing a letter
+            assertEquals(main.substring(0, n).replace("^", ""), s("wrapped", "descBox", main.substring(0, n)));
+        }
         Game.press(Game.SOFT_RIGHT);
         Game.press(Game.RIGHT); // side quests
         Game.press(Game.FIRE);

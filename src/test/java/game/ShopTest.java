@@ -18,6 +18,8 @@ public class ShopTest {
         openMerchantShop();
         Game.press(Game.FIRE);      // "购买" buy
         assertEquals(1, Game.intProbe("NpcProbe.shopMode"));
+        Game.drag(40, 100, 200);    // a drag down the short goods list keeps it at its top
+        assertEquals(0, Game.intProbe("NpcProbe.shopTopIndex"));
         Game.press(Game.FIRE);      // Tiểu Hoàn Đan, 20 gold
         assertEquals(2, Game.intProbe("NpcProbe.shopMode"));
         Game.press(Game.RIGHT);

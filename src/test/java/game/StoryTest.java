@@ -34,6 +34,17 @@ public class StoryTest {
         assertEquals(8, Game.intProbe("NpcProbe.count", 48, Boolean.FALSE));
     }
 
+    /** An empty narration (the one the box starts with) and a one-letter one are typed out and close. */
+    @Test
+    public void shortNarrationsClose() throws Exception {
+        newGameFromTitle();
+        assertTrue(Game.waitIn("Tutorial.loop", 20000));
+        Game.probe("NpcProbe.narrate", "");
+        Game.sleep(500);
+        Game.probe("NpcProbe.narrate", "!");
+        assertTrue(Game.waitIn("SlideScreen.loop", 10000));
+    }
+
     /** The merchant's five-way choice; his story pans the camera, shakes, flashes and fades. */
     @Test
     public void theMerchantsChoiceAndHisStory() throws Exception {

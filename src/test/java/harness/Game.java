@@ -113,6 +113,17 @@ public final class Game {
         sleep(80);
     }
 
+    /** Drags a finger on the touch screen from (x, y0) to (x, y1), a step every half frame. */
+    public static void drag(int x, int y0, int y1) {
+        pointer("pointerPressed", x, y0);
+        for (int k = 1; k <= 8; k++) {
+            sleep(25);
+            pointer("pointerDragged", x, y0 + (y1 - y0) * k / 8);
+        }
+        pointer("pointerReleased", x, y1);
+        sleep(80);
+    }
+
     private static void key(String method, int keyCode) {
         try {
             Method m = Canvas.class.getDeclaredMethod(method, new Class[] {int.class});

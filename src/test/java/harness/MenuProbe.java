@@ -37,6 +37,18 @@ public final class MenuProbe {
         return (String) Probe.field(Probe.field(menu(), widget), "text");
     }
 
+    /** Sets the text of a text widget of the menu and returns its wrapped lines, joined. */
+    public static String wrapped(String widget, String text) {
+        ui2.TextBlock box = (ui2.TextBlock) Probe.field(menu(), widget);
+        box.setText(text);
+        String[] lines = (String[]) Probe.field(box, "lines");
+        StringBuffer joined = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            joined.append(lines[i]);
+        }
+        return joined.toString();
+    }
+
     /** The value a number label of the menu shows (slotLabels[i]). */
     public static long shownNumber(int label) {
         byte[] digits = (byte[]) Probe.field(((Object[]) Probe.field(menu(), "slotLabels"))[label], "digits");

@@ -236,6 +236,11 @@ public final class NpcProbe {
         return false;
     }
 
+    /** The first row the shop's goods list shows. */
+    public static int shopTopIndex() {
+        return ((ui2.TradeScreen) Probe.field(Probe.scene().getShop(), "menu")).getInfoPanel().getTopIndex();
+    }
+
     public static int shopQuantity() {
         return Probe.scene().getShop().getQuantity();
     }
@@ -288,6 +293,11 @@ public final class NpcProbe {
     public static String narration() {
         Object dialog = Probe.field(Probe.field(Probe.scene(), "tutorial"), "dialog");
         return Probe.field(dialog, "text") + "@" + Probe.field(dialog, "charIndex");
+    }
+
+    /** Shows a text in the narration box, as the script's drama command does. */
+    public static void narrate(String text) {
+        ((ui2.TypingDialog) Probe.field(Probe.field(Probe.scene(), "tutorial"), "dialog")).showMessage(text);
     }
 
     /** The options of the choice menu, joined by '|'. */
