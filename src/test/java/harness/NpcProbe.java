@@ -77,11 +77,17 @@ public final class NpcProbe {
         Probe.set(quest(id), "elapsed", new Integer(limit - ms));
     }
 
-    /** Puts a monster of the character row, down to 1 HP, at x next to the hero. */
+    /**
+     * Puts a monster of the character row, down to 1 HP, at x next to the hero. It is spawned (as
+     * GameScene.spawnMonster does) before it joins the layer: the game thread ticks that layer meanwhile.
+     */
     public static void spawnWeakMonster(int row, int x) {
-        main.GameActor m = Probe.scene().spawnMonster((short) row, (byte) 3, (short) x, (short) 336, (short) 32,
-            (short) 64);
+        app.scene.ActorLayer layer = Probe.scene().getMap().getLayer();
+        main.GameActor m = GameDatabase.getInstance().createCharacter((short) row);
+        m.setContainer(layer);
+        m.spawn((byte) 3, (short) x, (short) (336 - 64 / 2), (short) 32, (short) 64);
         m.setHealth(1L);
+        layer.addActor(m);
     }
 
     /** The script commands charaterMoveXDis (20 to the right) and charaterRefresh on an actor id. */
