@@ -1,9 +1,9 @@
 package main;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 import lib.Canvas;
-import lib.Display;
 
 import unnamed.Static;
 
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Display.getDisplay(MainMidlet.instance).setCurrent(null);
     }
 
-    protected final void PAINT(Graphics g) {
+    protected final void paintBuffer(Graphics g) {
         if (GameCanvas.graphics == null) {
         	GameCanvas.graphics = g;
         }
@@ -65,11 +65,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.serviceRepaints();
     }
 
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         InputState.getInstance().pressKey(keyCode);
     }
 
-    protected final void leyReleased(int keyCode) {
+    protected final void keyReleased(int keyCode) {
         InputState.getInstance().releaseKey(keyCode);
     }
 

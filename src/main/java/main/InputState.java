@@ -6,7 +6,6 @@ import app.splash.SoundMenuScreen;
 import app.splash.SplashScreen;
 import app.ui.TitleScreen;
 import game.scene.GameScene;
-import lib.Canvas;
 import ui2.OutlineText;
 import unnamed.Static;
 
@@ -98,7 +97,7 @@ public final class InputState {
         graphics.setColor(16777215);
         OutlineText.drawOutlinedString(graphics, "Đang tải...", 0, 16777215, 240 - OutlineText.font.stringWidth("100%") - 4, 318, 40);
         OutlineText.drawOutlinedString(graphics, new StringBuffer().append(inputState.progress).append("%").toString(), 0, 16777215, 238, 318, 40);
-        ((Canvas) GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
     }
 
     public final OutlineText getTextRenderer() {

@@ -1,8 +1,8 @@
 package main;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import lib.Display;
 import unnamed.Static;
 
 /**

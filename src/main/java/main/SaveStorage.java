@@ -22,7 +22,7 @@ public final class SaveStorage {
     public static boolean isSaveEmpty() {
         boolean isEmpty = false;
         try {
-            final RecordStore rs = lib.RecordStore.apenRecordStore("HD", true);
+            final RecordStore rs = RecordStore.openRecordStore("HD", true);
             if (rs.getNumRecords() == 0) {
                 isEmpty = true;
             }
@@ -38,7 +38,7 @@ public final class SaveStorage {
     public static boolean loadGame(final int saveIndex) {
         RecordStore rs = null;
         try {
-            rs = lib.RecordStore.apenRecordStore("HD", true);
+            rs = RecordStore.openRecordStore("HD", true);
             final byte[] data = rs.getRecord(1);
             final ByteArrayInputStream bais = new ByteArrayInputStream(data);
             final DataInputStream dis = new DataInputStream(bais);
@@ -71,7 +71,7 @@ public final class SaveStorage {
     public static boolean saveGame(final int saveIndex) {
         RecordStore rs = null;
         try {
-            rs = lib.RecordStore.apenRecordStore("HD", true);
+            rs = RecordStore.openRecordStore("HD", true);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
             SaveStorage.saveFlags[0] = true;
