@@ -396,28 +396,28 @@ public final class GameDatabase {
 
 	public final Item createItem(short itemId) { 
 		// 道具字段:
-		// 类型(1), 稀有度(2), 皮肤(3), 皮肤子(4), 费用(5), 更多(6)
+		// 类型(1), 种类(2), 皮肤(3), 皮肤变体(4), 数值(5), 价格(6)
 		byte type = (byte) readField(itemData, itemId, 1, itemColumns, itemStride);
-		byte rarity = (byte) readField(itemData, itemId, 2, itemColumns, itemStride);
-		byte skin = (byte) readField(itemData, itemId, 3, itemColumns, itemStride);
-		byte sub = (byte) readField(itemData, itemId, 4, itemColumns, itemStride);
-		short cost = (short) readField(itemData, itemId, 5, itemColumns, itemStride);
-		int more = readField(itemData, itemId, 6, itemColumns, itemStride);
-		String nom = itemStrings[0][itemId];
+		byte kind = (byte) readField(itemData, itemId, 2, itemColumns, itemStride);
+		byte skinId = (byte) readField(itemData, itemId, 3, itemColumns, itemStride);
+		byte skinVariant = (byte) readField(itemData, itemId, 4, itemColumns, itemStride);
+		short value = (short) readField(itemData, itemId, 5, itemColumns, itemStride);
+		int price = readField(itemData, itemId, 6, itemColumns, itemStride);
+		String name = itemStrings[0][itemId];
 		String desc = itemStrings[1][itemId];
 		Item createdItem = null;
 		switch(type) {
 		case 0: 
-			createdItem = new PassiveItem(rarity, itemId, nom, cost, desc, more); 
+			createdItem = new PassiveItem(kind, itemId, name, value, desc, price); 
 			break;
 		case 1: 
-			createdItem = new UsableItem(rarity, itemId, nom, cost, desc, more); 
+			createdItem = new UsableItem(kind, itemId, name, value, desc, price); 
 			break;
 		case 2: 
-			createdItem = new Gem(rarity, itemId, nom, cost, desc, more); 
+			createdItem = new Gem(kind, itemId, name, value, desc, price); 
 			break;
 		}
-		createdItem.setSkin(SpriteBank.getItemSkin(skin, sub)); 
+		createdItem.setSkin(SpriteBank.getItemSkin(skinId, skinVariant)); 
 		return createdItem; 
 	}
 
@@ -425,25 +425,25 @@ public final class GameDatabase {
 		if (itemId < 0) return null; 
 		if (itemCache[itemId] == null) { 
 			byte type = (byte) readField(itemData, itemId, 1, itemColumns, itemStride);
-			byte rarity = (byte) readField(itemData, itemId, 2, itemColumns, itemStride);
-			byte skin = (byte) readField(itemData, itemId, 3, itemColumns, itemStride);
-			byte sub = (byte) readField(itemData, itemId, 4, itemColumns, itemStride);
-			short cost = (short) readField(itemData, itemId, 5, itemColumns, itemStride);
-			int more = readField(itemData, itemId, 6, itemColumns, itemStride);
-			String nom = itemStrings[0][itemId];
+			byte kind = (byte) readField(itemData, itemId, 2, itemColumns, itemStride);
+			byte skinId = (byte) readField(itemData, itemId, 3, itemColumns, itemStride);
+			byte skinVariant = (byte) readField(itemData, itemId, 4, itemColumns, itemStride);
+			short value = (short) readField(itemData, itemId, 5, itemColumns, itemStride);
+			int price = readField(itemData, itemId, 6, itemColumns, itemStride);
+			String name = itemStrings[0][itemId];
 			String desc = itemStrings[1][itemId];
 			switch(type) {
 			case 0: 
-				itemCache[itemId] = new PassiveItem(rarity, itemId, nom, cost, desc, more); 
+				itemCache[itemId] = new PassiveItem(kind, itemId, name, value, desc, price); 
 				break;
 			case 1: 
-				itemCache[itemId] = new UsableItem(rarity, itemId, nom, cost, desc, more); 
+				itemCache[itemId] = new UsableItem(kind, itemId, name, value, desc, price); 
 				break;
 			case 2: 
-				itemCache[itemId] = new Gem(rarity, itemId, nom, cost, desc, more); 
+				itemCache[itemId] = new Gem(kind, itemId, name, value, desc, price); 
 				break;
 			}
-			itemCache[itemId].setSkin(SpriteBank.getItemSkin(skin, sub)); 
+			itemCache[itemId].setSkin(SpriteBank.getItemSkin(skinId, skinVariant)); 
 		} 
 		return itemCache[itemId]; 
 	}
@@ -454,77 +454,77 @@ public final class GameDatabase {
 
 	public final GameActor createCharacter(short characterId) {
 		// 角色数据由 22 个字段组成，第 7 列决定创建的角色子类
-		long niveau = ((long) readField(characterData, characterId, 1, characterColumns, characterStride)) * 10L;
-		short attaque = (short) readField(characterData, characterId, 2, characterColumns, characterStride);
-		short défense = (short) readField(characterData, characterId, 3, characterColumns, characterStride);
-		short vitesse = (short) readField(characterData, characterId, 4, characterColumns, characterStride);
-		short chance = (short) readField(characterData, characterId, 5, characterColumns, characterStride);
-		short vie_max = (short) readField(characterData, characterId, 6, characterColumns, characterStride);
-		byte mana_max = (byte) readField(characterData, characterId, 7, characterColumns, characterStride);
-		byte type_attaque = (byte) readField(characterData, characterId, 8, characterColumns, characterStride);
-		byte famille = (byte) readField(characterData, characterId, 9, characterColumns, characterStride);
-		short distance_attaque = (short) readField(characterData, characterId, 10, characterColumns, characterStride);
+		long maxHp = ((long) readField(characterData, characterId, 1, characterColumns, characterStride)) * 10L;
+		short maxMp = (short) readField(characterData, characterId, 2, characterColumns, characterStride);
+		short power = (short) readField(characterData, characterId, 3, characterColumns, characterStride);
+		short skill = (short) readField(characterData, characterId, 4, characterColumns, characterStride);
+		short defense = (short) readField(characterData, characterId, 5, characterColumns, characterStride);
+		short resistance = (short) readField(characterData, characterId, 6, characterColumns, characterStride);
+		byte spriteId = (byte) readField(characterData, characterId, 7, characterColumns, characterStride);
+		byte variant = (byte) readField(characterData, characterId, 8, characterColumns, characterStride);
+		byte kind = (byte) readField(characterData, characterId, 9, characterColumns, characterStride);
+		short speed = (short) readField(characterData, characterId, 10, characterColumns, characterStride);
 		long experience = ((long) readField(characterData, characterId, 11, characterColumns, characterStride)) * 10L;
-		byte logomon = (byte) readField(characterData, characterId, 12, characterColumns, characterStride);
-		short vitesse_attaque = (short) readField(characterData, characterId, 13, characterColumns, characterStride);
-		byte armure = (byte) readField(characterData, characterId, 14, characterColumns, characterStride);
-		short règle_shiny = (short) readField(characterData, characterId, 15, characterColumns, characterStride);
-		short[] cooldowns = new short[3]; 
-		short[] attaques = new short[3]; 
-		cooldowns[0] = (short) readField(characterData, characterId, 16, characterColumns, characterStride);
-		attaques[0] = (short) readField(characterData, characterId, 17, characterColumns, characterStride); 
-		cooldowns[1] = (short) readField(characterData, characterId, 18, characterColumns, characterStride); 
-		attaques[1] = (short) readField(characterData, characterId, 19, characterColumns, characterStride); 
-		cooldowns[2] = (short) readField(characterData, characterId, 20, characterColumns, characterStride); 
-		attaques[2] = (short) readField(characterData, characterId, 21, characterColumns, characterStride);
-		String nom = characterStrings[0][characterId];
+		byte effect = (byte) readField(characterData, characterId, 12, characterColumns, characterStride);
+		short effectChance = (short) readField(characterData, characterId, 13, characterColumns, characterStride);
+		byte color = (byte) readField(characterData, characterId, 14, characterColumns, characterStride);
+		short gold = (short) readField(characterData, characterId, 15, characterColumns, characterStride);
+		short[] drops = new short[3]; 
+		short[] dropRates = new short[3]; 
+		drops[0] = (short) readField(characterData, characterId, 16, characterColumns, characterStride);
+		dropRates[0] = (short) readField(characterData, characterId, 17, characterColumns, characterStride); 
+		drops[1] = (short) readField(characterData, characterId, 18, characterColumns, characterStride); 
+		dropRates[1] = (short) readField(characterData, characterId, 19, characterColumns, characterStride); 
+		drops[2] = (short) readField(characterData, characterId, 20, characterColumns, characterStride); 
+		dropRates[2] = (short) readField(characterData, characterId, 21, characterColumns, characterStride);
+		String name = characterStrings[0][characterId];
 		String type = characterStrings[1][characterId];
 		GameActor createdCharacter;
 		if (characterId == 0) { 
-			createdCharacter = new PlayerCharacter(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
-		} else if (characterId == 34 || mana_max == 12) {
-			createdCharacter = new Hero(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
-		} else if (mana_max == 10) {
-			createdCharacter = new SimpleMonster(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
-		} else if (mana_max == 9) {
-			createdCharacter = new AttackerMonster(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
-		} else if (mana_max == 8) {
-			createdCharacter = new Monster(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
-		} else if (mana_max == 7) {
-			createdCharacter = new TurretMonster(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
-		} else if (mana_max == 6) {
-			createdCharacter = new Boss(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
-		} else if (mana_max == 5) {
-			createdCharacter = new Chaser(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
+			createdCharacter = new PlayerCharacter(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
+		} else if (characterId == 34 || spriteId == 12) {
+			createdCharacter = new Hero(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
+		} else if (spriteId == 10) {
+			createdCharacter = new SimpleMonster(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
+		} else if (spriteId == 9) {
+			createdCharacter = new AttackerMonster(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
+		} else if (spriteId == 8) {
+			createdCharacter = new Monster(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
+		} else if (spriteId == 7) {
+			createdCharacter = new TurretMonster(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
+		} else if (spriteId == 6) {
+			createdCharacter = new Boss(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
+		} else if (spriteId == 5) {
+			createdCharacter = new Chaser(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
 		} else {
-			createdCharacter = new Monster2(characterId, nom, type, niveau, attaque, 
-				défense, vitesse, chance, vie_max, famille, mana_max, type_attaque, 
-				distance_attaque, experience, logomon, vitesse_attaque, armure, 
-				règle_shiny, cooldowns, attaques); 
+			createdCharacter = new Monster2(characterId, name, type, maxHp, maxMp, 
+				power, skill, defense, resistance, kind, spriteId, variant, 
+				speed, experience, effect, effectChance, color, 
+				gold, drops, dropRates); 
 		}
 		Skill2[] skills;
 		int skillCount = readCount(skillData);
@@ -563,22 +563,22 @@ public final class GameDatabase {
 
 	public final Equipment createEquip(short equipId) { 
 		// 装备数据由 10 个字段组成:
-		// 类型(1), 攻击(2), 防御(3), 生命(4),
-		// 材料(5), 等级要求(6), 属性(7), 数量(8), 持续时间(9)
-		short type = (short) readField(equipData, equipId, 1, equipColumns, equipStride);
-		short attaque = (short) readField(equipData, equipId, 2, equipColumns, equipStride);
-		short défense = (short) readField(equipData, equipId, 3, equipColumns, equipStride);
-		short vie = (short) readField(equipData, equipId, 4, equipColumns, equipStride);
-		short matériaux = (short) readField(equipData, equipId, 5, equipColumns, equipStride);
-		short level_req = (short) readField(equipData, equipId, 6, equipColumns, equipStride);
-		byte attribut = (byte) readField(equipData, equipId, 7, equipColumns, equipStride);
-		byte nombre = (byte) readField(equipData, equipId, 8, equipColumns, equipStride);
-		int durée = readField(equipData, equipId, 9, equipColumns, equipStride); 
-		if (equipId == 4) durée = 60000;
-		String nom = equipStrings[0][equipId];
+		// 生命(1), 法力(2), 攻击(3), 技巧(4),
+		// 防御(5), 抗性(6), 宝石槽(7), 额外槽(8), 价格(9)
+		short hpBonus = (short) readField(equipData, equipId, 1, equipColumns, equipStride);
+		short mpBonus = (short) readField(equipData, equipId, 2, equipColumns, equipStride);
+		short powerBonus = (short) readField(equipData, equipId, 3, equipColumns, equipStride);
+		short skillBonus = (short) readField(equipData, equipId, 4, equipColumns, equipStride);
+		short defenseBonus = (short) readField(equipData, equipId, 5, equipColumns, equipStride);
+		short resistanceBonus = (short) readField(equipData, equipId, 6, equipColumns, equipStride);
+		byte gemSlots = (byte) readField(equipData, equipId, 7, equipColumns, equipStride);
+		byte extraSlots = (byte) readField(equipData, equipId, 8, equipColumns, equipStride);
+		int price = readField(equipData, equipId, 9, equipColumns, equipStride); 
+		if (equipId == 4) price = 60000;
+		String name = equipStrings[0][equipId];
 		String desc = equipStrings[1][equipId];
-		Equipment equipment = new Equipment(equipId, nom, desc, type, attaque, 
-			défense, vie, matériaux, level_req, attribut, nombre, durée);
+		Equipment equipment = new Equipment(equipId, name, desc, hpBonus, mpBonus, 
+			powerBonus, skillBonus, defenseBonus, resistanceBonus, gemSlots, extraSlots, price);
 		
 		equipment.setSkin(SpriteBank.getItemSkin((byte) equipId, (byte) 0)); 
 		return equipment; 
@@ -586,37 +586,37 @@ public final class GameDatabase {
 
 	public final ItemBundle getShop(short shopId) {
 		if (shopCache[shopId] == null) { 
-			String nom = shopStrings[0][shopId]; 
+			String name = shopStrings[0][shopId]; 
 			short type = (short) readField(shopData, shopId, 1, shopColumns, shopStride); 
 			int count = 0; 
-			int items = readCount(shopItemData); 
-			for (int i = 0; i < items; ++i) {
-				short id = (short) readField(shopItemData, i, 1, shopItemColumns, shopItemStride);
-				if (id == shopId) ++count; 
+			int rowCount = readCount(shopItemData); 
+			for (int i = 0; i < rowCount; ++i) {
+				short rowShopId = (short) readField(shopItemData, i, 1, shopItemColumns, shopItemStride);
+				if (rowShopId == shopId) ++count; 
 			}
-			short[] fvalues = new short[count]; 
-			Item[] values;
+			short[] reputations = new short[count]; 
+			Item[] goods;
 			if (type == 0) {
-				values = new Equipment[count]; 
+				goods = new Equipment[count]; 
 			} else {
-				values = new Item[count]; 
+				goods = new Item[count]; 
 			}
 			int index = 0; 
-			for (int k = 0; k < items; ++k) {
-				short id = (short) readField(shopItemData, k, 1, shopItemColumns, shopItemStride); 
-				short value = (short) readField(shopItemData, k, 2, shopItemColumns, shopItemStride); 
-				short quantity = (short) readField(shopItemData, k, 3, shopItemColumns, shopItemStride); 
-				if (id == shopId) { 
+			for (int k = 0; k < rowCount; ++k) {
+				short rowShopId = (short) readField(shopItemData, k, 1, shopItemColumns, shopItemStride); 
+				short itemId = (short) readField(shopItemData, k, 2, shopItemColumns, shopItemStride); 
+				short reputation = (short) readField(shopItemData, k, 3, shopItemColumns, shopItemStride); 
+				if (rowShopId == shopId) { 
 					if (type == 0) {
-						values[index] = createEquip(value); 
+						goods[index] = createEquip(itemId); 
 					} else {
-						values[index] = getItem(value); 
+						goods[index] = getItem(itemId); 
 					}
-					fvalues[index] = quantity; 
+					reputations[index] = reputation; 
 					++index; 
 				} 
 			}
-			shopCache[shopId] = new ItemBundle(shopId, nom, (byte) type, values, fvalues); 
+			shopCache[shopId] = new ItemBundle(shopId, name, (byte) type, goods, reputations); 
 		} 
 		return shopCache[shopId]; 
 	}
@@ -629,17 +629,17 @@ public final class GameDatabase {
 		return taskCache; 
 	}
 
-	public final Quest[] getAvailableTasks(short taskIndex, PlayerCharacter player) {
+	public final Quest[] getAvailableTasks(short npcId, PlayerCharacter player) {
 		int availableTasks = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getNextTask() != taskIndex || taskCache[i].isDaily() || player.hasQuest(taskCache[i])) 
+			if (taskCache[i].getNextTask() != npcId || taskCache[i].isDaily() || player.hasQuest(taskCache[i])) 
 				continue; 
 			availableTasks++; 
 		} 
 		Quest[] available = new Quest[availableTasks]; 
 		int availableCount = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getNextTask() != taskIndex || taskCache[i].isDaily() || player.hasQuest(taskCache[i])) 
+			if (taskCache[i].getNextTask() != npcId || taskCache[i].isDaily() || player.hasQuest(taskCache[i])) 
 				continue; 
 			
 			available[availableCount] = taskCache[i]; 
@@ -648,10 +648,10 @@ public final class GameDatabase {
 		return available; 
 	}
 
-	public final Quest[] getCompletableTasks(short taskIndex, PlayerCharacter player) {
+	public final Quest[] getCompletableTasks(short npcId, PlayerCharacter player) {
 		int completableTasks = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getPrevTask() != taskIndex || taskCache[i].isDaily() || !player.hasQuest(taskCache[i]) 
+			if (taskCache[i].getPrevTask() != npcId || taskCache[i].isDaily() || !player.hasQuest(taskCache[i]) 
 				|| taskCache[i].getState() != 2) 
 				continue; 
 			
@@ -660,7 +660,7 @@ public final class GameDatabase {
 		Quest[] completable = new Quest[completableTasks]; 
 		int completableCount = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getPrevTask() != taskIndex || taskCache[i].isDaily() || !player.hasQuest(taskCache[i]) 
+			if (taskCache[i].getPrevTask() != npcId || taskCache[i].isDaily() || !player.hasQuest(taskCache[i]) 
 				|| taskCache[i].getState() != 2) 
 				continue;
 			 
@@ -676,47 +676,47 @@ public final class GameDatabase {
 
 	public final Actor createNpc(short npcId) {
 		// NPC 数据字段:
-		// 角色(1), 向量(2), 手势(3)
-		short character = (short) readField(npcData, npcId, 1, npcColumns, npcStride);
-		byte vecteur = (byte) readField(npcData, npcId, 2, npcColumns, npcStride);
-		byte gesture = (byte) readField(npcData, npcId, 3, npcColumns, npcStride);
+		// 精灵(1), 变体(2), 商店(3)
+		short spriteId = (short) readField(npcData, npcId, 1, npcColumns, npcStride);
+		byte variant = (byte) readField(npcData, npcId, 2, npcColumns, npcStride);
+		byte shopId = (byte) readField(npcData, npcId, 3, npcColumns, npcStride);
 		return new Actor(
 				(short) 								  npcId, 
 				npcStrings[0][npcId], 
 				npcStrings[1][npcId], 
 				npcStrings[2][npcId], 
-				character, vecteur, gesture); 
+				spriteId, variant, shopId); 
 	}
 
 	public final Trap createHobj(short hobjId) {
 		// HOBJ 数据共 10 列
-		short animation = (short) readField(hobjData, hobjId, 1, hobjColumns, hobjStride);
-		short vecteur = (short) readField(hobjData, hobjId, 2, hobjColumns, hobjStride);
-		short gesture = (short) readField(hobjData, hobjId, 3, hobjColumns, hobjStride);
-		byte item = (byte) readField(hobjData, hobjId, 4, hobjColumns, hobjStride);
-		short dialogue_only = (short) readField(hobjData, hobjId, 5, hobjColumns, hobjStride);
-		short trigger_state = (short) readField(hobjData, hobjId, 6, hobjColumns, hobjStride);
-		short open_condition = (short) readField(hobjData, hobjId, 7, hobjColumns, hobjStride);
-		byte required_animation = (byte) readField(hobjData, hobjId, 8, hobjColumns, hobjStride);
-		byte required_slice = (byte) readField(hobjData, hobjId, 9, hobjColumns, hobjStride);
+		short appearDelay = (short) readField(hobjData, hobjId, 1, hobjColumns, hobjStride);
+		short interval = (short) readField(hobjData, hobjId, 2, hobjColumns, hobjStride);
+		short hpDamage = (short) readField(hobjData, hobjId, 3, hobjColumns, hobjStride);
+		byte effectKind = (byte) readField(hobjData, hobjId, 4, hobjColumns, hobjStride);
+		short effectDuration = (short) readField(hobjData, hobjId, 5, hobjColumns, hobjStride);
+		short effectTick = (short) readField(hobjData, hobjId, 6, hobjColumns, hobjStride);
+		short damagePercent = (short) readField(hobjData, hobjId, 7, hobjColumns, hobjStride);
+		byte spriteId = (byte) readField(hobjData, hobjId, 8, hobjColumns, hobjStride);
+		byte variant = (byte) readField(hobjData, hobjId, 9, hobjColumns, hobjStride);
 		return new Trap(
 				(short) 			 hobjId, 
 				hobjStrings[0][hobjId], 
-				animation, vecteur, gesture, item, dialogue_only, trigger_state, open_condition, required_animation, required_slice); 
+				appearDelay, interval, hpDamage, effectKind, effectDuration, effectTick, damagePercent, spriteId, variant); 
 	}
 
 	public final Skill createSkillPoint(short skillPointId) {
-		// 技能点数据共 7 列，第 4-6 列为数值
-		short xPosition = (short) readField(skillPointData, skillPointId, 1, skillPointColumns, skillPointStride);
-		short yPosition = (short) readField(skillPointData, skillPointId, 2, skillPointColumns, skillPointStride);
-		short skillLevel = (short) readField(skillPointData, skillPointId, 3, skillPointColumns, skillPointStride);
-		int[] values = new int[3]; 
-		values[0] = (short) readField(skillPointData, skillPointId, 4, skillPointColumns, skillPointStride); 
-		values[1] = (short) readField(skillPointData, skillPointId, 5, skillPointColumns, skillPointStride); 
-		values[2] = (short) readField(skillPointData, skillPointId, 6, skillPointColumns, skillPointStride); 
+		// 技能点数据共 7 列，第 4-6 列为前置技能点
+		short tier = (short) readField(skillPointData, skillPointId, 1, skillPointColumns, skillPointStride);
+		short column = (short) readField(skillPointData, skillPointId, 2, skillPointColumns, skillPointStride);
+		short maxLevel = (short) readField(skillPointData, skillPointId, 3, skillPointColumns, skillPointStride);
+		int[] prerequisites = new int[3]; 
+		prerequisites[0] = (short) readField(skillPointData, skillPointId, 4, skillPointColumns, skillPointStride); 
+		prerequisites[1] = (short) readField(skillPointData, skillPointId, 5, skillPointColumns, skillPointStride); 
+		prerequisites[2] = (short) readField(skillPointData, skillPointId, 6, skillPointColumns, skillPointStride); 
 		String name = skillPointStrings[0][skillPointId];
 		String description = skillPointStrings[1][skillPointId];
-		return new Skill(skillPointId, name, xPosition, yPosition, skillLevel, values, description);
+		return new Skill(skillPointId, name, tier, column, maxLevel, prerequisites, description);
 	}
 
 	public final void fillSkillLevel(Skill2 skill, short level) {
