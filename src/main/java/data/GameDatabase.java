@@ -65,7 +65,7 @@ public final class GameDatabase {
 	private static byte shopStringColumns; 
 	private static byte shopItemColumns; 
 	private static byte shopItemStride;
-	private static byte reservedFlag; 
+	private static byte shopItemStringColumns; 
 	private byte[] shopData; 
 	private String[][] shopStrings;
 	private byte[] shopItemData;
@@ -157,8 +157,8 @@ public final class GameDatabase {
 		
 		// ===== 商店物品表 =====
 		shopItemData = loadBytes("/shopItem.arm");
-		shopItemStrings = loadStrings("/shopItem.ars", reservedFlag, readCount(shopItemData));
-		dumpTable("\u5546\u5e97\u7269\u54c1\u8868", shopItemData, shopItemStrings, shopItemColumns, shopItemStride, (byte) 0);
+		shopItemStrings = loadStrings("/shopItem.ars", shopItemStringColumns, readCount(shopItemData));
+		dumpTable("\u5546\u5e97\u7269\u54c1\u8868", shopItemData, shopItemStrings, shopItemColumns, shopItemStride, shopItemStringColumns);
 		
 		// ===== 任务表 =====
 		taskData = loadBytes("/task.arm");
@@ -367,8 +367,8 @@ public final class GameDatabase {
 			int start = 0;
 			for (int ch = 0; ch < str.length(); ++ch) {
 				if (str.charAt(ch) != '|') continue;
-				if (entry % ((int) columns) == ci) 
-					result[ci][entry / ((int) columns)] = new String(str.substring(start, ch)); 
+				if (entry % columns == ci) 
+					result[ci][entry / columns] = new String(str.substring(start, ch)); 
 				++entry; 
 				start = ch + 1;
 			}
@@ -681,7 +681,7 @@ public final class GameDatabase {
 		byte variant = (byte) readField(npcData, npcId, 2, npcColumns, npcStride);
 		byte shopId = (byte) readField(npcData, npcId, 3, npcColumns, npcStride);
 		return new Actor(
-				(short) 								  npcId, 
+				npcId, 
 				npcStrings[0][npcId], 
 				npcStrings[1][npcId], 
 				npcStrings[2][npcId], 
@@ -700,7 +700,7 @@ public final class GameDatabase {
 		byte spriteId = (byte) readField(hobjData, hobjId, 8, hobjColumns, hobjStride);
 		byte variant = (byte) readField(hobjData, hobjId, 9, hobjColumns, hobjStride);
 		return new Trap(
-				(short) 			 hobjId, 
+				hobjId, 
 				hobjStrings[0][hobjId], 
 				appearDelay, interval, hpDamage, effectKind, effectDuration, effectTick, damagePercent, spriteId, variant); 
 	}
@@ -740,8 +740,7 @@ public final class GameDatabase {
 		byte[] buffer = new byte[25000]; 
 		String text = ""; 
 		try {
-			String componentClass = "";
-			InputStream resourceStream = componentClass.getClass().getResourceAsStream(resourceName);
+			InputStream resourceStream = "".getClass().getResourceAsStream(resourceName);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			for (int n; (n = resourceStream.read(buffer)) != -1; )
 				bytes.write(buffer, 0, n);
@@ -782,7 +781,7 @@ public final class GameDatabase {
 	shopColumns = 2; 
 	shopStride = 2; 
 	shopStringColumns = 1;
-	reservedFlag = 0; 
+	shopItemStringColumns = 0; 
 	// 商店物品表的列数/步长
 	shopItemColumns = 4; 
 	shopItemStride = 2;
@@ -833,7 +832,7 @@ public final class GameDatabase {
 	shopStringColumns = 0;
 	shopItemColumns = 0; 
 	shopItemStride = 0; 
-	reservedFlag = 0;
+	shopItemStringColumns = 0;
 	// 任务表的列数/步长
 	taskColumns = 0; 
 	taskStride = 0; 
