@@ -9,9 +9,9 @@ import java.io.InputStream;
 import unnamed.Static;
 
 public final class DataArchive {
-   private static byte[] keyA;
-   private static byte[] keyB;
-   private byte[][] keys;
+   private static byte[] compressedMagic;
+   private static byte[] storedMagic;
+   private byte[][] entryNames;
    private int[] entrySizes;
    private int[] entryOffsets;
    private byte[] blob;
@@ -61,9 +61,9 @@ public final class DataArchive {
 
       boolean matches;
       for (int entry = 0; entry < this.entrySizes.length; entry++) {
-         // the first byte of the name is not part of the stored key
+         // the first byte of the name is not part of the stored name
          compare: {
-            if (nameBytes.length - 1 == this.keys[entry].length) {
+            if (nameBytes.length - 1 == this.entryNames[entry].length) {
                int pos = 1;
 
                while (true) {
@@ -72,7 +72,7 @@ public final class DataArchive {
                      break compare;
                   }
 
-                  if (nameBytes[pos] != this.keys[entry][pos - 1]) {
+                  if (nameBytes[pos] != this.entryNames[entry][pos - 1]) {
                      break;
                   }
 
@@ -100,20 +100,20 @@ public final class DataArchive {
          input.read(header);
 
          for (int pos = 2; pos >= 0; pos--) {
-            if (header[pos] != keyA[pos]) {
+            if (header[pos] != compressedMagic[pos]) {
                headerState = 1;
             }
          }
 
-         if (headerState == 0 && header[3] != keyA[3]) {
-            if (header[3] == keyB[3]) {
+         if (headerState == 0 && header[3] != compressedMagic[3]) {
+            if (header[3] == storedMagic[3]) {
                headerState = 2;
             } else {
                headerState = 1;
             }
          }
 
-         // only entries with the keyA header are compressed
+         // only entries with the compressedMagic header are compressed
          if (headerState == 0) {
             decompress(input, output, 0);
             data = output.toByteArray();
@@ -188,28 +188,27 @@ public final class DataArchive {
    }
 
    private void parseIndex(byte[] indexData) {
-      this.keys = new byte[this.entryCount][];
+      this.entryNames = new byte[this.entryCount][];
       this.entryOffsets = new int[this.entryCount];
       this.entrySizes = new int[this.entryCount];
-      new String(indexData);
       int offset = 0;
       int entry = 0;
       int start = 0;
 
       for (int pos = 0; pos < indexData.length; pos++) {
          if (indexData[pos] == 13 || pos == indexData.length - 1) {
-            int keyLength = pos - start - 4;
-            if (keyLength > 0) {
+            int nameLength = pos - start - 4;
+            if (nameLength > 0) {
                this.entrySizes[entry] = (indexData[start] & 255) << 24
                      | (indexData[start + 1] & 255) << 16
                      | (indexData[start + 2] & 255) << 8
                      | indexData[start + 3] & 255;
                this.entryOffsets[entry] = offset;
                offset += this.entrySizes[entry];
-               this.keys[entry] = new byte[keyLength];
+               this.entryNames[entry] = new byte[nameLength];
 
-               for (int i = 0; i < keyLength; i++) {
-                  this.keys[entry][i] = indexData[start + 4 + i];
+               for (int i = 0; i < nameLength; i++) {
+                  this.entryNames[entry][i] = indexData[start + 4 + i];
                }
 
                start = pos + 1;
@@ -224,12 +223,12 @@ public final class DataArchive {
    }
 
    public static void cinitclone() {
-      keyA = new byte[]{10, 11, 12, 33};
-      keyB = new byte[]{10, 11, 12, 46};
+      compressedMagic = new byte[]{10, 11, 12, 33};
+      storedMagic = new byte[]{10, 11, 12, 46};
    }
 
    public static void clears() {
-      keyA = null;
-      keyB = null;
+      compressedMagic = null;
+      storedMagic = null;
    }
 }
