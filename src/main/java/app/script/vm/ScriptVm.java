@@ -92,8 +92,8 @@ public final class ScriptVm {
         libs = null;
     }
 
-    public final int load(final String s) {
-        if (s == null || s.length() == 0) {
+    public final int load(final String path) {
+        if (path == null || path.length() == 0) {
             return -1;
         }
         int found = 0;
@@ -111,7 +111,7 @@ public final class ScriptVm {
         }
         try {
             final InputStream resourceAsStream;
-            if ((resourceAsStream = "".getClass().getResourceAsStream(s)) == null) {
+            if ((resourceAsStream = "".getClass().getResourceAsStream(path)) == null) {
                 return -1;
             }
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
@@ -141,7 +141,7 @@ public final class ScriptVm {
             }
             this.regs[thread * 7 + 1] = dataInputStream.readInt();
             this.readCode(thread, dataInputStream);
-            this.readTables(thread, dataInputStream, s);
+            this.readTables(thread, dataInputStream, path);
             dataInputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -172,7 +172,7 @@ public final class ScriptVm {
         }
     }
 
-    private final void readTables(final int thread, final DataInputStream dataInputStream, final String s) throws IOException {
+    private final void readTables(final int thread, final DataInputStream dataInputStream, final String path) throws IOException {
         final short stringCount;
         this.strings[thread] = new String[stringCount = dataInputStream.readShort()];
         for (int i = -1; ++i < stringCount;) {
@@ -181,7 +181,7 @@ public final class ScriptVm {
         for (int j = -1; ++j < stringCount;) {
             System.out.println(this.strings[thread][j]);
         }
-        final String textPath = s.substring(0, s.length() - 4) + ".txt";
+        final String textPath = path.substring(0, path.length() - 4) + ".txt";
         System.out.println(stringCount);
         System.out.println(textPath);
         if (resourceExists(textPath)) {
@@ -218,7 +218,6 @@ public final class ScriptVm {
 
     public final void run(final int unused) {
         ++this.tick;
-        System.currentTimeMillis();
         short steps = 0;
         while (true) {
             boolean anyRunning = false;
@@ -232,7 +231,6 @@ public final class ScriptVm {
                 return;
             }
             ++steps;
-            System.currentTimeMillis();
             if (steps > this.regs[this.current * 7 + 6] || !this.running[this.current] || (this.flags & 0x1) != 0x0) {
                 final int start = this.current;
                 boolean switched = false;
@@ -1264,15 +1262,15 @@ public final class ScriptVm {
         System.gc();
     }
 
-    private static void error(final int i, final String str) {
-        System.out.println("SVM ERROR: " + str);
-        System.out.println("Could not run thread: " + i);
+    private static void error(final int thread, final String message) {
+        System.out.println("SVM ERROR: " + message);
+        System.out.println("Could not run thread: " + thread);
         System.out.println("==========================================================");
         System.exit(1);
     }
 
-    private String[] loadStrings(final String str, final int count) throws IOException {
-        final String textResource = readTextResource(str);
+    private String[] loadStrings(final String path, final int count) throws IOException {
+        final String textResource = readTextResource(path);
         final String[] array = new String[count + 2];
         int stored = 0;
         int start = 0;
@@ -1298,11 +1296,11 @@ public final class ScriptVm {
     }
 
     // Reads a UTF-16LE resource and drops its leading byte order mark
-    private static String readTextResource(final String s) throws IOException {
+    private static String readTextResource(final String path) throws IOException {
         byte[] array = new byte[25000];
         String text = "";
         try {
-            final InputStream resourceAsStream = "".getClass().getResourceAsStream(s);
+            final InputStream resourceAsStream = "".getClass().getResourceAsStream(path);
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             for (int n; (n = resourceAsStream.read(array)) != -1;) {
                 bytes.write(array, 0, n);
@@ -1330,9 +1328,9 @@ public final class ScriptVm {
         return text;
     }
 
-    private static boolean resourceExists(final String s) {
+    private static boolean resourceExists(final String path) {
         try {
-            "".getClass().getResourceAsStream(s).close();
+            "".getClass().getResourceAsStream(path).close();
             return true;
         } catch (Exception ex) {
             return false;
