@@ -623,7 +623,7 @@ MAPS = {
 # the VM pops the arguments afterwards and the command's return value is in the result register.
 # ======================================================================
 
-# ScriptRunner.names in order (index = case in moveTo) and the arguments each case reads
+# ScriptRunner.names in order (index = case in callMethod) and the arguments each case reads
 # (i = getIntArg, s = getStringArg).
 COMMANDS = [
     ('moveCamara', 'iiii'), ('msgBox', 'is'), ('say', 'ss'), ('choose', 'sssss'), ('screenShock', 'iii'),

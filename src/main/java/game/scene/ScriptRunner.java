@@ -40,7 +40,7 @@ public final class ScriptRunner extends AnimationBase {
     }
 
     // funcIndex is the position of the called function in names.
-    public final void moveTo(int funcId, int funcIndex) {
+    public final void callMethod(int funcId, int funcIndex) {
 
         if (waitId < 0 || funcId == waitId) {
             waitId = funcId;

@@ -27,7 +27,7 @@ public abstract class AnimationBase
 		return -1;
 	}
 
-	public abstract void moveTo(int x, int y);
+	public abstract void callMethod(int thread, int methodIndex);
 
 	static
 	{

@@ -685,7 +685,7 @@ public final class ScriptVm {
                     if (ScriptVm.libs[i] != null) {
                         int methodIndex;
                         if ((methodIndex = AnimationBase.indexOfName(methodName)) >= 0) {
-                            ScriptVm.libs[i].moveTo(this.current, methodIndex);
+                            ScriptVm.libs[i].callMethod(this.current, methodIndex);
                             this.regs[this.current * 7 + 2] -= argCount << 1;
                             return;
                         }
