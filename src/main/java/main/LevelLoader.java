@@ -24,7 +24,7 @@ public final class LevelLoader extends Marker {
         DataInputStream mapDataStream = new DataInputStream(resourceStream);
         try {
             Image tilesetImage = Image.createImage(tilesetPath);
-            GameScene.refreshData().sendCommand((byte) 32);
+            GameScene.refreshData().setProgress((byte) 32);
             characterToReturn = readLevel(camera, mapDataStream, tilesetImage);
             mapDataStream.close();
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public final class LevelLoader extends Marker {
                 tileset[i].setBounds((i % tilesPerRow) * tileWidth, (i / tilesPerRow) * tileHeight, tileWidth, tileHeight);
             }
             
-            GameScene.refreshData().sendCommand((byte) 33);
+            GameScene.refreshData().setProgress((byte) 33);
             int levelGridWidth = mapDataStream.readInt();
             int levelGridHeight = mapDataStream.readInt();
             int cellWidth = mapDataStream.readInt();
@@ -237,7 +237,7 @@ public final class LevelLoader extends Marker {
                 scene = GameScene.refreshData();
                 if (scene.game.getProgress() < 70) {
                     scene = GameScene.refreshData();
-                    GameScene.refreshData().sendCommand((byte) (scene.game.getProgress() + 1));
+                    GameScene.refreshData().setProgress((byte) (scene.game.getProgress() + 1));
                 }
             }
         } catch (Exception e) {

@@ -54,11 +54,11 @@ public final class FightHud {
             this.rightBg = new ImageView(120, 320 - bg.getHeight(), bg.getWidth(), bg.getHeight());
             this.rightBg.image = bg;
             this.rightBg.transform = 2;
-            GameScene.refreshData().sendCommand((byte) 87);
+            GameScene.refreshData().setProgress((byte) 87);
             progressImg = Image.createImage("/GameUIRes/Fight/exp.png");
             this.expBar = new ProgressBar(120 - progressImg.getWidth() / 2, 320 - progressImg.getHeight() - 2, progressImg.getWidth(), progressImg.getHeight());
             this.expBar.fillImage = progressImg;
-            GameScene.refreshData().sendCommand((byte) 88);
+            GameScene.refreshData().setProgress((byte) 88);
             progressImg = Image.createImage("/GameUIRes/Fight/expbg.png");
             this.expBgLeft = new ImageView(120 - progressImg.getWidth(), 320 - progressImg.getHeight() - 1, progressImg.getWidth(), progressImg.getHeight());
             this.expBgLeft.image = progressImg;
@@ -69,12 +69,12 @@ public final class FightHud {
             this.hpBar = new ProgressBar(120 - progressImg.getWidth() - 3, 320 - bg.getHeight() + progressImg.getHeight() + 2, progressImg.getWidth(), progressImg.getHeight());
             this.hpBar.fillImage = progressImg;
             this.hpBar.direction = 1;
-            GameScene.refreshData().sendCommand((byte) 89);
+            GameScene.refreshData().setProgress((byte) 89);
             mpImg = Image.createImage("/GameUIRes/Fight/mp.png");
             this.mpBar = new ProgressBar(123, 320 - bg.getHeight() + mpImg.getHeight() + 2, mpImg.getWidth(), mpImg.getHeight());
             this.mpBar.fillImage = mpImg;
             this.mpBar.direction = 0;
-            GameScene.refreshData().sendCommand((byte) 90);
+            GameScene.refreshData().setProgress((byte) 90);
             this.lockImage = Image.createImage("/GameUIRes/skill/skillNoOpen.png");
             this.skillSlots = new ItemSlot[4];
             for (int si = 0; si < this.skillSlots.length; ++si) {
@@ -86,20 +86,20 @@ public final class FightHud {
             this.skillSlots[1].setPosition(bgX + 45, 296);
             this.skillSlots[2].setPosition(bgX + 125, 296);
             this.skillSlots[3].setPosition(bgX + 147, 296);
-            GameScene.refreshData().sendCommand((byte) 91);
+            GameScene.refreshData().setProgress((byte) 91);
             Image levelImg = Image.createImage("/GameUIRes/Fight/level.png");
             this.levelSprite = new ImageView(120 - levelImg.getWidth() + 2, 320 - bg.getHeight() + (levelImg.getHeight() << 1) + 3, levelImg.getWidth(), levelImg.getHeight());
             this.levelSprite.image = levelImg;
             this.levelText = new NumberDisplay(120 - levelImg.getWidth() + 20, 320 - bg.getHeight() + (levelImg.getHeight() << 1) + 3, levelImg.getWidth(), levelImg.getHeight());
             this.levelText.setDigitImage(UiDrawer.getNumImage(2), (byte) 6);
-            GameScene.refreshData().sendCommand((byte) 92);
+            GameScene.refreshData().setProgress((byte) 92);
             Image menuImg = Image.createImage("/GameUIRes/Fight/menu.png");
             this.menuSprite = new ImageView(1, 320 - menuImg.getHeight(), menuImg.getWidth(), menuImg.getHeight());
             this.menuSprite.image = menuImg;
             Image shopImg = Image.createImage("/GameUIRes/Fight/shop.png");
             this.shopSprite = new ImageView(240 - shopImg.getWidth() - 1, 320 - shopImg.getHeight(), shopImg.getWidth(), shopImg.getHeight());
             this.shopSprite.image = shopImg;
-            GameScene.refreshData().sendCommand((byte) 93);
+            GameScene.refreshData().setProgress((byte) 93);
             Image[] keyImages = new Image[4];
             this.keySprites = new ImageView[4];
             for (int ki = 0; ki < 4; ++ki) {
@@ -131,7 +131,7 @@ public final class FightHud {
                 emptyEntries[i] = "";
             }
             this.bottomMessages.setTextItems(emptyEntries);
-            GameScene.refreshData().sendCommand((byte) 94);
+            GameScene.refreshData().setProgress((byte) 94);
         }
         catch (IOException e) {
         }

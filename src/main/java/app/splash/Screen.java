@@ -42,8 +42,8 @@ public abstract class Screen {
     public void paintLayer(Graphics g, int layer) {
     }
 
-    public final void sendCommand(byte command) {
-        this.game.showProgress(command);
+    public final void setProgress(byte progress) {
+        this.game.showProgress(progress);
     }
 
     public final int beginFrame() {

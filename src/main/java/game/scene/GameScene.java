@@ -113,60 +113,60 @@ public final class GameScene extends Screen {
    public final void enter() {
       super.enter();
       GameScene self = this;
-      this.sendCommand((byte)10);
-      self.sendCommand((byte)15);
+      this.setProgress((byte)10);
+      self.setProgress((byte)15);
       self.gameData = new GameDatabase();
       self.gameData.loadTables();
-      self.sendCommand((byte)20);
+      self.setProgress((byte)20);
       self.shopPanel = new ShopScreen(self.game);
       self.shopPanel.enter();
-      self.sendCommand((byte)25);
+      self.setProgress((byte)25);
       self.scriptEngine = new ScriptVm();
       self.scriptEngine.init();
       self.scriptRunner = new ScriptRunner(self.scriptEngine, self);
-      self.sendCommand((byte)26);
+      self.setProgress((byte)26);
       self.slideScreen = new SlideScreen(self.game);
       self.slideScreen.enter();
       self.tutorial = new Tutorial(self.game);
       self.tutorial.enter();
       self.gameOver = new GameOverScreen(self.game);
       self.gameOver.enter();
-      self.sendCommand((byte)30);
+      self.setProgress((byte)30);
       self.loadMap();
-      self.sendCommand((byte)70);
+      self.setProgress((byte)70);
       int maxHp = 100;
       int maxMp = 60;
       int speed = 4;
       GameScene mapSelf = self;
       self.hero = (PlayerCharacter)mapSelf.gameData.createCharacter((short)0);
-      instance.sendCommand((byte)75);
+      instance.setProgress((byte)75);
       mapSelf.hero.setContainer(mapSelf.map.getLayer());
       mapSelf.map.getLayer().addActor(mapSelf.hero);
-      instance.sendCommand((byte)76);
+      instance.setProgress((byte)76);
       mapSelf.hero.spawn((byte)4, (short)60, (short)100, (short)32, (short)64);
-      instance.sendCommand((byte)80);
+      instance.setProgress((byte)80);
       mapSelf.hero.activate();
       GameDatabase.getInstance().createEquip((short)0).isUsableBy((GameActor)mapSelf.hero);
       mapSelf.setupMapView();
-      instance.sendCommand((byte)85);
+      instance.setProgress((byte)85);
       self.hud = new FightHud(self);
-      instance.sendCommand((byte)86);
+      instance.setProgress((byte)86);
       self.hud.init();
       self.enterFight();
-      instance.sendCommand((byte)95);
+      instance.setProgress((byte)95);
       self.eventQueue = new SpriteManager(self);
       self.eventQueue.allocate();
-      instance.sendCommand((byte)96);
+      instance.setProgress((byte)96);
       self.dialogue = new GameMenuScreen(self.game);
       self.dialogue.enter();
-      instance.sendCommand((byte)97);
+      instance.setProgress((byte)97);
       self.optionMenu = new MenuScreen(self.game);
       self.optionMenu.enter();
-      instance.sendCommand((byte)98);
+      instance.setProgress((byte)98);
       self.progressBar = new MessageBox(40, 100, 160, 80);
       self.quest = new QuestScreen(self.game);
       self.quest.enter();
-      instance.sendCommand((byte)99);
+      instance.setProgress((byte)99);
       self.skillPanel = new MergeScreen(self.game);
       self.skillPanel.enter();
       self.npcDialog = new SmsSendScreen(self.game);
@@ -183,7 +183,7 @@ public final class GameScene extends Screen {
 
       self.guide = new GuideManager(self.game);
       self.guide.enter();
-      instance.sendCommand((byte)100);
+      instance.setProgress((byte)100);
       if (self.loadPending) {
          SaveStorage.loadGame(0);
          instance.resumeSave();
@@ -457,7 +457,7 @@ public final class GameScene extends Screen {
             }
          }
 
-         this.sendCommand((byte)31);
+         this.setProgress((byte)31);
          this.map.setMapIndex(this.mapId);
          LevelLoader.loadLevel(this.map, "/Map/" + mapId + "_" + mapSubId + ".gb", "/Map/" + mapId + ".png");
       } catch (Exception e) {
@@ -468,17 +468,17 @@ public final class GameScene extends Screen {
    }
 
    private void enterMap(byte direction, int x, int y) {
-      this.sendCommand((byte)0);
+      this.setProgress((byte)0);
       this.painter.clear();
       this.eventQueue.drawItems();
       this.hero.reset();
       this.map.update(0);
-      this.sendCommand((byte)10);
+      this.setProgress((byte)10);
       SpriteBank.releaseMapSprites();
-      this.sendCommand((byte)30);
+      this.setProgress((byte)30);
       this.map.release();
       this.loadMap();
-      this.sendCommand((byte)90);
+      this.setProgress((byte)90);
       int heroY = y;
       int heroX = x;
       byte dir = direction;
@@ -502,7 +502,7 @@ public final class GameScene extends Screen {
       self.hero.attackTimer = 0;
       self.hero.jumping = false;
       self.hero.jumpTimer = 0;
-      this.sendCommand((byte)100);
+      this.setProgress((byte)100);
       GameScene self2 = this;
       if (this.mapId == 0) {
          if (GameDatabase.getInstance().getTask((short)1).getState() != 3 || GameDatabase.getInstance().getTask((short)36).getState() == 1) {
