@@ -81,8 +81,8 @@ public abstract class Screen {
         this.graphics.fillRect(0, 0, 240, 320);
     }
 
-    public final void setPainterMode(int mode) {
-        this.painter.update(mode);
+    public final void updatePainter(int ticks) {
+        this.painter.update(ticks);
     }
 
     public final boolean isTouchInRect(int x, int y, int w, int h) {

@@ -22,7 +22,7 @@ public final class CreditsScreen extends Screen {
             if (InputState.wasKeyPressed(262659) || isLeftButtonTapped() || isRightButtonTapped()) {
                 running = false;
             }
-            setPainterMode(dt);
+            updatePainter(dt);
             clearScreen();
             drawPainter();
             UiDrawer.drawActionButtons(graphics, 1, 320, 238, UiDrawer.actionLabels);

@@ -23,7 +23,7 @@ public final class HelpScreen extends Screen {
             if (InputState.wasKeyPressed(262659) || isLeftButtonTapped() || isRightButtonTapped()) {
                 running = false;
             }
-            setPainterMode(dt);
+            updatePainter(dt);
             clearScreen();
             drawPainter();
             UiDrawer.drawActionButtons(graphics, 1, 320, 238, UiDrawer.actionLabels);

@@ -57,7 +57,7 @@ public final class SoundScreen extends Screen {
                 selectedIndex = 1;
                 menu.setSelectedIndex(selectedIndex);
             }
-            setPainterMode(dt);
+            updatePainter(dt);
             clearScreen();
             drawPainter();
             UiDrawer.drawActionButtons(graphics, 1, 320, 238, UiDrawer.actionLabels);

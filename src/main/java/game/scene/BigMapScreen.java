@@ -179,7 +179,7 @@ public final class BigMapScreen extends Screen
             }
             mapView.tick(l);
             GameScene.refreshData().drawBorders();
-            setPainterMode(l);
+            updatePainter(l);
             drawPainter();
             paint(graphics);
             endFrame();

@@ -61,7 +61,7 @@ public final class GameOverScreen extends Screen {
                 running = 0;
             }
 
-            setPainterMode(deltaT);
+            updatePainter(deltaT);
             drawPainter();
             endFrame();
         }

@@ -414,7 +414,7 @@ public final class GameScene extends Screen {
 
    public final void paintHud(int ticks) {
       this.drawPainter();
-      this.setPainterMode(ticks);
+      this.updatePainter(ticks);
       Graphics g = this.graphics;
       GameScene self = this;
       g.setClip(0, 0, 240, 320);

@@ -107,7 +107,7 @@ public final class MenuScreen extends Screen {
             }
 
             GameScene.refreshData().drawBorders();
-            super.setPainterMode(ticks);
+            super.updatePainter(ticks);
             super.drawPainter();
 
             UiDrawer.drawActionButtons(graphics, 1, 320, 238, UiDrawer.actionLabels);

@@ -145,7 +145,7 @@ public final class MergeScreen extends Screen
             }
         }
         this.running = running;
-        this.setPainterMode(mode);
+        this.updatePainter(mode);
         this.paint(g);
     }
     

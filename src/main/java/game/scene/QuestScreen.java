@@ -232,7 +232,7 @@ public final class QuestScreen extends Screen {
             running = stay;
             if (stay) {
                 GameScene.refreshData().drawBorders();
-                setPainterMode(key);
+                updatePainter(key);
                 drawPainter();
                 paint(graphics);
                 endFrame();

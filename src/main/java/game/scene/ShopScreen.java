@@ -372,7 +372,7 @@ public final class ShopScreen extends Screen {
 
         GameScene g5 = GameScene.refreshData();
         g5.drawBorders();
-        setPainterMode(deltaTime);
+        updatePainter(deltaTime);
         drawPainter();
     }
 
@@ -466,7 +466,7 @@ public final class ShopScreen extends Screen {
 
             GameScene g3 = GameScene.refreshData();
             g3.drawBorders();
-            setPainterMode(deltaT);
+            updatePainter(deltaT);
             drawPainter();
             dialog.scroll(deltaT);
             dialog.paint(graphics);

@@ -39,7 +39,7 @@ public final class Tutorial extends Screen {
                 GameScene.refreshData().enterFight();
                 return;
             }
-            setPainterMode(key);
+            updatePainter(key);
             drawPainter();
             endFrame();
         }
