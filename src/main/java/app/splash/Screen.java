@@ -39,7 +39,7 @@ public abstract class Screen {
     public void paint(Graphics g) {
     }
 
-    public void paintLayer(Graphics g, int layer) {
+    public void paintLayer(Graphics g, int ticks) {
     }
 
     public final void setProgress(byte progress) {

@@ -6,8 +6,6 @@ import sound2.MusicManager;
 
 import ui2.OutlineText;
 
-import javax.microedition.lcdui.Graphics;
-
 public final class SoundMenuScreen extends Screen {
     public SoundMenuScreen(InputState game) {
         super(game);
@@ -25,7 +23,6 @@ public final class SoundMenuScreen extends Screen {
     }
 
     public final void loop() {
-        Graphics g;
         int controlHeight = 30;
         boolean active = true;
         while (active) {
@@ -39,8 +36,8 @@ public final class SoundMenuScreen extends Screen {
             } else if (InputState.wasKeyPressed(2) || isRightButtonTapped()) {
                 active = false;
             }
-            if ((g = this.graphics) != null) {
-                g.setColor(0);
+            if (this.graphics != null) {
+                this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
                 OutlineText.drawOutlinedString(this.graphics, "Bật âm thanh chứ", 0, 16777215, 120, (320 / 2) - (OutlineText.fontHeight / 2) - controlHeight, 17);
                 OutlineText.drawOutlinedString(this.graphics, "Có", 0, 16777215, 1, 319, 36);

@@ -203,14 +203,14 @@ public final class SplashScreen extends Screen {
         }
     }
 
-    // 로고 위에 흰 줄무늬를 그린다 (force: 줄무늬가 넓어짐, 아니면 좁아짐)
-    private void drawStripes(Graphics g, int x, int y, int w, int h, boolean force) {
+    // 로고 위에 흰 줄무늬를 그린다 (widen: 줄무늬가 넓어짐, 아니면 좁아짐)
+    private void drawStripes(Graphics g, int x, int y, int w, int h, boolean widen) {
         g.setColor(255, 255, 255);
         g.setClip(0, 0, 240, 320);
 
         int i = 0;
 
-        if (force) {
+        if (widen) {
             if (tick % 2 == 0)
                 stripeWidth = stripeWidth + 1 >= w / 15 ? w / 15 : stripeWidth + 1;
 
