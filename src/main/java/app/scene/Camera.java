@@ -29,9 +29,9 @@ public class Camera {
     */
    private ActorLayer actorLayer;
    /**
-    * Layer of the camera
+    * Index of the map shown by the camera
     */
-   private int layer;
+   private int mapIndex;
 
    public void release() {
       actorLayer = null;
@@ -43,12 +43,12 @@ public class Camera {
       sprites = null;
    }
 
-   public final void setMapIndex(int l) {
-      this.layer = l;
+   public final void setMapIndex(int mapIndex) {
+      this.mapIndex = mapIndex;
    }
 
    public final int getMapIndex() {
-      return this.layer;
+      return this.mapIndex;
    }
 
    /**
@@ -112,8 +112,8 @@ public class Camera {
    }
    private byte followMode = 0;
    private AnimatedSprite target;
-   private short targetOffsetX;
-   private short targetOffsetY;
+   private short minOffsetX;
+   private short maxOffsetX;
    private short anchorY;
    private byte velX;
    private byte velY;
@@ -132,11 +132,11 @@ public class Camera {
       followMode = 1;
    }
 
-   public final void setFollowTarget(AnimatedSprite s, short offsetX, short offsetY, short offsetAnimTime, short anchorY) {
+   public final void setFollowTarget(AnimatedSprite target, short offsetX, short offsetY, short anchorX, short anchorY) {
       followMode = 1;
-      this.target = s;
-      targetOffsetX = 90;
-      targetOffsetY = 90;
+      this.target = target;
+      minOffsetX = 90;
+      maxOffsetX = 90;
       this.anchorY = anchorY;
 
    }
@@ -149,37 +149,35 @@ public class Camera {
 
    public final void updateCamera() {
       if (followMode == 1) {
-         int offsetX = 0,
-            offsetY = 0;
+         int minScreenX = 0,
+            maxScreenX = 0;
 
          int drag = target.drag;
-         int threshold = targetOffsetX;
-         int threshold2 = targetOffsetY;
 
          if (target.getMode() == 3) {
-            offsetX = 240 - threshold;
-            offsetY = 240 - threshold2;
+            minScreenX = 240 - minOffsetX;
+            maxScreenX = 240 - maxOffsetX;
          } else if (target.getMode() == 4) {
-            offsetX = threshold;
-            offsetY = threshold2;
+            minScreenX = minOffsetX;
+            maxScreenX = maxOffsetX;
          }
 
          //snap or drag
-         if (Math.abs(target.getCenterX() - offsetY - cameraX) > 20) {
+         if (Math.abs(target.getCenterX() - maxScreenX - cameraX) > 20) {
             drag <<= 1;
          }
 
-         if (cameraX > target.getCenterX() - offsetX) {
-            if (cameraX - drag > target.getCenterX() - offsetX) {
+         if (cameraX > target.getCenterX() - minScreenX) {
+            if (cameraX - drag > target.getCenterX() - minScreenX) {
                cameraX -= drag;
             } else {
-               cameraX = target.getCenterX() - offsetX;
+               cameraX = target.getCenterX() - minScreenX;
             }
-         } else if (cameraX < target.getCenterX() - offsetY) {
-            if (cameraX + drag < target.getCenterX() - offsetY) {
+         } else if (cameraX < target.getCenterX() - maxScreenX) {
+            if (cameraX + drag < target.getCenterX() - maxScreenX) {
                cameraX += drag;
             } else {
-               cameraX = target.getCenterX() - offsetY;
+               cameraX = target.getCenterX() - maxScreenX;
             }
 
          }
@@ -293,13 +291,10 @@ public class Camera {
    public final void snapCamera() {
       int offsetX = 0;
 
-      int threshold = targetOffsetY;
-      int threshold2 = targetOffsetX;
-
       if (target.getMode() == 3) {
-         offsetX = 240 - threshold;
+         offsetX = 240 - maxOffsetX;
       } else if (target.getMode() == 4) {
-         offsetX = threshold2;
+         offsetX = minOffsetX;
       }
       cameraX = target.getCenterX() - offsetX;
       cameraY = target.getCenterY() - this.anchorY;
