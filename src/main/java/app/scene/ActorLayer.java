@@ -30,60 +30,56 @@ public final class ActorLayer extends Sprite {
    }
 
    public final game.sprite.Sprite[] getSprites() {
-      game.sprite.Sprite[] sprArr = new game.sprite.Sprite[this.actors.size()];
-      return (game.sprite.Sprite[]) this.actors.toArray(sprArr);
+      game.sprite.Sprite[] sprites = new game.sprite.Sprite[this.actors.size()];
+      return (game.sprite.Sprite[]) this.actors.toArray(sprites);
    }
 
    public final game.sprite.Sprite getActor(int index) {
-      game.sprite.Sprite[] actrs = new game.sprite.Sprite[this.actors.size()];
-      actrs = (game.sprite.Sprite[]) this.actors.toArray(actrs);
-      return actrs[index];
+      game.sprite.Sprite[] sprites = new game.sprite.Sprite[this.actors.size()];
+      sprites = (game.sprite.Sprite[]) this.actors.toArray(sprites);
+      return sprites[index];
    }
 
    public final game.sprite.Sprite[] getVisible() {
-      game.sprite.Sprite[] sprArr = new game.sprite.Sprite[this.visible.size()];
-      return (game.sprite.Sprite[]) this.visible.toArray(sprArr);
+      game.sprite.Sprite[] sprites = new game.sprite.Sprite[this.visible.size()];
+      return (game.sprite.Sprite[]) this.visible.toArray(sprites);
    }
 
    @Override
    public final void paint(Graphics g, int originX, int originY, int cameraX, int cameraY, int cameraWidth, int cameraHeight) {
       if (mode == 1) {
-         int clipX = cameraX;
-         int clipY = cameraY;
-         int clipWidth = cameraWidth;
-         int clipHeight = cameraHeight;
          for (int i = 0; i < visible.size(); ++i) {
-            if (!((game.sprite.Sprite) visible.get(i)).collidesWith(clipX, clipY, clipWidth, clipHeight, this.mode) || ((game.sprite.Sprite) visible.get(i)).isSelectable()) {
+            if (!((game.sprite.Sprite) visible.get(i)).collidesWith(cameraX, cameraY, cameraWidth, cameraHeight, this.mode) || ((game.sprite.Sprite) visible.get(i)).isSelectable()) {
                visible.removeAt(i);
                --i;
             }
          }
 
-         int swapped;
+         int j;
          Object swap;
          for (int i = visible.size() - 1; i > 0; --i) {
-            for (swapped = 0; swapped < i; ++swapped) {
-               if (((game.sprite.Sprite) visible.get(swapped)).getGroup() > ((game.sprite.Sprite) visible.get(swapped + 1)).getGroup()) {
-                  swap = visible.get(swapped);
-                  visible.set(swapped, visible.get(swapped + 1));
-                  visible.set(swapped + 1, swap);
+            for (j = 0; j < i; ++j) {
+               if (((game.sprite.Sprite) visible.get(j)).getGroup() > ((game.sprite.Sprite) visible.get(j + 1)).getGroup()) {
+                  swap = visible.get(j);
+                  visible.set(j, visible.get(j + 1));
+                  visible.set(j + 1, swap);
                }
             }
          }
 
          for (int i = 0; i < actors.size(); ++i) {
-            if (((game.sprite.Sprite) actors.get(i)).collidesWith(clipX, clipY, clipWidth, clipHeight, this.mode)) {
-               game.sprite.Sprite insert = (game.sprite.Sprite) actors.get(i);
+            if (((game.sprite.Sprite) actors.get(i)).collidesWith(cameraX, cameraY, cameraWidth, cameraHeight, this.mode)) {
+               game.sprite.Sprite actor = (game.sprite.Sprite) actors.get(i);
                if (mode == 1) {
-                  if (!visible.contains(insert)) {
-                     for (swapped = 0; swapped < visible.size(); ++swapped) {
-                        if (insert.getGroup() < ((game.sprite.Sprite) visible.get(swapped)).getGroup()) {
-                           visible.insert(swapped, insert);
+                  if (!visible.contains(actor)) {
+                     for (j = 0; j < visible.size(); ++j) {
+                        if (actor.getGroup() < ((game.sprite.Sprite) visible.get(j)).getGroup()) {
+                           visible.insert(j, actor);
                            break;
                         }
                      }
-                     if (swapped >= visible.size()) {
-                        visible.add(insert);
+                     if (j >= visible.size()) {
+                        visible.add(actor);
                      }
                   }
                }

@@ -44,22 +44,22 @@ public final class Minimap extends Camera {
    }
 
    public final void paintMinimap(Graphics g) {
-      int div = worldWidth / 110 / 2;
-      int div2 = worldHeight / 60;
+      int divX = worldWidth / 110 / 2;
+      int divY = worldHeight / 60;
       g.setClip(120, 10, 110, 60);
       g.drawImage(minimapImage, 120, 10, 20);
-      int destX = 120 - cameraX / div;
-      int destY = 10 - cameraY / div2;
-      if (destX + worldWidth / div < 120 + 110) {
-         destX = ((120 + 110) - (worldWidth / div));
+      int destX = 120 - cameraX / divX;
+      int destY = 10 - cameraY / divY;
+      if (destX + worldWidth / divX < 120 + 110) {
+         destX = ((120 + 110) - (worldWidth / divX));
       }
-      if (destY + worldHeight / div2 < 10 + 60) {
-         destY = ((10 + 60) - (worldHeight / div2));
+      if (destY + worldHeight / divY < 10 + 60) {
+         destY = ((10 + 60) - (worldHeight / divY));
       }
 
-      ActorLayer aLayer = getLayer();
-      for (int i = 0; i < aLayer.getSprites().length; ++i) {
-         aLayer.getActor(i).paintOutline(g, destX, destY, div, div2);
+      ActorLayer layer = getLayer();
+      for (int i = 0; i < layer.getSprites().length; ++i) {
+         layer.getActor(i).paintOutline(g, destX, destY, divX, divY);
          g.setClip(120, 10, 110, 60);
       }
       g.setClip(0, 0, 240, 320);

@@ -25,12 +25,12 @@ public abstract class Sprite {
       this.offsetY = (short) y;
    }
 
-   public final void setScale(byte x, byte y, byte q, byte r) {
-      if (x > 0 && y >= 0 && q > 0 && r >= 0) {
-         this.scaleDivX = x;
-         this.scaleMulX = y;
-         this.scaleDivY = q;
-         this.scaleMulY = r;
+   public final void setScale(byte divX, byte mulX, byte divY, byte mulY) {
+      if (divX > 0 && mulX >= 0 && divY > 0 && mulY >= 0) {
+         this.scaleDivX = divX;
+         this.scaleMulX = mulX;
+         this.scaleDivY = divY;
+         this.scaleMulY = mulY;
       }
    }
 

@@ -28,8 +28,6 @@ public final class TiledSprite extends Sprite {
 
    @Override
    public final void paint(Graphics g, int originX, int originY, int cameraX, int cameraY, int cameraWidth, int cameraHeight) {
-      int clipX = offsetX;
-      int clipY = offsetY;
       int clipWidth = cameraWidth;
       int clipHeight = cameraHeight;
       int destX = originX;
@@ -41,14 +39,14 @@ public final class TiledSprite extends Sprite {
 
       if (mode == 0) {
          int i;
-         if (clipX > cameraXclip) {
-            i = clipX - cameraXclip;
+         if (offsetX > cameraXclip) {
+            i = offsetX - cameraXclip;
             destX = originX + i;
             clipWidth = clipWidth - i;
          }
 
-         if (clipY > cameraYclip) {
-            i = clipY - cameraYclip;
+         if (offsetY > cameraYclip) {
+            i = offsetY - cameraYclip;
             destY = originY + i;
             clipHeight = clipHeight - i;
 
