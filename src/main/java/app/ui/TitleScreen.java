@@ -20,8 +20,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TitleScreen extends Screen {
     private Image backgroundImage;
-    private Image fontNormal;
-    private Image fontBold;
+    private Image centerLabels;
+    private Image sideLabels;
     private LabelSprite panelA;
     private LabelSprite panelB;
     private byte selectedIndex;
@@ -48,8 +48,8 @@ public final class TitleScreen extends Screen {
         try {
             backgroundImage = Image.createImage("/GameUIRes/fm/mainbg.png");
             game.showProgress((byte) 45);
-            fontNormal = Image.createImage("/GameUIRes/fm/font1.png");
-            fontBold = Image.createImage("/GameUIRes/fm/font2.png");
+            centerLabels = Image.createImage("/GameUIRes/fm/font1.png");
+            sideLabels = Image.createImage("/GameUIRes/fm/font2.png");
             game.showProgress((byte) 50);
             panelA = new LabelSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 240, (short) 320, (short) 0);
             Animation anim = Animation.load("/GameUIRes/fm/0.sprite", Image.createImage("/GameUIRes/fm/0.png"));
@@ -81,8 +81,8 @@ public final class TitleScreen extends Screen {
     public final void exit() {
         super.exit();
         backgroundImage = null;
-        fontNormal = null;
-        fontBold = null;
+        centerLabels = null;
+        sideLabels = null;
         soundScreen.exit();
         soundScreen = null;
         helpScreen.exit();
@@ -146,7 +146,7 @@ public final class TitleScreen extends Screen {
                     }
                 }
             } else if (!transitioning) {
-                if (InputState.wasKeyPressed(262657) || isTouchInRect(94, 260, fontNormal.getWidth(), fontNormal.getHeight() / 6)) {
+                if (InputState.wasKeyPressed(262657) || isTouchInRect(94, 260, centerLabels.getWidth(), centerLabels.getHeight() / 6)) {
                     switch (selectedIndex) {
                         case 0:
                             if (!SaveStorage.isSaveEmpty()) {
@@ -217,13 +217,13 @@ public final class TitleScreen extends Screen {
                             break;
                     }
                 } else if (InputState.wasKeyPressed(16448)
-                        || isTouchInRect(79, 234, fontBold.getWidth(), fontBold.getHeight() / 6)) {
+                        || isTouchInRect(79, 234, sideLabels.getWidth(), sideLabels.getHeight() / 6)) {
                     startTransition();
                     --selectedIndex;
                     if (selectedIndex < 0) {
                         selectedIndex = 5;
                     }
-                } else if (InputState.wasKeyPressed(36864) || isTouchInRect(88, 292, fontBold.getWidth(), fontBold.getHeight() / 6)) {
+                } else if (InputState.wasKeyPressed(36864) || isTouchInRect(88, 292, sideLabels.getWidth(), sideLabels.getHeight() / 6)) {
                     startTransition();
                     ++selectedIndex;
                     if (selectedIndex >= 6) {
@@ -269,7 +269,7 @@ public final class TitleScreen extends Screen {
     }
 
     private void drawButton(int index, int x, int y, int mode) {
-        Image img = mode == 0 ? fontNormal : fontBold;
+        Image img = mode == 0 ? centerLabels : sideLabels;
         int width = img.getWidth();
         int frameHeight = img.getHeight() / 6;
         graphics.setClip(x, y, width, frameHeight);
