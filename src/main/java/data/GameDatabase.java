@@ -748,13 +748,13 @@ public final class GameDatabase {
 			buffer = bytes.toByteArray();
 			StringBuffer strBuffer = new StringBuffer(""); 
 			int idx = 0; 
-			int c1;
-			int c2;
-			for (; idx < buffer.length; strBuffer.append((char) (c1 + (c2 << 8)))) {
-				c1 = buffer[idx++];
-				if (c1 < 0) c1 += 256; 
-				c2 = buffer[idx++];
-				if (c2 < 0) c2 += 256; 
+			int low;
+			int high;
+			for (; idx < buffer.length; strBuffer.append((char) (low + (high << 8)))) {
+				low = buffer[idx++];
+				if (low < 0) low += 256; 
+				high = buffer[idx++];
+				if (high < 0) high += 256; 
 			}
 			text = strBuffer.toString();
 			text = text.substring(1, text.length());

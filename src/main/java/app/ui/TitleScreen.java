@@ -52,11 +52,9 @@ public final class TitleScreen extends Screen {
             sideLabels = Image.createImage("/GameUIRes/fm/font2.png");
             game.showProgress((byte) 50);
             panelA = new LabelSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 240, (short) 320, (short) 0);
-            Animation anim = Animation.load("/GameUIRes/fm/0.sprite", Image.createImage("/GameUIRes/fm/0.png"));
-            panelA.setSequence(anim);
+            panelA.setSequence(Animation.load("/GameUIRes/fm/0.sprite", Image.createImage("/GameUIRes/fm/0.png")));
             panelB = new LabelSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 240, (short) 320, (short) 0);
-            Animation anim2 = Animation.load("/GameUIRes/fm/1.sprite", Image.createImage("/GameUIRes/fm/1.png"));
-            panelB.setSequence(anim2);
+            panelB.setSequence(Animation.load("/GameUIRes/fm/1.sprite", Image.createImage("/GameUIRes/fm/1.png")));
             game.showProgress((byte) 55);
             game.showProgress((byte) 60);
             soundScreen = new SoundScreen(game);

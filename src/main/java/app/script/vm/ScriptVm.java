@@ -554,9 +554,9 @@ public final class ScriptVm {
                                 }
                                 break;
                             case 2: {
-                                final String str = this.toStr(leftType, leftValue);
-                                final String str2 = this.toStr(rightType, rightValue);
-                                if (str.length() > str2.length()) {
+                                final String leftText = this.toStr(leftType, leftValue);
+                                final String rightText = this.toStr(rightType, rightValue);
+                                if (leftText.length() > rightText.length()) {
                                     jump = true;
                                 }
                                 break;
@@ -573,9 +573,9 @@ public final class ScriptVm {
                                 }
                                 break;
                             case 2: {
-                                final String str = this.toStr(leftType, leftValue);
-                                final String str2 = this.toStr(rightType, rightValue);
-                                if (str.length() < str2.length()) {
+                                final String leftText = this.toStr(leftType, leftValue);
+                                final String rightText = this.toStr(rightType, rightValue);
+                                if (leftText.length() < rightText.length()) {
                                     jump = true;
                                 }
                                 break;
@@ -592,9 +592,9 @@ public final class ScriptVm {
                                 }
                                 break;
                             case 2: {
-                                final String str = this.toStr(leftType, leftValue);
-                                final String str2 = this.toStr(rightType, rightValue);
-                                if (str.length() >= str2.length()) {
+                                final String leftText = this.toStr(leftType, leftValue);
+                                final String rightText = this.toStr(rightType, rightValue);
+                                if (leftText.length() >= rightText.length()) {
                                     jump = true;
                                 }
                                 break;
@@ -611,9 +611,9 @@ public final class ScriptVm {
                                 }
                                 break;
                             case 2: {
-                                final String str = this.toStr(leftType, leftValue);
-                                final String str2 = this.toStr(rightType, rightValue);
-                                if (str.length() <= str2.length()) {
+                                final String leftText = this.toStr(leftType, leftValue);
+                                final String rightText = this.toStr(rightType, rightValue);
+                                if (leftText.length() <= rightText.length()) {
                                     jump = true;
                                 }
                                 break;
