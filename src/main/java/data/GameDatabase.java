@@ -168,25 +168,25 @@ public final class GameDatabase {
 		taskCache = new Quest[taskCount];
 		for (int i = 0; i < taskCache.length; ++i) {
 			taskCache[i] = new Quest(
-					(byte) 							  readField(taskData, (short) i, 3, taskColumns, taskStride),
+					(byte) 							  readField(taskData, i, 3, taskColumns, taskStride),
 					(short) 						  i,
 					taskStrings[0][i],
 					taskStrings[1][i],
-					(short) 						  readField(taskData, (short) i, 1, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 2, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 4, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 5, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 6, taskColumns, taskStride),
-					((long) readField(taskData, (short) i, 7, taskColumns, taskStride)) * 10L,
-					(short) 						  readField(taskData, (short) i, 8, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 9, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 10, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 11, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 12, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 13, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 14, taskColumns, taskStride),
-					(short) 						  readField(taskData, (short) i, 15, taskColumns, taskStride) == 0,
-					(short) 						  readField(taskData, (short) i, 16, taskColumns, taskStride));
+					(short) 						  readField(taskData, i, 1, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 2, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 4, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 5, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 6, taskColumns, taskStride),
+					((long) readField(taskData, i, 7, taskColumns, taskStride)) * 10L,
+					(short) 						  readField(taskData, i, 8, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 9, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 10, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 11, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 12, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 13, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 14, taskColumns, taskStride),
+					(short) 						  readField(taskData, i, 15, taskColumns, taskStride) == 0,
+					(short) 						  readField(taskData, i, 16, taskColumns, taskStride));
 		}
 		taskData = null;
 		
