@@ -22,12 +22,11 @@ public final class ImageView extends Widget {
    public final void paint(Graphics g) {
       g.setClip(this.left, this.top, this.width, this.height);
       this.paintBackground(g);
-      ImageView view = this;
-      if (view.image != null) {
-         if (view.transform == 0) {
-            g.drawImage(view.image, view.left, view.top, 20);
+      if (this.image != null) {
+         if (this.transform == 0) {
+            g.drawImage(this.image, this.left, this.top, 20);
          } else {
-            SpriteManager.drawClipped(g, view.image, 0, 0, view.image.getWidth(), view.image.getHeight(), view.transform, view.left, view.top, 20);
+            SpriteManager.drawClipped(g, this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), this.transform, this.left, this.top, 20);
          }
       }
 

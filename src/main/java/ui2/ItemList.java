@@ -281,9 +281,6 @@ public final class ItemList
                             this.textColor, 0, this.left,
                             this.top + i * this.rowHeight, 24);
                 } else {
-
-                    byte currentLayout = this.layout;
-
                     UiDrawer.drawScrollingText(g, this.width, this.left,
                             this.top + i * this.rowHeight
                                     - (this.rowHeight - g.getFont().getHeight()) / 2, selected,

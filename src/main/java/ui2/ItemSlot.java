@@ -35,13 +35,13 @@ public final class ItemSlot extends ProgressBar {
       } else if (this.total > 0L) {
          g.setClip(0, 0, 240, 320);
          if (this.direction == 0) {
-            int filled = (int)(this.progress * (long)this.width / this.total);
+            int filled = (int)(this.progress * this.width / this.total);
             g.setClip(this.left, this.top, filled, this.height);
          } else if (this.direction == 1) {
-            int filled = (int)(this.progress * (long)this.width / this.total);
+            int filled = (int)(this.progress * this.width / this.total);
             g.setClip(this.left + this.width - filled, this.top, filled, this.height);
          } else {
-            int filled = (int)(this.progress * (long)this.height / this.total);
+            int filled = (int)(this.progress * this.height / this.total);
             g.setClip(this.left, this.top + this.height - filled, this.width, this.height);
          }
 

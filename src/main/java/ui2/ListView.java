@@ -28,24 +28,18 @@ public final class ListView extends Widget {
       this.dirty = false;
       this.outlineColor = -1;
       this.kind = 4;
-      int areaHeight = height;
-      byte flags = 1;
-      int areaWidth = width;
-      int areaY = y;
-      int areaX = x;
-      ListView view = this;
-      this.originX = areaX;
-      view.originY = areaY;
-      this.itemWidth = areaWidth;
-      this.viewHeight = areaHeight;
+      this.originX = x;
+      this.originY = y;
+      this.itemWidth = width;
+      this.viewHeight = height;
       if (this.visibleRows > 0) {
-         this.rowHeight = areaHeight / this.visibleRows;
+         this.rowHeight = height / this.visibleRows;
       } else {
          this.rowHeight = 0;
       }
 
-      this.textFlags = flags;
-      this.textX = areaX + areaWidth / 2;
+      this.textFlags = 1;
+      this.textX = x + width / 2;
       this.visibleRows = 0;
       this.scrollOffset = 0;
       this.numbered = false;
@@ -139,8 +133,7 @@ public final class ListView extends Widget {
       this.numbered = numbered;
    }
 
-   public final void setItems(String[] val) {
-      String[] text = val;
+   public final void setItems(String[] text) {
       if (text != null) {
          this.items = new String[text.length];
 
@@ -155,15 +148,14 @@ public final class ListView extends Widget {
    }
 
    public final void setSelectedIndex(byte index) {
-      byte newIndex = index;
-      if (this.items != null && newIndex >= 0 && newIndex < this.items.length) {
-         this.selectedIndex = newIndex;
-         if (newIndex > this.scrollOffset + this.visibleRows - 1) {
-            this.scrollOffset = (byte)(newIndex - this.visibleRows + 1);
+      if (this.items != null && index >= 0 && index < this.items.length) {
+         this.selectedIndex = index;
+         if (index > this.scrollOffset + this.visibleRows - 1) {
+            this.scrollOffset = (byte)(index - this.visibleRows + 1);
          }
 
-         if (newIndex < this.scrollOffset) {
-            this.scrollOffset = newIndex;
+         if (index < this.scrollOffset) {
+            this.scrollOffset = index;
          }
       }
 

@@ -41,8 +41,7 @@ public final class MessageBox extends ScrollList implements Scrollable {
       this.elapsed = 0;
    }
 
-   public final void scroll(int val) {
-      int time = val;
+   public final void scroll(int time) {
       if (this.slideOffset > 0) {
          this.slideOffset -= 20;
          if (this.slideOffset < 0) {

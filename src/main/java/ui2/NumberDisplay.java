@@ -31,7 +31,7 @@ public final class NumberDisplay extends Widget {
       long rest = value;
 
       for(int i = 0; i < 10; ++i) {
-         this.digits[i] = (byte)((int)Math.abs(rest % 10L));
+         this.digits[i] = (byte)Math.abs(rest % 10L);
          rest /= 10L;
       }
 
@@ -102,15 +102,13 @@ public final class NumberDisplay extends Widget {
 
       while(index < 10) {
          if (this.digits[index] > 0) {
-            int count = 10 - index;
-            return count * this.digitWidths[0];
+            return (10 - index) * this.digitWidths[0];
          }
 
          ++index;
       }
 
-      int count = 1;
-      return count * this.digitWidths[0];
+      return this.digitWidths[0];
    }
 
    public final int getHeight2() {

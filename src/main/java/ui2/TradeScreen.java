@@ -1,7 +1,6 @@
 package ui2;
 
 import entity.Item;
-import entity.ItemBundle;
 import game.sprite2.FrameImage;
 import game.scene.ShopScreen;
 import javax.microedition.lcdui.Graphics;
@@ -35,18 +34,13 @@ public final class TradeScreen extends Widget implements Scrollable {
       this.menu = new ItemList(95, 160 - rowHeight * names.length / 2, 50, rowHeight * names.length);
       this.menu.setStyle((byte)3, 16777215, false);
       this.menu.select((byte)0);
-      ItemList list = this.menu;
-      FrameImage[] menuLabels = labels;
-      ItemList target = list;
-      list.items = menuLabels;
-      target.topIndex = 0;
-      target.selected = 0;
+      this.menu.items = labels;
+      this.menu.topIndex = 0;
+      this.menu.selected = 0;
       this.infoPanel = new ItemList(60, 78, 120, 150);
       this.infoPanel.setStyle((byte)6, 16777215, false);
       this.infoPanel.select((byte)0);
-      list = this.infoPanel;
-      i = 2;
-      list.layout = (byte)i;
+      this.infoPanel.layout = 2;
       this.dialog = new MarqueeLabel(44, 224, 152, OutlineText.fontHeight);
       this.dialog.setBackground(null, -1);
       this.summaryLabels = new FrameImage[4];
@@ -106,14 +100,13 @@ public final class TradeScreen extends Widget implements Scrollable {
          break;
       case 2: {
          this.paintNormal(g);
-         TradeScreen screen = this;
          UiDrawer.drawBarBackground(g, 60, 80, 120);
-         UiDrawer.drawActionButtons(g, 64, 182, 112, screen.summaryLabels);
-         UiDrawer.drawScrollingText(g, 86, 77, 90, false, screen.session.getSelectedItem().getTitle(), 1, 16777215);
-         UiDrawer.drawQuantityRow(g, 77, 116, screen.session.getQuantity());
-         UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, screen.summaryLabels[2], screen.summaryLabels[3]);
-         int numberX = 163 - screen.summaryLabels[3].getWidth() - screen.quantityDisplay.getWidth() - 5;
-         screen.quantityDisplay.paintAt(g, numberX, 138 + (20 - screen.quantityDisplay.getHeight2()) / 2);
+         UiDrawer.drawActionButtons(g, 64, 182, 112, this.summaryLabels);
+         UiDrawer.drawScrollingText(g, 86, 77, 90, false, this.session.getSelectedItem().getTitle(), 1, 16777215);
+         UiDrawer.drawQuantityRow(g, 77, 116, this.session.getQuantity());
+         UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, this.summaryLabels[2], this.summaryLabels[3]);
+         int numberX = 163 - this.summaryLabels[3].getWidth() - this.quantityDisplay.getWidth() - 5;
+         this.quantityDisplay.paintAt(g, numberX, 138 + (20 - this.quantityDisplay.getHeight2()) / 2);
          g.setClip(0, 0, 240, 320);
          break;
       }
@@ -134,19 +127,18 @@ public final class TradeScreen extends Widget implements Scrollable {
          break;
       case 7: {
          this.paintDetail(g);
-         TradeScreen screen = this;
          UiDrawer.drawBarBackground(g, 60, 80, 120);
-         UiDrawer.drawActionButtons(g, 64, 182, 112, screen.actionLabels);
-         Item selected = screen.session.game.getScene().getGameMenu().getSelectedItem();
-         int quantity = screen.session.game.getScene().getGameMenu().getQuantity();
+         UiDrawer.drawActionButtons(g, 64, 182, 112, this.actionLabels);
+         Item selected = this.session.game.getScene().getGameMenu().getSelectedItem();
+         int quantity = this.session.game.getScene().getGameMenu().getQuantity();
          if (selected != null) {
             UiDrawer.drawScrollingText(g, 86, 77, 90, false, selected.getTitle(), 1, 16777215);
          }
 
          UiDrawer.drawQuantityRow(g, 77, 115, quantity);
-         UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, screen.summaryLabels[2], screen.summaryLabels[3]);
-         int numberX = 163 - screen.summaryLabels[3].getWidth() - screen.quantityDisplay.getWidth() - 5;
-         screen.quantityDisplay.paintAt(g, numberX, 138 + (20 - screen.quantityDisplay.getHeight2()) / 2);
+         UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, this.summaryLabels[2], this.summaryLabels[3]);
+         int numberX = 163 - this.summaryLabels[3].getWidth() - this.quantityDisplay.getWidth() - 5;
+         this.quantityDisplay.paintAt(g, numberX, 138 + (20 - this.quantityDisplay.getHeight2()) / 2);
          g.setClip(0, 0, 240, 320);
          break;
       }
@@ -162,66 +154,57 @@ public final class TradeScreen extends Widget implements Scrollable {
       UiDrawer.drawActionButtons(g, 1, 320, 238, UiDrawer.actionLabels);
    }
 
-   public final void scroll(int val) {
-      int direction = val;
+   public final void scroll(int dt) {
       switch(this.state) {
       case 0:
          return;
       case 1:
-         this.dialog.scroll(direction);
+         this.dialog.scroll(dt);
          return;
       case 2:
-         this.dialog.scroll(direction);
+         this.dialog.scroll(dt);
          return;
       case 3:
-         this.dialog.scroll(direction);
+         this.dialog.scroll(dt);
          return;
       case 4:
-         this.dialog.scroll(direction);
+         this.dialog.scroll(dt);
          return;
       case 5:
-         this.dialog.scroll(direction);
+         this.dialog.scroll(dt);
          return;
       case 6:
-         this.scrollPanel(direction);
+         this.scrollPanel(dt);
          return;
       case 7:
-         this.scrollPanel(direction);
+         this.scrollPanel(dt);
          return;
       case 8:
-         this.scrollPanel(direction);
+         this.scrollPanel(dt);
          return;
       case 9:
-         this.scrollPanel(direction);
+         this.scrollPanel(dt);
       default:
          return;
       }
    }
 
-   public final void selectIndex(byte val) {
-      byte index = val;
+   public final void selectIndex(byte index) {
       switch(this.state) {
       case 0:
          this.menu.select(index);
          break;
       case 1:
          this.infoPanel.select(index);
-         MarqueeLabel target = this.dialog;
-         ItemList panel = this.infoPanel;
-         byte row = index;
-         target.setText(panel.rewards[row].getInfo());
+         this.dialog.setText(this.infoPanel.rewards[index].getInfo());
       }
 
       UiDrawer.resetScroll();
    }
 
-   public final void setItems(Item[] val) {
-      Item[] items = val;
-      ItemList panel = this.infoPanel;
-      panel.rewards = items;
-      panel = this.infoPanel;
-      ItemBundle goods = this.session.getGoods();
-      panel.bundle = goods;
+   public final void setItems(Item[] items) {
+      this.infoPanel.rewards = items;
+      this.infoPanel.bundle = this.session.getGoods();
    }
 
    private void paintNormal(Graphics g) {
@@ -241,15 +224,13 @@ public final class TradeScreen extends Widget implements Scrollable {
       g.setClip(0, 0, 240, 320);
    }
 
-   private void scrollPanel(int val) {
-      int value = val;
-      this.session.game.getScene().getGameMenu().setPanelValue(value);
-      this.session.game.getScene().getGameMenu().setHintIndex(value);
+   private void scrollPanel(int dt) {
+      this.session.game.getScene().getGameMenu().setPanelValue(dt);
+      this.session.game.getScene().getGameMenu().setHintIndex(dt);
    }
 
    public final void changeQuantity(int val) {
-      int newQuantity = val;
-      this.quantityDisplay.setValue((long)newQuantity);
+      this.quantityDisplay.setValue(val);
    }
 
    public final ItemList getMenu() {

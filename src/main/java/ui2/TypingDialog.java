@@ -26,17 +26,15 @@ public final class TypingDialog extends TypingLabel implements Scrollable {
       super.setText(message);
       byte charsPerLine = (byte)(this.width / OutlineText.charWidth);
       byte fontHeight = OutlineText.fontHeight;
-      TypingDialog dialog = this;
       if (fontHeight > 0) {
-         dialog.lineHeight = fontHeight;
+         this.lineHeight = fontHeight;
       }
 
       this.done = false;
       this.timer = 0;
    }
 
-   public final void scroll(int val) {
-      int deltaTime = val;
+   public final void scroll(int deltaTime) {
       super.scroll(deltaTime);
       if (super.finished) {
          this.timer += deltaTime;

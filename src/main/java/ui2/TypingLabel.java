@@ -23,7 +23,7 @@ public class TypingLabel extends TextLabel implements Scrollable {
 
    public final void setText(String text) {
       this.text = text;
-      this.charIndex = (short)1;
+      this.charIndex = 1;
       this.finished = false;
       this.firstVisibleLine = 0;
    }
@@ -50,7 +50,6 @@ public class TypingLabel extends TextLabel implements Scrollable {
             int x = this.boxX;
             int y = this.boxY;
             int index = 0;
-            int column = 0;
             int line = 0;
             Font font = g.getFont();
             int charWidth = this.text.length() > 0 ? font.charWidth(this.text.charAt(0)) : 0;
@@ -73,7 +72,6 @@ public class TypingLabel extends TextLabel implements Scrollable {
                }
 
                x += charWidth;
-               ++column;
                ++index;
                if (index <= this.charIndex && index < this.text.length()) {
                   charWidth = font.charWidth(this.text.charAt(index));
@@ -81,7 +79,6 @@ public class TypingLabel extends TextLabel implements Scrollable {
 
                // '^' forces a line break
                if (x + charWidth > this.boxX + this.boxWidth || ch == '^') {
-                  column = 0;
                   x = this.boxX;
                   if (line >= this.firstVisibleLine) {
                      y += this.lineHeight;
