@@ -18,13 +18,13 @@ public final class ComponentList {
 		}
 	}
 
-	public final void update(int i) {
+	public final void update(int dt) {
 		for (int j = 0; j < items.size(); j++) {
 			Widget item = (Widget) items.get(j);
 			// kinds from 64 upwards are scrollable widgets
 			if (item.getKind() >= 64) {
 				Scrollable component = (Scrollable) items.get(j);
-				component.scroll(i);
+				component.scroll(dt);
 			}
 		}
 	}

@@ -11,8 +11,8 @@ public class GameView extends Widget implements Scrollable {
       this.kind = 72;
    }
 
-   public final void setView(LabelSprite pet) {
-      this.view = pet;
+   public final void setView(LabelSprite sprite) {
+      this.view = sprite;
    }
 
    public final void activate(int index, boolean flag) {
@@ -25,8 +25,8 @@ public class GameView extends Widget implements Scrollable {
       this.view.paint(g, this.left, this.top);
    }
 
-   public final void scroll(int val) {
-      this.view.tick(val);
+   public final void scroll(int dt) {
+      this.view.tick(dt);
    }
 
    public final void releaseBackground() {

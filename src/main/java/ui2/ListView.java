@@ -118,8 +118,8 @@ public final class ListView extends Widget {
       this.normalColor = value;
    }
 
-   public final void setup(byte style, int color, int outline, Image selected, Image normal, boolean numbered) {
-      this.visibleRows = style;
+   public final void setup(byte rows, int color, int outline, Image selected, Image normal, boolean numbered) {
+      this.visibleRows = rows;
       this.normalColor = color;
       this.selectedColor = -1;
       this.selectedImage = selected;

@@ -108,31 +108,31 @@ public final class UiDrawer
     }
     
     // 横条背景: bgImages[5](左端) + bgImages[6](平铺) + bgImages[5](右端及其镜像)
-    public static void drawBarBackground(final Graphics graphics, final int n, final int n2, final int n3) {
-        final int n4 = 60 + UiDrawer.bgImages[5].getWidth();
-        final int n5 = 120 - (UiDrawer.bgImages[5].getWidth() << 1);
+    public static void drawBarBackground(final Graphics graphics, final int x, final int y, final int w) {
+        final int tileX = 60 + UiDrawer.bgImages[5].getWidth();
+        final int middleW = 120 - (UiDrawer.bgImages[5].getWidth() << 1);
         final int height = UiDrawer.bgImages[5].getHeight();
-        final int n6 = n5 / UiDrawer.bgImages[6].getWidth() + 1;
+        final int tiles = middleW / UiDrawer.bgImages[6].getWidth() + 1;
 
         graphics.setClip(60, 80, 120, height);
-        for (int i = 0; i < n6; i++) {
-            graphics.drawImage(UiDrawer.bgImages[6], n4 + i * UiDrawer.bgImages[6].getWidth(), 80, 20);
+        for (int i = 0; i < tiles; i++) {
+            graphics.drawImage(UiDrawer.bgImages[6], tileX + i * UiDrawer.bgImages[6].getWidth(), 80, 20);
         }
 
         graphics.drawImage(UiDrawer.bgImages[5], 60, 80, 20);
 
-        final int n7 = n4 + n5;
-        graphics.drawImage(UiDrawer.bgImages[5], n7, 80, 20);
+        final int rightX = tileX + middleW;
+        graphics.drawImage(UiDrawer.bgImages[5], rightX, 80, 20);
 
-        SpriteManager.drawClipped(graphics, UiDrawer.bgImages[5], 0, 0, UiDrawer.bgImages[5].getWidth(), UiDrawer.bgImages[5].getHeight(), 2, n7, 80, 20);
+        SpriteManager.drawClipped(graphics, UiDrawer.bgImages[5], 0, 0, UiDrawer.bgImages[5].getWidth(), UiDrawer.bgImages[5].getHeight(), 2, rightX, 80, 20);
     }
 
     // 绘制内容面板框: bgImages[11](平铺) + bgImages[10](两端)
-    public static void drawInnerPanel(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public static void drawInnerPanel(final Graphics graphics, final int x, final int y, final int w, final int h) {
         graphics.setClip(74, 91, 92, 74);
-        final int n5 = 92 / UiDrawer.bgImages[11].getWidth() + 1;
+        final int tiles = 92 / UiDrawer.bgImages[11].getWidth() + 1;
 
-        for (int i = 0; i < n5; i++) {
+        for (int i = 0; i < tiles; i++) {
             graphics.drawImage(UiDrawer.bgImages[11], 74 + i * UiDrawer.bgImages[11].getWidth(), 91, 20);
         }
 
@@ -141,60 +141,60 @@ public final class UiDrawer
     }
 
     // 边框面板绘制(x, y, w, h, type): type 0/1 带四角图片, 其他类型无角
-    public static void drawFramedBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final byte b) {
-        int n5 = 0;
-        int n6 = 0;
-        Image image = null;
-        switch (b) {
+    public static void drawFramedBox(final Graphics graphics, final int x, final int y, final int w, final int h, final byte type) {
+        int insetX = 0;
+        int insetY = 0;
+        Image corner = null;
+        switch (type) {
             case 0: {
-                n5 = 2;
-                n6 = 4;
-                image = UiDrawer.bgImages[0];
+                insetX = 2;
+                insetY = 4;
+                corner = UiDrawer.bgImages[0];
                 break;
             }
             case 1: {
-                n5 = 0;
-                n6 = 0;
-                image = UiDrawer.bgImages[4];
+                insetX = 0;
+                insetY = 0;
+                corner = UiDrawer.bgImages[4];
                 break;
             }
         }
-        final int n7 = n + n5;
-        final int n8 = n2 + n6;
-        final int n9 = n3 - (n5 << 1);
-        final int n10 = n4 - (n6 << 1);
-        graphics.setClip(n7, n8, n9, n10);
+        final int innerX = x + insetX;
+        final int innerY = y + insetY;
+        final int innerW = w - (insetX << 1);
+        final int innerH = h - (insetY << 1);
+        graphics.setClip(innerX, innerY, innerW, innerH);
 
-        final int n11 = n9 / UiDrawer.bgImages[1].getWidth() + 1;
-        final int n12 = n10 / UiDrawer.bgImages[1].getHeight() + 1;
-        for (int i = 0; i < n11; i++) {
-            for (int j = 0; j < n12; j++) {
-                graphics.drawImage(UiDrawer.bgImages[1], n + i * UiDrawer.bgImages[1].getWidth(), n2 + j * UiDrawer.bgImages[1].getHeight(), 20);
+        final int cols = innerW / UiDrawer.bgImages[1].getWidth() + 1;
+        final int rows = innerH / UiDrawer.bgImages[1].getHeight() + 1;
+        for (int i = 0; i < cols; i++) {
+            for (int j = 0; j < rows; j++) {
+                graphics.drawImage(UiDrawer.bgImages[1], x + i * UiDrawer.bgImages[1].getWidth(), y + j * UiDrawer.bgImages[1].getHeight(), 20);
             }
         }
 
-        final int n13 = n9 / UiDrawer.bgImages[2].getWidth() + 1;
-        final int n14 = n10 / UiDrawer.bgImages[3].getHeight() + 1;
-        for (int k = 0; k < n13; k++) {
-            graphics.drawImage(UiDrawer.bgImages[2], n7 + k * UiDrawer.bgImages[2].getWidth(), n8, 20);
-            graphics.drawImage(UiDrawer.bgImages[2], n7 + k * UiDrawer.bgImages[2].getWidth(), n8 + n10 - UiDrawer.bgImages[2].getHeight(), 20);
+        final int hTiles = innerW / UiDrawer.bgImages[2].getWidth() + 1;
+        final int vTiles = innerH / UiDrawer.bgImages[3].getHeight() + 1;
+        for (int k = 0; k < hTiles; k++) {
+            graphics.drawImage(UiDrawer.bgImages[2], innerX + k * UiDrawer.bgImages[2].getWidth(), innerY, 20);
+            graphics.drawImage(UiDrawer.bgImages[2], innerX + k * UiDrawer.bgImages[2].getWidth(), innerY + innerH - UiDrawer.bgImages[2].getHeight(), 20);
         }
-        for (int l = 0; l < n14; l++) {
-            graphics.drawImage(UiDrawer.bgImages[3], n7, n8 + l * UiDrawer.bgImages[3].getHeight(), 20);
-            graphics.drawImage(UiDrawer.bgImages[3], n7 + n9 - UiDrawer.bgImages[3].getWidth(), n8 + l * UiDrawer.bgImages[3].getHeight(), 20);
+        for (int l = 0; l < vTiles; l++) {
+            graphics.drawImage(UiDrawer.bgImages[3], innerX, innerY + l * UiDrawer.bgImages[3].getHeight(), 20);
+            graphics.drawImage(UiDrawer.bgImages[3], innerX + innerW - UiDrawer.bgImages[3].getWidth(), innerY + l * UiDrawer.bgImages[3].getHeight(), 20);
         }
 
-        if (image != null) {
+        if (corner != null) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(image, n, n2, 20);
-            SpriteManager.drawClipped(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, n + n3, n2, 24);
-            SpriteManager.drawClipped(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, n + n3, n2 + n4, 40);
-            SpriteManager.drawClipped(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, n, n2 + n4, 36);
+            graphics.drawImage(corner, x, y, 20);
+            SpriteManager.drawClipped(graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 2, x + w, y, 24);
+            SpriteManager.drawClipped(graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 3, x + w, y + h, 40);
+            SpriteManager.drawClipped(graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 1, x, y + h, 36);
         }
     }
 
     // 标签行绘制 - 左侧标签(过长时选中滚动), 右侧右对齐显示值
-    public static void drawLabelRow(Graphics g, byte b, byte b2, int w, int x, int y, boolean selected, String label, String value, int color) {
+    public static void drawLabelRow(Graphics g, byte type, byte style, int w, int x, int y, boolean selected, String label, String value, int color) {
         // 计算值的宽度
         int valueW = OutlineText.font.stringWidth(value);
         // 计算标签字符串宽度
@@ -235,7 +235,7 @@ public final class UiDrawer
     }
 
     // 固定位置的标签对: 左侧按钮框内的标签, 右侧右对齐的数值图片
-    public static void drawLabelPair(Graphics g, byte b, byte b2, int w, int x, int y, boolean selected, FrameImage left, FrameImage right) {
+    public static void drawLabelPair(Graphics g, byte type, byte style, int w, int x, int y, boolean selected, FrameImage left, FrameImage right) {
         int h = boxImages[1][1].getHeight();
         
         // 绘制左侧标签框(按钮类型0, 样式1)
@@ -291,23 +291,23 @@ public final class UiDrawer
     }
     
     // 在按钮框内绘制字标图片
-    // b: 按钮类型, b2: 样式, buggerW: 框体宽度, dx/dy: 位置
-    // canFocus: 是否选中(选中时按文字加宽框体), img: 字标图片
+    // type: 按钮类型, style: 样式, boxW: 框体宽度, dx/dy: 位置
+    // selected: 是否选中(选中时按文字加宽框体), img: 字标图片
     // align: 4 左对齐, 8 右对齐, 其他居中
-    public static void drawLabelInBox(Graphics g, byte b, byte b2, int buggerW, int dx, int dy, boolean canFocus, FrameImage img, int align) {
+    public static void drawLabelInBox(Graphics g, byte type, byte style, int boxW, int dx, int dy, boolean selected, FrameImage img, int align) {
         int textW = img.getWidth() - img.getLeft();
-        int h = boxImages[b * 3 + b2][1].getHeight();
+        int h = boxImages[type * 3 + style][1].getHeight();
         g.setClip(0, 0, 240, 320);
         
         // 选中且文字过长时，以原中心加宽框体
-        if (canFocus && textW > buggerW - 4) {
-            dx -= (textW + 4 - buggerW) / 2;
-            buggerW = textW + 4;
+        if (selected && textW > boxW - 4) {
+            dx -= (textW + 4 - boxW) / 2;
+            boxW = textW + 4;
         }
         
-        drawBox(g, b, b2, buggerW, dx, dy, canFocus);
+        drawBox(g, type, style, boxW, dx, dy, selected);
         
-        if (textW > buggerW - 4) {
+        if (textW > boxW - 4) {
             // 过长的文字从左侧开始
             dx += 2;
         } else if (align == 4) {
@@ -315,18 +315,18 @@ public final class UiDrawer
             dx += 2;
         } else if (align == 8) {
             // 右对齐
-            dx += buggerW - 4 - img.getWidth();
+            dx += boxW - 4 - img.getWidth();
         } else {
             // 中间对齐
-            dx += (buggerW - img.getWidth()) / 2 + (buggerW - img.getWidth()) % 2;
+            dx += (boxW - img.getWidth()) / 2 + (boxW - img.getWidth()) % 2;
         }
         
         // 垂直居中
         dy += (h - img.getHeight()) / 2;
         
         // 设置裁剪区域
-        if (textW > buggerW - 4) {
-            g.setClip(dx, dy, buggerW - 4, h);
+        if (textW > boxW - 4) {
+            g.setClip(dx, dy, boxW - 4, h);
         }
         img.paint(g, dx, dy, (byte)0);
         
@@ -335,62 +335,60 @@ public final class UiDrawer
     }
     
     // 绘制按钮框: 左边角 + 中段平铺 + 右边角(镜像), 选中时加高亮边框
-    private static void drawBox(Graphics graphics, final byte b, final byte b2, final int n, final int n2, final int n3, final boolean b3) {
+    private static void drawBox(Graphics graphics, final byte type, final byte style, final int w, final int x, final int y, final boolean selected) {
         // boxImages 索引: 类型 * 3 + 样式
-        final int n4 = b * 3 + b2;
+        final int index = type * 3 + style;
         
-        final Image image = UiDrawer.boxImages[n4][0];  // 边角
-        Image image2 = UiDrawer.boxImages[n4][1];       // 中段
-        final int height = image2.getHeight();
-        final int width = image2.getWidth();
-        final int n5 = n / width + 1;
+        final Image corner = UiDrawer.boxImages[index][0];  // 边角
+        Image middle = UiDrawer.boxImages[index][1];       // 中段
+        final int height = middle.getHeight();
+        final int width = middle.getWidth();
+        final int tiles = w / width + 1;
 
         // 绘制左边角
-        final int width2 = image.getWidth();
+        final int cornerW = corner.getWidth();
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(image, n2, n3, 20);
-        graphics.setClip(n2 + width2, n3, n - (width2 << 1), height);
+        graphics.drawImage(corner, x, y, 20);
+        graphics.setClip(x + cornerW, y, w - (cornerW << 1), height);
         
         // 绘制中间平铺
-        for (int i = 0; i < n5; ++i) {
-            graphics.drawImage(image2, n2 + width2 + i * width, n3, 20);
+        for (int i = 0; i < tiles; ++i) {
+            graphics.drawImage(middle, x + cornerW + i * width, y, 20);
         }
         graphics.setClip(0, 0, 240, 320);
         
         // 绘制右边角 (镜像翻转)
-        SpriteManager.drawClipped(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, n2 + n - width2, n3, 20);
+        SpriteManager.drawClipped(graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 2, x + w - cornerW, y, 20);
 
         // 选中高亮边框
-        if (b3) {
-            final int n6 = height - 2;
-            final int n7 = n - 1;
-            final int n8 = n3;           // y
-            final int n9 = n2;           // x
+        if (selected) {
+            final int bottom = height - 2;
+            final int right = w - 1;
             
             graphics.setColor(16316584);
-            graphics.drawLine(n9 + 1, n8, n9 + n7 - 1, n8);
-            graphics.drawLine(n9, n8 + 1, n9, n8 + n6 / 2);
-            graphics.drawLine(n9 + n7, n8 + 1, n9 + n7, n8 + n6 / 2);
+            graphics.drawLine(x + 1, y, x + right - 1, y);
+            graphics.drawLine(x, y + 1, x, y + bottom / 2);
+            graphics.drawLine(x + right, y + 1, x + right, y + bottom / 2);
             
             graphics.setColor(16298024);
-            graphics.drawLine(n9 + 1, n8 + n6, n9 + n7 - 1, n8 + n6);
-            graphics.drawLine(n9, n8 + 1 + n6 / 2, n9, n8 + n6 - 1);
-            graphics.drawLine(n9 + n7, n8 + 1 + n6 / 2, n9 + n7, n8 + n6 - 1);
+            graphics.drawLine(x + 1, y + bottom, x + right - 1, y + bottom);
+            graphics.drawLine(x, y + 1 + bottom / 2, x, y + bottom - 1);
+            graphics.drawLine(x + right, y + 1 + bottom / 2, x + right, y + bottom - 1);
         }
     }
 
-    public static FrameImage findLabel(final String s) {
+    public static FrameImage findLabel(final String text) {
         for (int i = 0; i < UiDrawer.texts.length; ++i) {
-            if (s.equals(UiDrawer.texts[i])) {
+            if (text.equals(UiDrawer.texts[i])) {
                 return UiDrawer.labelCache[i];
             }
         }
         return null;
     }
 
-    public static void drawCountSprite(final Graphics graphics, final int n, final int n2, final int value, final int n3) {
+    public static void drawCountSprite(final Graphics graphics, final int x, final int y, final int value, final int index) {
         UiDrawer.numSprites[1].setValue(value);
-        UiDrawer.numSprites[1].paintAt(graphics, n, n2);
+        UiDrawer.numSprites[1].paintAt(graphics, x, y);
     }
 
     // 带加减号图标的数字绘制
@@ -451,12 +449,12 @@ public final class UiDrawer
     }
     
     // 在边框面板中居中绘制一行白色文字
-    public static void drawCenteredMessage(final Graphics graphics, final String s) {
+    public static void drawCenteredMessage(final Graphics graphics, final String text) {
         drawFramedBox(graphics, 60, 80, 120, 80, (byte)1);
-        final int n = 60 + (120 - OutlineText.font.stringWidth(s)) / 2;
-        final int n2 = 80 + (80 - OutlineText.fontHeight) / 2;
+        final int x = 60 + (120 - OutlineText.font.stringWidth(text)) / 2;
+        final int y = 80 + (80 - OutlineText.fontHeight) / 2;
         graphics.setColor(16777215);
-        graphics.drawString(s, n, n2, 20);
+        graphics.drawString(text, x, y, 20);
     }
     
     // 绘制主菜单的三个面板框及装饰
@@ -473,14 +471,14 @@ public final class UiDrawer
         graphics.drawImage(UiDrawer.bgImages[7], 42, 88, 20);
         SpriteManager.drawClipped(graphics, UiDrawer.bgImages[7], 0, 0, UiDrawer.bgImages[7].getWidth(), UiDrawer.bgImages[7].getHeight(), 2, 198 - UiDrawer.bgImages[7].getWidth(), 88, 20);
         // 底部两端装饰
-        final int n = 246 - UiDrawer.bgImages[8].getHeight();
-        graphics.drawImage(UiDrawer.bgImages[8], 40, n, 20);
-        SpriteManager.drawClipped(graphics, UiDrawer.bgImages[8], 0, 0, UiDrawer.bgImages[8].getWidth(), UiDrawer.bgImages[8].getHeight(), 2, 196 - UiDrawer.bgImages[8].getWidth() + 4, n, 20);
+        final int bottomY = 246 - UiDrawer.bgImages[8].getHeight();
+        graphics.drawImage(UiDrawer.bgImages[8], 40, bottomY, 20);
+        SpriteManager.drawClipped(graphics, UiDrawer.bgImages[8], 0, 0, UiDrawer.bgImages[8].getWidth(), UiDrawer.bgImages[8].getHeight(), 2, 196 - UiDrawer.bgImages[8].getWidth() + 4, bottomY, 20);
     }
     
     // 面板边框绘制 - 上下两色边框和渐变背景填充
     public static void drawPanelBorder(Graphics g, int x, int y, int w, int h, boolean selected) {
-        int black = h - 2;
+        int bottom = h - 2;
         g.setClip(x, y, w + 1, h - 2 + 1);
         
         // 选中和未选中的颜色
@@ -498,7 +496,7 @@ public final class UiDrawer
         }
         
         // 绘制上方边框
-        int mid = black / 2;
+        int mid = bottom / 2;
         g.setColor(col1);
         g.drawLine(x + 1, y, x + w - 1, y);                  // 顶部
         g.drawLine(x, y + 1, x, y + mid);                   // 左侧
@@ -506,9 +504,9 @@ public final class UiDrawer
         
         // 绘制下方边框
         g.setColor(col2);
-        g.drawLine(x + 1, y + black, x + w - 1, y + black);       // 底部
-        g.drawLine(x, y + 1 + mid, x, y + black - 1);            // 左侧
-        g.drawLine(x + w, y + 1 + mid, x + w, y + black - 1);     // 右侧
+        g.drawLine(x + 1, y + bottom, x + w - 1, y + bottom);       // 底部
+        g.drawLine(x, y + 1 + mid, x, y + bottom - 1);            // 左侧
+        g.drawLine(x + w, y + 1 + mid, x + w, y + bottom - 1);     // 右侧
         
         g.setColor(col3);
         g.drawLine(x, y + mid - 1, x, y + mid);   // 左侧
@@ -519,7 +517,7 @@ public final class UiDrawer
         g.setColor(3095401);  // 中线
         g.fillRect(x + 1, y + mid - 1, w - 1, 1);
         g.setColor(2305627);  // 下方背景
-        g.fillRect(x + 1, y + mid, w - 1, black - mid);
+        g.fillRect(x + 1, y + mid, w - 1, bottom - mid);
         
         // 重置裁剪区域
         g.setClip(0, 0, 240, 320);
@@ -532,14 +530,14 @@ public final class UiDrawer
         SpriteManager.drawClipped(graphics, rollImages[0], 0, 0, rollImages[0].getWidth(), rollImages[0].getHeight(), 3, 184, 194 - rollImages[0].getHeight(), 20);
         
         // 绘制中间轨道 (bgImages[3])
-        final int width2 = rollImages[0].getWidth();
+        final int rollW = rollImages[0].getWidth();
         final int height = bgImages[3].getHeight();
-        final int n = 82 / height + 1;
+        final int tiles = 82 / height + 1;
         
-        graphics.setClip(184, 112 + rollImages[0].getHeight(), width2, 82 - (rollImages[0].getHeight() << 1));
-        for (int i = 0; i < n; i++) {
+        graphics.setClip(184, 112 + rollImages[0].getHeight(), rollW, 82 - (rollImages[0].getHeight() << 1));
+        for (int i = 0; i < tiles; i++) {
             graphics.drawImage(bgImages[3], 184, 112 + height * i, 20);
-            graphics.drawImage(bgImages[3], width2 + 184, 112 + height * i, 24);
+            graphics.drawImage(bgImages[3], rollW + 184, 112 + height * i, 24);
         }
         graphics.setClip(0, 0, 240, 320);
         
