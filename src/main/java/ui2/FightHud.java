@@ -321,11 +321,11 @@ public final class FightHud {
         }
         // Age the shown messages and clear each one once its timer reaches 5000
         for (int i = 0; i < (messages = this.bottomMessages).textItems.length; ++i) {
-            if (!messages.flags[i]) continue;
-            messages.sizes[i] = dt + messages.sizes[i];
-            if (messages.sizes[i] < 5000) continue;
-            messages.sizes[i] = 0;
-            messages.flags[i] = false;
+            if (!messages.shown[i]) continue;
+            messages.ages[i] = dt + messages.ages[i];
+            if (messages.ages[i] < 5000) continue;
+            messages.ages[i] = 0;
+            messages.shown[i] = false;
             messages.textItems[i] = "";
         }
     }
@@ -366,11 +366,11 @@ public final class FightHud {
         ItemList messages = this.bottomMessages;
         for (int i = 0; i < messages.textItems.length - 1; ++i) {
             messages.textItems[i] = messages.textItems[i + 1];
-            messages.sizes[i] = messages.sizes[i + 1];
-            messages.flags[i] = messages.flags[i + 1];
+            messages.ages[i] = messages.ages[i + 1];
+            messages.shown[i] = messages.shown[i + 1];
         }
         messages.textItems[messages.textItems.length - 1] = text;
-        messages.sizes[messages.textItems.length - 1] = 0;
-        messages.flags[messages.textItems.length - 1] = true;
+        messages.ages[messages.textItems.length - 1] = 0;
+        messages.shown[messages.textItems.length - 1] = true;
     }
 }

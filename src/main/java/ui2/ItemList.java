@@ -29,10 +29,10 @@ public final class ItemList
     String[] textItems;
 
     /** Framed image rows. */
-    FrameImage[] items;
+    FrameImage[] labels;
 
     /** Priced item rows. */
-    Item[] rewards;
+    Item[] shopItems;
 
     /** Price data for the priced item rows. */
     ItemBundle bundle;
@@ -49,9 +49,9 @@ public final class ItemList
     /** When {@code true} the selected quest or text row is drawn highlighted. */
     private boolean highlighted = false;
 
-    boolean[] flags = new boolean[5];
+    boolean[] shown = new boolean[5];
 
-    int[] sizes = new int[5];
+    int[] ages = new int[5];
 
     /** Text color for all rows. */
     private int textColor;
@@ -88,17 +88,17 @@ public final class ItemList
             }
             this.textItems = null;
         }
-        if (this.items != null) {
-            for (int i = 0; i < this.items.length; i++) {
-                this.items[i] = null;
+        if (this.labels != null) {
+            for (int i = 0; i < this.labels.length; i++) {
+                this.labels[i] = null;
             }
-            this.items = null;
+            this.labels = null;
         }
-        if (this.rewards != null) {
-            for (int i = 0; i < this.rewards.length; i++) {
-                this.rewards[i] = null;
+        if (this.shopItems != null) {
+            for (int i = 0; i < this.shopItems.length; i++) {
+                this.shopItems[i] = null;
             }
-            this.rewards = null;
+            this.shopItems = null;
         }
         if (this.entries != null) {
             for (int i = 0; i < this.entries.length; i++) {
@@ -150,13 +150,13 @@ public final class ItemList
                     }
 
                     if (this.layout == 4) {
-                        int color1 = 0;
-                        int color2 = 16777215;
+                        int color = 0;
+                        int outline = 16777215;
                         if (this.entries[(this.topIndex + i)].getState() == 2) {
-                            color1 = 16313383;
-                            color2 = 0;
+                            color = 16313383;
+                            outline = 0;
                         } else {
-                            color1 = this.textColor;
+                            color = this.textColor;
                         }
 
                         String fullText = this.entries[(this.topIndex + i)].getProgressText();
@@ -165,14 +165,14 @@ public final class ItemList
                                 OutlineText.font.stringWidth(fullText) + 4,
                                 this.height);
 
-                        OutlineText.drawOutlinedString(g, fullText, color1, color2,
+                        OutlineText.drawOutlinedString(g, fullText, color, outline,
                                 this.left + 2,
                                 this.top + i * this.rowHeight,
                                 20);
 
                         fullText = this.entries[(this.topIndex + i)].getTimeText();
 
-                        OutlineText.drawOutlinedString(g, fullText, color1, color2,
+                        OutlineText.drawOutlinedString(g, fullText, color, outline,
                                 this.left,
                                 this.top + g.getFont().getHeight() + i * this.rowHeight,
                                 20);
@@ -206,9 +206,9 @@ public final class ItemList
             }
         }
 
-        if (this.rewards != null) {
+        if (this.shopItems != null) {
             boolean selected = false;
-            for (int i = 0; (i < this.visibleRows) && (i + this.topIndex < this.rewards.length); i++) {
+            for (int i = 0; (i < this.visibleRows) && (i + this.topIndex < this.shopItems.length); i++) {
 
                 if (i + this.topIndex == this.selected) {
                     selected = true;
@@ -216,13 +216,13 @@ public final class ItemList
                     selected = false;
                 }
 
-                int color1 = 8947848;
+                int color = 8947848;
                 if (GameScene.refreshData().getHero().getReputation() >= this.bundle.getAmount(this.topIndex + i)) {
-                    color1 = 16777215;
+                    color = 16777215;
                 }
                 String subText = "";
-                if (this.rewards[(this.topIndex + i)] instanceof Gem) {
-                    Gem gem = (Gem) this.rewards[(this.topIndex + i)];
+                if (this.shopItems[(this.topIndex + i)] instanceof Gem) {
+                    Gem gem = (Gem) this.shopItems[(this.topIndex + i)];
                     if (gem.getKind() == 1)
                         subText = "(Hình Kim Cương)";
                     else {
@@ -234,26 +234,26 @@ public final class ItemList
                 UiDrawer.drawLabelRow(g, (byte) 1, (byte) 1, this.width, this.left,
                         this.top + i * this.rowHeight
                                 - (this.rowHeight - g.getFont().getHeight()) / 2,
-                        selected, this.rewards[(this.topIndex + i)].getTitle() + subText,
-                        this.rewards[(this.topIndex + i)].getCost() + "Vàng", color1);
+                        selected, this.shopItems[(this.topIndex + i)].getTitle() + subText,
+                        this.shopItems[(this.topIndex + i)].getCost() + "Vàng", color);
             }
         }
 
-        if (this.items != null) {
+        if (this.labels != null) {
             boolean selected = false;
-            for (int i = 0; (i < this.visibleRows) && (i + this.topIndex < this.items.length); i++) {
+            for (int i = 0; (i < this.visibleRows) && (i + this.topIndex < this.labels.length); i++) {
 
                 if (i + this.topIndex == this.selected) {
                     selected = true;
                 } else {
                     selected = false;
                 }
-                if (this.items[(this.topIndex + i)] != null) {
+                if (this.labels[(this.topIndex + i)] != null) {
                     UiDrawer.drawLabelInBox(g, (byte) 1, (byte) 1, this.width,
                             this.left,
                             this.top + i * this.rowHeight
                                     - (this.rowHeight - g.getFont().getHeight()) / 2, selected,
-                            this.items[(this.topIndex + i)], 1);
+                            this.labels[(this.topIndex + i)], 1);
                 } else if (this.textItems[(this.topIndex + i)] != null) {
                     UiDrawer.drawScrollingText(g, this.width, this.left,
                             this.top + i * this.rowHeight
@@ -358,10 +358,10 @@ public final class ItemList
         int maxLength;
         if (this.textItems != null)
             maxLength = this.textItems.length;
-        else if (this.items != null)
-            maxLength = this.items.length;
-        else if (this.rewards != null)
-            maxLength = this.rewards.length;
+        else if (this.labels != null)
+            maxLength = this.labels.length;
+        else if (this.shopItems != null)
+            maxLength = this.shopItems.length;
         else if (this.entries != null)
             maxLength = this.entries.length;
         else {
@@ -392,10 +392,10 @@ public final class ItemList
         int count = 0;
         if (this.textItems != null) {
             count = this.textItems.length;
-        } else if (this.items != null) {
-            count = this.items.length;
-        } else if (this.rewards != null) {
-            count = this.rewards.length;
+        } else if (this.labels != null) {
+            count = this.labels.length;
+        } else if (this.shopItems != null) {
+            count = this.shopItems.length;
         } else if (this.entries != null) {
             count = this.entries.length;
         }

@@ -34,7 +34,7 @@ public final class TradeScreen extends Widget implements Scrollable {
       this.menu = new ItemList(95, 160 - rowHeight * names.length / 2, 50, rowHeight * names.length);
       this.menu.setStyle((byte)3, 16777215, false);
       this.menu.select((byte)0);
-      this.menu.items = labels;
+      this.menu.labels = labels;
       this.menu.topIndex = 0;
       this.menu.selected = 0;
       this.infoPanel = new ItemList(60, 78, 120, 150);
@@ -196,14 +196,14 @@ public final class TradeScreen extends Widget implements Scrollable {
          break;
       case 1:
          this.infoPanel.select(index);
-         this.dialog.setText(this.infoPanel.rewards[index].getInfo());
+         this.dialog.setText(this.infoPanel.shopItems[index].getInfo());
       }
 
       UiDrawer.resetScroll();
    }
 
    public final void setItems(Item[] items) {
-      this.infoPanel.rewards = items;
+      this.infoPanel.shopItems = items;
       this.infoPanel.bundle = this.session.getGoods();
    }
 
