@@ -10,20 +10,20 @@ import main.PlayerCharacter;
 import main.SpriteBank;
 
 public final class BatterPanel extends Widget implements Scrollable {
-	PlayerCharacter game;
-	LabelSprite[] particles;
+	PlayerCharacter player;
+	LabelSprite[] digitSprites;
 	private ImageView fontSprite, bottomSprite;
 	private ProgressBar boxSprite;
-	int tick, count = 0, timer;
+	int combo, digitCount = 0, timer;
 	private int scrollOffset = 0, targetX = 0;
 	boolean active = false;
 
-	public BatterPanel(int x, int y, int w, int h, PlayerCharacter game) {
+	public BatterPanel(int x, int y, int w, int h, PlayerCharacter player) {
 		super(235, 106, 100, 100);
-		this.tick = 0;
+		this.combo = 0;
 		this.timer = 0;
 		this.kind = 72;
-		this.game = game;
+		this.player = player;
 		try {
 			Image bottomImg, fontImg;
 			fontImg = Image.createImage("/GameUIRes/Batter/font.png");
@@ -44,14 +44,14 @@ public final class BatterPanel extends Widget implements Scrollable {
 			boxSprite.fillImage = boxImg2;
 			refreshBoxes();
 
-			particles = new LabelSprite[4];
+			digitSprites = new LabelSprite[4];
 			for (int i = 0; i < 4; i++) {
-				particles[i] = new LabelSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0,
+				digitSprites[i] = new LabelSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0,
 						(short) 0);
-				particles[i].setFrameRange((byte) 0, (byte) 0);
-				particles[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
-				particles[i].play(0, false);
-				particles[i].setPosition(235 - (i + 1) * 23 + 10, 106);
+				digitSprites[i].setFrameRange((byte) 0, (byte) 0);
+				digitSprites[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
+				digitSprites[i].play(0, false);
+				digitSprites[i].setPosition(235 - (i + 1) * 23 + 10, 106);
 			}
 		} catch (IOException e) {
 		}
@@ -60,26 +60,26 @@ public final class BatterPanel extends Widget implements Scrollable {
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		bottomSprite.paint(g);
-		if (game.comboTimer > 0 && scrollOffset <= -bottomSprite.width && timer > 2) {
+		if (player.comboTimer > 0 && scrollOffset <= -bottomSprite.width && timer > 2) {
 			fontSprite.paint(g);
 			if (timer > 6) {
 				boxSprite.paint(g);
-				for (int i = 0; i < count; i++)
-					particles[i].paintLabel(g);
+				for (int i = 0; i < digitCount; i++)
+					digitSprites[i].paintLabel(g);
 			}
 		}
 	}
 
 	public final void scroll(int time) {
-		if (game.comboTimer > 0) {
+		if (player.comboTimer > 0) {
 			if (scrollOffset > -bottomSprite.width) {
 				scrollOffset -= 40;
 				bottomSprite.setPosition2(targetX + scrollOffset, bottomSprite.top);
 			} else {
 				timer += 1;
 				if (timer > 7)
-					for (int i = 0; i < count; i++)
-						particles[i].tick(time);
+					for (int i = 0; i < digitCount; i++)
+						digitSprites[i].tick(time);
 			}
 			refreshBoxes();
 		} else {
@@ -93,14 +93,14 @@ public final class BatterPanel extends Widget implements Scrollable {
 
 	public final void releaseBackground() {
 		for (int i = 0; i < 4; i++) {
-			particles[i].release();
-			particles[i] = null;
+			digitSprites[i].release();
+			digitSprites[i] = null;
 		}
-		particles = null;
+		digitSprites = null;
 	}
 
 	public final void refreshBoxes() {
 		boxSprite.total = 1500;
-		boxSprite.progress = game.comboTimer;
+		boxSprite.progress = player.comboTimer;
 	}
 }

@@ -12,9 +12,9 @@ import quest.Quest;
 
 public final class FightHud {
     private GameScene gameContext;
-    private ComponentList spriteBatch;
+    private ComponentList painter;
     private int scrollOffset = 0;
-    private int scrollDistance = 0;
+    private int shownTime = 0;
     private int scrollStep = 2;
     private boolean scrolling = true;
     private ImageView leftBg;
@@ -29,16 +29,16 @@ public final class FightHud {
     private ProgressBar hpBar;
     private ProgressBar mpBar;
     private ItemSlot[] skillSlots;
-    private BatterPanel numberDisplay;
-    private ItemList topMessages;
-    private ItemList midMessages;
+    private BatterPanel comboPanel;
+    private ItemList mainQuestList;
+    private ItemList questList;
     private ItemList bottomMessages;
     private NumberDisplay levelText;
     private Image lockImage;
 
     public FightHud(GameScene scene) {
         this.gameContext = scene;
-        this.spriteBatch = scene.painter;
+        this.painter = scene.painter;
     }
 
     public final void init() {
@@ -111,17 +111,17 @@ public final class FightHud {
             this.keySprites[1].setPosition(bgX + 45, 296);
             this.keySprites[2].setPosition(bgX + 125, 296);
             this.keySprites[3].setPosition(bgX + 147, 296);
-            this.topMessages = new ItemList(10, 20, 100, 200);
-            this.topMessages.layout = 4;
-            this.topMessages.setStyle((byte) 1, 0xFF0000, false);
-            this.topMessages.select((byte) 0);
-            this.topMessages.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
-            this.numberDisplay = new BatterPanel(235, 106, 100, 100, this.gameContext.getHero());
-            this.midMessages = new ItemList(10, 40, 100, 5 * OutlineText.fontHeight << 1);
-            this.midMessages.layout = 4;
-            this.midMessages.setStyle((byte) 5, 0xFF0000, false);
-            this.midMessages.select((byte) 0);
-            this.midMessages.entries = this.gameContext.getHero().getQuests();
+            this.mainQuestList = new ItemList(10, 20, 100, 200);
+            this.mainQuestList.layout = 4;
+            this.mainQuestList.setStyle((byte) 1, 0xFF0000, false);
+            this.mainQuestList.select((byte) 0);
+            this.mainQuestList.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
+            this.comboPanel = new BatterPanel(235, 106, 100, 100, this.gameContext.getHero());
+            this.questList = new ItemList(10, 40, 100, 5 * OutlineText.fontHeight << 1);
+            this.questList.layout = 4;
+            this.questList.setStyle((byte) 5, 0xFF0000, false);
+            this.questList.select((byte) 0);
+            this.questList.entries = this.gameContext.getHero().getQuests();
             this.bottomMessages = new ItemList(230, 190, 200, 5 * OutlineText.fontHeight);
             this.bottomMessages.layout = 4;
             this.bottomMessages.setStyle((byte) 5, 0xFFFFFF, false);
@@ -143,7 +143,7 @@ public final class FightHud {
 
     public final void release() {
         this.gameContext = null;
-        this.spriteBatch = null;
+        this.painter = null;
         this.leftBg.releaseBackground();
         this.leftBg = null;
         this.rightBg.releaseBackground();
@@ -169,12 +169,12 @@ public final class FightHud {
             this.keySprites[i] = null;
         }
         this.keySprites = null;
-        this.numberDisplay.releaseBackground();
-        this.numberDisplay = null;
-        this.midMessages.releaseBackground();
-        this.midMessages = null;
-        this.topMessages.releaseBackground();
-        this.topMessages = null;
+        this.comboPanel.releaseBackground();
+        this.comboPanel = null;
+        this.questList.releaseBackground();
+        this.questList = null;
+        this.mainQuestList.releaseBackground();
+        this.mainQuestList = null;
         this.bottomMessages.releaseBackground();
         this.bottomMessages = null;
         for (int i = 0; i < this.skillSlots.length; ++i) {
@@ -186,52 +186,52 @@ public final class FightHud {
     }
 
     public final void show() {
-        this.spriteBatch.add(this.leftBg);
-        this.spriteBatch.add(this.rightBg);
-        this.spriteBatch.add(this.expBar);
-        this.spriteBatch.add(this.expBgLeft);
-        this.spriteBatch.add(this.expBgRight);
-        this.spriteBatch.add(this.hpBar);
-        this.spriteBatch.add(this.mpBar);
-        this.spriteBatch.add(this.levelSprite);
-        this.spriteBatch.add(this.menuSprite);
-        this.spriteBatch.add(this.shopSprite);
-        this.spriteBatch.add(this.numberDisplay);
-        this.spriteBatch.add(this.midMessages);
-        this.spriteBatch.add(this.topMessages);
-        this.spriteBatch.add(this.bottomMessages);
-        this.spriteBatch.add(this.levelText);
+        this.painter.add(this.leftBg);
+        this.painter.add(this.rightBg);
+        this.painter.add(this.expBar);
+        this.painter.add(this.expBgLeft);
+        this.painter.add(this.expBgRight);
+        this.painter.add(this.hpBar);
+        this.painter.add(this.mpBar);
+        this.painter.add(this.levelSprite);
+        this.painter.add(this.menuSprite);
+        this.painter.add(this.shopSprite);
+        this.painter.add(this.comboPanel);
+        this.painter.add(this.questList);
+        this.painter.add(this.mainQuestList);
+        this.painter.add(this.bottomMessages);
+        this.painter.add(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
             if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
-            this.spriteBatch.add(this.skillSlots[i]);
+            this.painter.add(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
-            this.spriteBatch.add(this.keySprites[i]);
+            this.painter.add(this.keySprites[i]);
         }
     }
 
     public final void hide() {
-        this.spriteBatch.remove(this.leftBg);
-        this.spriteBatch.remove(this.rightBg);
-        this.spriteBatch.remove(this.expBar);
-        this.spriteBatch.remove(this.expBgLeft);
-        this.spriteBatch.remove(this.expBgRight);
-        this.spriteBatch.remove(this.hpBar);
-        this.spriteBatch.remove(this.mpBar);
-        this.spriteBatch.remove(this.levelSprite);
-        this.spriteBatch.remove(this.menuSprite);
-        this.spriteBatch.remove(this.shopSprite);
-        this.spriteBatch.remove(this.numberDisplay);
-        this.spriteBatch.remove(this.midMessages);
-        this.spriteBatch.remove(this.topMessages);
-        this.spriteBatch.remove(this.bottomMessages);
-        this.spriteBatch.remove(this.levelText);
+        this.painter.remove(this.leftBg);
+        this.painter.remove(this.rightBg);
+        this.painter.remove(this.expBar);
+        this.painter.remove(this.expBgLeft);
+        this.painter.remove(this.expBgRight);
+        this.painter.remove(this.hpBar);
+        this.painter.remove(this.mpBar);
+        this.painter.remove(this.levelSprite);
+        this.painter.remove(this.menuSprite);
+        this.painter.remove(this.shopSprite);
+        this.painter.remove(this.comboPanel);
+        this.painter.remove(this.questList);
+        this.painter.remove(this.mainQuestList);
+        this.painter.remove(this.bottomMessages);
+        this.painter.remove(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
             if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
-            this.spriteBatch.remove(this.skillSlots[i]);
+            this.painter.remove(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
-            this.spriteBatch.remove(this.keySprites[i]);
+            this.painter.remove(this.keySprites[i]);
         }
     }
 
@@ -244,7 +244,7 @@ public final class FightHud {
         this.mpBar.total = player.getMaxPointsValue();
         this.mpBar.progress = player.getPointsValue();
         this.levelText.setValue(player.getLevel());
-        this.topMessages.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
+        this.mainQuestList.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
         for (int i = 0; i < this.skillSlots.length; ++i) {
             Interactive skill = player.getEquipSlot(i);
             if (skill == null) continue;
@@ -279,8 +279,8 @@ public final class FightHud {
     public final void scroll(int dt) {
         ItemList messages;
         if (this.scrolling) {
-            this.scrollDistance += dt;
-            if (this.scrollDistance >= 5000) {
+            this.shownTime += dt;
+            if (this.shownTime >= 5000) {
                 this.scrolling = false;
             }
             if (this.scrollOffset > 0) {
@@ -332,27 +332,27 @@ public final class FightHud {
 
     public final void refreshShortcuts() {
         this.scrolling = true;
-        this.scrollDistance = 0;
+        this.shownTime = 0;
     }
 
     public final void updateNumber() {
-        BatterPanel panel = this.numberDisplay;
-        int value = panel.game.comboCount;
+        BatterPanel panel = this.comboPanel;
+        int value = panel.player.comboCount;
         if (value > 9999) {
             value = 9999;
         }
-        panel.tick = value;
-        panel.count = 0;
+        panel.combo = value;
+        panel.digitCount = 0;
         // Count the decimal digits of the value
         int rem = value;
         while (rem / 10 > 0) {
             rem /= 10;
-            ++panel.count;
+            ++panel.digitCount;
         }
-        ++panel.count;
-        int digitIndex = panel.tick;
+        ++panel.digitCount;
+        int digitIndex = panel.combo;
         for (int i = 0; i < 4; ++i) {
-            panel.particles[i].play(40 + digitIndex % 10, false);
+            panel.digitSprites[i].play(40 + digitIndex % 10, false);
             digitIndex /= 10;
         }
         if (!panel.active) {

@@ -146,8 +146,8 @@ public final class WorldProbe {
 
     /** The number the HUD combo counter shows, or -1 while it is hidden. */
     public static int hudCombo() {
-        Object panel = Probe.field(Probe.scene().getHud(), "numberDisplay");
-        return ((Boolean) Probe.field(panel, "active")).booleanValue() ? num(panel, "tick") : -1;
+        Object panel = Probe.field(Probe.scene().getHud(), "comboPanel");
+        return ((Boolean) Probe.field(panel, "active")).booleanValue() ? num(panel, "combo") : -1;
     }
 
     /** Floating damage numbers now on screen. */
