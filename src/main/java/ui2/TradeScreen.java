@@ -13,7 +13,7 @@ public final class TradeScreen extends Widget implements Scrollable {
    private ShopScreen session;
    private FrameImage[] summaryLabels;
    private FrameImage[] actionLabels;
-   private NumberDisplay quantityDisplay;
+   private NumberDisplay priceDisplay;
 
    public TradeScreen(ShopScreen session, int x, int y, int width, int height) {
       super(0, 0, 240, 320);
@@ -51,8 +51,8 @@ public final class TradeScreen extends Widget implements Scrollable {
       this.actionLabels = new FrameImage[6];
       this.actionLabels[0] = UiDrawer.findLabel("卖出");
       this.actionLabels[1] = UiDrawer.findLabel("取消");
-      this.quantityDisplay = new NumberDisplay(0, 0, 0, 0);
-      this.quantityDisplay.setDigitImage(UiDrawer.getNumImage(0), (byte)5);
+      this.priceDisplay = new NumberDisplay(0, 0, 0, 0);
+      this.priceDisplay.setDigitImage(UiDrawer.getNumImage(0), (byte)5);
    }
 
    public final void setState(byte state) {
@@ -86,8 +86,8 @@ public final class TradeScreen extends Widget implements Scrollable {
       }
 
       this.actionLabels = null;
-      this.quantityDisplay.releaseBackground();
-      this.quantityDisplay = null;
+      this.priceDisplay.releaseBackground();
+      this.priceDisplay = null;
    }
 
    public final void paint(Graphics g) {
@@ -105,8 +105,8 @@ public final class TradeScreen extends Widget implements Scrollable {
          UiDrawer.drawScrollingText(g, 86, 77, 90, false, this.session.getSelectedItem().getTitle(), 1, 16777215);
          UiDrawer.drawQuantityRow(g, 77, 116, this.session.getQuantity());
          UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, this.summaryLabels[2], this.summaryLabels[3]);
-         int numberX = 163 - this.summaryLabels[3].getWidth() - this.quantityDisplay.getWidth() - 5;
-         this.quantityDisplay.paintAt(g, numberX, 138 + (20 - this.quantityDisplay.getHeight2()) / 2);
+         int numberX = 163 - this.summaryLabels[3].getWidth() - this.priceDisplay.getWidth() - 5;
+         this.priceDisplay.paintAt(g, numberX, 138 + (20 - this.priceDisplay.getHeight2()) / 2);
          g.setClip(0, 0, 240, 320);
          break;
       }
@@ -137,8 +137,8 @@ public final class TradeScreen extends Widget implements Scrollable {
 
          UiDrawer.drawQuantityRow(g, 77, 115, quantity);
          UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, this.summaryLabels[2], this.summaryLabels[3]);
-         int numberX = 163 - this.summaryLabels[3].getWidth() - this.quantityDisplay.getWidth() - 5;
-         this.quantityDisplay.paintAt(g, numberX, 138 + (20 - this.quantityDisplay.getHeight2()) / 2);
+         int numberX = 163 - this.summaryLabels[3].getWidth() - this.priceDisplay.getWidth() - 5;
+         this.priceDisplay.paintAt(g, numberX, 138 + (20 - this.priceDisplay.getHeight2()) / 2);
          g.setClip(0, 0, 240, 320);
          break;
       }
@@ -230,7 +230,7 @@ public final class TradeScreen extends Widget implements Scrollable {
    }
 
    public final void changeQuantity(int val) {
-      this.quantityDisplay.setValue(val);
+      this.priceDisplay.setValue(val);
    }
 
    public final ItemList getMenu() {
