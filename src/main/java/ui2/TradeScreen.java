@@ -229,8 +229,8 @@ public final class TradeScreen extends Widget implements Scrollable {
       this.session.game.getScene().getGameMenu().setHintIndex(dt);
    }
 
-   public final void changeQuantity(int val) {
-      this.priceDisplay.setValue(val);
+   public final void setTotalPrice(int price) {
+      this.priceDisplay.setValue(price);
    }
 
    public final ItemList getMenu() {

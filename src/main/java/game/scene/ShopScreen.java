@@ -80,7 +80,7 @@ public final class ShopScreen extends Screen {
             int cost = selectedItem.getCost();
             int qty = quantity;
             int total = cost * qty;
-            menu2.changeQuantity(total);
+            menu2.setTotalPrice(total);
         } else {
             StringBuffer buf = new StringBuffer();
             buf.append("Uy tín không đủ!Cần");
@@ -247,7 +247,7 @@ public final class ShopScreen extends Screen {
 
                     TradeScreen menu4 = menu;
                     int cost2 = selectedItem.getCost() * quantity;
-                    menu4.changeQuantity(cost2);
+                    menu4.setTotalPrice(cost2);
                     break;
                 }
 
@@ -260,7 +260,7 @@ public final class ShopScreen extends Screen {
 
                     TradeScreen menu3 = menu;
                     int cost = selectedItem.getCost() * quantity;
-                    menu3.changeQuantity(cost);
+                    menu3.setTotalPrice(cost);
                     break;
                 }
                 break;
@@ -318,9 +318,9 @@ public final class ShopScreen extends Screen {
                             if (menu2.getSelectedItem() != null) {
                                 TradeScreen sm = menu;
                                 int sellBase = menu2.getSelectedItem().getCost() / 2 * menu2.quantity;
-                                sm.changeQuantity(sellBase);
+                                sm.setTotalPrice(sellBase);
                             } else {
-                                menu.changeQuantity(0);
+                                menu.setTotalPrice(0);
                             }
                             setMode((byte) 6);
                         } else {
@@ -341,18 +341,18 @@ public final class ShopScreen extends Screen {
 
                 if (isTouchInRect(127, 112, 10, 10)) {
                     menu2.decQuantity();
-                    menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+                    menu.setTotalPrice(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
                     break;
                 }
 
                 if (isTouchInRect(147, 112, 10, 10)) {
                     menu2.incQuantity();
-                    menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+                    menu.setTotalPrice(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
                     break;
                 }
 
                 if (menu2.handlePointer()) {
-                    menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+                    menu.setTotalPrice(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
                 }
                 break;
             }
@@ -423,7 +423,7 @@ public final class ShopScreen extends Screen {
             int cost = selectedItem.getCost();
             int qty = quantity;
             int total = cost * qty;
-            menu2.changeQuantity(total);
+            menu2.setTotalPrice(total);
         }
     }
 
@@ -445,7 +445,7 @@ public final class ShopScreen extends Screen {
         Item selected = menu2.getItemAt(menu2.cursorIndex);
         if (selected != null) {
             setMode((byte) 7);
-            menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+            menu.setTotalPrice(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
         }
     }
 
