@@ -251,7 +251,7 @@ public final class PlayerCharacter extends GameActor {
     public static boolean isHeld(int slot) {
         GameScene scene = GameScene.refreshData();
         ItemSlot itemSlot = scene.getHud().getSkillSlots()[slot];
-        return scene.isTouchInRect(itemSlot.getLeft(), itemSlot.getTop(), itemSlot.getWidth(), itemSlot.getHeight2());
+        return scene.isTouchInRect(itemSlot.getLeft(), itemSlot.getTop(), itemSlot.getWidth(), itemSlot.getHeight());
     }
 
     public final void stopMoving() {

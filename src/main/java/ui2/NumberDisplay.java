@@ -111,7 +111,7 @@ public final class NumberDisplay extends Widget {
       return this.digitWidths[0];
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       return this.digitImage.getHeight();
    }
 

@@ -106,7 +106,7 @@ public final class TradeScreen extends Widget implements Scrollable {
          UiDrawer.drawQuantityRow(g, 77, 116, this.session.getQuantity());
          UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, this.summaryLabels[2], this.summaryLabels[3]);
          int numberX = 163 - this.summaryLabels[3].getWidth() - this.priceDisplay.getWidth() - 5;
-         this.priceDisplay.paintAt(g, numberX, 138 + (20 - this.priceDisplay.getHeight2()) / 2);
+         this.priceDisplay.paintAt(g, numberX, 138 + (20 - this.priceDisplay.getHeight()) / 2);
          g.setClip(0, 0, 240, 320);
          break;
       }
@@ -138,7 +138,7 @@ public final class TradeScreen extends Widget implements Scrollable {
          UiDrawer.drawQuantityRow(g, 77, 115, quantity);
          UiDrawer.drawLabelPair(g, (byte)0, (byte)1, 86, 77, 138, false, this.summaryLabels[2], this.summaryLabels[3]);
          int numberX = 163 - this.summaryLabels[3].getWidth() - this.priceDisplay.getWidth() - 5;
-         this.priceDisplay.paintAt(g, numberX, 138 + (20 - this.priceDisplay.getHeight2()) / 2);
+         this.priceDisplay.paintAt(g, numberX, 138 + (20 - this.priceDisplay.getHeight()) / 2);
          g.setClip(0, 0, 240, 320);
          break;
       }

@@ -748,7 +748,7 @@ public final class GameMenuScreen extends Screen {
           slotLabels[6].paintAt(graphics, 198 - slotLabels[6].getWidth() - 3, 242);
      			
           if (state == 2) {
-            UiDrawer.drawFramedBox(graphics, skillDetailBox.getLeft() - 10, skillDetailBox.getTop() - 10, skillDetailBox.getWidth() + 20, skillDetailBox.getHeight2() + 20, (byte) 1);
+            UiDrawer.drawFramedBox(graphics, skillDetailBox.getLeft() - 10, skillDetailBox.getTop() - 10, skillDetailBox.getWidth() + 20, skillDetailBox.getHeight() + 20, (byte) 1);
             skillDetailBox.scrollUp();
             skillDetailBox.paint(graphics);
           }
@@ -980,7 +980,7 @@ public final class GameMenuScreen extends Screen {
 					countLabel.setValue(quantity);
 					countLabel.paintAt(graphics, centerX + j1 * width + width
 							- countLabel.getWidth() - 2, 172 + i1 * height
-							+ height - countLabel.getHeight2() - 2);
+							+ height - countLabel.getHeight() - 2);
 				}
         
 				if (!actionOpen
