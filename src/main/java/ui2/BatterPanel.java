@@ -74,7 +74,7 @@ public final class BatterPanel extends Widget implements Scrollable {
 		if (player.comboTimer > 0) {
 			if (scrollOffset > -bottomSprite.width) {
 				scrollOffset -= 40;
-				bottomSprite.setPosition2(targetX + scrollOffset, bottomSprite.top);
+				bottomSprite.setPosition(targetX + scrollOffset, bottomSprite.top);
 			} else {
 				timer += 1;
 				if (timer > 7)
@@ -86,7 +86,7 @@ public final class BatterPanel extends Widget implements Scrollable {
 			active = false;
 			if (scrollOffset < 0) {
 				scrollOffset += 40;
-				bottomSprite.setPosition2(targetX + scrollOffset, bottomSprite.top);
+				bottomSprite.setPosition(targetX + scrollOffset, bottomSprite.top);
 			}
 		}
 	}

@@ -257,17 +257,17 @@ public final class FightHud {
     }
 
     public final void resetShortcuts() {
-        this.leftBg.setPosition2(this.leftBg.left, this.leftBg.top - this.scrollOffset);
-        this.rightBg.setPosition2(this.rightBg.left, this.rightBg.top - this.scrollOffset);
+        this.leftBg.setPosition(this.leftBg.left, this.leftBg.top - this.scrollOffset);
+        this.rightBg.setPosition(this.rightBg.left, this.rightBg.top - this.scrollOffset);
         this.expBar.setPosition(this.expBar.left, this.expBar.top - this.scrollOffset);
         this.hpBar.setPosition(this.hpBar.left, this.hpBar.top - this.scrollOffset);
         this.mpBar.setPosition(this.mpBar.left, this.mpBar.top - this.scrollOffset);
-        this.expBgLeft.setPosition2(this.expBgLeft.left, this.expBgLeft.top - this.scrollOffset);
-        this.expBgRight.setPosition2(this.expBgRight.left, this.expBgRight.top - this.scrollOffset);
-        this.levelSprite.setPosition2(this.levelSprite.left, this.levelSprite.top - this.scrollOffset);
+        this.expBgLeft.setPosition(this.expBgLeft.left, this.expBgLeft.top - this.scrollOffset);
+        this.expBgRight.setPosition(this.expBgRight.left, this.expBgRight.top - this.scrollOffset);
+        this.levelSprite.setPosition(this.levelSprite.left, this.levelSprite.top - this.scrollOffset);
         this.levelText.setPosition(this.levelText.left, this.levelText.top - this.scrollOffset);
         for (int i = 0; i < 4; ++i) {
-            this.keySprites[i].setPosition2(this.keySprites[i].left, this.keySprites[i].top - this.scrollOffset);
+            this.keySprites[i].setPosition(this.keySprites[i].left, this.keySprites[i].top - this.scrollOffset);
         }
         for (int i = 0; i < this.skillSlots.length; ++i) {
             this.skillSlots[i].setPosition(this.skillSlots[i].left, this.skillSlots[i].top - this.scrollOffset);
@@ -285,17 +285,17 @@ public final class FightHud {
             }
             if (this.scrollOffset > 0) {
                 this.scrollOffset -= this.scrollStep;
-                this.leftBg.setPosition2(this.leftBg.left, this.leftBg.top - this.scrollStep);
-                this.rightBg.setPosition2(this.rightBg.left, this.rightBg.top - this.scrollStep);
+                this.leftBg.setPosition(this.leftBg.left, this.leftBg.top - this.scrollStep);
+                this.rightBg.setPosition(this.rightBg.left, this.rightBg.top - this.scrollStep);
                 this.expBar.setPosition(this.expBar.left, this.expBar.top - this.scrollStep);
                 this.hpBar.setPosition(this.hpBar.left, this.hpBar.top - this.scrollStep);
                 this.mpBar.setPosition(this.mpBar.left, this.mpBar.top - this.scrollStep);
-                this.expBgLeft.setPosition2(this.expBgLeft.left, this.expBgLeft.top - this.scrollStep);
-                this.expBgRight.setPosition2(this.expBgRight.left, this.expBgRight.top - this.scrollStep);
-                this.levelSprite.setPosition2(this.levelSprite.left, this.levelSprite.top - this.scrollStep);
+                this.expBgLeft.setPosition(this.expBgLeft.left, this.expBgLeft.top - this.scrollStep);
+                this.expBgRight.setPosition(this.expBgRight.left, this.expBgRight.top - this.scrollStep);
+                this.levelSprite.setPosition(this.levelSprite.left, this.levelSprite.top - this.scrollStep);
                 this.levelText.setPosition(this.levelText.left, this.levelText.top - this.scrollStep);
                 for (int i = 0; i < 4; ++i) {
-                    this.keySprites[i].setPosition2(this.keySprites[i].left, this.keySprites[i].top - this.scrollStep);
+                    this.keySprites[i].setPosition(this.keySprites[i].left, this.keySprites[i].top - this.scrollStep);
                 }
                 for (int i = 0; i < this.skillSlots.length; ++i) {
                     this.skillSlots[i].setPosition(this.skillSlots[i].left, this.skillSlots[i].top - this.scrollStep);
@@ -303,17 +303,17 @@ public final class FightHud {
             }
         } else if (this.scrollOffset < this.leftBg.height) {
             this.scrollOffset += this.scrollStep;
-            this.leftBg.setPosition2(this.leftBg.left, this.leftBg.top + this.scrollStep);
-            this.rightBg.setPosition2(this.rightBg.left, this.rightBg.top + this.scrollStep);
+            this.leftBg.setPosition(this.leftBg.left, this.leftBg.top + this.scrollStep);
+            this.rightBg.setPosition(this.rightBg.left, this.rightBg.top + this.scrollStep);
             this.expBar.setPosition(this.expBar.left, this.expBar.top + this.scrollStep);
             this.hpBar.setPosition(this.hpBar.left, this.hpBar.top + this.scrollStep);
             this.mpBar.setPosition(this.mpBar.left, this.mpBar.top + this.scrollStep);
-            this.expBgLeft.setPosition2(this.expBgLeft.left, this.expBgLeft.top + this.scrollStep);
-            this.expBgRight.setPosition2(this.expBgRight.left, this.expBgRight.top + this.scrollStep);
-            this.levelSprite.setPosition2(this.levelSprite.left, this.levelSprite.top + this.scrollStep);
+            this.expBgLeft.setPosition(this.expBgLeft.left, this.expBgLeft.top + this.scrollStep);
+            this.expBgRight.setPosition(this.expBgRight.left, this.expBgRight.top + this.scrollStep);
+            this.levelSprite.setPosition(this.levelSprite.left, this.levelSprite.top + this.scrollStep);
             this.levelText.setPosition(this.levelText.left, this.levelText.top + this.scrollStep);
             for (int i = 0; i < 4; ++i) {
-                this.keySprites[i].setPosition2(this.keySprites[i].left, this.keySprites[i].top + this.scrollStep);
+                this.keySprites[i].setPosition(this.keySprites[i].left, this.keySprites[i].top + this.scrollStep);
             }
             for (int i = 0; i < this.skillSlots.length; ++i) {
                 this.skillSlots[i].setPosition(this.skillSlots[i].left, this.skillSlots[i].top + this.scrollStep);

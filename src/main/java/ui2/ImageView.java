@@ -32,7 +32,7 @@ public final class ImageView extends Widget {
 
    }
 
-   public final void setPosition2(int left, int top) {
+   public final void setPosition(int left, int top) {
       this.left = left;
       this.top = top;
    }
