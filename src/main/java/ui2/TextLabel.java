@@ -36,7 +36,7 @@ public class TextLabel extends Widget {
       this.textColor = color;
    }
 
-   public final void setHighlightColor(int color) {
+   public final void setOutlineColor(int color) {
       this.outlineColor = color;
    }
 

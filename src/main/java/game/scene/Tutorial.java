@@ -13,7 +13,7 @@ public final class Tutorial extends Screen {
         super.enter();
         dialog = new ui2.TypingDialog(ui2.OutlineText.charWidth << 1, 50, 
             240 - (ui2.OutlineText.charWidth << 2), 220);
-        dialog.setHighlightColor(0xff0000);
+        dialog.setOutlineColor(0xff0000);
         dialog.setTextColor(0xffffff);
         dialog.showMessage("");
         dialog.scroll((byte) 3);
