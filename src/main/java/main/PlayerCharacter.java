@@ -293,7 +293,7 @@ public final class PlayerCharacter extends GameActor {
     public final void startCombo() {
         comboCount++;
         comboTimer = 1500;
-        GameScene.refreshData().getHud().updateNumber();
+        GameScene.refreshData().getHud().updateCombo();
     }
 
     public final void restoreHealth() {

@@ -335,7 +335,7 @@ public final class FightHud {
         this.shownTime = 0;
     }
 
-    public final void updateNumber() {
+    public final void updateCombo() {
         BatterPanel panel = this.comboPanel;
         int value = panel.player.comboCount;
         if (value > 9999) {
