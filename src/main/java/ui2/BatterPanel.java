@@ -91,7 +91,7 @@ public final class BatterPanel extends Widget implements Scrollable {
 		}
 	}
 
-	public final void releaseBackground() {
+	public final void release() {
 		for (int i = 0; i < 4; i++) {
 			digitSprites[i].release();
 			digitSprites[i] = null;

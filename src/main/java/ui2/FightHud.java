@@ -144,41 +144,41 @@ public final class FightHud {
     public final void release() {
         this.gameContext = null;
         this.painter = null;
-        this.leftBg.releaseBackground();
+        this.leftBg.release();
         this.leftBg = null;
-        this.rightBg.releaseBackground();
+        this.rightBg.release();
         this.rightBg = null;
-        this.expBar.releaseBackground();
+        this.expBar.release();
         this.expBar = null;
-        this.expBgLeft.releaseBackground();
+        this.expBgLeft.release();
         this.expBgLeft = null;
-        this.expBgRight.releaseBackground();
+        this.expBgRight.release();
         this.expBgRight = null;
-        this.hpBar.releaseBackground();
+        this.hpBar.release();
         this.hpBar = null;
-        this.mpBar.releaseBackground();
+        this.mpBar.release();
         this.mpBar = null;
-        this.levelSprite.releaseBackground();
+        this.levelSprite.release();
         this.levelSprite = null;
-        this.menuSprite.releaseBackground();
+        this.menuSprite.release();
         this.menuSprite = null;
-        this.shopSprite.releaseBackground();
+        this.shopSprite.release();
         this.shopSprite = null;
         for (int i = 0; i < 4; ++i) {
-            this.keySprites[i].releaseBackground();
+            this.keySprites[i].release();
             this.keySprites[i] = null;
         }
         this.keySprites = null;
-        this.comboPanel.releaseBackground();
+        this.comboPanel.release();
         this.comboPanel = null;
-        this.questList.releaseBackground();
+        this.questList.release();
         this.questList = null;
-        this.mainQuestList.releaseBackground();
+        this.mainQuestList.release();
         this.mainQuestList = null;
-        this.bottomMessages.releaseBackground();
+        this.bottomMessages.release();
         this.bottomMessages = null;
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            this.skillSlots[i].releaseBackground();
+            this.skillSlots[i].release();
             this.skillSlots[i] = null;
         }
         this.skillSlots = null;

@@ -29,7 +29,7 @@ public class GameView extends Widget implements Scrollable {
       this.view.tick(dt);
    }
 
-   public final void releaseBackground() {
+   public final void release() {
       if (this.view != null) {
          if (this.view.getSequence() != null) {
             this.view.getSequence().release();

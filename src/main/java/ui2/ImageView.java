@@ -14,8 +14,8 @@ public final class ImageView extends Widget {
       this.kind = 2;
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
       this.image = null;
    }
 

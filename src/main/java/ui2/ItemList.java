@@ -79,8 +79,8 @@ public final class ItemList
     }
 
     /** {@inheritDoc} Also nulls all content arrays and the bundle reference. */
-    public final void releaseBackground() {
-        super.releaseBackground();
+    public final void release() {
+        super.release();
 
         if (this.textItems != null) {
             for (int i = 0; i < this.textItems.length; i++) {

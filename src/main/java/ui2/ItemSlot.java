@@ -13,8 +13,8 @@ public final class ItemSlot extends ProgressBar {
       this.kind = 12;
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
       this.item = null;
    }
 

@@ -46,8 +46,8 @@ public final class ListView extends Widget {
       this.outlineColor = 0;
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
       this.selectedImage = null;
       this.normalImage = null;
       if (this.items != null) {

@@ -33,8 +33,8 @@ public final class MessageBox extends ScrollList implements Scrollable {
 
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
    }
 
    public final void resetTimer() {

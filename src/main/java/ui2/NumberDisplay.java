@@ -21,8 +21,8 @@ public final class NumberDisplay extends Widget {
       this.kind = 10;
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
       this.digitImage = null;
       this.digitWidths = null;
    }

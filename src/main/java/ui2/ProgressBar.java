@@ -20,8 +20,8 @@ public class ProgressBar
         this.kind = 12;
     }
 
-    public void releaseBackground() {
-        super.releaseBackground();
+    public void release() {
+        super.release();
         this.fillImage = null;
     }
 

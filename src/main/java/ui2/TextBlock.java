@@ -38,8 +38,8 @@ public class TextBlock
     }
 
     /** {@inheritDoc} Also nulls all pre-split line strings. */
-    public void releaseBackground() {
-        super.releaseBackground();
+    public void release() {
+        super.release();
         if (this.lines != null) {
             for (int i = 0; i < this.lines.length; i++) {
                 this.lines[i] = null;

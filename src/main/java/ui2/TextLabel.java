@@ -89,8 +89,8 @@ public class TextLabel extends Widget {
 
    }
 
-   public void releaseBackground() {
-      super.releaseBackground();
+   public void release() {
+      super.release();
       this.text = null;
    }
 }

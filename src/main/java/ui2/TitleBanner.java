@@ -96,8 +96,8 @@ public final class TitleBanner
     }
 
     /** {@inheritDoc} Also nulls the title and all banner images. */
-    public final void releaseBackground() {
-        super.releaseBackground();
+    public final void release() {
+        super.release();
         this.title = null;
         for (int i = 0; i < this.images.length; i++) {
             this.images[i] = null;

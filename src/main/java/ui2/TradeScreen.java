@@ -64,14 +64,14 @@ public final class TradeScreen extends Widget implements Scrollable {
       return this.infoPanel;
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
-      this.menu.releaseBackground();
+   public final void release() {
+      super.release();
+      this.menu.release();
       this.menu = null;
-      this.infoPanel.releaseBackground();
+      this.infoPanel.release();
       this.infoPanel = null;
       this.session = null;
-      this.dialog.releaseBackground();
+      this.dialog.release();
       this.dialog = null;
 
       int i;
@@ -86,7 +86,7 @@ public final class TradeScreen extends Widget implements Scrollable {
       }
 
       this.actionLabels = null;
-      this.priceDisplay.releaseBackground();
+      this.priceDisplay.release();
       this.priceDisplay = null;
    }
 

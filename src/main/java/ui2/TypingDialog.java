@@ -18,8 +18,8 @@ public final class TypingDialog extends TypingLabel implements Scrollable {
       super.paint(g);
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
    }
 
    public final void showMessage(String message) {

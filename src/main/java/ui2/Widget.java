@@ -88,7 +88,7 @@ public abstract class Widget {
 
     public abstract void paint(Graphics paramGraphics);
 
-    public void releaseBackground() {
+    public void release() {
         this.background = null;
     }
 

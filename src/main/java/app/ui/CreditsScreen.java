@@ -43,7 +43,7 @@ public final class CreditsScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        creditsPanel.releaseBackground();
+        creditsPanel.release();
         creditsPanel = null;
     }
 }

@@ -43,7 +43,7 @@ public final class HelpScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        textPanel.releaseBackground();
+        textPanel.release();
         textPanel = null;
     }
 }

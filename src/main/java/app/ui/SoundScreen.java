@@ -79,7 +79,7 @@ public final class SoundScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        menu.releaseBackground();
+        menu.release();
         menu = null;
     }
 }

@@ -93,7 +93,7 @@ public final class TitleScreen extends Screen {
         panelB = null;
         panelA.release();
         panelA = null;
-        messageBox.releaseBackground();
+        messageBox.release();
         messageBox = null;
     }
 

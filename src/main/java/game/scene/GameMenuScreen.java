@@ -212,18 +212,18 @@ public final class GameMenuScreen extends Screen {
 		
     for (index = 0; index < 3; index++) {
 			slotIcons[index] = null;
-			slotBars[index].releaseBackground();
+			slotBars[index].release();
 			slotBars[index] = null;
 		}
 		slotIcons = null;
 		slotBars = null;
   
 		for (index = 0; index < slotLabels.length; index++) {
-			slotLabels[index].releaseBackground();
+			slotLabels[index].release();
 			slotLabels[index] = null;
 		}
 		slotLabels = null;
-		hintBox.releaseBackground();
+		hintBox.release();
 		hintBox = null;
 		
     for (index = 0; index < tabIcons.length; index++) {
@@ -257,16 +257,16 @@ public final class GameMenuScreen extends Screen {
 		}
 		taskIcons = null;
 		
-    countLabel.releaseBackground();
+    countLabel.release();
 		countLabel = null;
 		gridImage = null;
-		descBox.releaseBackground();
+		descBox.release();
 		descBox = null;
-		attrList.releaseBackground();
+		attrList.release();
 		attrList = null;
-		systemList.releaseBackground();
+		systemList.release();
 		systemList = null;
-		skillDetailBox.releaseBackground();
+		skillDetailBox.release();
 		skillDetailBox = null;
   
 		for (index = 0; index < skillImages.length; index++) {
@@ -275,7 +275,7 @@ public final class GameMenuScreen extends Screen {
 		skillImages = null;
 		arrowImage = null;
 		lockedImage = null;
-		messageBox.releaseBackground();
+		messageBox.release();
 		messageBox = null;
 	}
   

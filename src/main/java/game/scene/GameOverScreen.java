@@ -36,9 +36,9 @@ public final class GameOverScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        panel.releaseBackground();
+        panel.release();
         panel = null;
-        label.releaseBackground();
+        label.release();
         label = null;
         game2 = null;
     }

@@ -232,7 +232,7 @@ public final class GameScene extends Screen {
       self.dialogue = null;
       self.optionMenu.exit();
       self.optionMenu = null;
-      self.progressBar.releaseBackground();
+      self.progressBar.release();
       self.progressBar = null;
       self.currentMonster = null;
       self.guide.exit();

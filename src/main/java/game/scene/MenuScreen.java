@@ -46,7 +46,7 @@ public final class MenuScreen extends Screen {
     public void exit() {
         super.exit();
 
-        menuList.releaseBackground();
+        menuList.release();
         menuList = null;
 
         for (int i = 0; i < 5; ++i)

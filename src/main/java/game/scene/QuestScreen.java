@@ -58,9 +58,9 @@ public final class QuestScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        hintBox.releaseBackground();
+        hintBox.release();
         hintBox = null;
-        questList.releaseBackground();
+        questList.release();
         questList = null;
         for (int i = 0; i < tabImages.length; i++) {
             tabImages[i] = null;
@@ -72,7 +72,7 @@ public final class QuestScreen extends Screen {
             }
         }
         quests = null;
-        messageBox.releaseBackground();
+        messageBox.release();
         messageBox = null;
     }
 

@@ -42,10 +42,10 @@ public final class ShopScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        menu.releaseBackground();
+        menu.release();
         menu = null;
         selectedItem = null;
-        dialog.releaseBackground();
+        dialog.release();
         dialog = null;
     }
 

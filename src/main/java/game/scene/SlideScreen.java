@@ -41,9 +41,9 @@ public final class SlideScreen extends Screen
     @Override
     public final void exit() {
         super.exit();
-        this.panel.releaseBackground();
+        this.panel.release();
         this.panel = null;
-        this.ball.releaseBackground();
+        this.ball.release();
         this.ball = null;
     }
     

@@ -21,7 +21,7 @@ public final class Tutorial extends Screen {
 
     public final void exit() {
         super.exit();
-        dialog.releaseBackground();
+        dialog.release();
         dialog = null;
     }
 
