@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -166,14 +165,14 @@ public final class MidiPlayer
                         int state = this.midiPlayer.getState();
                         switch (state)
                         {
-                                case 400:
+                                case Player.STARTED:
                                         this.midiPlayer.stop();
                                         this.midiPlayer.setLoopCount(loops);
                                         this.setVolume(this.volume);
                                         this.midiPlayer.start();
                                         this.loopCount = loops;
                                         break;
-                                case 300:
+                                case Player.PREFETCHED:
                                         this.midiPlayer.setLoopCount(loops);
                                         this.setVolume(this.volume);
                                         this.midiPlayer.start();
@@ -213,7 +212,7 @@ public final class MidiPlayer
                         if (this.midiPlayer != null)
                         {
                                 this.midiPlayer.prefetch();
-                                VolumeControl vc = (VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl");
+                                VolumeControl vc = (VolumeControl) this.midiPlayer.getControl("VolumeControl");
                                 vc.setLevel(this.volume);
                                 this.midiPlayer.setLoopCount(loops);
                                 this.midiPlayer.start();
@@ -259,8 +258,7 @@ public final class MidiPlayer
                         return;
                 }
                 this.running = true;
-                int action = 1;
-                this.pendingAction = action;
+                this.pendingAction = 1;
                 this.pendingIndex = songIndex;
                 this.pendingLoops = loops;
                 (new Thread(this)).start();
@@ -280,9 +278,9 @@ public final class MidiPlayer
                 if (this.midiPlayer != null && this.enabled)
                 {
                         int state = this.midiPlayer.getState();
-                        if (state == 300 || state == 200 || state == 400)
+                        if (state == Player.PREFETCHED || state == Player.REALIZED || state == Player.STARTED)
                         {
-                                VolumeControl vc = (VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl");
+                                VolumeControl vc = (VolumeControl) this.midiPlayer.getControl("VolumeControl");
                                 vc.setLevel(this.volume);
                         }
                 }
