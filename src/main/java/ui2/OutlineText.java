@@ -17,7 +17,7 @@ public final class OutlineText {
 
     public OutlineText(InputState input) {
         this.renderer = new ComponentList();
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = (byte)font.getHeight();
         charWidth = (byte)font.stringWidth("\u554a");
     }
