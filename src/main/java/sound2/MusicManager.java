@@ -64,7 +64,7 @@ public final class MusicManager
                 }
         }
 
-        public static void resetVolume(int volume)
+        public static void setVolume(int volume)
         {
                 try
                 {

@@ -16,7 +16,7 @@ public final class SoundMenuScreen extends Screen {
     public final void enter() {
         super.enter();
         MusicManager.loadSongs();
-        MusicManager.resetVolume(100);
+        MusicManager.setVolume(100);
     }
 
     public final void exit() {
