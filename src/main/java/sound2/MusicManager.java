@@ -5,7 +5,7 @@ import unnamed.Static;
 public final class MusicManager
 {
         private static MidiPlayer player;
-        public static boolean ready;
+        public static boolean enabled;
         public static int currentSong;
         
 
@@ -27,7 +27,7 @@ public final class MusicManager
 
         public static void play(int songIndex, boolean loop)
         {
-                if (!ready)
+                if (!enabled)
                 {
                         MusicManager.stop();
                         return;
@@ -81,13 +81,13 @@ public final class MusicManager
 
         public static void cinitclone()
         {
-                ready = false;
+                enabled = false;
         }
 
         public static void clears()
         {
                 player = null;
-                ready = false;
+                enabled = false;
                 currentSong = 0;
         }
 }

@@ -19,7 +19,7 @@ public final class StartProbe {
     }
 
     public static boolean musicReady() {
-        return MusicManager.ready;
+        return MusicManager.enabled;
     }
 
     /** The song the MIDI player plays; -1 when stopped. */

@@ -33,7 +33,7 @@ public final class SoundMenuScreen extends Screen {
             this.game.endFrame();
             if (InputState.wasKeyPressed(1) || isLeftButtonTapped()) {
                 MusicManager.halt();
-                MusicManager.ready = true;
+                MusicManager.enabled = true;
                 MusicManager.play(0, true);
                 active = false;
             } else if (InputState.wasKeyPressed(2) || isRightButtonTapped()) {

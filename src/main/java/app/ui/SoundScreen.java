@@ -27,12 +27,12 @@ public final class SoundScreen extends Screen {
             game.endFrame();
             if (InputState.wasKeyPressed(262657) || isLeftButtonTapped()) {
                 if (selectedIndex == 0) {
-                    if (!MusicManager.ready) {
-                        MusicManager.ready = true;
+                    if (!MusicManager.enabled) {
+                        MusicManager.enabled = true;
                         MusicManager.play(MusicManager.currentSong, true);
                     }
-                } else if (MusicManager.ready) {
-                    MusicManager.ready = false;
+                } else if (MusicManager.enabled) {
+                    MusicManager.enabled = false;
                     MusicManager.stop();
                 }
                 running = false;

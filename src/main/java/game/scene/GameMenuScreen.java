@@ -1705,11 +1705,11 @@ public final class GameMenuScreen extends Screen {
         break;
         
       case 3:
-        if (MusicManager.ready) {
-          MusicManager.ready = false;
+        if (MusicManager.enabled) {
+          MusicManager.enabled = false;
           MusicManager.halt();
         } else {
-          MusicManager.ready = true;
+          MusicManager.enabled = true;
           GameScene.refreshData().playMapMusic();
         }
       
@@ -1737,7 +1737,7 @@ public final class GameMenuScreen extends Screen {
 			systemOptions[1] = "Bản đồ nhỏ Tắt";
 		}
   
-		if (MusicManager.ready) {
+		if (MusicManager.enabled) {
 			systemOptions[3] = "Âm nhạc Mở";
 		} else {
 			systemOptions[3] = "Âm nhạc Tắt";

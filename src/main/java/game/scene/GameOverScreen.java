@@ -70,7 +70,7 @@ public final class GameOverScreen extends Screen {
         painter.remove(label);
         game2.running2 = false;
 
-        if (MusicManager.ready) {
+        if (MusicManager.enabled) {
             MusicManager.stop();
             MusicManager.play(0, true);
         }

@@ -1798,7 +1798,7 @@ public final class GameScene extends Screen {
          }
       }
 
-      if (MusicManager.ready) {
+      if (MusicManager.enabled) {
          MusicManager.stop();
          MusicManager.play(track, true);
       }
