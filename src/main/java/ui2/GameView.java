@@ -15,7 +15,7 @@ public class GameView extends Widget implements Scrollable {
       this.view = sprite;
    }
 
-   public final void activate(int index, boolean flag) {
+   public final void activate(int index, boolean loop) {
       this.view.play(8, true);
       this.view.restartFrame(0);
    }

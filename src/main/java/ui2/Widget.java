@@ -86,7 +86,7 @@ public abstract class Widget {
         return this.top;
     }
 
-    public abstract void paint(Graphics paramGraphics);
+    public abstract void paint(Graphics g);
 
     public void release() {
         this.background = null;
