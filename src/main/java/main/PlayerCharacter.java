@@ -251,7 +251,7 @@ public final class PlayerCharacter extends GameActor {
     public static boolean isHeld(int slot) {
         GameScene scene = GameScene.refreshData();
         ItemSlot itemSlot = scene.getHud().getSkillSlots()[slot];
-        return scene.isTouchInRect(itemSlot.getLeft(), itemSlot.getTop(), itemSlot.getWidth(), itemSlot.getHeight2());
+        return scene.isTouchInRect(itemSlot.getLeft(), itemSlot.getTop(), itemSlot.getWidth(), itemSlot.getHeight());
     }
 
     public final void stopMoving() {
@@ -293,7 +293,7 @@ public final class PlayerCharacter extends GameActor {
     public final void startCombo() {
         comboCount++;
         comboTimer = 1500;
-        GameScene.refreshData().getHud().updateNumber();
+        GameScene.refreshData().getHud().updateCombo();
     }
 
     public final void restoreHealth() {

@@ -12,9 +12,9 @@ import quest.Quest;
 
 public final class FightHud {
     private GameScene gameContext;
-    private ComponentList spriteBatch;
+    private ComponentList painter;
     private int scrollOffset = 0;
-    private int scrollDistance = 0;
+    private int shownTime = 0;
     private int scrollStep = 2;
     private boolean scrolling = true;
     private ImageView leftBg;
@@ -29,16 +29,16 @@ public final class FightHud {
     private ProgressBar hpBar;
     private ProgressBar mpBar;
     private ItemSlot[] skillSlots;
-    private BatterPanel numberDisplay;
-    private ItemList topMessages;
-    private ItemList midMessages;
+    private BatterPanel comboPanel;
+    private ItemList mainQuestList;
+    private ItemList questList;
     private ItemList bottomMessages;
     private NumberDisplay levelText;
     private Image lockImage;
 
     public FightHud(GameScene scene) {
         this.gameContext = scene;
-        this.spriteBatch = scene.painter;
+        this.painter = scene.painter;
     }
 
     public final void init() {
@@ -111,17 +111,17 @@ public final class FightHud {
             this.keySprites[1].setPosition(bgX + 45, 296);
             this.keySprites[2].setPosition(bgX + 125, 296);
             this.keySprites[3].setPosition(bgX + 147, 296);
-            this.topMessages = new ItemList(10, 20, 100, 200);
-            this.topMessages.layout = 4;
-            this.topMessages.setStyle((byte) 1, 0xFF0000, false);
-            this.topMessages.select((byte) 0);
-            this.topMessages.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
-            this.numberDisplay = new BatterPanel(235, 106, 100, 100, this.gameContext.getHero());
-            this.midMessages = new ItemList(10, 40, 100, 5 * OutlineText.fontHeight << 1);
-            this.midMessages.layout = 4;
-            this.midMessages.setStyle((byte) 5, 0xFF0000, false);
-            this.midMessages.select((byte) 0);
-            this.midMessages.entries = this.gameContext.getHero().getQuests();
+            this.mainQuestList = new ItemList(10, 20, 100, 200);
+            this.mainQuestList.layout = 4;
+            this.mainQuestList.setStyle((byte) 1, 0xFF0000, false);
+            this.mainQuestList.select((byte) 0);
+            this.mainQuestList.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
+            this.comboPanel = new BatterPanel(235, 106, 100, 100, this.gameContext.getHero());
+            this.questList = new ItemList(10, 40, 100, 5 * OutlineText.fontHeight << 1);
+            this.questList.layout = 4;
+            this.questList.setStyle((byte) 5, 0xFF0000, false);
+            this.questList.select((byte) 0);
+            this.questList.entries = this.gameContext.getHero().getQuests();
             this.bottomMessages = new ItemList(230, 190, 200, 5 * OutlineText.fontHeight);
             this.bottomMessages.layout = 4;
             this.bottomMessages.setStyle((byte) 5, 0xFFFFFF, false);
@@ -143,42 +143,42 @@ public final class FightHud {
 
     public final void release() {
         this.gameContext = null;
-        this.spriteBatch = null;
-        this.leftBg.releaseBackground();
+        this.painter = null;
+        this.leftBg.release();
         this.leftBg = null;
-        this.rightBg.releaseBackground();
+        this.rightBg.release();
         this.rightBg = null;
-        this.expBar.releaseBackground();
+        this.expBar.release();
         this.expBar = null;
-        this.expBgLeft.releaseBackground();
+        this.expBgLeft.release();
         this.expBgLeft = null;
-        this.expBgRight.releaseBackground();
+        this.expBgRight.release();
         this.expBgRight = null;
-        this.hpBar.releaseBackground();
+        this.hpBar.release();
         this.hpBar = null;
-        this.mpBar.releaseBackground();
+        this.mpBar.release();
         this.mpBar = null;
-        this.levelSprite.releaseBackground();
+        this.levelSprite.release();
         this.levelSprite = null;
-        this.menuSprite.releaseBackground();
+        this.menuSprite.release();
         this.menuSprite = null;
-        this.shopSprite.releaseBackground();
+        this.shopSprite.release();
         this.shopSprite = null;
         for (int i = 0; i < 4; ++i) {
-            this.keySprites[i].releaseBackground();
+            this.keySprites[i].release();
             this.keySprites[i] = null;
         }
         this.keySprites = null;
-        this.numberDisplay.releaseBackground();
-        this.numberDisplay = null;
-        this.midMessages.releaseBackground();
-        this.midMessages = null;
-        this.topMessages.releaseBackground();
-        this.topMessages = null;
-        this.bottomMessages.releaseBackground();
+        this.comboPanel.release();
+        this.comboPanel = null;
+        this.questList.release();
+        this.questList = null;
+        this.mainQuestList.release();
+        this.mainQuestList = null;
+        this.bottomMessages.release();
         this.bottomMessages = null;
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            this.skillSlots[i].releaseBackground();
+            this.skillSlots[i].release();
             this.skillSlots[i] = null;
         }
         this.skillSlots = null;
@@ -186,52 +186,52 @@ public final class FightHud {
     }
 
     public final void show() {
-        this.spriteBatch.add(this.leftBg);
-        this.spriteBatch.add(this.rightBg);
-        this.spriteBatch.add(this.expBar);
-        this.spriteBatch.add(this.expBgLeft);
-        this.spriteBatch.add(this.expBgRight);
-        this.spriteBatch.add(this.hpBar);
-        this.spriteBatch.add(this.mpBar);
-        this.spriteBatch.add(this.levelSprite);
-        this.spriteBatch.add(this.menuSprite);
-        this.spriteBatch.add(this.shopSprite);
-        this.spriteBatch.add(this.numberDisplay);
-        this.spriteBatch.add(this.midMessages);
-        this.spriteBatch.add(this.topMessages);
-        this.spriteBatch.add(this.bottomMessages);
-        this.spriteBatch.add(this.levelText);
+        this.painter.add(this.leftBg);
+        this.painter.add(this.rightBg);
+        this.painter.add(this.expBar);
+        this.painter.add(this.expBgLeft);
+        this.painter.add(this.expBgRight);
+        this.painter.add(this.hpBar);
+        this.painter.add(this.mpBar);
+        this.painter.add(this.levelSprite);
+        this.painter.add(this.menuSprite);
+        this.painter.add(this.shopSprite);
+        this.painter.add(this.comboPanel);
+        this.painter.add(this.questList);
+        this.painter.add(this.mainQuestList);
+        this.painter.add(this.bottomMessages);
+        this.painter.add(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
             if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
-            this.spriteBatch.add(this.skillSlots[i]);
+            this.painter.add(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
-            this.spriteBatch.add(this.keySprites[i]);
+            this.painter.add(this.keySprites[i]);
         }
     }
 
     public final void hide() {
-        this.spriteBatch.remove(this.leftBg);
-        this.spriteBatch.remove(this.rightBg);
-        this.spriteBatch.remove(this.expBar);
-        this.spriteBatch.remove(this.expBgLeft);
-        this.spriteBatch.remove(this.expBgRight);
-        this.spriteBatch.remove(this.hpBar);
-        this.spriteBatch.remove(this.mpBar);
-        this.spriteBatch.remove(this.levelSprite);
-        this.spriteBatch.remove(this.menuSprite);
-        this.spriteBatch.remove(this.shopSprite);
-        this.spriteBatch.remove(this.numberDisplay);
-        this.spriteBatch.remove(this.midMessages);
-        this.spriteBatch.remove(this.topMessages);
-        this.spriteBatch.remove(this.bottomMessages);
-        this.spriteBatch.remove(this.levelText);
+        this.painter.remove(this.leftBg);
+        this.painter.remove(this.rightBg);
+        this.painter.remove(this.expBar);
+        this.painter.remove(this.expBgLeft);
+        this.painter.remove(this.expBgRight);
+        this.painter.remove(this.hpBar);
+        this.painter.remove(this.mpBar);
+        this.painter.remove(this.levelSprite);
+        this.painter.remove(this.menuSprite);
+        this.painter.remove(this.shopSprite);
+        this.painter.remove(this.comboPanel);
+        this.painter.remove(this.questList);
+        this.painter.remove(this.mainQuestList);
+        this.painter.remove(this.bottomMessages);
+        this.painter.remove(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
             if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
-            this.spriteBatch.remove(this.skillSlots[i]);
+            this.painter.remove(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
-            this.spriteBatch.remove(this.keySprites[i]);
+            this.painter.remove(this.keySprites[i]);
         }
     }
 
@@ -244,7 +244,7 @@ public final class FightHud {
         this.mpBar.total = player.getMaxPointsValue();
         this.mpBar.progress = player.getPointsValue();
         this.levelText.setValue(player.getLevel());
-        this.topMessages.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
+        this.mainQuestList.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
         for (int i = 0; i < this.skillSlots.length; ++i) {
             Interactive skill = player.getEquipSlot(i);
             if (skill == null) continue;
@@ -257,17 +257,17 @@ public final class FightHud {
     }
 
     public final void resetShortcuts() {
-        this.leftBg.setPosition2(this.leftBg.left, this.leftBg.top - this.scrollOffset);
-        this.rightBg.setPosition2(this.rightBg.left, this.rightBg.top - this.scrollOffset);
+        this.leftBg.setPosition(this.leftBg.left, this.leftBg.top - this.scrollOffset);
+        this.rightBg.setPosition(this.rightBg.left, this.rightBg.top - this.scrollOffset);
         this.expBar.setPosition(this.expBar.left, this.expBar.top - this.scrollOffset);
         this.hpBar.setPosition(this.hpBar.left, this.hpBar.top - this.scrollOffset);
         this.mpBar.setPosition(this.mpBar.left, this.mpBar.top - this.scrollOffset);
-        this.expBgLeft.setPosition2(this.expBgLeft.left, this.expBgLeft.top - this.scrollOffset);
-        this.expBgRight.setPosition2(this.expBgRight.left, this.expBgRight.top - this.scrollOffset);
-        this.levelSprite.setPosition2(this.levelSprite.left, this.levelSprite.top - this.scrollOffset);
+        this.expBgLeft.setPosition(this.expBgLeft.left, this.expBgLeft.top - this.scrollOffset);
+        this.expBgRight.setPosition(this.expBgRight.left, this.expBgRight.top - this.scrollOffset);
+        this.levelSprite.setPosition(this.levelSprite.left, this.levelSprite.top - this.scrollOffset);
         this.levelText.setPosition(this.levelText.left, this.levelText.top - this.scrollOffset);
         for (int i = 0; i < 4; ++i) {
-            this.keySprites[i].setPosition2(this.keySprites[i].left, this.keySprites[i].top - this.scrollOffset);
+            this.keySprites[i].setPosition(this.keySprites[i].left, this.keySprites[i].top - this.scrollOffset);
         }
         for (int i = 0; i < this.skillSlots.length; ++i) {
             this.skillSlots[i].setPosition(this.skillSlots[i].left, this.skillSlots[i].top - this.scrollOffset);
@@ -279,23 +279,23 @@ public final class FightHud {
     public final void scroll(int dt) {
         ItemList messages;
         if (this.scrolling) {
-            this.scrollDistance += dt;
-            if (this.scrollDistance >= 5000) {
+            this.shownTime += dt;
+            if (this.shownTime >= 5000) {
                 this.scrolling = false;
             }
             if (this.scrollOffset > 0) {
                 this.scrollOffset -= this.scrollStep;
-                this.leftBg.setPosition2(this.leftBg.left, this.leftBg.top - this.scrollStep);
-                this.rightBg.setPosition2(this.rightBg.left, this.rightBg.top - this.scrollStep);
+                this.leftBg.setPosition(this.leftBg.left, this.leftBg.top - this.scrollStep);
+                this.rightBg.setPosition(this.rightBg.left, this.rightBg.top - this.scrollStep);
                 this.expBar.setPosition(this.expBar.left, this.expBar.top - this.scrollStep);
                 this.hpBar.setPosition(this.hpBar.left, this.hpBar.top - this.scrollStep);
                 this.mpBar.setPosition(this.mpBar.left, this.mpBar.top - this.scrollStep);
-                this.expBgLeft.setPosition2(this.expBgLeft.left, this.expBgLeft.top - this.scrollStep);
-                this.expBgRight.setPosition2(this.expBgRight.left, this.expBgRight.top - this.scrollStep);
-                this.levelSprite.setPosition2(this.levelSprite.left, this.levelSprite.top - this.scrollStep);
+                this.expBgLeft.setPosition(this.expBgLeft.left, this.expBgLeft.top - this.scrollStep);
+                this.expBgRight.setPosition(this.expBgRight.left, this.expBgRight.top - this.scrollStep);
+                this.levelSprite.setPosition(this.levelSprite.left, this.levelSprite.top - this.scrollStep);
                 this.levelText.setPosition(this.levelText.left, this.levelText.top - this.scrollStep);
                 for (int i = 0; i < 4; ++i) {
-                    this.keySprites[i].setPosition2(this.keySprites[i].left, this.keySprites[i].top - this.scrollStep);
+                    this.keySprites[i].setPosition(this.keySprites[i].left, this.keySprites[i].top - this.scrollStep);
                 }
                 for (int i = 0; i < this.skillSlots.length; ++i) {
                     this.skillSlots[i].setPosition(this.skillSlots[i].left, this.skillSlots[i].top - this.scrollStep);
@@ -303,17 +303,17 @@ public final class FightHud {
             }
         } else if (this.scrollOffset < this.leftBg.height) {
             this.scrollOffset += this.scrollStep;
-            this.leftBg.setPosition2(this.leftBg.left, this.leftBg.top + this.scrollStep);
-            this.rightBg.setPosition2(this.rightBg.left, this.rightBg.top + this.scrollStep);
+            this.leftBg.setPosition(this.leftBg.left, this.leftBg.top + this.scrollStep);
+            this.rightBg.setPosition(this.rightBg.left, this.rightBg.top + this.scrollStep);
             this.expBar.setPosition(this.expBar.left, this.expBar.top + this.scrollStep);
             this.hpBar.setPosition(this.hpBar.left, this.hpBar.top + this.scrollStep);
             this.mpBar.setPosition(this.mpBar.left, this.mpBar.top + this.scrollStep);
-            this.expBgLeft.setPosition2(this.expBgLeft.left, this.expBgLeft.top + this.scrollStep);
-            this.expBgRight.setPosition2(this.expBgRight.left, this.expBgRight.top + this.scrollStep);
-            this.levelSprite.setPosition2(this.levelSprite.left, this.levelSprite.top + this.scrollStep);
+            this.expBgLeft.setPosition(this.expBgLeft.left, this.expBgLeft.top + this.scrollStep);
+            this.expBgRight.setPosition(this.expBgRight.left, this.expBgRight.top + this.scrollStep);
+            this.levelSprite.setPosition(this.levelSprite.left, this.levelSprite.top + this.scrollStep);
             this.levelText.setPosition(this.levelText.left, this.levelText.top + this.scrollStep);
             for (int i = 0; i < 4; ++i) {
-                this.keySprites[i].setPosition2(this.keySprites[i].left, this.keySprites[i].top + this.scrollStep);
+                this.keySprites[i].setPosition(this.keySprites[i].left, this.keySprites[i].top + this.scrollStep);
             }
             for (int i = 0; i < this.skillSlots.length; ++i) {
                 this.skillSlots[i].setPosition(this.skillSlots[i].left, this.skillSlots[i].top + this.scrollStep);
@@ -321,38 +321,38 @@ public final class FightHud {
         }
         // Age the shown messages and clear each one once its timer reaches 5000
         for (int i = 0; i < (messages = this.bottomMessages).textItems.length; ++i) {
-            if (!messages.flags[i]) continue;
-            messages.sizes[i] = dt + messages.sizes[i];
-            if (messages.sizes[i] < 5000) continue;
-            messages.sizes[i] = 0;
-            messages.flags[i] = false;
+            if (!messages.shown[i]) continue;
+            messages.ages[i] = dt + messages.ages[i];
+            if (messages.ages[i] < 5000) continue;
+            messages.ages[i] = 0;
+            messages.shown[i] = false;
             messages.textItems[i] = "";
         }
     }
 
     public final void refreshShortcuts() {
         this.scrolling = true;
-        this.scrollDistance = 0;
+        this.shownTime = 0;
     }
 
-    public final void updateNumber() {
-        BatterPanel panel = this.numberDisplay;
-        int value = panel.game.comboCount;
+    public final void updateCombo() {
+        BatterPanel panel = this.comboPanel;
+        int value = panel.player.comboCount;
         if (value > 9999) {
             value = 9999;
         }
-        panel.tick = value;
-        panel.count = 0;
+        panel.combo = value;
+        panel.digitCount = 0;
         // Count the decimal digits of the value
         int rem = value;
         while (rem / 10 > 0) {
             rem /= 10;
-            ++panel.count;
+            ++panel.digitCount;
         }
-        ++panel.count;
-        int digitIndex = panel.tick;
+        ++panel.digitCount;
+        int digitIndex = panel.combo;
         for (int i = 0; i < 4; ++i) {
-            panel.particles[i].play(40 + digitIndex % 10, false);
+            panel.digitSprites[i].play(40 + digitIndex % 10, false);
             digitIndex /= 10;
         }
         if (!panel.active) {
@@ -366,11 +366,11 @@ public final class FightHud {
         ItemList messages = this.bottomMessages;
         for (int i = 0; i < messages.textItems.length - 1; ++i) {
             messages.textItems[i] = messages.textItems[i + 1];
-            messages.sizes[i] = messages.sizes[i + 1];
-            messages.flags[i] = messages.flags[i + 1];
+            messages.ages[i] = messages.ages[i + 1];
+            messages.shown[i] = messages.shown[i + 1];
         }
         messages.textItems[messages.textItems.length - 1] = text;
-        messages.sizes[messages.textItems.length - 1] = 0;
-        messages.flags[messages.textItems.length - 1] = true;
+        messages.ages[messages.textItems.length - 1] = 0;
+        messages.shown[messages.textItems.length - 1] = true;
     }
 }

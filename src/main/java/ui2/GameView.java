@@ -11,11 +11,11 @@ public class GameView extends Widget implements Scrollable {
       this.kind = 72;
    }
 
-   public final void setView(LabelSprite pet) {
-      this.view = pet;
+   public final void setView(LabelSprite sprite) {
+      this.view = sprite;
    }
 
-   public final void activate(int index, boolean flag) {
+   public final void activate(int index, boolean loop) {
       this.view.play(8, true);
       this.view.restartFrame(0);
    }
@@ -25,11 +25,11 @@ public class GameView extends Widget implements Scrollable {
       this.view.paint(g, this.left, this.top);
    }
 
-   public final void scroll(int val) {
-      this.view.tick(val);
+   public final void scroll(int dt) {
+      this.view.tick(dt);
    }
 
-   public final void releaseBackground() {
+   public final void release() {
       if (this.view != null) {
          if (this.view.getSequence() != null) {
             this.view.getSequence().release();

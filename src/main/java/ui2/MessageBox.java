@@ -33,16 +33,15 @@ public final class MessageBox extends ScrollList implements Scrollable {
 
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
    }
 
    public final void resetTimer() {
       this.elapsed = 0;
    }
 
-   public final void scroll(int val) {
-      int time = val;
+   public final void scroll(int time) {
       if (this.slideOffset > 0) {
          this.slideOffset -= 20;
          if (this.slideOffset < 0) {

@@ -21,8 +21,8 @@ public final class NumberDisplay extends Widget {
       this.kind = 10;
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
       this.digitImage = null;
       this.digitWidths = null;
    }
@@ -31,7 +31,7 @@ public final class NumberDisplay extends Widget {
       long rest = value;
 
       for(int i = 0; i < 10; ++i) {
-         this.digits[i] = (byte)((int)Math.abs(rest % 10L));
+         this.digits[i] = (byte)Math.abs(rest % 10L);
          rest /= 10L;
       }
 
@@ -102,18 +102,16 @@ public final class NumberDisplay extends Widget {
 
       while(index < 10) {
          if (this.digits[index] > 0) {
-            int count = 10 - index;
-            return count * this.digitWidths[0];
+            return (10 - index) * this.digitWidths[0];
          }
 
          ++index;
       }
 
-      int count = 1;
-      return count * this.digitWidths[0];
+      return this.digitWidths[0];
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       return this.digitImage.getHeight();
    }
 

@@ -36,7 +36,7 @@ public class TextLabel extends Widget {
       this.textColor = color;
    }
 
-   public final void setHighlightColor(int color) {
+   public final void setOutlineColor(int color) {
       this.outlineColor = color;
    }
 
@@ -89,8 +89,8 @@ public class TextLabel extends Widget {
 
    }
 
-   public void releaseBackground() {
-      super.releaseBackground();
+   public void release() {
+      super.release();
       this.text = null;
    }
 }

@@ -18,25 +18,23 @@ public final class TypingDialog extends TypingLabel implements Scrollable {
       super.paint(g);
    }
 
-   public final void releaseBackground() {
-      super.releaseBackground();
+   public final void release() {
+      super.release();
    }
 
    public final void showMessage(String message) {
       super.setText(message);
       byte charsPerLine = (byte)(this.width / OutlineText.charWidth);
       byte fontHeight = OutlineText.fontHeight;
-      TypingDialog dialog = this;
       if (fontHeight > 0) {
-         dialog.lineHeight = fontHeight;
+         this.lineHeight = fontHeight;
       }
 
       this.done = false;
       this.timer = 0;
    }
 
-   public final void scroll(int val) {
-      int deltaTime = val;
+   public final void scroll(int deltaTime) {
       super.scroll(deltaTime);
       if (super.finished) {
          this.timer += deltaTime;

@@ -86,9 +86,9 @@ public abstract class Widget {
         return this.top;
     }
 
-    public abstract void paint(Graphics paramGraphics);
+    public abstract void paint(Graphics g);
 
-    public void releaseBackground() {
+    public void release() {
         this.background = null;
     }
 
@@ -96,7 +96,7 @@ public abstract class Widget {
         return this.width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.height;
     }
 }

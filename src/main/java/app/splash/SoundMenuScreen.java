@@ -14,7 +14,7 @@ public final class SoundMenuScreen extends Screen {
     public final void enter() {
         super.enter();
         MusicManager.loadSongs();
-        MusicManager.resetVolume(100);
+        MusicManager.setVolume(100);
     }
 
     public final void exit() {
@@ -30,7 +30,7 @@ public final class SoundMenuScreen extends Screen {
             this.game.endFrame();
             if (InputState.wasKeyPressed(1) || isLeftButtonTapped()) {
                 MusicManager.halt();
-                MusicManager.ready = true;
+                MusicManager.enabled = true;
                 MusicManager.play(0, true);
                 active = false;
             } else if (InputState.wasKeyPressed(2) || isRightButtonTapped()) {

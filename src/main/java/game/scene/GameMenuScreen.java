@@ -212,18 +212,18 @@ public final class GameMenuScreen extends Screen {
 		
     for (index = 0; index < 3; index++) {
 			slotIcons[index] = null;
-			slotBars[index].releaseBackground();
+			slotBars[index].release();
 			slotBars[index] = null;
 		}
 		slotIcons = null;
 		slotBars = null;
   
 		for (index = 0; index < slotLabels.length; index++) {
-			slotLabels[index].releaseBackground();
+			slotLabels[index].release();
 			slotLabels[index] = null;
 		}
 		slotLabels = null;
-		hintBox.releaseBackground();
+		hintBox.release();
 		hintBox = null;
 		
     for (index = 0; index < tabIcons.length; index++) {
@@ -257,16 +257,16 @@ public final class GameMenuScreen extends Screen {
 		}
 		taskIcons = null;
 		
-    countLabel.releaseBackground();
+    countLabel.release();
 		countLabel = null;
 		gridImage = null;
-		descBox.releaseBackground();
+		descBox.release();
 		descBox = null;
-		attrList.releaseBackground();
+		attrList.release();
 		attrList = null;
-		systemList.releaseBackground();
+		systemList.release();
 		systemList = null;
-		skillDetailBox.releaseBackground();
+		skillDetailBox.release();
 		skillDetailBox = null;
   
 		for (index = 0; index < skillImages.length; index++) {
@@ -275,7 +275,7 @@ public final class GameMenuScreen extends Screen {
 		skillImages = null;
 		arrowImage = null;
 		lockedImage = null;
-		messageBox.releaseBackground();
+		messageBox.release();
 		messageBox = null;
 	}
   
@@ -748,7 +748,7 @@ public final class GameMenuScreen extends Screen {
           slotLabels[6].paintAt(graphics, 198 - slotLabels[6].getWidth() - 3, 242);
      			
           if (state == 2) {
-            UiDrawer.drawFramedBox(graphics, skillDetailBox.getLeft() - 10, skillDetailBox.getTop() - 10, skillDetailBox.getWidth() + 20, skillDetailBox.getHeight2() + 20, (byte) 1);
+            UiDrawer.drawFramedBox(graphics, skillDetailBox.getLeft() - 10, skillDetailBox.getTop() - 10, skillDetailBox.getWidth() + 20, skillDetailBox.getHeight() + 20, (byte) 1);
             skillDetailBox.scrollUp();
             skillDetailBox.paint(graphics);
           }
@@ -980,7 +980,7 @@ public final class GameMenuScreen extends Screen {
 					countLabel.setValue(quantity);
 					countLabel.paintAt(graphics, centerX + j1 * width + width
 							- countLabel.getWidth() - 2, 172 + i1 * height
-							+ height - countLabel.getHeight2() - 2);
+							+ height - countLabel.getHeight() - 2);
 				}
         
 				if (!actionOpen
@@ -1705,11 +1705,11 @@ public final class GameMenuScreen extends Screen {
         break;
         
       case 3:
-        if (MusicManager.ready) {
-          MusicManager.ready = false;
+        if (MusicManager.enabled) {
+          MusicManager.enabled = false;
           MusicManager.halt();
         } else {
-          MusicManager.ready = true;
+          MusicManager.enabled = true;
           GameScene.refreshData().playMapMusic();
         }
       
@@ -1737,7 +1737,7 @@ public final class GameMenuScreen extends Screen {
 			systemOptions[1] = "Bản đồ nhỏ Tắt";
 		}
   
-		if (MusicManager.ready) {
+		if (MusicManager.enabled) {
 			systemOptions[3] = "Âm nhạc Mở";
 		} else {
 			systemOptions[3] = "Âm nhạc Tắt";

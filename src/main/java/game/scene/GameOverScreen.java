@@ -36,9 +36,9 @@ public final class GameOverScreen extends Screen {
 
     public final void exit() {
         super.exit();
-        panel.releaseBackground();
+        panel.release();
         panel = null;
-        label.releaseBackground();
+        label.release();
         label = null;
         game2 = null;
     }
@@ -70,7 +70,7 @@ public final class GameOverScreen extends Screen {
         painter.remove(label);
         game2.running2 = false;
 
-        if (MusicManager.ready) {
+        if (MusicManager.enabled) {
             MusicManager.stop();
             MusicManager.play(0, true);
         }
