@@ -9,57 +9,57 @@ import javax.microedition.lcdui.Image;
  * Groups of frames loaded from a SpriteX file.
  */
 public final class Animation {
-    private FrameImage[][]sprites;
-    private short[][]spriteIndices;
-    private short[][][]extras;
-    private void appendSprites(FrameImage[][]more)
+    private FrameImage[][]sequences;
+    private short[][]frameDurations;
+    private short[][][]offsetTable;
+    private void appendSequences(FrameImage[][]more)
     {
-        FrameImage [][]result=new FrameImage[sprites.length+more.length][];
-        for(int i=0;i<sprites.length;i++)
+        FrameImage [][]result=new FrameImage[sequences.length+more.length][];
+        for(int i=0;i<sequences.length;i++)
         {
-            result[i]=sprites[i];
+            result[i]=sequences[i];
         }
         for(int i=0;i<more.length;i++){
-            result[i+sprites.length]=more[i];
+            result[i+sequences.length]=more[i];
         }
-        sprites=null;
-        sprites=result;
+        sequences=null;
+        sequences=result;
     }
-    private void appendIndices(short[][]more)
+    private void appendDurations(short[][]more)
     {
-        short[][]result=new short[spriteIndices.length+more.length][];
-         for(int i=0;i<spriteIndices.length;i++)
+        short[][]result=new short[frameDurations.length+more.length][];
+         for(int i=0;i<frameDurations.length;i++)
         {
-            result[i]=spriteIndices[i];
+            result[i]=frameDurations[i];
         }
         for(int i=0;i<more.length;i++){
-            result[i+spriteIndices.length]=more[i];
+            result[i+frameDurations.length]=more[i];
         }
-        spriteIndices=null;
-        spriteIndices=result;
+        frameDurations=null;
+        frameDurations=result;
     }
-    public final void setOffsets(short[][][]extras1)
+    public final void setOffsets(short[][][]offsetTable)
     {
-        this.extras=extras1;
+        this.offsetTable=offsetTable;
     }
     public final int getSequenceCount(){
-        return sprites.length;
+        return sequences.length;
     }
     public final int getFrameCount(int index)
     {
-        return sprites[index].length;
+        return sequences[index].length;
     }
     public final short [][] getFrameDurations()
     {
-        return spriteIndices;
+        return frameDurations;
     }
     public final short [][][] getFrameTable()
     {
-        return extras;
+        return offsetTable;
     }
-    public final  FrameImage getFrame(int group,int objectIndex)
+    public final  FrameImage getFrame(int sequence,int frame)
     {
-        return sprites[group][objectIndex];
+        return sequences[sequence][frame];
     }
     public static Animation load(String url,Image img)
     {
@@ -70,13 +70,11 @@ public final class Animation {
         is=url.getClass().getResourceAsStream(url);
 
         DataInputStream dis=new DataInputStream(is);
-        int int0=0;
-        if((int0=dis.readInt())!=1397772888)
+        if(dis.readInt()!=1397772888)
         {
             throw(new Exception("invalid SpriteX format\n"));
         }
-        byte ver=0;
-        if((ver=dis.readByte())!=34)
+        if(dis.readByte()!=34)
         {
             throw(new Exception("version no matching\n"));
         }
@@ -85,96 +83,96 @@ public final class Animation {
         {
             throw(new Exception("byte sequence error\n"));
         }
-        boolean includeTiles=(bs&0x02)!=0;
+        boolean tilesOmitted=(bs&0x02)!=0;
         final int tileCount=dis.readInt();
         Tile[]tiles=new Tile[tileCount];
         {//tile rectangles are read only when flag bit 0x02 is clear
-        if(!includeTiles){
+        if(!tilesOmitted){
             for(int i=0;i<tileCount;i++){
-                final short dx=dis.readShort();
-                final short dy=dis.readShort();
+                final short x=dis.readShort();
+                final short y=dis.readShort();
                 final short width=dis.readShort();
                 final short height=dis.readShort();
                 tiles[i]=new Tile();
                 tiles[i].setImage(img);
-                tiles[i].setBounds(dx, dy, width, height);
+                tiles[i].setBounds(x, y, width, height);
              }   
           }
         }
-        final int environmentCount=dis.readInt();
-        FrameImage[]frames=new FrameImage[environmentCount];
-        for(int environmentIndex=0;environmentIndex<environmentCount;environmentIndex++)
+        final int frameCount=dis.readInt();
+        FrameImage[]frames=new FrameImage[frameCount];
+        for(int frameIndex=0;frameIndex<frameCount;frameIndex++)
         {
-            frames[environmentIndex]=new FrameImage();
-        final int frameInfoTileCount=dis.readInt();
-        final int offsetsCount=dis.readInt();
+            frames[frameIndex]=new FrameImage();
+        final int tileRefCount=dis.readInt();
         final int boxCount=dis.readInt();
-        final short framedx=dis.readShort();
-        final short frameWidth=dis.readShort();
-            final short frameHeight=dis.readShort();
-        final short frameDy=dis.readShort();
-            frames[environmentIndex].setBounds(framedx, frameWidth, frameHeight, frameDy);
-        short[][]offsets=new short[frameInfoTileCount][4];
-        short[][]boxes=new short[offsetsCount][4];
-        Tile[]tiless=new Tile[frameInfoTileCount];
-        byte[]flags=new byte[frameInfoTileCount];
+        final int pointCount=dis.readInt();
+        final short frameLeft=dis.readShort();
+        final short frameTop=dis.readShort();
+            final short frameRight=dis.readShort();
+        final short frameBottom=dis.readShort();
+            frames[frameIndex].setBounds(frameLeft, frameTop, frameRight, frameBottom);
+        short[][]offsets=new short[tileRefCount][4];
+        short[][]boxes=new short[boxCount][4];
+        Tile[]frameTiles=new Tile[tileRefCount];
+        byte[]transforms=new byte[tileRefCount];
         {
-            for(int i=0;i<frameInfoTileCount;i++)
+            for(int i=0;i<tileRefCount;i++)
             {
             final int tileIndex=dis.readShort() ;
-            tiless[i]=tiles[tileIndex];
+            frameTiles[i]=tiles[tileIndex];
             offsets[i][0]=dis.readShort();offsets[i][1]=dis.readShort();
-            flags[i]=(byte)dis.readShort();
+            transforms[i]=(byte)dis.readShort();
             }
-            frames[environmentIndex].setTiles(tiless);
-            frames[environmentIndex].setOffsets(offsets);
-            frames[environmentIndex].setFlags(flags);
+            frames[frameIndex].setTiles(frameTiles);
+            frames[frameIndex].setOffsets(offsets);
+            frames[frameIndex].setTransforms(transforms);
         }
         {
-            for(int i=0;i<offsetsCount;i++)
+            for(int i=0;i<boxCount;i++)
             {
             boxes[i][0]=dis.readShort();boxes[i][1]=dis.readShort();boxes[i][2]=dis.readShort();boxes[i][3]=dis.readShort();
             }
-            frames[environmentIndex].setBoxes(boxes);
+            frames[frameIndex].setBoxes(boxes);
         }
         {   
             //read and discarded
-            final short[][] cx=new short[boxCount][2];
-            for(int i=0;i<boxCount;i++)
+            final short[][] points=new short[pointCount][2];
+            for(int i=0;i<pointCount;i++)
             {
-                cx[i][0]=dis.readShort();cx[i][1]=dis.readShort();
+                points[i][0]=dis.readShort();points[i][1]=dis.readShort();
             }
         }
         }
         {
-            final int groupCount=dis.readInt();
-            short[][]idx=new short[groupCount][];
-            FrameImage [][]sprites=new FrameImage[groupCount][];
-            for(int i=0;i<groupCount;i++){
-                final int groupCount2=dis.readInt();
-                final byte hasIdx=dis.readByte();
-                sprites[i]=new FrameImage[groupCount2];
-                if(hasIdx==1)idx[i] =new short[groupCount2];
-                final int groupKflags=dis.readInt();
-                if(hasIdx==1)
+            final int sequenceCount=dis.readInt();
+            short[][]durations=new short[sequenceCount][];
+            FrameImage [][]sequences=new FrameImage[sequenceCount][];
+            for(int i=0;i<sequenceCount;i++){
+                final int sequenceLength=dis.readInt();
+                final byte hasDurations=dis.readByte();
+                sequences[i]=new FrameImage[sequenceLength];
+                if(hasDurations==1)durations[i] =new short[sequenceLength];
+                final int sequenceTransform=dis.readInt();
+                if(hasDurations==1)
                 {
-                    for(int j=0;j<groupCount2;j++)
+                    for(int j=0;j<sequenceLength;j++)
                     {
-                        sprites[i][j]=frames[dis.readShort()];
-                        idx[i][j]=dis.readShort();
+                        sequences[i][j]=frames[dis.readShort()];
+                        durations[i][j]=dis.readShort();
                     }
                 }
                 else{
-                    for(int j=0;j<groupCount2;j++)
+                    for(int j=0;j<sequenceLength;j++)
                     {
-                        sprites[i][j]=frames[dis.readShort()];
+                        sequences[i][j]=frames[dis.readShort()];
                     }
                 }
             }
             is.close();
             result=new Animation();
-            result.sprites=sprites;
-            result.spriteIndices=idx;
+            result.sequences=sequences;
+            result.frameDurations=durations;
 
             }
 
@@ -193,13 +191,11 @@ public final class Animation {
         is=url.getClass().getResourceAsStream(url);
 
         DataInputStream dis=new DataInputStream(is);
-        int int0=0;
-        if((int0=dis.readInt())!=1397772888)
+        if(dis.readInt()!=1397772888)
         {
             throw(new Exception("invalid SpriteX format\n"));
         }
-        byte ver=0;
-        if((ver=dis.readByte())!=34)
+        if(dis.readByte()!=34)
         {
             throw(new Exception("version no matching\n"));
         }
@@ -208,95 +204,95 @@ public final class Animation {
         {
             throw(new Exception("byte sequence error\n"));
         }
-        boolean includeTiles=(bs&0x02)!=0;
+        boolean tilesOmitted=(bs&0x02)!=0;
         final int tileCount=dis.readInt();
         Tile[]tiles=new Tile[tileCount];
         {//tile rectangles are read only when flag bit 0x02 is clear
-        if(!includeTiles){
+        if(!tilesOmitted){
             for(int i=0;i<tileCount;i++){
-                final short dx=dis.readShort();
-                final short dy=dis.readShort();
+                final short x=dis.readShort();
+                final short y=dis.readShort();
                 final short width=dis.readShort();
                 final short height=dis.readShort();
                 tiles[i]=new Tile();
                 tiles[i].setImage(img);
-                tiles[i].setBounds(dx, dy, width, height);
+                tiles[i].setBounds(x, y, width, height);
              }   
           }
         }
-        final int environmentCount=dis.readInt();
-        FrameImage[]frames=new FrameImage[environmentCount];
-        for(int environmentIndex=0;environmentIndex<environmentCount;environmentIndex++)
+        final int frameCount=dis.readInt();
+        FrameImage[]frames=new FrameImage[frameCount];
+        for(int frameIndex=0;frameIndex<frameCount;frameIndex++)
         {
-            frames[environmentIndex]=new FrameImage();
-        final int frameInfoTileCount=dis.readInt();
-        final int offsetsCount=dis.readInt();
+            frames[frameIndex]=new FrameImage();
+        final int tileRefCount=dis.readInt();
         final int boxCount=dis.readInt();
-        final short framedx=dis.readShort();
-        final short frameWidth=dis.readShort();
-            final short frameHeight=dis.readShort();
-        final short frameDy=dis.readShort();
-            frames[environmentIndex].setBounds(framedx, frameWidth, frameHeight, frameDy);
-        short[][]offsets=new short[frameInfoTileCount][4];
-        short[][]boxes=new short[offsetsCount][4];
-        Tile[]tiless=new Tile[frameInfoTileCount];
-        byte[]flags=new byte[frameInfoTileCount];
+        final int pointCount=dis.readInt();
+        final short frameLeft=dis.readShort();
+        final short frameTop=dis.readShort();
+            final short frameRight=dis.readShort();
+        final short frameBottom=dis.readShort();
+            frames[frameIndex].setBounds(frameLeft, frameTop, frameRight, frameBottom);
+        short[][]offsets=new short[tileRefCount][4];
+        short[][]boxes=new short[boxCount][4];
+        Tile[]frameTiles=new Tile[tileRefCount];
+        byte[]transforms=new byte[tileRefCount];
         {
-            for(int i=0;i<frameInfoTileCount;i++)
+            for(int i=0;i<tileRefCount;i++)
             {
             final int tileIndex=dis.readShort() ;
-            tiless[i]=tiles[tileIndex];
+            frameTiles[i]=tiles[tileIndex];
             offsets[i][0]=dis.readShort();offsets[i][1]=dis.readShort();
-            flags[i]=(byte)dis.readShort();
+            transforms[i]=(byte)dis.readShort();
             }
-            frames[environmentIndex].setTiles(tiless);
-            frames[environmentIndex].setOffsets(offsets);
-            frames[environmentIndex].setFlags(flags);
+            frames[frameIndex].setTiles(frameTiles);
+            frames[frameIndex].setOffsets(offsets);
+            frames[frameIndex].setTransforms(transforms);
         }
         {
-            for(int i=0;i<offsetsCount;i++)
+            for(int i=0;i<boxCount;i++)
             {
             boxes[i][0]=dis.readShort();boxes[i][1]=dis.readShort();boxes[i][2]=dis.readShort();boxes[i][3]=dis.readShort();
             }
-            frames[environmentIndex].setBoxes(boxes);
+            frames[frameIndex].setBoxes(boxes);
         }
         {   
             //read and discarded
-            final short[][] cx=new short[boxCount][2];
-            for(int i=0;i<boxCount;i++)
+            final short[][] points=new short[pointCount][2];
+            for(int i=0;i<pointCount;i++)
             {
-                cx[i][0]=dis.readShort();cx[i][1]=dis.readShort();
+                points[i][0]=dis.readShort();points[i][1]=dis.readShort();
             }
         }
         }
         {
-            final int groupCount=dis.readInt();
-            short[][]idx=new short[groupCount][];
-            FrameImage [][]sprites=new FrameImage[groupCount][];
-            for(int i=0;i<groupCount;i++){
-                final int groupCount2=dis.readInt();
-                final byte hasIdx=dis.readByte();
-                sprites[i]=new FrameImage[groupCount2];
-                if(hasIdx==1)idx[i] =new short[groupCount2];
-                final int groupKflags=dis.readInt();
-                if(hasIdx==1)
+            final int sequenceCount=dis.readInt();
+            short[][]durations=new short[sequenceCount][];
+            FrameImage [][]sequences=new FrameImage[sequenceCount][];
+            for(int i=0;i<sequenceCount;i++){
+                final int sequenceLength=dis.readInt();
+                final byte hasDurations=dis.readByte();
+                sequences[i]=new FrameImage[sequenceLength];
+                if(hasDurations==1)durations[i] =new short[sequenceLength];
+                final int sequenceTransform=dis.readInt();
+                if(hasDurations==1)
                 {
-                    for(int j=0;j<groupCount2;j++)
+                    for(int j=0;j<sequenceLength;j++)
                     {
-                        sprites[i][j]=frames[dis.readShort()];
-                        idx[i][j]=dis.readShort();
+                        sequences[i][j]=frames[dis.readShort()];
+                        durations[i][j]=dis.readShort();
                     }
                 }
                 else{
-                    for(int j=0;j<groupCount2;j++)
+                    for(int j=0;j<sequenceLength;j++)
                     {
-                        sprites[i][j]=frames[dis.readShort()];
+                        sequences[i][j]=frames[dis.readShort()];
                     }
                 }
             }
             is.close();
-            appendSprites(sprites);
-            appendIndices(idx);
+            appendSequences(sequences);
+            appendDurations(durations);
             }
 
          }
@@ -308,22 +304,22 @@ public final class Animation {
     }
     public final void release()
     {
-        if(sprites!=null){
-            for(int i=0;i<sprites.length;i++){
-                                                  if(sprites[i]!=null){
-                for(int j=0;j<sprites[i].length;j++){
-                                                   if(sprites[i][j]!=null){
-                                                       sprites[i][j].release(); 
-                                                       sprites[i][j]=null;                                                     
+        if(sequences!=null){
+            for(int i=0;i<sequences.length;i++){
+                                                  if(sequences[i]!=null){
+                for(int j=0;j<sequences[i].length;j++){
+                                                   if(sequences[i][j]!=null){
+                                                       sequences[i][j].release(); 
+                                                       sequences[i][j]=null;                                                     
                                                         
                                                    }
                 }
-                sprites[i]=null;
+                sequences[i]=null;
                }
             }
-            sprites=null;
+            sequences=null;
         }
-        spriteIndices=null;
-        extras=null;
+        frameDurations=null;
+        offsetTable=null;
     }
 }

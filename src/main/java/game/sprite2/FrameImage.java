@@ -21,7 +21,7 @@ public final class FrameImage {
     /**
      * Per-tile transform, 0-7
      */
-    private byte[]flags;
+    private byte[]transforms;
     //four values per box
     private short[][]boxes;
     private short left;
@@ -34,29 +34,29 @@ public final class FrameImage {
         super();
      
     }
-    public final void setTiles(Tile[]tiles2)
+    public final void setTiles(Tile[]tiles)
     {
-        this.tiles=tiles2;
+        this.tiles=tiles;
         
     }
-    public final void setOffsets(short[][]offset2)
+    public final void setOffsets(short[][]offsets)
     {
-        this.offsets=offset2;
+        this.offsets=offsets;
     }
-    public final void setFlags(byte[]flags2)
+    public final void setTransforms(byte[]transforms)
     {
-        this.flags=flags2;
+        this.transforms=transforms;
     }
-    public final void setBoxes(short[][]boxes2)
+    public final void setBoxes(short[][]boxes)
     {
-        this.boxes=boxes2;
+        this.boxes=boxes;
     }
-    public final void setBounds(short left1,short top1,short right1,short bottom1)
+    public final void setBounds(short left,short top,short right,short bottom)
     {
-        this.left=left1;
-        this.top=top1;
-        this.right=right1;
-        this.bottom=bottom1;
+        this.left=left;
+        this.top=top;
+        this.right=right;
+        this.bottom=bottom;
         
     }
     public final short getLeft()
@@ -87,15 +87,15 @@ public final class FrameImage {
     {
         return this.boxes;  
     }
-    public final void paint(Graphics g,int x,int y,byte transForm)
+    public final void paint(Graphics g,int x,int y,byte transform)
     {
-        if(transForm==0)
+        if(transform==0)
         {
             int max=tiles.length;
             for(int i=0;i<max;i++)
             {
                 
-                tiles[i].draw(g, x+offsets[i][0],y+offsets[i][1],flags[i]);
+                tiles[i].draw(g, x+offsets[i][0],y+offsets[i][1],transforms[i]);
             }
         }
         else{
@@ -104,10 +104,10 @@ public final class FrameImage {
             {
             int offsetX=offsets[i][0]+x;
             int offsetY=offsets[i][1]+y;
-            byte transF=flags[i];
+            byte tileTransform=transforms[i];
             int w=tiles[i].getBound(2);
             int h=tiles[i].getBound(3);
-            if((transF&4)!=0)
+            if((tileTransform&4)!=0)
             {
                 w=tiles[i].getBound(3);
                 h=tiles[i].getBound(2);
@@ -116,8 +116,8 @@ public final class FrameImage {
             int subY=y-offsetY;
             int dx=offsetX;
             int dy=offsetY;
-            byte resultFlag=CollisionMap.table[transF][transForm];
-            switch(transForm){
+            byte resultTransform=CollisionMap.table[tileTransform][transform];
+            switch(transform){
             case 0: {break;}
             case 1:{dy=y-(h-subY); break;}
             case 2:{dx=x-(w-subX); break;}
@@ -128,7 +128,7 @@ public final class FrameImage {
             case 7:{dx=x-(h-subY);dy=y-(w-subX); break;}
             
             }
-            tiles[i].draw(g, dx, dy, (byte) resultFlag);
+            tiles[i].draw(g, dx, dy, resultTransform);
             }
         }
     }
@@ -141,13 +141,11 @@ public final class FrameImage {
         is=url.getClass().getResourceAsStream(url);
 
         DataInputStream dis=new DataInputStream(is);
-        int int0=0;
-        if((int0=dis.readInt())!=1397772888)
+        if(dis.readInt()!=1397772888)
         {
             throw(new Exception("invalid SpriteX format\n"));
         }
-        byte ver=0;
-        if((ver=dis.readByte())!=34)
+        if(dis.readByte()!=34)
         {
             throw(new Exception("version no matching\n"));
         }
@@ -156,65 +154,65 @@ public final class FrameImage {
         {
             throw(new Exception("byte sequence error\n"));
         }
-        boolean includeTiles=(bs&0x02)!=0;
+        boolean tilesOmitted=(bs&0x02)!=0;
         final int tileCount=dis.readInt();
         Tile[]tiles=new Tile[tileCount];
         {//tile rectangles are read only when flag bit 0x02 is clear
-        if(!includeTiles){
+        if(!tilesOmitted){
             for(int i=0;i<tileCount;i++){
-                final short dx=dis.readShort();
-                final short dy=dis.readShort();
+                final short x=dis.readShort();
+                final short y=dis.readShort();
                 final short width=dis.readShort();
                 final short height=dis.readShort();
                 tiles[i]=new Tile();
                 tiles[i].setImage(img);
-                tiles[i].setBounds(dx, dy, width, height);
+                tiles[i].setBounds(x, y, width, height);
              }   
           }
         }
-        final int environmentCount=dis.readInt();
-        result=new FrameImage[environmentCount];
-        for(int environmentIndex=0;environmentIndex<environmentCount;environmentIndex++)
+        final int frameCount=dis.readInt();
+        result=new FrameImage[frameCount];
+        for(int frameIndex=0;frameIndex<frameCount;frameIndex++)
         {
-            result[environmentIndex]=new FrameImage();
-        final int frameInfoTileCount=dis.readInt();
-        final int offsetsCount=dis.readInt();
+            result[frameIndex]=new FrameImage();
+        final int tileRefCount=dis.readInt();
         final int boxCount=dis.readInt();
-        final short framedx=dis.readShort();
-        final short frameWidth=dis.readShort();
-            final short frameHeight=dis.readShort();
-        final short frameDy=dis.readShort();
+        final int pointCount=dis.readInt();
+        final short frameLeft=dis.readShort();
+        final short frameTop=dis.readShort();
+            final short frameRight=dis.readShort();
+        final short frameBottom=dis.readShort();
         
-            result[environmentIndex].setBounds(framedx, frameWidth, frameHeight, frameDy);
-        short[][]offsets=new short[frameInfoTileCount][4];
-        short[][]boxes=new short[offsetsCount][4];
-        Tile[]tiless=new Tile[frameInfoTileCount];
-        byte[]flags=new byte[frameInfoTileCount];
+            result[frameIndex].setBounds(frameLeft, frameTop, frameRight, frameBottom);
+        short[][]offsets=new short[tileRefCount][4];
+        short[][]boxes=new short[boxCount][4];
+        Tile[]frameTiles=new Tile[tileRefCount];
+        byte[]transforms=new byte[tileRefCount];
         {
-            for(int i=0;i<frameInfoTileCount;i++)
+            for(int i=0;i<tileRefCount;i++)
             {
             final int tileIndex=dis.readShort() ;
-            tiless[i]=tiles[tileIndex];
+            frameTiles[i]=tiles[tileIndex];
             offsets[i][0]=dis.readShort();offsets[i][1]=dis.readShort();
-            flags[i]=(byte)dis.readShort();
+            transforms[i]=(byte)dis.readShort();
             }
-            result[environmentIndex].setTiles(tiless);
-            result[environmentIndex].setOffsets(offsets);
-            result[environmentIndex].setFlags(flags);
+            result[frameIndex].setTiles(frameTiles);
+            result[frameIndex].setOffsets(offsets);
+            result[frameIndex].setTransforms(transforms);
         }
         {
-            for(int i=0;i<offsetsCount;i++)
+            for(int i=0;i<boxCount;i++)
             {
             boxes[i][0]=dis.readShort();boxes[i][1]=dis.readShort();boxes[i][2]=dis.readShort();boxes[i][3]=dis.readShort();
             }
-            result[environmentIndex].setBoxes(boxes);
+            result[frameIndex].setBoxes(boxes);
         }
         {   
             //read and discarded
-            final short[][] cx=new short[boxCount][2];
-            for(int i=0;i<boxCount;i++)
+            final short[][] points=new short[pointCount][2];
+            for(int i=0;i<pointCount;i++)
             {
-                cx[i][0]=dis.readShort();cx[i][1]=dis.readShort();
+                points[i][0]=dis.readShort();points[i][1]=dis.readShort();
             }
         }
         }
@@ -240,7 +238,7 @@ public final class FrameImage {
         tiles=null;
         }
         offsets=null;
-        flags=null;
+        transforms=null;
         boxes=null;
     }
 }

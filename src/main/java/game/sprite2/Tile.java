@@ -22,27 +22,27 @@ public final class Tile extends TileBase {
         image=null;
         frame=null;
     } 
-    public final void setImage(Image image2f)
+    public final void setImage(Image image)
     { 
-        image=image2f;
+        this.image=image;
     }
-    public final void setBounds(int left,int top,int right,int bottom)
+    public final void setBounds(int x,int y,int width,int height)
     {
         bounds=new int[4];
-        bounds[0]=left;
-        bounds[1]=top;
-        bounds[2]=right;
-        bounds[3]=bottom;
+        bounds[0]=x;
+        bounds[1]=y;
+        bounds[2]=width;
+        bounds[3]=height;
     }
     public final int getBound(int side)
     { 
         return bounds[side];
     }
-    public final void draw(Graphics g,int x,int y,byte transForm)
+    public final void draw(Graphics g,int x,int y,byte transform)
     {
         if(image!=null)
         {
-            SpriteManager.drawClipped(g, image, bounds[0], bounds[1], bounds[2], bounds[3], (byte)(transForm), x, y, Graphics.LEFT|Graphics.TOP);
+            SpriteManager.drawClipped(g, image, bounds[0], bounds[1], bounds[2], bounds[3], transform, x, y, Graphics.LEFT|Graphics.TOP);
         }
     }
     public final String toString()
