@@ -27,18 +27,16 @@ public class Collision
 
 	public static short resolveHorizontal(Sprite a, Sprite b, short step)
 	{
-		boolean solves;
-
-		if(solves = overlaps(a.getLeft() + step, a.getTop(), a.getWidth(), a.getHeight(), b.getLeft(), b.getTop(), b.getWidth(), b.getHeight()))
+		if(overlaps(a.getLeft() + step, a.getTop(), a.getWidth(), a.getHeight(), b.getLeft(), b.getTop(), b.getWidth(), b.getHeight()))
 		{
 			if(b.isDirty() && (a.visible || a.getTop() + a.getHeight() > b.getTop()))
 				return step;
 			else if(step > 0)
-				return (short)((int)b.getLeft() - (int)a.getLeft() - a.getWidth());
+				return (short)(b.getLeft() - a.getLeft() - a.getWidth());
 			else if(step < 0)
 				return (short)(b.getLeft() + b.getWidth() - a.getLeft());
 			else if(a.getLeft() < b.getLeft())
-				return (short)((int)b.getLeft() - (int)a.getLeft() - a.getWidth());
+				return (short)(b.getLeft() - a.getLeft() - a.getWidth());
 			else if(a.getLeft() + a.getWidth() > b.getLeft() + b.getWidth())
 				return (short)(b.getLeft() + b.getWidth() - a.getLeft());
 			else
@@ -50,9 +48,7 @@ public class Collision
 
 	public static short resolveVertical(Sprite a, Sprite b, short step)
 	{
-		boolean solves;
-
-		if(solves = overlaps(a.getLeft(), a.getTop() + step, a.getWidth(), a.getHeight(), b.getLeft(), b.getTop(), b.getWidth(), b.getHeight()))
+		if(overlaps(a.getLeft(), a.getTop() + step, a.getWidth(), a.getHeight(), b.getLeft(), b.getTop(), b.getWidth(), b.getHeight()))
 		{
 			if(b.isDirty() && (a.visible || a.getTop() + a.getHeight() > b.getTop()))
 				return step;

@@ -33,9 +33,9 @@ public abstract class AnimatedSprite extends Sprite
     protected String label;
     protected String tag;
 
-    public AnimatedSprite(byte mode, boolean visible, short originX, short originY, short originZ, short width, short height, short depth)
+    public AnimatedSprite(byte mode, boolean solid, short originX, short originY, short originZ, short width, short height, short depth)
     {
-        super(mode, visible, originX, originY, originZ, width, height, depth);
+        super(mode, solid, originX, originY, originZ, width, height, depth);
         looping = false;
     }
 
@@ -186,13 +186,13 @@ public abstract class AnimatedSprite extends Sprite
         return false;
     }
 
-    public boolean collidesWith(int x, int y, int z, int h, byte type)
+    public boolean collidesWith(int left, int top, int width, int height, byte type)
     {
         if(!enabled)
             return false;
 
         if(type == 1)
-            return Collision.overlaps(getLeft(), getTop(), getWidth(), getHeight(), x, y, z, h);    // 1 = Box
+            return Collision.overlaps(getLeft(), getTop(), getWidth(), getHeight(), left, top, width, height);    // 1 = Box
 
         if(type == 2)
             return false;
@@ -224,31 +224,29 @@ public abstract class AnimatedSprite extends Sprite
         short[][] hitBoxes;
         if((hitBoxes = sequence.getFrame(sequenceIndex, frameNo).getHitBoxes()) != null && hitBoxes.length > 0)
         {
-            for(int h = 0; h < hitBoxes.length; h++)
+            for(int box = 0; box < hitBoxes.length; box++)
             {
-                int x = h;
-
-                if(x >= hitBoxes.length - 1)
+                if(box >= hitBoxes.length - 1)
                 {
-                    short hdX;
+                    short hitX;
 
                     if((this instanceof Monster2) && !(this instanceof AttackerMonster) && !(this instanceof SimpleMonster) && !(this instanceof Boss))
                         if(mode == 4)
-                            hdX = (short)(getCenterX() - hitBoxes[x][0] - hitBoxes[x][2]);
+                            hitX = (short)(getCenterX() - hitBoxes[box][0] - hitBoxes[box][2]);
                         else
-                            hdX = (short)(hitBoxes[x][0] + getCenterX());
+                            hitX = (short)(hitBoxes[box][0] + getCenterX());
                     else
                         if(mode == 3)
-                            hdX = (short)(getCenterX() - hitBoxes[x][0] - hitBoxes[x][2]);
+                            hitX = (short)(getCenterX() - hitBoxes[box][0] - hitBoxes[box][2]);
                         else
-                            hdX = (short)(hitBoxes[x][0] + getCenterX());
+                            hitX = (short)(hitBoxes[box][0] + getCenterX());
 
-                    short hdY = (short)(getCenterY() + hitBoxes[x][1]);
-                    short hdW = hitBoxes[x][2];
-                    short hdH = hitBoxes[x][3];
+                    short hitY = (short)(getCenterY() + hitBoxes[box][1]);
+                    short hitW = hitBoxes[box][2];
+                    short hitH = hitBoxes[box][3];
                     Sprite[] sprites = container.getVisible();
 
-                    hdY = (short)(hdY + getHeight() / 2);
+                    hitY = (short)(hitY + getHeight() / 2);
 
                     for(int i = 0; i < sprites.length; i++)
                     {
@@ -256,7 +254,7 @@ public abstract class AnimatedSprite extends Sprite
                             return;
 
                         if(!sprites[i].equals(this))
-                            checkHit(sprites[i], hdX, hdY, hdW, hdH, x);
+                            checkHit(sprites[i], hitX, hitY, hitW, hitH, box);
                     }
                 }
             }
@@ -267,16 +265,16 @@ public abstract class AnimatedSprite extends Sprite
      * Hittable area response
      * Calls onHit if the target overlaps the given hit box
      */
-    public void checkHit(Sprite target, short hittableX, short hittableY, short hittableW, short hittableH, int hFlag)
+    public void checkHit(Sprite target, short hittableX, short hittableY, short hittableW, short hittableH, int boxIndex)
     {
         if(Collision.overlaps(target.getLeft(), target.getTop(), target.getWidth(), target.getHeight(), hittableX, hittableY, hittableW, hittableH))
-            onHit(target, hFlag);
+            onHit(target, boxIndex);
     }
 
     /**
      * Called by checkHit when a target is hit
      */
-    public void onHit(Sprite sprite, int hFlag)
+    public void onHit(Sprite sprite, int boxIndex)
     {}
 
     /**

@@ -10,10 +10,10 @@ public class BoxSprite extends Sprite
     // fields
     private FrameImage image;
 
-    public BoxSprite(byte mode, boolean visible, short originX, short originY, short originZ, short width, short height, short depth)
+    public BoxSprite(byte mode, boolean solid, short originX, short originY, short originZ, short width, short height, short depth)
     {
-        super(mode, visible, originX, originY, originZ, width, height, depth);
-        solid = visible;
+        super(mode, solid, originX, originY, originZ, width, height, depth);
+        this.solid = solid;
         dirty = false;
     }
 
@@ -68,9 +68,9 @@ public class BoxSprite extends Sprite
     }
 
     /**
-    * Draws the bounds, offset by ofX/ofY and divided by screenX/screenY
+    * Draws the bounds, offset by ofX/ofY and divided by divX/divY
     */
-    public final void paintOutline(Graphics g, int ofX, int ofY, int screenX, int screenY)
+    public final void paintOutline(Graphics g, int ofX, int ofY, int divX, int divY)
     {
         int x;
         int y;
@@ -79,20 +79,20 @@ public class BoxSprite extends Sprite
 
         if(drawMode == -1)
         {
-            x = ofX + getLeft() / screenX;
-            y = ofY + getTop() / screenY;
-            w = getWidth() / screenX;
-            h = getHeight() / screenY;
+            x = ofX + getLeft() / divX;
+            y = ofY + getTop() / divY;
+            w = getWidth() / divX;
+            h = getHeight() / divY;
             g.setColor(0);
             g.drawRect(x, y, w, h);
         }
 
         if(drawMode == -10)
         {
-            x = ofX + getLeft() / screenX;
-            y = ofY + getTop() / screenY;
-            w = getWidth() / screenX;
-            h = getHeight() / screenY;
+            x = ofX + getLeft() / divX;
+            y = ofY + getTop() / divY;
+            w = getWidth() / divX;
+            h = getHeight() / divY;
             g.setColor(0);
             g.drawRect(x, y, w, h);
         }

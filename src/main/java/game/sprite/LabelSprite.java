@@ -17,9 +17,9 @@ public class LabelSprite extends AnimatedSprite
     private int labelX;
     private int labelY;
 
-    public LabelSprite(byte mode, boolean visible, short originX, short originY, short originZ, short width, short height, short depth)
+    public LabelSprite(byte mode, boolean solid, short originX, short originY, short originZ, short width, short height, short depth)
     {
-        super(mode, visible, originX, originY, originZ, width, height, depth);
+        super(mode, solid, originX, originY, originZ, width, height, depth);
         gap = 0;
     }
 
@@ -38,10 +38,9 @@ public class LabelSprite extends AnimatedSprite
 
             if(label != null)
             {
-                int lX = screenX;
                 int lY = screenY - height - 10;
 
-                OutlineText.drawOutlinedString(g, label, 0xffffff, 0, lX, lY, 17);
+                OutlineText.drawOutlinedString(g, label, 0xffffff, 0, screenX, lY, 17);
             }
         }
     }

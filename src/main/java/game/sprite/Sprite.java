@@ -27,23 +27,23 @@ public abstract class Sprite
     private ActorLayer layer;
     public boolean visible = false;
 
-    public Sprite(byte mode, boolean visible, short originX, short originY, short originZ, short width, short height, short depth)
+    public Sprite(byte mode, boolean solid, short originX, short originY, short originZ, short width, short height, short depth)
     {
         this.mode = mode;
         enabled = true;
         layer = null;
-        solid = visible;
+        this.solid = solid;
         setOrigin(originX, originY, originZ);
         setSize(width, height, depth);
     }
 
     /**
      * Sets the parent layer
-     * @param le
+     * @param layer
      */
-    public final void setLayer(ActorLayer le)
+    public final void setLayer(ActorLayer layer)
     {
-        layer = le;
+        this.layer = layer;
     }
 
     public final void setDrawMode(short mode)
@@ -182,9 +182,9 @@ public abstract class Sprite
         return selectable;
     }
 
-    public final void setGroup(byte gr)
+    public final void setGroup(byte group)
     {
-        group = gr;
+        this.group = group;
     }
 
     public final byte getGroup()
@@ -215,21 +215,21 @@ public abstract class Sprite
 
     public final short getScreenX()
     {
-        return (short)((int)centerX - (int)GameScene.refreshData().getMap().cameraX);
+        return (short)(centerX - GameScene.refreshData().getMap().cameraX);
     }
 
     public final short getScreenY()
     {
-        return (short)((int)centerY - (int)GameScene.refreshData().getMap().cameraY);
+        return (short)(centerY - GameScene.refreshData().getMap().cameraY);
     }
 
-    public void paintOutline(Graphics p, int pX, int pY, int zX, int zY) {}
+    public void paintOutline(Graphics g, int ofX, int ofY, int divX, int divY) {}
 
     /**
      * Tests the sprite's screen bounds against the view's rectangle
      */
     public final boolean isVisibleOnScreen()
     {
-        return GameScene.refreshData().isHeldInRect((int)this.getScreenX() - this.width / 2, (int)this.getScreenY() - this.height / 2, this.width, this.height);
+        return GameScene.refreshData().isHeldInRect(this.getScreenX() - this.width / 2, this.getScreenY() - this.height / 2, this.width, this.height);
     }
 }
