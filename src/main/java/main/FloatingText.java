@@ -15,7 +15,7 @@ public final class FloatingText extends Minion {
     }
 
     public final void start(byte kind, int dmg) {
-        setPaused(true);
+        setRunning(true);
         setEnabled(true);
         syncPosition();
         visible = true;

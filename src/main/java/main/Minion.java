@@ -43,7 +43,7 @@ public class Minion extends AnimatedSprite {
 	
 	public final void launch(int seq) {
 		this.play(seq, passive);
-		this.setPaused(true);
+		this.setRunning(true);
 		this.setEnabled(true);
 		this.syncPosition();
 		this.attacking=true;
@@ -53,7 +53,7 @@ public class Minion extends AnimatedSprite {
 	}
 	
 	public final void stop() {
-        this.setPaused(false);
+        this.setRunning(false);
         this.setEnabled(false);
 		this.attacking=false;
 		this.setSelectable(true);

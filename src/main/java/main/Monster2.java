@@ -105,7 +105,7 @@ public class Monster2 extends GameActor {
 		companion.setFrameRange(effectType, (byte) 0);
 		companion.setSequence(SpriteBank.getEffectSprite(effectType, (byte) 0));
 		companion.setContainer(getContainer());
-		companion.setPaused(false);
+		companion.setRunning(false);
 		companion.setEnabled(false);
 		companion.lockedFacing = false;
 		companion.setGroup((byte) 2);
@@ -638,7 +638,7 @@ public class Monster2 extends GameActor {
 		hitEffect = new Minion(this, false, false);
 		hitEffect.setSequence(SpriteBank.getEffectSprite((byte) 4, (byte) 0));
 		hitEffect.setContainer(getContainer());
-		hitEffect.setPaused(false);
+		hitEffect.setRunning(false);
 		hitEffect.setEnabled(false);
 		hitEffect.lockedFacing = true;
 	}

@@ -29,7 +29,7 @@ public class SpriteManager {
             actors[i] = new Minion(game.getHero(), false, false);
             actors[i].setSequence(SpriteBank.getEffectSprite((byte) 5, (byte) 0));
             actors[i].setContainer(game.getHero().getContainer());
-            actors[i].setPaused(false);
+            actors[i].setRunning(false);
             actors[i].setEnabled(false);
             actors[i].active = true;
         }
@@ -38,7 +38,7 @@ public class SpriteManager {
             bullets[i] = new DirectionalActor(game.getHero(), false, true);
             bullets[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
             bullets[i].setContainer(game.getHero().getContainer());
-            bullets[i].setPaused(false);
+            bullets[i].setRunning(false);
             bullets[i].setEnabled(false);
             bullets[i].active = false;
         }

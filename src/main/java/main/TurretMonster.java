@@ -29,7 +29,7 @@ public final class TurretMonster extends Enemy {
 		this.helper.setFrameRange((byte) 11, (byte) 0);
 		this.helper.setSequence(SpriteBank.getCharacterSprite((byte) 11, (byte) 0));
 		this.helper.setContainer(this.getContainer());
-		this.helper.setPaused(false);
+		this.helper.setRunning(false);
 		this.helper.setEnabled(false);
 		this.helper.lockedFacing = false;
 		this.helper.setGroup((byte) 2);

@@ -164,8 +164,8 @@ public abstract class AnimatedSprite extends Sprite
      */
     public boolean tick(int elapsed)
     {
-        // frames don't advance while running is set
-        if(running)
+        // frames don't advance while stopped is set
+        if(stopped)
             return false;
 
         if(frameStarted == false)

@@ -13,7 +13,7 @@ public abstract class Sprite
     protected byte mode;
     protected boolean solid;
     protected boolean dirty;
-    boolean running;
+    boolean stopped;
     protected short centerX;
     protected short centerY;
     protected short depth;
@@ -65,9 +65,9 @@ public abstract class Sprite
             mode = 0;
     }
 
-    public final void setPaused(boolean isPaused)
+    public final void setRunning(boolean isRunning)
     {
-        running = !isPaused;
+        stopped = !isRunning;
     }
 
     public final void setEnabled(boolean isEnabled)
