@@ -32,7 +32,7 @@ public final class Actor extends GameActor {
     }
 
     public final short getId() {
-        return getAnchor();
+        return getTypeId();
     }
 
     public final int getShopId() {

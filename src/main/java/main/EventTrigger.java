@@ -155,7 +155,7 @@ public final class EventTrigger extends LabelSprite {
 		}
 	}
 
-	public final short getAnchor() {
+	public final short getTypeId() {
 		return triggerId;
 	}
 

@@ -134,7 +134,7 @@ public abstract class GameActor extends AnimatedSprite {
                      short[] startPos, short[] endPos) {
         super((byte) 0, true,
               (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
-        this.anchor = type;
+        this.typeId = type;
         this.label = name;
         this.tag = desc;
         this.maxHealth = hp;

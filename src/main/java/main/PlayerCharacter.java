@@ -594,7 +594,7 @@ public final class PlayerCharacter extends GameActor {
     public final void onKill(Monster2 monster) {
         Quest[] held = getHeldQuests();
         for (int i = 0; i < held.length; i++) {
-            held[i].onNpcTalk(monster.getAnchor());
+            held[i].onNpcTalk(monster.getTypeId());
         }
     }
 

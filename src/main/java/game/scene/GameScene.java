@@ -1027,7 +1027,7 @@ public final class GameScene extends Screen {
          GameActor actor;
          if (sprites[i] instanceof GameActor && !(sprites[i] instanceof Actor)) {
             actor = (GameActor)sprites[i];
-            if (actor.getAnchor() == actorId) {
+            if (actor.getTypeId() == actorId) {
                return actor;
             }
          }

@@ -28,7 +28,7 @@ public abstract class AnimatedSprite extends Sprite
     public short counter = 0;
     public boolean counting = false;
     public byte direction;
-    protected short anchor;
+    protected short typeId;
     protected ActorLayer container;
     protected String label;
     protected String tag;
@@ -202,9 +202,9 @@ public abstract class AnimatedSprite extends Sprite
 
     public abstract short getFrameHeight();
 
-    public short getAnchor()
+    public short getTypeId()
     {
-        return anchor;
+        return typeId;
     }
 
     /**
