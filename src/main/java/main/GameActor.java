@@ -136,7 +136,7 @@ public abstract class GameActor extends AnimatedSprite {
               (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
         this.typeId = type;
         this.label = name;
-        this.tag = desc;
+        this.description = desc;
         this.maxHealth = hp;
         this.maxPoints = pts;
         this.health = hp;
@@ -1332,7 +1332,7 @@ public abstract class GameActor extends AnimatedSprite {
     }
 
     public String toString() {
-        return label + " " + tag;
+        return label + " " + description;
     }
 
     public final void setEffects(Skill2[] effects) {

@@ -31,7 +31,7 @@ public abstract class AnimatedSprite extends Sprite
     protected short typeId;
     protected ActorLayer container;
     protected String label;
-    protected String tag;
+    protected String description;
 
     public AnimatedSprite(byte mode, boolean solid, short originX, short originY, short originZ, short width, short height, short depth)
     {
