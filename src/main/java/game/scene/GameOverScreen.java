@@ -12,13 +12,12 @@ public final class GameOverScreen extends Screen {
     private ColorBox panel;
     private TextLabel label;
     private int elapsed;
-    private GameScene game2;
+    private GameScene scene;
 
     public GameOverScreen(InputState input) {
         super(input);
         elapsed = 0;
-        GameScene play = input.getScene();
-        game2 = play;
+        scene = input.getScene();
     }
 
     public final void enter() {
@@ -40,7 +39,7 @@ public final class GameOverScreen extends Screen {
         panel = null;
         label.releaseBackground();
         label = null;
-        game2 = null;
+        scene = null;
     }
 
     public final void loop() {
@@ -53,7 +52,6 @@ public final class GameOverScreen extends Screen {
         int running = 1;
         while (running != 0) {
             deltaT = beginFrame();
-            GameOverScreen screen = this;
             game.endFrame();
             elapsed += deltaT;
 
@@ -68,7 +66,7 @@ public final class GameOverScreen extends Screen {
 
         painter.remove(panel);
         painter.remove(label);
-        game2.running2 = false;
+        scene.running2 = false;
 
         if (MusicManager.ready) {
             MusicManager.stop();

@@ -16,7 +16,7 @@ import main.InputState;
 public final class SlideScreen extends Screen
 {
     public TitleBanner panel;
-    private PageDots ball;
+    private PageDots pageDots;
     
     public SlideScreen(final InputState game) {
         super(game);
@@ -26,14 +26,14 @@ public final class SlideScreen extends Screen
     public final void enter() {
         super.enter();
         try {
-            (this.panel = new TitleBanner(0, 240, 240, 80)).show((Image)null);
+            (this.panel = new TitleBanner(0, 240, 240, 80)).show(null);
             this.panel.setTitle("", "");
             this.panel.setFormat((byte)(240 / OutlineText.charWidth - 4), OutlineText.fontHeight);
             final LabelSprite sprite = new LabelSprite((byte)0, true, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0);
             sprite.setSequence(Animation.load("/GameUIRes/1.sprite", Image.createImage("/GameUIRes/1.png")));
-            (this.ball = new PageDots(210, 300, 20, 20)).setView(sprite);
-            this.ball.activate(8, true);
-            this.ball.count = 1;
+            (this.pageDots = new PageDots(210, 300, 20, 20)).setView(sprite);
+            this.pageDots.activate(8, true);
+            this.pageDots.count = 1;
         }
         catch (IOException ex) {}
     }
@@ -43,18 +43,18 @@ public final class SlideScreen extends Screen
         super.exit();
         this.panel.releaseBackground();
         this.panel = null;
-        this.ball.releaseBackground();
-        this.ball = null;
+        this.pageDots.releaseBackground();
+        this.pageDots = null;
     }
     
     @Override
     public final void loop() {
-        this.ball.activate(8, true);
-        this.ball.count = 1;
+        this.pageDots.activate(8, true);
+        this.pageDots.count = 1;
         this.painter.add(this.panel);
-        int beginFrame;
+        int elapsed;
         do {
-            beginFrame = this.beginFrame();
+            elapsed = this.beginFrame();
             this.game.endFrame();
             if (this.panel.isRevealed() && (InputState.wasKeyPressed(262657) || this.isScreenTapped())) {
                 if (this.panel.isFinished()) {
@@ -66,9 +66,9 @@ public final class SlideScreen extends Screen
                 this.panel.advance();
             }
             this.game.getScene().drawBorders();
-            this.game.getScene().paintHud(beginFrame);
+            this.game.getScene().paintHud(elapsed);
             if (this.panel.isRevealed()) {
-                this.ball.paint(this.graphics);
+                this.pageDots.paint(this.graphics);
             }
             this.endFrame();
         } while (true);

@@ -30,7 +30,7 @@ public final class Tutorial extends Screen {
 
         painter.add(dialog);
         while (true) {
-            int key = beginFrame();
+            int elapsed = beginFrame();
             game.endFrame();
             if (dialog.isDone()) {
                 resetInput();
@@ -39,7 +39,7 @@ public final class Tutorial extends Screen {
                 GameScene.refreshData().enterFight();
                 return;
             }
-            setPainterMode(key);
+            setPainterMode(elapsed);
             drawPainter();
             endFrame();
         }
