@@ -50,9 +50,9 @@ public final class BigMapScreen extends Screen
         cinitclone();
     }
 
-    public BigMapScreen(InputState inp)
+    public BigMapScreen(InputState input)
     {
-        super(inp);
+        super(input);
     }
 
     public final void enter()
@@ -122,13 +122,13 @@ public final class BigMapScreen extends Screen
 
     public final void loop()
     {
-        byte b = GameScene.refreshData().getMapId();
-        int k = GameScene.refreshData().getMapSubId() - 1;
-        scrollX = -(layout[b][k][0] - 2) * columnWidth;
+        byte mapId = GameScene.refreshData().getMapId();
+        int current = GameScene.refreshData().getMapSubId() - 1;
+        scrollX = -(layout[mapId][current][0] - 2) * columnWidth;
         game.scene.hideHud();
         do
         {
-            int l = beginFrame();
+            int elapsed = beginFrame();
             game.endFrame();
 
             if (InputState.wasKeyPressed(262657) || isLeftButtonTapped())
@@ -148,12 +148,12 @@ public final class BigMapScreen extends Screen
             }
             if (InputState.isKeyDown(65792) || getDragDeltaXReverse(0, 20, 240, 280) != 0)
             {
-                int i1 = getDragDeltaXReverse(0, 20, 240, 280);
+                int drag = getDragDeltaXReverse(0, 20, 240, 280);
                 if (scrollX < 0)
                 {
-                    if (i1 != 0)
+                    if (drag != 0)
                     {
-                        scrollX = scrollX + i1;
+                        scrollX = scrollX + drag;
                     }
                     else
                     {
@@ -163,13 +163,13 @@ public final class BigMapScreen extends Screen
             }
             else if (InputState.isKeyDown(132096) || getDragDeltaX(0, 20, 240, 280) != 0)
             {
-                int j1 = layout[GameScene.refreshData().getMapId()][layout[GameScene.refreshData().getMapId()].length - 1][0] * columnWidth - 240;
-                int k1 = getDragDeltaX(0, 20, 240, 280);
-                if (scrollX > -j1)
+                int maxScroll = layout[GameScene.refreshData().getMapId()][layout[GameScene.refreshData().getMapId()].length - 1][0] * columnWidth - 240;
+                int drag = getDragDeltaX(0, 20, 240, 280);
+                if (scrollX > -maxScroll)
                 {
-                    if (k1 != 0)
+                    if (drag != 0)
                     {
-                        scrollX = scrollX + k1;
+                        scrollX = scrollX + drag;
                     }
                     else
                     {
@@ -177,9 +177,9 @@ public final class BigMapScreen extends Screen
                     }
                 }
             }
-            mapView.tick(l);
+            mapView.tick(elapsed);
             GameScene.refreshData().drawBorders();
-            setPainterMode(l);
+            setPainterMode(elapsed);
             drawPainter();
             paint(graphics);
             endFrame();
@@ -192,10 +192,10 @@ public final class BigMapScreen extends Screen
 
     public final void paint(Graphics g)
     {
-        int i = (320 - rowHeight * 6) / 2;
+        int top = (320 - rowHeight * 6) / 2;
         g.setColor(0xffffff);
-        g.drawRect(0, i - 1 - 30, 240, (320 - (i << 1)) + 1 + 30);
-        g.setClip(0, i - 30, 240, 320 - (i << 1) + 30);
+        g.drawRect(0, top - 1 - 30, 240, (320 - (top << 1)) + 1 + 30);
+        g.setClip(0, top - 30, 240, 320 - (top << 1) + 30);
         for (int j = 0; j < 3; j++)
         {
             for (int l = 0; l < 4; l++)
@@ -205,101 +205,101 @@ public final class BigMapScreen extends Screen
         }
 
         g.setColor(0xffffff);
-        drawBox(g, 10, i - 20, 20, OutlineText.fontHeight, 2);
-        g.drawString("Điểm Lưu Trữ", 30, i - 20, 20);
-        drawBox(g, 110, i - 20, 20, OutlineText.fontHeight, 1);
-        g.drawString("Điểm Dịch Chuyển", 130, i - 20, 20);
+        drawBox(g, 10, top - 20, 20, OutlineText.fontHeight, 2);
+        g.drawString("Điểm Lưu Trữ", 30, top - 20, 20);
+        drawBox(g, 110, top - 20, 20, OutlineText.fontHeight, 1);
+        g.drawString("Điểm Dịch Chuyển", 130, top - 20, 20);
         g.setClip(0, 0, 240, 320);
-        byte b = GameScene.refreshData().getMapId();
-        for (int j1 = 0; j1 < layout[b].length; j1++)
+        byte mapId = GameScene.refreshData().getMapId();
+        for (int cell = 0; cell < layout[mapId].length; cell++)
         {
-            int k = (layout[b][j1][0] - 1) * columnWidth + scrollX;
-            int i1 = (layout[b][j1][1] - 1) * rowHeight + i + 5;
-            drawBox(g, k, i1, cellWidth, cellHeight, layout[b][j1][2]);
+            int cellX = (layout[mapId][cell][0] - 1) * columnWidth + scrollX;
+            int cellY = (layout[mapId][cell][1] - 1) * rowHeight + top + 5;
+            drawBox(g, cellX, cellY, cellWidth, cellHeight, layout[mapId][cell][2]);
             g.setColor(0xffffff);
 
-            if (b == 0)
+            if (mapId == 0)
             {
-                g.drawString(GameScene.mapNames[j1], k + cellWidth / 2, i1 + (cellHeight - OutlineText.fontHeight) / 2, 17);
+                g.drawString(GameScene.mapNames[cell], cellX + cellWidth / 2, cellY + (cellHeight - OutlineText.fontHeight) / 2, 17);
             }
             else
             {
-                g.drawString(new StringBuffer().append(GameScene.mapNames[b]).append("").append(j1 + 1).toString(), k + cellWidth / 2, i1 + (cellHeight - OutlineText.fontHeight) / 2, 17);
+                g.drawString(new StringBuffer().append(GameScene.mapNames[mapId]).append("").append(cell + 1).toString(), cellX + cellWidth / 2, cellY + (cellHeight - OutlineText.fontHeight) / 2, 17);
             }
-            if (layout[b][j1][3] > 0)
+            if (layout[mapId][cell][3] > 0)
             {
-                int l1 = (layout[b][layout[b][j1][3] - 1][0] - 1) * columnWidth + scrollX;
-                int i2 = (layout[b][layout[b][j1][3] - 1][1] - 1) * rowHeight + i + 5;
-                if (i1 > i2)
+                int linkX = (layout[mapId][layout[mapId][cell][3] - 1][0] - 1) * columnWidth + scrollX;
+                int linkY = (layout[mapId][layout[mapId][cell][3] - 1][1] - 1) * rowHeight + top + 5;
+                if (cellY > linkY)
                 {
-                    if (k >= l1)
+                    if (cellX >= linkX)
                     {
-                        int j2 = l1 + cellWidth + 2;
-                        g.drawImage(arrowImages[1], j2, i2, 36);
+                        int arrowX = linkX + cellWidth + 2;
+                        g.drawImage(arrowImages[1], arrowX, linkY, 36);
                     }
                     else
                     {
-                        l1 -= 2;
-                        SpriteManager.drawClipped(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 2, l1, i2, 40);
+                        linkX -= 2;
+                        SpriteManager.drawClipped(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 2, linkX, linkY, 40);
                     }
                 }
-                else if (i1 < i2)
+                else if (cellY < linkY)
                 {
-                    if (k > l1)
+                    if (cellX > linkX)
                     {
-                        int j2 = l1 + cellWidth + 2;
-                        SpriteManager.drawClipped(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 1, j2, i2 + cellHeight, 20);
+                        int arrowX = linkX + cellWidth + 2;
+                        SpriteManager.drawClipped(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 1, arrowX, linkY + cellHeight, 20);
                     }
                     else
                     {
-                        l1 -= 2;
-                        SpriteManager.drawClipped(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 2, l1, i2, 40);
+                        linkX -= 2;
+                        SpriteManager.drawClipped(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 2, linkX, linkY, 40);
                     }
                 }
-                else if (k > l1)
+                else if (cellX > linkX)
                 {
-                    int j2 = l1 + cellWidth + 2;
-                    g.drawImage(arrowImages[0], j2, i2 + cellHeight / 2, 6);
+                    int arrowX = linkX + cellWidth + 2;
+                    g.drawImage(arrowImages[0], arrowX, linkY + cellHeight / 2, 6);
                 }
                 else
                 {
-                    l1 -= 2;
-                    SpriteManager.drawClipped(g, arrowImages[0], 0, 0, arrowImages[0].getWidth(), arrowImages[0].getHeight(), 2, l1, i2 + cellHeight / 2, 10);
+                    linkX -= 2;
+                    SpriteManager.drawClipped(g, arrowImages[0], 0, 0, arrowImages[0].getWidth(), arrowImages[0].getHeight(), 2, linkX, linkY + cellHeight / 2, 10);
                 }
             }
         }
 
-        int l = GameScene.refreshData().getMapSubId() - 1;
-        int k2 = (layout[b][l][0] - 1) * columnWidth + scrollX;
-        int l2 = (layout[b][l][1] - 1) * rowHeight + i + 5;
-        mapView.paint(g, k2 + cellWidth / 2, l2 - 8);
+        int current = GameScene.refreshData().getMapSubId() - 1;
+        int markerX = (layout[mapId][current][0] - 1) * columnWidth + scrollX;
+        int markerY = (layout[mapId][current][1] - 1) * rowHeight + top + 5;
+        mapView.paint(g, markerX + cellWidth / 2, markerY - 8);
         UiDrawer.drawActionButtons(g, 1, 320, 238, UiDrawer.actionLabels);
     }
 
-    private void drawBox(Graphics graphics, int x, int y, int w, int h, int k)
+    private void drawBox(Graphics graphics, int x, int y, int w, int h, int style)
     {
         graphics.drawImage(boxImages[1], x, y, 20);
         graphics.drawImage(boxImages[2], x, y + h, 36);
         SpriteManager.drawClipped(graphics, boxImages[1], 0, 0, boxImages[1].getWidth(), boxImages[1].getHeight(), 2, x + w, y, 24);
         SpriteManager.drawClipped(graphics, boxImages[2], 0, 0, boxImages[2].getWidth(), boxImages[2].getHeight(), 2, x + w, y + h, 40);
-        int l = (w - (boxImages[0].getWidth() << 1)) / boxImages[3].getWidth() + 1;
-        int i1 = (h - (boxImages[1].getHeight() << 1)) / boxImages[0].getHeight() + 1;
+        int columns = (w - (boxImages[0].getWidth() << 1)) / boxImages[3].getWidth() + 1;
+        int rows = (h - (boxImages[1].getHeight() << 1)) / boxImages[0].getHeight() + 1;
         graphics.setClip(x + 4, y + 3, w - 8, h - 6);
-        for (int j = 0; j < l; j++)
+        for (int j = 0; j < columns; j++)
         {
-            for (int i = 0; i < i1; i++)
+            for (int i = 0; i < rows; i++)
             {
-                graphics.drawImage(bgTiles[k], x + j * bgTiles[k].getWidth(), y + i * bgTiles[k].getHeight(), 20);
+                graphics.drawImage(bgTiles[style], x + j * bgTiles[style].getWidth(), y + i * bgTiles[style].getHeight(), 20);
             }
         }
         graphics.setClip(x, y, w - boxImages[0].getWidth(), h);
-        for (int j = 0; j < l; j++)
+        for (int j = 0; j < columns; j++)
         {
             graphics.drawImage(boxImages[3], x + boxImages[0].getWidth() + j * boxImages[3].getWidth(), y, 20);
             graphics.drawImage(boxImages[4], x + boxImages[0].getWidth() + j * boxImages[4].getWidth(), y + h, 36);
         }
         graphics.setClip(x, y, w, h - boxImages[1].getHeight());
-        for (int i = 0; i < i1; i++)
+        for (int i = 0; i < rows; i++)
         {
             graphics.drawImage(boxImages[0], x, y + boxImages[1].getHeight() + i * boxImages[0].getHeight(), 20);
             graphics.drawImage(boxImages[0], x + w, y + boxImages[1].getHeight() + i * boxImages[0].getHeight(), 24);
