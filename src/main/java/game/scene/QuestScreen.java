@@ -80,7 +80,7 @@ public final class QuestScreen extends Screen {
         game.scene.hideHud();
         boolean running = true;
         while (running) {
-            int key = beginFrame();
+            int elapsed = beginFrame();
 
             game.endFrame();
 
@@ -110,14 +110,14 @@ public final class QuestScreen extends Screen {
                             if (dragUp != 0) {
                                 questList.setTopIndex(questList.getTopIndex() + 1);
                             } else {
-                                int h = questList.getCount() > questList.getVisibleRows() 
+                                int rows = questList.getCount() > questList.getVisibleRows() 
                                     ? questList.getVisibleRows() 
                                     : questList.getCount();
-                                for (int i = 0; i < h; i++) {
-                                    int rect = questList.getRowHeight();
+                                for (int i = 0; i < rows; i++) {
+                                    int rowHeight = questList.getRowHeight();
                                     if (isTouchInRect(questList.getLeft(), 
-                                            questList.getTop() + i * questList.getRowHeight() - (rect - graphics.getFont().getHeight()) / 2, 
-                                            questList.getWidth(), rect)
+                                            questList.getTop() + i * questList.getRowHeight() - (rowHeight - graphics.getFont().getHeight()) / 2, 
+                                            questList.getWidth(), rowHeight)
                                         && questList.getEntry(questList.getTopIndex() + i) != null) {
                                         if (selected == questList.getTopIndex() + i && detailOpen) {
                                             advance();
@@ -189,12 +189,12 @@ public final class QuestScreen extends Screen {
                                 boolean inner = true;
                                 while (inner) {
                                     game.endFrame();
-                                    int innerKey = beginFrame();
+                                    int innerElapsed = beginFrame();
                                     if (InputState.wasKeyPressed(262657) && messageBox.isSettled()) {
                                         inner = false;
                                     }
                                     paint(graphics);
-                                    messageBox.scroll(innerKey);
+                                    messageBox.scroll(innerElapsed);
                                     messageBox.paint(graphics);
                                     endFrame();
                                 }
@@ -232,7 +232,7 @@ public final class QuestScreen extends Screen {
             running = stay;
             if (stay) {
                 GameScene.refreshData().drawBorders();
-                setPainterMode(key);
+                setPainterMode(elapsed);
                 drawPainter();
                 paint(graphics);
                 endFrame();
