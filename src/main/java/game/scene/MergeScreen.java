@@ -27,11 +27,11 @@ public final class MergeScreen extends Screen
     
     private static final byte STATE_EQUIPMENT_SELECT = 0;
     private static final byte STATE_SLOT_SELECT = 1;
-    private static final byte STATE_FUSION_RESULT = 2;
+    private static final byte STATE_GEM_SELECT = 2;
     private byte state;
     private boolean running;
-    private Equipment stones;
-    private FrameImage resource;
+    private Equipment equipment;
+    private FrameImage titleLabel;
     private Image[] slotImages;
     private Image swordImage;
     private byte selected;
@@ -48,7 +48,7 @@ public final class MergeScreen extends Screen
     @Override
     public final void enter() {
         super.enter();
-        this.resource = UiDrawer.findLabel("\u9576\u5d4c\u5f69\u8272");
+        this.titleLabel = UiDrawer.findLabel("\u9576\u5d4c\u5f69\u8272");
         this.slotImages = new Image[2];
         try {
             for (int i = 0; i < this.slotImages.length; ++i) {
@@ -63,11 +63,11 @@ public final class MergeScreen extends Screen
     @Override
     public final void exit() {
         super.exit();
-        if (this.stones != null) {
-            this.stones = null;
+        if (this.equipment != null) {
+            this.equipment = null;
         }
-        this.resource.release();
-        this.resource = null;
+        this.titleLabel.release();
+        this.titleLabel = null;
         for (int i = 0; i < this.slotImages.length; ++i) {
             this.slotImages[i] = null;
         }
@@ -80,18 +80,18 @@ public final class MergeScreen extends Screen
         this.guaranteed = false;
         this.game.scene.hideHud();
         for (this.running = true; this.running; this.endFrame()) {
-            final int mode = this.beginFrame();
+            final int elapsed = this.beginFrame();
             this.game.endFrame();
-            this.paintLayer(this.graphics, mode);
+            this.paintLayer(this.graphics, elapsed);
         }
         this.resetInput();
         this.game.scene.enterFight();
     }
     
-    public final void paintLayer(final Graphics g, final int mode) {
+    public final void paintLayer(final Graphics g, final int elapsed) {
         final GameMenuScreen menu = this.game.getScene().getGameMenu();
         boolean running = true;
-        menu.setHintIndex(mode);
+        menu.setHintIndex(elapsed);
         switch (this.state) {
             case STATE_EQUIPMENT_SELECT: {
                 if (InputState.wasKeyPressed(262657) || this.isLeftButtonTapped()) {
@@ -109,10 +109,10 @@ public final class MergeScreen extends Screen
             }
             case STATE_SLOT_SELECT: {
                 if (InputState.wasKeyPressed(262657) || this.isLeftButtonTapped()) {
-                    this.warnNoStone();
+                    this.chooseSlot();
                 }
                 else if (InputState.wasKeyPressed(2) || this.isRightButtonTapped()) {
-                    this.setState((byte)0);
+                    this.setState(STATE_EQUIPMENT_SELECT);
                 }
                 else if (InputState.wasKeyPressed(16448)) {
                     --this.selected;
@@ -129,13 +129,13 @@ public final class MergeScreen extends Screen
                 }
                 break;
             }
-            case STATE_FUSION_RESULT: {
+            case STATE_GEM_SELECT: {
                 if (InputState.wasKeyPressed(262657) || this.isLeftButtonTapped()) {
                     this.tryFuse();
                     break;
                 }
                 if (InputState.wasKeyPressed(2) || this.isRightButtonTapped()) {
-                    this.setState((byte)1);
+                    this.setState(STATE_SLOT_SELECT);
                 }
                 else {
                     menu.moveCursorGrid();
@@ -145,7 +145,7 @@ public final class MergeScreen extends Screen
             }
         }
         this.running = running;
-        this.setPainterMode(mode);
+        this.setPainterMode(elapsed);
         this.paint(g);
     }
     
@@ -162,7 +162,7 @@ public final class MergeScreen extends Screen
     
     public final void onExit() {
         GameScene.refreshData().getGameMenu().refreshData();
-        this.setState((byte)0);
+        this.setState(STATE_EQUIPMENT_SELECT);
     }
     
     @Override
@@ -181,7 +181,7 @@ public final class MergeScreen extends Screen
                 break;
             }
             case STATE_SLOT_SELECT:
-            case STATE_FUSION_RESULT: {
+            case STATE_GEM_SELECT: {
                 this.drawSlots(g);
                 break;
             }
@@ -189,16 +189,16 @@ public final class MergeScreen extends Screen
     }
     
     public final void pickStone() {
-        this.stones = (Equipment)this.game.getScene().getGameMenu().getSelectedItem();
-        if (this.stones != null) {
+        this.equipment = (Equipment)this.game.getScene().getGameMenu().getSelectedItem();
+        if (this.equipment != null) {
             this.selected = 0;
-            this.setState((byte)1);
+            this.setState(STATE_SLOT_SELECT);
         }
     }
     
-    private void warnNoStone() {
+    private void chooseSlot() {
         if (this.getSlotGem() == null) {
-            this.setState((byte)2);
+            this.setState(STATE_GEM_SELECT);
         }
         else {
             GameScene.refreshData().runScreen(this, "\u0110\u00e3 kh\u1ea3m B\u1ea3o Th\u1ea1ch!");
@@ -212,33 +212,33 @@ public final class MergeScreen extends Screen
             if (selectedItem instanceof Gem) {
                 final Gem selectedGem = (Gem)selectedItem;
                 if (this.getSlotGem() == null && this.selectedKind == selectedGem.getKind()) {
-                    final String s = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(this.stones.getTitle()).append("+").toString()).append(this.getPickedGem().getTitle()).toString()).append(",C\u1ea7n th\u00eam V\u00e0ng").toString()).append(fusionCost(this.getPickedGem(), this.stones.getTypeId())).toString()).append("X\u00e1c su\u1ea5t").toString()).append(successChance(this.getPickedGem(), this.stones.getTypeId())).toString()).append("%,T\u01b0\u01a1ng kh\u1ea3m ph\u1ea3i kh\u00f4ng?").toString();
-                    if (GameScene.refreshData().confirmDialog(this, s)) {
-                        final long n = fusionCost(this.getPickedGem(), this.stones.getTypeId());
-                        if (this.game.getScene().getHero().getGold() < n) {
+                    final String question = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(this.equipment.getTitle()).append("+").toString()).append(this.getPickedGem().getTitle()).toString()).append(",C\u1ea7n th\u00eam V\u00e0ng").toString()).append(fusionCost(this.getPickedGem(), this.equipment.getTypeId())).toString()).append("X\u00e1c su\u1ea5t").toString()).append(successChance(this.getPickedGem(), this.equipment.getTypeId())).toString()).append("%,T\u01b0\u01a1ng kh\u1ea3m ph\u1ea3i kh\u00f4ng?").toString();
+                    if (GameScene.refreshData().confirmDialog(this, question)) {
+                        final long cost = fusionCost(this.getPickedGem(), this.equipment.getTypeId());
+                        if (this.game.getScene().getHero().getGold() < cost) {
                             GameScene.refreshData().runScreen(this, "V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
                             return;
                         }
-                        this.game.getScene().getHero().removeGold(n);
-                        boolean b = false;
+                        this.game.getScene().getHero().removeGold(cost);
+                        boolean success = false;
                         if (this.guaranteed) {
-                            b = true;
+                            success = true;
                         }
                         else {
                             // roll 1..100 against the success chance
-                            int nextInt;
-                            if ((nextInt = Random2.nextInt(1, 100)) > 0) {
-                                b = (nextInt <= successChance(this.getPickedGem(), this.stones.getTypeId()));
+                            int roll;
+                            if ((roll = Random2.nextInt(1, 100)) > 0) {
+                                success = (roll <= successChance(this.getPickedGem(), this.equipment.getTypeId()));
                             }
                         }
-                        if (b) {
+                        if (success) {
                             this.inlayGem();
-                            this.setState((byte)1);
+                            this.setState(STATE_SLOT_SELECT);
                             GameScene.refreshData().runScreen(this, "T\u01b0\u01a1ng kh\u1ea3m th\u00e0nh c\u00f4ng!");
                         }
                         else {
                             this.game.getScene().getHero().getInventory().removeItems(this.getPickedGem(), 1);
-                            this.setState((byte)2);
+                            this.setState(STATE_GEM_SELECT);
                             GameScene.refreshData().runScreen(this, "T\u01b0\u01a1ng kh\u1ea3m th\u1ea5t b\u1ea1i!");
                         }
                     }
@@ -254,19 +254,19 @@ public final class MergeScreen extends Screen
     }
     
     private int slotCount() {
-        return this.stones.getExtraGems().length + this.stones.getGems().length;
+        return this.equipment.getExtraGems().length + this.equipment.getGems().length;
     }
     
     // Slots run diagonally down-left; touching the selected slot acts on it.
     private void drawSlots(final Graphics graphics) {
         UiDrawer.drawFramedBox(graphics, 32, 56, 176, 208, (byte)0);
-        UiDrawer.drawLabelInBox(graphics, (byte)0, (byte)1, 80, 80, 66, false, this.resource, 1);
+        UiDrawer.drawLabelInBox(graphics, (byte)0, (byte)1, 80, 80, 66, false, this.titleLabel, 1);
         UiDrawer.drawInnerPanel(graphics, 74, 91, 92, 74);
         graphics.drawImage(this.swordImage, 120, 128, 3);
         int slotX = 129;
         int slotY = 118;
         int slotIndex = 0;
-        for (int i = 0; i < this.stones.getExtraGems().length; ++i) {
+        for (int i = 0; i < this.equipment.getExtraGems().length; ++i) {
             graphics.drawImage(this.slotImages[0], slotX, slotY, 3);
             if (slotIndex == this.selected) {
                 if (this.getSlotGem() != null && this.getSlotGem().getKind() == 1) {
@@ -277,29 +277,29 @@ public final class MergeScreen extends Screen
                     graphics.drawArc(slotX - 10, slotY - 10, 18, 18, 0, 360);
                 }
             }
-            if (this.stones.getExtraGem(i) != null) {
-                this.stones.getExtraGem(i).paint(graphics, slotX, slotY);
+            if (this.equipment.getExtraGem(i) != null) {
+                this.equipment.getExtraGem(i).paint(graphics, slotX, slotY);
             }
-            if ((this.state == 1 || this.state == 2) && this.isTouchInRect(slotX - 10, slotY - 10, 18, 18)) {
-                this.setState((byte)1);
+            if ((this.state == STATE_SLOT_SELECT || this.state == STATE_GEM_SELECT) && this.isTouchInRect(slotX - 10, slotY - 10, 18, 18)) {
+                this.setState(STATE_SLOT_SELECT);
                 if (this.selected == slotIndex) {
-                    this.warnNoStone();
+                    this.chooseSlot();
                 }
             }
             slotX -= 14;
             slotY += 14;
             ++slotIndex;
         }
-        for (int j = 0; j < this.stones.getGems().length; ++j) {
+        for (int j = 0; j < this.equipment.getGems().length; ++j) {
             graphics.drawImage(this.slotImages[1], slotX, slotY, 3);
             if (slotIndex == this.selected) {
                 drawCursor(graphics, slotX, slotY);
             }
-            if (this.stones.getGem(j) != null) {
-                this.stones.getGem(j).paint(graphics, slotX, slotY);
+            if (this.equipment.getGem(j) != null) {
+                this.equipment.getGem(j).paint(graphics, slotX, slotY);
             }
-            if (this.state == 1 && this.isTouchInRect(slotX - 10, slotY - 10, 18, 18) && this.selected == slotIndex) {
-                this.warnNoStone();
+            if (this.state == STATE_SLOT_SELECT && this.isTouchInRect(slotX - 10, slotY - 10, 18, 18) && this.selected == slotIndex) {
+                this.chooseSlot();
             }
             slotX -= 14;
             slotY += 14;
@@ -313,16 +313,16 @@ public final class MergeScreen extends Screen
     public final Gem getSlotGem() {
         Gem previous = null;
         int slotIndex = 0;
-        for (int i = 0; i < this.stones.getExtraGems().length; ++i) {
+        for (int i = 0; i < this.equipment.getExtraGems().length; ++i) {
             if (this.selected == slotIndex) {
-                previous = this.stones.getExtraGem(i);
+                previous = this.equipment.getExtraGem(i);
                 this.selectedKind = 0;
             }
             ++slotIndex;
         }
-        for (int i = 0; i < this.stones.getGems().length; ++i) {
+        for (int i = 0; i < this.equipment.getGems().length; ++i) {
             if (this.selected == slotIndex) {
-                previous = this.stones.getGem(i);
+                previous = this.equipment.getGem(i);
                 this.selectedKind = 1;
             }
             ++slotIndex;
@@ -332,15 +332,15 @@ public final class MergeScreen extends Screen
 
     private void inlayGem() {
         int slotIndex = 0;
-        for (int i = 0; i < this.stones.getExtraGems().length; ++i) {
+        for (int i = 0; i < this.equipment.getExtraGems().length; ++i) {
             if (this.selected == slotIndex) {
-                this.stones.setExtraGem(i, this.getPickedGem());
+                this.equipment.setExtraGem(i, this.getPickedGem());
             }
             ++slotIndex;
         }
-        for (int i = 0; i < this.stones.getGems().length; ++i) {
+        for (int i = 0; i < this.equipment.getGems().length; ++i) {
             if (this.selected == slotIndex) {
-                this.stones.setGem(i, this.getPickedGem());
+                this.equipment.setGem(i, this.getPickedGem());
             }
             ++slotIndex;
         }
@@ -355,17 +355,17 @@ public final class MergeScreen extends Screen
         return this.state;
     }
     
-    public final void setState(final byte b) {
-        this.state = b;
-        if (this.state == 0) {
+    public final void setState(final byte state) {
+        this.state = state;
+        if (this.state == STATE_EQUIPMENT_SELECT) {
             this.game.getScene().getGameMenu().openTab((byte)1);
             this.game.getScene().getGameMenu().setDragging(true);
         }
-        else if (this.state == 1) {
+        else if (this.state == STATE_SLOT_SELECT) {
             this.game.getScene().getGameMenu().openTab((byte)0);
             this.game.getScene().getGameMenu().setDragging(false);
         }
-        else if (this.state == 2) {
+        else if (this.state == STATE_GEM_SELECT) {
             this.game.getScene().getGameMenu().openTab((byte)0);
             this.game.getScene().getGameMenu().setDragging(true);
         }
@@ -376,78 +376,78 @@ public final class MergeScreen extends Screen
     }
     
     public final Equipment getStones() {
-        return this.stones;
+        return this.equipment;
     }
     
     // Base gold price by gem tier, raised by 40% for each level.
-    private static long fusionCost(final Gem gem, final int n) {
-        long n2 = 0L;
-        final int n3 = (gem.getTypeId() - 54) % 3;
+    private static long fusionCost(final Gem gem, final int level) {
+        long cost = 0L;
+        final int tier = (gem.getTypeId() - 54) % 3;
         if (gem.getKind() == 0) {
-            if (n3 == 0) {
-                n2 = 70L;
+            if (tier == 0) {
+                cost = 70L;
             }
-            else if (n3 == 1) {
-                n2 = 273L;
+            else if (tier == 1) {
+                cost = 273L;
             }
-            else if (n3 == 2) {
-                n2 = 1400L;
+            else if (tier == 2) {
+                cost = 1400L;
             }
         }
         else if (gem.getSubType() == 7 || gem.getSubType() == 9) {
-            if (n3 == 0) {
-                n2 = 300L;
+            if (tier == 0) {
+                cost = 300L;
             }
-            else if (n3 == 1) {
-                n2 = 2000L;
+            else if (tier == 1) {
+                cost = 2000L;
             }
-            else if (n3 == 2) {
-                n2 = 5850L;
+            else if (tier == 2) {
+                cost = 5850L;
             }
         }
-        else if (n3 == 0) {
-            n2 = 100L;
+        else if (tier == 0) {
+            cost = 100L;
         }
-        else if (n3 == 1) {
-            n2 = 1207L;
+        else if (tier == 1) {
+            cost = 1207L;
         }
-        else if (n3 == 2) {
-            n2 = 10966L;
+        else if (tier == 2) {
+            cost = 10966L;
         }
-        for (int i = 0; i < n; ++i) {
-            n2 = n2 * 14L / 10L;
+        for (int i = 0; i < level; ++i) {
+            cost = cost * 14L / 10L;
         }
-        return n2;
+        return cost;
     }
     
     // Base success percentage by gem tier, lowered by 5 for each level.
-    private static int successChance(final Gem gem, final int n) {
-        int n2 = 100;
-        final int n3 = (gem.getTypeId() - 54) % 3;
+    private static int successChance(final Gem gem, final int level) {
+        int chance = 100;
+        final int tier = (gem.getTypeId() - 54) % 3;
         if (gem.getKind() == 0) {
-            if (n3 == 0) {
-                n2 = 90;
+            if (tier == 0) {
+                chance = 90;
             }
-            else if (n3 == 1) {
-                n2 = 70;
+            else if (tier == 1) {
+                chance = 70;
             }
-            else if (n3 == 2) {
-                n2 = 50;
+            else if (tier == 2) {
+                chance = 50;
             }
         }
-        else if (n3 == 0) {
-            n2 = 70;
+        else if (tier == 0) {
+            chance = 70;
         }
-        else if (n3 == 1) {
-            n2 = 50;
+        else if (tier == 1) {
+            chance = 50;
         }
-        else if (n3 == 2) {
-            n2 = 30;
+        else if (tier == 2) {
+            chance = 30;
         }
-        for (int i = 0; i < n; ++i) {
-            n2 -= 5;
+        for (int i = 0; i < level; ++i) {
+            chance -= 5;
         }
-        return n2;
+        return chance;
     }
     
     public static void cinitclone() {
