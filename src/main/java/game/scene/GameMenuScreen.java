@@ -1010,7 +1010,7 @@ public final class GameMenuScreen extends Screen {
 						cursorIndex = (byte) cellIndex;
 					} else if (arg == 2) {
 						if (hasCursor && cursorIndex == cellIndex) {
-							GameScene.refreshData().getMergeScreen().pickStone();
+							GameScene.refreshData().getMergeScreen().pickEquipment();
 						}
          
 						hasCursor = true;

@@ -366,13 +366,13 @@ public final class GuideManager
         }
         break;
       case 17: 
-        if ((GameScene.refreshData().getMergeScreen().getStones() != null) && (GameScene.refreshData().getMergeScreen().getStones() == GameScene.refreshData().getPendingEquip()))
+        if ((GameScene.refreshData().getMergeScreen().getEquipment() != null) && (GameScene.refreshData().getMergeScreen().getEquipment() == GameScene.refreshData().getPendingEquip()))
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
           ((GuideManager)localObject).actionDone = false;
         }
-        else if (((GameScene.refreshData().getMergeScreen().getState() != 0) && (GameScene.refreshData().getMergeScreen().getStones() != GameScene.refreshData().getPendingEquip())) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if (((GameScene.refreshData().getMergeScreen().getState() != 0) && (GameScene.refreshData().getMergeScreen().getEquipment() != GameScene.refreshData().getPendingEquip())) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
         {
           ((GuideManager)localObject).elapsed = 0;
           m = 1;

@@ -95,7 +95,7 @@ public final class MergeScreen extends Screen
         switch (this.state) {
             case STATE_EQUIPMENT_SELECT: {
                 if (InputState.wasKeyPressed(262657) || this.isLeftButtonTapped()) {
-                    this.pickStone();
+                    this.pickEquipment();
                     break;
                 }
                 if (InputState.wasKeyPressed(2) || this.isRightButtonTapped()) {
@@ -188,7 +188,7 @@ public final class MergeScreen extends Screen
         }
     }
     
-    public final void pickStone() {
+    public final void pickEquipment() {
         this.equipment = (Equipment)this.game.getScene().getGameMenu().getSelectedItem();
         if (this.equipment != null) {
             this.selected = 0;
@@ -375,7 +375,7 @@ public final class MergeScreen extends Screen
         return (Gem)this.game.getScene().getGameMenu().getSelectedItem();
     }
     
-    public final Equipment getStones() {
+    public final Equipment getEquipment() {
         return this.equipment;
     }
     
