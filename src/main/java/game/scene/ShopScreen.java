@@ -54,8 +54,7 @@ public final class ShopScreen extends Screen {
         if (index == 0) {
             setMode((byte) 1);
         } else if (index == 1) {
-            GameScene play = GameScene.refreshData();
-            GameMenuScreen gm = play.getGameMenu();
+            GameMenuScreen gm = GameScene.refreshData().getGameMenu();
             gm.state = 1;
             gm.reset();
             gm.tabIndex = 1;
@@ -71,23 +70,17 @@ public final class ShopScreen extends Screen {
     }
 
     private void onGoodsSelect() {
-        GameScene play = GameScene.refreshData();
-        if (play.getHero().getReputation() >= goods.getAmount(selectedIndex)) {
+        if (GameScene.refreshData().getHero().getReputation() >= goods.getAmount(selectedIndex)) {
             selectedItem = items[selectedIndex];
             setMode((byte) 2);
 
-            TradeScreen menu2 = menu;
-            int cost = selectedItem.getCost();
-            int qty = quantity;
-            int total = cost * qty;
-            menu2.changeQuantity(total);
+            menu.changeQuantity(selectedItem.getCost() * quantity);
         } else {
             StringBuffer buf = new StringBuffer();
             buf.append("Uy tín không đủ!Cần");
             buf.append(goods.getAmount(selectedIndex));
             buf.append("Uy tín để mở.");
-            String msg = buf.toString();
-            showMessage(msg);
+            showMessage(buf.toString());
         }
     }
 
@@ -104,8 +97,7 @@ public final class ShopScreen extends Screen {
                         continue;
                     }
 
-                    int sel;
-                    if ((sel = selectedIndex) == index) {
+                    if (selectedIndex == index) {
                         onMainMenuSelect();
                     }
 
@@ -149,16 +141,14 @@ public final class ShopScreen extends Screen {
                 } else if (getDragDeltaYReverse(32, 56, 176, 208) != 0) {
                     menu.getInfoPanel().setTopIndex(menu.getInfoPanel().getTopIndex() + 1);
                 } else {
-                    int maxVisible;
-                    int itemsLeft;
+                    int rows;
                     if (menu.getInfoPanel().getCount() > menu.getInfoPanel().getVisibleRows()) {
-                        itemsLeft = menu.getInfoPanel().getVisibleRows();
+                        rows = menu.getInfoPanel().getVisibleRows();
                     } else {
-                        itemsLeft = menu.getInfoPanel().getCount();
+                        rows = menu.getInfoPanel().getCount();
                     }
-                    maxVisible = itemsLeft;
 
-                    for (int index = 0; index < maxVisible; index++) {
+                    for (int index = 0; index < rows; index++) {
                         if (!isTouchInRect(
                                 menu.getInfoPanel().getLeft(),
                                 menu.getInfoPanel().getTop() + index * menu.getInfoPanel().getRowHeight()
@@ -168,8 +158,7 @@ public final class ShopScreen extends Screen {
                             continue;
                         }
 
-                        int sel;
-                        if ((sel = selectedIndex) == menu.getInfoPanel().getTopIndex() + index) {
+                        if (selectedIndex == menu.getInfoPanel().getTopIndex() + index) {
                             onGoodsSelect();
                         }
 
@@ -211,14 +200,14 @@ public final class ShopScreen extends Screen {
             case 2: {
                 if (InputState.wasKeyPressed(262657) || isLeftButtonTapped() || isTouchInRect(64, 162, 40, 20)) {
                     if (game.getScene().getHero().getGold() >= selectedItem.getCost() * quantity) {
-                        boolean hit = false;
+                        boolean added = false;
                         if (game.getScene().getHero().addItem(selectedItem, quantity)) {
-                            hit = true;
+                            added = true;
                             long total = selectedItem.getCost() * quantity;
                             game.getScene().getHero().removeGold(total);
                         }
 
-                        if (hit) {
+                        if (added) {
                             game.getScene().getGameMenu().refreshData();
                             showMessage("Giao dịch thành công!");
                             setMode((byte) 1);
@@ -245,9 +234,7 @@ public final class ShopScreen extends Screen {
                         quantity = 99;
                     }
 
-                    TradeScreen menu4 = menu;
-                    int cost2 = selectedItem.getCost() * quantity;
-                    menu4.changeQuantity(cost2);
+                    menu.changeQuantity(selectedItem.getCost() * quantity);
                     break;
                 }
 
@@ -258,9 +245,7 @@ public final class ShopScreen extends Screen {
                         quantity = 1;
                     }
 
-                    TradeScreen menu3 = menu;
-                    int cost = selectedItem.getCost() * quantity;
-                    menu3.changeQuantity(cost);
+                    menu.changeQuantity(selectedItem.getCost() * quantity);
                     break;
                 }
                 break;
@@ -278,47 +263,43 @@ public final class ShopScreen extends Screen {
                 break;
 
             case 6: {
-                GameScene play4 = GameScene.refreshData();
-                GameScene g6 = play4;
-                GameMenuScreen menu5 = g6.getGameMenu();
-                if (menu5.hasCursor) {
+                GameMenuScreen gameMenu = GameScene.refreshData().getGameMenu();
+                if (gameMenu.hasCursor) {
                     if (InputState.wasKeyPressed(262657) || isLeftButtonTapped()) {
                         startSell();
                     } else if (InputState.wasKeyPressed(2) || isRightButtonTapped()) {
-                        menu5.hasCursor = false;
+                        gameMenu.hasCursor = false;
                     } else {
-                        menu5.moveCursorGrid();
+                        gameMenu.moveCursorGrid();
                     }
                 } else {
                     if (InputState.wasKeyPressed(262657) || isLeftButtonTapped()) {
-                        menu5.hasCursor = true;
-                        menu5.cursorIndex = 0;
-                        menu5.showSelectedInfo();
+                        gameMenu.hasCursor = true;
+                        gameMenu.cursorIndex = 0;
+                        gameMenu.showSelectedInfo();
                     } else if (InputState.wasKeyPressed(2) || isRightButtonTapped()) {
                         running = false;
-                        menu5.setHint("");
+                        gameMenu.setHint("");
                     } else {
-                        menu5.moveTab();
+                        gameMenu.moveTab();
                     }
                 }
                 break;
             }
 
             case 7: {
-                GameMenuScreen menu2 = GameScene.refreshData().getGameMenu();
+                GameMenuScreen gameMenu = GameScene.refreshData().getGameMenu();
                 if (InputState.wasKeyPressed(262657) || isLeftButtonTapped()
                         || isTouchInRect(64, 162, 40, 20)) {
-                    Item item = menu2.getItemAt(menu2.cursorIndex);
-                    if (menu2.quantity > 0) {
+                    Item item = gameMenu.getItemAt(gameMenu.cursorIndex);
+                    if (gameMenu.quantity > 0) {
                         if (item.isSelected()) {
-                            menu2.useItem();
-                            game.getScene().getHero().addGold((long) (item.getCost() / 2 * menu2.quantity));
-                            menu2.refreshData();
+                            gameMenu.useItem();
+                            game.getScene().getHero().addGold((long) (item.getCost() / 2 * gameMenu.quantity));
+                            gameMenu.refreshData();
                             showMessage(" Bán thành công!");
-                            if (menu2.getSelectedItem() != null) {
-                                TradeScreen sm = menu;
-                                int sellBase = menu2.getSelectedItem().getCost() / 2 * menu2.quantity;
-                                sm.changeQuantity(sellBase);
+                            if (gameMenu.getSelectedItem() != null) {
+                                menu.changeQuantity(gameMenu.getSelectedItem().getCost() / 2 * gameMenu.quantity);
                             } else {
                                 menu.changeQuantity(0);
                             }
@@ -327,7 +308,7 @@ public final class ShopScreen extends Screen {
                             showMessage("Vật không thể bán!");
                             setMode((byte) 6);
                         }
-                        menu2.quantity = 0;
+                        gameMenu.quantity = 0;
                     }
                     break;
                 }
@@ -335,24 +316,24 @@ public final class ShopScreen extends Screen {
                 if (InputState.wasKeyPressed(2) || isRightButtonTapped()
                         || isTouchInRect(144, 162, 40, 20)) {
                     setMode((byte) 6);
-                    menu2.quantity = 0;
+                    gameMenu.quantity = 0;
                     break;
                 }
 
                 if (isTouchInRect(127, 112, 10, 10)) {
-                    menu2.decQuantity();
-                    menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+                    gameMenu.decQuantity();
+                    menu.changeQuantity(gameMenu.getSelectedItem().getCost() / 2 * gameMenu.quantity);
                     break;
                 }
 
                 if (isTouchInRect(147, 112, 10, 10)) {
-                    menu2.incQuantity();
-                    menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+                    gameMenu.incQuantity();
+                    menu.changeQuantity(gameMenu.getSelectedItem().getCost() / 2 * gameMenu.quantity);
                     break;
                 }
 
-                if (menu2.handlePointer()) {
-                    menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+                if (gameMenu.handlePointer()) {
+                    menu.changeQuantity(gameMenu.getSelectedItem().getCost() / 2 * gameMenu.quantity);
                 }
                 break;
             }
@@ -370,8 +351,7 @@ public final class ShopScreen extends Screen {
                 break;
         }
 
-        GameScene g5 = GameScene.refreshData();
-        g5.drawBorders();
+        GameScene.refreshData().drawBorders();
         setPainterMode(deltaTime);
         drawPainter();
     }
@@ -381,9 +361,9 @@ public final class ShopScreen extends Screen {
         painter.add(menu);
         running = true;
         while (running) {
-            int t = beginFrame();
+            int elapsed = beginFrame();
             game.endFrame();
-            paintLayer(graphics, t);
+            paintLayer(graphics, elapsed);
             endFrame();
         }
 
@@ -393,8 +373,7 @@ public final class ShopScreen extends Screen {
     }
 
     public final void openShop(byte shopType) {
-        ItemBundle shop = GameDatabase.getInstance().getShop((short) shopType);
-        goods = shop;
+        goods = GameDatabase.getInstance().getShop((short) shopType);
         items = goods.getItems();
         menu.setItems(items);
         setMode((byte) 0);
@@ -413,17 +392,13 @@ public final class ShopScreen extends Screen {
         goods = null;
     }
 
-    public final void setMode(byte idx) {
-        mode = idx;
+    public final void setMode(byte newMode) {
+        mode = newMode;
         selectedIndex = 0;
         quantity = 1;
         menu.setState(mode);
         if (mode == 2) {
-            TradeScreen menu2 = menu;
-            int cost = selectedItem.getCost();
-            int qty = quantity;
-            int total = cost * qty;
-            menu2.changeQuantity(total);
+            menu.changeQuantity(selectedItem.getCost() * quantity);
         }
     }
 
@@ -440,12 +415,11 @@ public final class ShopScreen extends Screen {
     }
 
     public final void startSell() {
-        GameScene play = GameScene.refreshData();
-        GameMenuScreen menu2 = play.getGameMenu();
-        Item selected = menu2.getItemAt(menu2.cursorIndex);
+        GameMenuScreen gameMenu = GameScene.refreshData().getGameMenu();
+        Item selected = gameMenu.getItemAt(gameMenu.cursorIndex);
         if (selected != null) {
             setMode((byte) 7);
-            menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
+            menu.changeQuantity(gameMenu.getSelectedItem().getCost() / 2 * gameMenu.quantity);
         }
     }
 
@@ -464,8 +438,7 @@ public final class ShopScreen extends Screen {
                 }
             }
 
-            GameScene g3 = GameScene.refreshData();
-            g3.drawBorders();
+            GameScene.refreshData().drawBorders();
             setPainterMode(deltaT);
             drawPainter();
             dialog.scroll(deltaT);
