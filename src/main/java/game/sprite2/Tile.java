@@ -34,9 +34,9 @@ public final class Tile extends TileBase {
         bounds[2]=width;
         bounds[3]=height;
     }
-    public final int getBound(int side)
+    public final int getBound(int index)
     { 
-        return bounds[side];
+        return bounds[index];
     }
     public final void draw(Graphics g,int x,int y,byte transform)
     {
