@@ -112,131 +112,125 @@ public final class GameScene extends Screen {
 
    public final void enter() {
       super.enter();
-      GameScene self = this;
       this.sendCommand((byte)10);
-      self.sendCommand((byte)15);
-      self.gameData = new GameDatabase();
-      self.gameData.loadTables();
-      self.sendCommand((byte)20);
-      self.shopPanel = new ShopScreen(self.game);
-      self.shopPanel.enter();
-      self.sendCommand((byte)25);
-      self.scriptEngine = new ScriptVm();
-      self.scriptEngine.init();
-      self.scriptRunner = new ScriptRunner(self.scriptEngine, self);
-      self.sendCommand((byte)26);
-      self.slideScreen = new SlideScreen(self.game);
-      self.slideScreen.enter();
-      self.tutorial = new Tutorial(self.game);
-      self.tutorial.enter();
-      self.gameOver = new GameOverScreen(self.game);
-      self.gameOver.enter();
-      self.sendCommand((byte)30);
-      self.loadMap();
-      self.sendCommand((byte)70);
-      int maxHp = 100;
-      int maxMp = 60;
-      int speed = 4;
-      GameScene mapSelf = self;
-      self.hero = (PlayerCharacter)mapSelf.gameData.createCharacter((short)0);
+      this.sendCommand((byte)15);
+      this.gameData = new GameDatabase();
+      this.gameData.loadTables();
+      this.sendCommand((byte)20);
+      this.shopPanel = new ShopScreen(this.game);
+      this.shopPanel.enter();
+      this.sendCommand((byte)25);
+      this.scriptEngine = new ScriptVm();
+      this.scriptEngine.init();
+      this.scriptRunner = new ScriptRunner(this.scriptEngine, this);
+      this.sendCommand((byte)26);
+      this.slideScreen = new SlideScreen(this.game);
+      this.slideScreen.enter();
+      this.tutorial = new Tutorial(this.game);
+      this.tutorial.enter();
+      this.gameOver = new GameOverScreen(this.game);
+      this.gameOver.enter();
+      this.sendCommand((byte)30);
+      this.loadMap();
+      this.sendCommand((byte)70);
+      this.hero = (PlayerCharacter)this.gameData.createCharacter((short)0);
       instance.sendCommand((byte)75);
-      mapSelf.hero.setContainer(mapSelf.map.getLayer());
-      mapSelf.map.getLayer().addActor(mapSelf.hero);
+      this.hero.setContainer(this.map.getLayer());
+      this.map.getLayer().addActor(this.hero);
       instance.sendCommand((byte)76);
-      mapSelf.hero.spawn((byte)4, (short)60, (short)100, (short)32, (short)64);
+      this.hero.spawn((byte)4, (short)60, (short)100, (short)32, (short)64);
       instance.sendCommand((byte)80);
-      mapSelf.hero.activate();
-      GameDatabase.getInstance().createEquip((short)0).isUsableBy((GameActor)mapSelf.hero);
-      mapSelf.setupMapView();
+      this.hero.activate();
+      GameDatabase.getInstance().createEquip((short)0).isUsableBy(this.hero);
+      this.setupMapView();
       instance.sendCommand((byte)85);
-      self.hud = new FightHud(self);
+      this.hud = new FightHud(this);
       instance.sendCommand((byte)86);
-      self.hud.init();
-      self.enterFight();
+      this.hud.init();
+      this.enterFight();
       instance.sendCommand((byte)95);
-      self.eventQueue = new SpriteManager(self);
-      self.eventQueue.allocate();
+      this.eventQueue = new SpriteManager(this);
+      this.eventQueue.allocate();
       instance.sendCommand((byte)96);
-      self.dialogue = new GameMenuScreen(self.game);
-      self.dialogue.enter();
+      this.dialogue = new GameMenuScreen(this.game);
+      this.dialogue.enter();
       instance.sendCommand((byte)97);
-      self.optionMenu = new MenuScreen(self.game);
-      self.optionMenu.enter();
+      this.optionMenu = new MenuScreen(this.game);
+      this.optionMenu.enter();
       instance.sendCommand((byte)98);
-      self.progressBar = new MessageBox(40, 100, 160, 80);
-      self.quest = new QuestScreen(self.game);
-      self.quest.enter();
+      this.progressBar = new MessageBox(40, 100, 160, 80);
+      this.quest = new QuestScreen(this.game);
+      this.quest.enter();
       instance.sendCommand((byte)99);
-      self.skillPanel = new MergeScreen(self.game);
-      self.skillPanel.enter();
-      self.npcDialog = new SmsSendScreen(self.game);
-      self.npcDialog.enter();
-      self.itemPanel = new BigMapScreen(self.game);
-      self.itemPanel.enter();
-      if (self.mapId == 2) {
+      this.skillPanel = new MergeScreen(this.game);
+      this.skillPanel.enter();
+      this.npcDialog = new SmsSendScreen(this.game);
+      this.npcDialog.enter();
+      this.itemPanel = new BigMapScreen(this.game);
+      this.itemPanel.enter();
+      if (this.mapId == 2) {
          EffectParticles.init(10, 2);
-      } else if (self.mapId == 3) {
+      } else if (this.mapId == 3) {
          EffectParticles.init(100, 0);
-      } else if (self.mapId == 5) {
+      } else if (this.mapId == 5) {
          EffectParticles.init(30, 1);
       }
 
-      self.guide = new GuideManager(self.game);
-      self.guide.enter();
+      this.guide = new GuideManager(this.game);
+      this.guide.enter();
       instance.sendCommand((byte)100);
-      if (self.loadPending) {
+      if (this.loadPending) {
          SaveStorage.loadGame(0);
          instance.resumeSave();
-         self.loadPending = false;
-         self.firstFrame = false;
+         this.loadPending = false;
+         this.firstFrame = false;
       }
 
-      self.playMapMusic();
+      this.playMapMusic();
    }
 
    public final void exit() {
-      GameScene self = this;
       this.gameData.releaseTables();
-      self.gameData = null;
-      self.shopPanel.exit();
-      self.shopPanel = null;
-      self.quest.exit();
-      self.quest = null;
-      self.skillPanel.exit();
-      self.skillPanel = null;
-      self.npcDialog.exit();
-      self.npcDialog = null;
-      self.itemPanel.exit();
-      self.itemPanel = null;
-      self.scriptEngine.release();
-      self.scriptEngine = null;
-      self.scriptRunner.release();
-      self.scriptRunner = null;
-      self.painter.clear();
-      self.slideScreen.exit();
-      self.slideScreen = null;
-      self.tutorial.exit();
-      self.tutorial = null;
+      this.gameData = null;
+      this.shopPanel.exit();
+      this.shopPanel = null;
+      this.quest.exit();
+      this.quest = null;
+      this.skillPanel.exit();
+      this.skillPanel = null;
+      this.npcDialog.exit();
+      this.npcDialog = null;
+      this.itemPanel.exit();
+      this.itemPanel = null;
+      this.scriptEngine.release();
+      this.scriptEngine = null;
+      this.scriptRunner.release();
+      this.scriptRunner = null;
+      this.painter.clear();
+      this.slideScreen.exit();
+      this.slideScreen = null;
+      this.tutorial.exit();
+      this.tutorial = null;
       SpriteBank.releaseAll();
-      self.gameOver.exit();
-      self.gameOver = null;
-      self.map.release();
-      self.map = null;
-      self.hero.release();
-      self.hero = null;
-      self.hud.release();
-      self.hud = null;
-      self.eventQueue.release();
-      self.eventQueue = null;
-      self.dialogue.exit();
-      self.dialogue = null;
-      self.optionMenu.exit();
-      self.optionMenu = null;
-      self.progressBar.releaseBackground();
-      self.progressBar = null;
-      self.currentMonster = null;
-      self.guide.exit();
-      self.guide = null;
+      this.gameOver.exit();
+      this.gameOver = null;
+      this.map.release();
+      this.map = null;
+      this.hero.release();
+      this.hero = null;
+      this.hud.release();
+      this.hud = null;
+      this.eventQueue.release();
+      this.eventQueue = null;
+      this.dialogue.exit();
+      this.dialogue = null;
+      this.optionMenu.exit();
+      this.optionMenu = null;
+      this.progressBar.releaseBackground();
+      this.progressBar = null;
+      this.currentMonster = null;
+      this.guide.exit();
+      this.guide = null;
       EffectParticles.reset();
       super.exit();
    }
@@ -255,7 +249,6 @@ public final class GameScene extends Screen {
 
    public final void loop() {
       for(this.running2 = true; this.running2; this.endFrame()) {
-         GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
          this.paintLayer(this.graphics, delta);
@@ -293,26 +286,21 @@ public final class GameScene extends Screen {
             ticks = 0;
          }
 
-         GameScene self = this;
-         int unused = 0;
-         if (self.hero.getDirection() == 10) {
-            if (self.hero.hasItem((short)7)) {
-               if (self.confirmDialog(self, "B\u1ea1n mu\u1ed1n s\u1eed d\u1ee5ng H\u1ed3i sinh?")) {
-                  self.hero.revive();
-                  self.hero.getInventory().removeItems(GameDatabase.getInstance().getItem((short)7), 1);
-                  self.hero.restoreHealth();
-                  self.hero.getEffect(4).attach(self.hero);
-                  GameScene scene;
-                  (scene = instance).hud.refreshShortcuts();
+         if (this.hero.getDirection() == 10) {
+            if (this.hero.hasItem((short)7)) {
+               if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n s\u1eed d\u1ee5ng H\u1ed3i sinh?")) {
+                  this.hero.revive();
+                  this.hero.getInventory().removeItems(GameDatabase.getInstance().getItem((short)7), 1);
+                  this.hero.restoreHealth();
+                  this.hero.getEffect(4).attach(this.hero);
+                  instance.hud.refreshShortcuts();
                } else {
-                  self.gameOver.loop();
-                  self.currentMonster = null;
-                  int unused1 = 1;
+                  this.gameOver.loop();
+                  this.currentMonster = null;
                }
             } else {
-               self.gameOver.loop();
-               self.currentMonster = null;
-               int unused1 = 1;
+               this.gameOver.loop();
+               this.currentMonster = null;
             }
          }
 
@@ -333,54 +321,49 @@ public final class GameScene extends Screen {
       this.map.updateCamera();
       this.hud.scroll(ticks);
       this.eventQueue.updateItems(ticks);
-      int shakeStep;
       if (this.shaking) {
-         shakeStep = ticks;
-         GameScene self = this;
          if (shakeX != 0) {
-            self.shakeX = -self.shakeX;
+            this.shakeX = -this.shakeX;
          }
 
-         if (self.shakeY != 0) {
-            self.shakeY = -self.shakeY;
+         if (this.shakeY != 0) {
+            this.shakeY = -this.shakeY;
          }
 
-         if (self.shakeDuration == 0) {
-            self.shakeTick++;
-            if (self.shakeTick >= 3) {
-               self.shakeTick = 0;
-               self.shakeY = 0;
-               self.shakeX = 0;
-               self.shaking = false;
-               self.shakeElapsed = 0;
-               self.shakeDuration = 0;
+         if (this.shakeDuration == 0) {
+            this.shakeTick++;
+            if (this.shakeTick >= 3) {
+               this.shakeTick = 0;
+               this.shakeY = 0;
+               this.shakeX = 0;
+               this.shaking = false;
+               this.shakeElapsed = 0;
+               this.shakeDuration = 0;
             }
          } else {
-            self.shakeElapsed += shakeStep;
-            if (self.shakeElapsed >= self.shakeDuration) {
-               self.shakeTick = 0;
-               self.shakeY = 0;
-               self.shakeX = 0;
-               self.shaking = false;
-               self.shakeElapsed = 0;
-               self.shakeDuration = 0;
+            this.shakeElapsed += ticks;
+            if (this.shakeElapsed >= this.shakeDuration) {
+               this.shakeTick = 0;
+               this.shakeY = 0;
+               this.shakeX = 0;
+               this.shaking = false;
+               this.shakeElapsed = 0;
+               this.shakeDuration = 0;
             }
          }
       }
 
       if (this.flashing) {
-         shakeStep = ticks;
-         GameScene self = this;
-         self.flashElapsed += shakeStep;
-         if (self.flashElapsed >= self.flashDuration) {
-            self.clearFlash();
+         this.flashElapsed += ticks;
+         if (this.flashElapsed >= this.flashDuration) {
+            this.clearFlash();
             return;
          }
 
-         self.flashTimer += shakeStep;
-         if (self.flashTimer >= 0) {
-            self.flashToggle = !self.flashToggle;
-            self.flashTimer = 0;
+         this.flashTimer += ticks;
+         if (this.flashTimer >= 0) {
+            this.flashToggle = !this.flashToggle;
+            this.flashTimer = 0;
          }
       }
 
@@ -403,7 +386,6 @@ public final class GameScene extends Screen {
       }
 
       Graphics g = this.graphics;
-      GameScene self = this;
       if (this.uiHidden) {
          g.setColor(0);
          g.fillRect(0, 0, 240, 40);
@@ -416,23 +398,17 @@ public final class GameScene extends Screen {
       this.drawPainter();
       this.setPainterMode(ticks);
       Graphics g = this.graphics;
-      GameScene self = this;
       g.setClip(0, 0, 240, 320);
       StringBuffer buffer = new StringBuffer();
-      String[] names = mapNames;
-      GameScene self2 = self;
-      StringBuffer buffer1 = buffer.append(names[self.mapId]).append(" ");
-      GameScene self3 = self;
-      OutlineText.drawOutlinedString(g, buffer1.append(self.mapSubId).toString(), 16777215, 0, 230, OutlineText.fontHeight / 2, 24);
-      Graphics g2 = this.graphics;
-      GameScene self4 = this;
-      if (!this.uiHidden && self4.currentMonster != null && self4.currentMonster.getDirection() != 11) {
-         g2.setClip(0, 0, 240, 320);
-         g2.setColor(14889017);
-         g2.fillRect(0, 64, (int)(240L * self4.currentMonster.getHealthValue() / self4.currentMonster.getMaxHealthValue()), 8);
-         g2.setColor(0);
-         g2.drawRect(0, 64, 239, 8);
-         g2.drawRect(1, 65, 238, 6);
+      buffer.append(mapNames[this.mapId]).append(" ");
+      OutlineText.drawOutlinedString(g, buffer.append(this.mapSubId).toString(), 16777215, 0, 230, OutlineText.fontHeight / 2, 24);
+      if (!this.uiHidden && this.currentMonster != null && this.currentMonster.getDirection() != 11) {
+         g.setClip(0, 0, 240, 320);
+         g.setColor(14889017);
+         g.fillRect(0, 64, (int)(240L * this.currentMonster.getHealthValue() / this.currentMonster.getMaxHealthValue()), 8);
+         g.setColor(0);
+         g.drawRect(0, 64, 239, 8);
+         g.drawRect(1, 65, 238, 6);
       }
 
       if (this.blackout) {
@@ -479,46 +455,40 @@ public final class GameScene extends Screen {
       this.map.release();
       this.loadMap();
       this.sendCommand((byte)90);
-      int heroY = y;
       int heroX = x;
-      byte dir = direction;
-      GameScene self = this;
       // keep the hero away from both horizontal map edges
-      if (Math.abs(heroX - self.map.getMinX()) < 50) {
+      if (Math.abs(heroX - this.map.getMinX()) < 50) {
          heroX = 80;
       }
 
-      if (Math.abs(self.map.getMaxX() - heroX) < 50) {
-         heroX = self.map.getMaxX() - 80;
+      if (Math.abs(this.map.getMaxX() - heroX) < 50) {
+         heroX = this.map.getMaxX() - 80;
       }
 
-      self.hero.setOrigin((short)heroX, (short)heroY, (short)0);
-      self.hero.setMode(dir);
-      self.hero.setContainer(self.map.getLayer());
-      self.map.getLayer().addActor(self.hero);
-      self.setupMapView();
-      self.hero.stopMoving();
-      self.hero.attacking = false;
-      self.hero.attackTimer = 0;
-      self.hero.jumping = false;
-      self.hero.jumpTimer = 0;
+      this.hero.setOrigin((short)heroX, (short)y, (short)0);
+      this.hero.setMode(direction);
+      this.hero.setContainer(this.map.getLayer());
+      this.map.getLayer().addActor(this.hero);
+      this.setupMapView();
+      this.hero.stopMoving();
+      this.hero.attacking = false;
+      this.hero.attackTimer = 0;
+      this.hero.jumping = false;
+      this.hero.jumpTimer = 0;
       this.sendCommand((byte)100);
-      GameScene self2 = this;
       if (this.mapId == 0) {
          if (GameDatabase.getInstance().getTask((short)1).getState() != 3 || GameDatabase.getInstance().getTask((short)36).getState() == 1) {
-            self2.removeNpc((short)1);
+            this.removeNpc((short)1);
          }
 
-         self2.map.setFollowTarget(self2.hero, (short)90, (short)220, (short)90, (short)220);
+         this.map.setFollowTarget(this.hero, (short)90, (short)220, (short)90, (short)220);
       } else {
-         self2.map.setFollowTarget(self2.hero, (short)90, (short)106, (short)90, (short)106);
+         this.map.setFollowTarget(this.hero, (short)90, (short)106, (short)90, (short)106);
       }
 
-      self2 = this;
       if (this.mapId == 1) {
-         GameScene self4 = this;
          if (this.mapSubId == 2 && GameDatabase.getInstance().getTask((short)0).getState() != 1) {
-            self2.removeNpc((short)1);
+            this.removeNpc((short)1);
          }
       }
 
@@ -536,7 +506,7 @@ public final class GameScene extends Screen {
          this.hud.hide();
       }
 
-      self2.playMapMusic();
+      this.playMapMusic();
       this.resetInput();
    }
 
@@ -692,50 +662,45 @@ public final class GameScene extends Screen {
    }
 
    public final void openShop(byte shopFlag) {
-      int shopKey = 199;
       if (EventTrigger.isEventSet((short)199)) {
          this.shopPanel.openShop(shopFlag);
       } else {
          EventTrigger.setEventSet((short)199);
-         GameScene self = this;
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn C\u1eeda H\u00e0ng ch\u1ee9?")) {
-            self.runScreen(self, "H\u00e3y mua 1 l\u1ecd Ti\u1ec3u Ho\u00e0n \u0110an!\uff01");
-            self.hero.addGold(100L);
-            self.runScreen(self, "Nh\u1eadn \u0111\u01b0\u1ee3c 100 V\u00e0ng");
-            ShopScreen shop = self.shopPanel;
-            int unused = 0;
-            ShopScreen shopAlias = shop;
+            this.runScreen(this, "H\u00e3y mua 1 l\u1ecd Ti\u1ec3u Ho\u00e0n \u0110an!\uff01");
+            this.hero.addGold(100L);
+            this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 100 V\u00e0ng");
+            ShopScreen shop = this.shopPanel;
             shop.goods = GameDatabase.getInstance().getShop((short)0);
-            shopAlias.items = shopAlias.goods.getItems();
-            shopAlias.menu.setItems(shopAlias.items);
-            shopAlias.setMode((byte)0);
+            shop.items = shop.goods.getItems();
+            shop.menu.setItems(shop.items);
+            shop.setMode((byte)0);
 
-            for(int i = 0; i < shopAlias.items.length; ++i) {
-               System.out.println(shopAlias.items[i].getTitle());
+            for(int i = 0; i < shop.items.length; ++i) {
+               System.out.println(shop.items[i].getTitle());
             }
 
-            GameScene sceneRef;
-            (sceneRef = shopAlias.game.scene).hud.hide();
-            shopAlias.painter.add(shopAlias.menu);
-            if (!self.guide.runStep(self.shopPanel, 14, "H\u00e3y l\u1ef1a ch\u1ecdn Mua b\u00e1n!")) {
-               self.runScreen(self, "Ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
-            } else if (!self.guide.runStep(self.shopPanel, 15, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ho\u00e0n \u0110an!")) {
-               self.runScreen(self, "Ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
+            shop.game.scene.hud.hide();
+            shop.painter.add(shop.menu);
+            if (!this.guide.runStep(this.shopPanel, 14, "H\u00e3y l\u1ef1a ch\u1ecdn Mua b\u00e1n!")) {
+               this.runScreen(this, "Ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
+            } else if (!this.guide.runStep(this.shopPanel, 15, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ho\u00e0n \u0110an!")) {
+               this.runScreen(this, "Ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
             } else {
-               self.runScreen(self, "\u1ea4n tr\u00e1i ph\u1ea3i \u0111\u1ec3 ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng, \u1ea5n ph\u00edm 5 \u0111\u1ec3 giao d\u1ecbch!");
-               if (!self.guide.runStep(self.shopPanel, 16, "H\u00e3y mua 2 l\u1ecd!")) {
-                  self.runScreen(self, "Ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
+               this.runScreen(this, "\u1ea4n tr\u00e1i ph\u1ea3i \u0111\u1ec3 ch\u1ecdn s\u1ed1 l\u01b0\u1ee3ng, \u1ea5n ph\u00edm 5 \u0111\u1ec3 giao d\u1ecbch!");
+               if (!this.guide.runStep(this.shopPanel, 16, "H\u00e3y mua 2 l\u1ecd!")) {
+                  this.runScreen(this, "Ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
                } else {
-                  self.runScreen(self, "Giao d\u1ecbch th\u00e0nh c\u00f4ng!");
-                  self.runScreen(self, "B\u1ea1n c\u00f3 th\u1ec3 ki\u1ec3m tra v\u1eadt d\u1ee5ng trong ba l\u00f4!");
-                  self.runScreen(self, "Giao d\u1ecbch th\u00e0nh c\u00f4ng th\u00ec b\u1ea1n c\u00f3 th\u1ec3 ti\u1ebfp t\u1ee5c mua b\u00e1n v\u1eadt d\u1ee5ng kh\u00e1c!");
-                  self.runScreen(self, "Ch\u1ec9 d\u1eabn C\u1eeda H\u00e0ng k\u1ebft th\u00fac!");
+                  this.runScreen(this, "Giao d\u1ecbch th\u00e0nh c\u00f4ng!");
+                  this.runScreen(this, "B\u1ea1n c\u00f3 th\u1ec3 ki\u1ec3m tra v\u1eadt d\u1ee5ng trong ba l\u00f4!");
+                  this.runScreen(this, "Giao d\u1ecbch th\u00e0nh c\u00f4ng th\u00ec b\u1ea1n c\u00f3 th\u1ec3 ti\u1ebfp t\u1ee5c mua b\u00e1n v\u1eadt d\u1ee5ng kh\u00e1c!");
+                  this.runScreen(this, "Ch\u1ec9 d\u1eabn C\u1eeda H\u00e0ng k\u1ebft th\u00fac!");
                }
             }
 
             // every ending of the tutorial (also 0 or a failed step) takes the shop's panel away
             ShopScreen shop1;
-            (shop1 = self.shopPanel).painter.remove(shop1.menu);
+            (shop1 = this.shopPanel).painter.remove(shop1.menu);
             shop1.resetInput();
             shop1.game.scene.enterFight();
 
@@ -835,50 +800,48 @@ public final class GameScene extends Screen {
    }
 
    public final void openMerge() {
-      int tutorialKey = 198;
       if (EventTrigger.isEventSet((short)198)) {
          this.skillPanel.open();
       } else {
          EventTrigger.setEventSet((short)198);
-         GameScene self = this;
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn T\u01b0\u01a1ng Kh\u1ea3m ch\u1ee9?")) {
-            self.runScreen(self, "H\u00e3y kh\u1ea3m Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch l\u00ean H\u1ecfa Thanh Ki\u1ebfm!");
-            self.pendingEquip = GameDatabase.getInstance().createEquip((short)1);
+            this.runScreen(this, "H\u00e3y kh\u1ea3m Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch l\u00ean H\u1ecfa Thanh Ki\u1ebfm!");
+            this.pendingEquip = GameDatabase.getInstance().createEquip((short)1);
             Item stone = GameDatabase.getInstance().getItem((short)54);
-            self.runScreen(self, "Nh\u1eadn \u0111\u01b0\u1ee3c 150 V\u00e0ng!");
-            self.hero.addGold(150L);
-            if (!self.hero.getInventory().addEquipment(self.pendingEquip)) {
-               self.hero.removeGold(150L);
-               self.runScreen(self, "Ba L\u00f4 \u0111\u00e3 \u0111\u1ea7y, ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
-               self.restoreFusion(self.pendingEquip, stone);
+            this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 150 V\u00e0ng!");
+            this.hero.addGold(150L);
+            if (!this.hero.getInventory().addEquipment(this.pendingEquip)) {
+               this.hero.removeGold(150L);
+               this.runScreen(this, "Ba L\u00f4 \u0111\u00e3 \u0111\u1ea7y, ch\u1ec9 d\u1eabn k\u1ebft th\u00fac!");
+               this.restoreFusion(this.pendingEquip, stone);
             } else {
-               self.runScreen(self, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 thanh H\u1ecfa Thanh Ki\u1ebfm,T\u1ea1m th\u1eddi s\u1eed d\u1ee5ng!");
-               if (!self.hero.getInventory().addItem(stone)) {
-                  self.hero.removeGold(150L);
-                  self.runScreen(self, "Ba L\u00f4 \u0111\u00e3 \u0111\u1ea7y, kh\u00f4ng th\u1ec3 ti\u1ebfp t\u1ee5c!");
-                  self.restoreFusion(self.pendingEquip, stone);
+               this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 thanh H\u1ecfa Thanh Ki\u1ebfm,T\u1ea1m th\u1eddi s\u1eed d\u1ee5ng!");
+               if (!this.hero.getInventory().addItem(stone)) {
+                  this.hero.removeGold(150L);
+                  this.runScreen(this, "Ba L\u00f4 \u0111\u00e3 \u0111\u1ea7y, kh\u00f4ng th\u1ec3 ti\u1ebfp t\u1ee5c!");
+                  this.restoreFusion(this.pendingEquip, stone);
                } else {
-                  self.runScreen(self, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch, T\u1ea1m th\u1eddi S\u1eed d\u1ee5ng !");
-                  self.skillPanel.onEnter();
-                  if (!self.guide.runStep(self.skillPanel, 17, "H\u00e3y ch\u1ecdn H\u1ecfa Thanh Ki\u1ebfm!")) {
-                     self.hero.removeGold(150L);
-                     self.restoreFusion(self.pendingEquip, stone);
-                  } else if (!self.guide.runStep(self.skillPanel, 18, "H\u00e3y ch\u1ecdn T\u00e0o B\u1ea3o Th\u1ea1ch!")) {
-                     self.hero.removeGold(150L);
-                     self.restoreFusion(self.pendingEquip, stone);
+                  this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch, T\u1ea1m th\u1eddi S\u1eed d\u1ee5ng !");
+                  this.skillPanel.onEnter();
+                  if (!this.guide.runStep(this.skillPanel, 17, "H\u00e3y ch\u1ecdn H\u1ecfa Thanh Ki\u1ebfm!")) {
+                     this.hero.removeGold(150L);
+                     this.restoreFusion(this.pendingEquip, stone);
+                  } else if (!this.guide.runStep(this.skillPanel, 18, "H\u00e3y ch\u1ecdn T\u00e0o B\u1ea3o Th\u1ea1ch!")) {
+                     this.hero.removeGold(150L);
+                     this.restoreFusion(this.pendingEquip, stone);
                   } else {
-                     self.skillPanel.setGuaranteed(true);
-                     if (!self.guide.runStep(self.skillPanel, 19, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch \u0111\u1ec3 ti\u1ebfn h\u00e0nh T\u01b0\u01a1ng Kh\u1ea3m!")) {
-                        self.hero.removeGold(150L);
-                        self.restoreFusion(self.pendingEquip, stone);
+                     this.skillPanel.setGuaranteed(true);
+                     if (!this.guide.runStep(this.skillPanel, 19, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch \u0111\u1ec3 ti\u1ebfn h\u00e0nh T\u01b0\u01a1ng Kh\u1ea3m!")) {
+                        this.hero.removeGold(150L);
+                        this.restoreFusion(this.pendingEquip, stone);
                      } else {
-                        self.skillPanel.setGuaranteed(false);
-                        self.runScreen(self, "T\u01b0\u01a1ng Kh\u1ea3m th\u00e0nh c\u00f4ng!");
-                        self.runScreen(self, "T\u01b0\u01a1ng Kh\u1ea3m s\u1ebd c\u00f3 t\u1ef7 l\u1ec7 th\u1ea5t b\u1ea1i nh\u1ea5t \u0111\u1ecbnh, th\u1ea5t b\u1ea1i c\u0169ng ti\u00eau t\u1ed1n V\u00e0ng v\u00e0 \u0110\u00e1 qu\u00fd!");
-                        self.runScreen(self, "B\u1ea3o Th\u1ea1ch \u0111\u01b0\u1ee3c T\u01b0\u01a1ng Kh\u1ea3m kh\u00f4ng th\u1ec3 g\u1ee1 b\u1ecf,T\u00e0o B\u1ea3o Th\u1ea1ch c\u0169ng kh\u00f4ng th\u1ec3 T\u01b0\u01a1ng Kh\u1ea3m l\u1ea1i!");
-                        self.runScreen(self, "B\u1ea3o th\u1ea1ch Kim c\u01b0\u01a1ng ch\u1ec9 c\u00f3 th\u1ec3 kh\u1ea3m tr\u00ean c\u00e1c r\u00e3nh h\u00ecnh Kim c\u01b0\u01a1ng,H\u00ecnh tr\u00f2n c\u0169ng t\u01b0\u01a1ng t\u1ef1 th\u1ebf!");
-                        self.runScreen(self, "C\u00f3 th\u1ec3 l\u1ef1a ch\u1ecdn v\u0169 kh\u00ed trong ba l\u00f4 \u0111\u1ec3 s\u1eed d\u1ee5ng!");
-                        self.restoreFusion(self.pendingEquip, stone);
+                        this.skillPanel.setGuaranteed(false);
+                        this.runScreen(this, "T\u01b0\u01a1ng Kh\u1ea3m th\u00e0nh c\u00f4ng!");
+                        this.runScreen(this, "T\u01b0\u01a1ng Kh\u1ea3m s\u1ebd c\u00f3 t\u1ef7 l\u1ec7 th\u1ea5t b\u1ea1i nh\u1ea5t \u0111\u1ecbnh, th\u1ea5t b\u1ea1i c\u0169ng ti\u00eau t\u1ed1n V\u00e0ng v\u00e0 \u0110\u00e1 qu\u00fd!");
+                        this.runScreen(this, "B\u1ea3o Th\u1ea1ch \u0111\u01b0\u1ee3c T\u01b0\u01a1ng Kh\u1ea3m kh\u00f4ng th\u1ec3 g\u1ee1 b\u1ecf,T\u00e0o B\u1ea3o Th\u1ea1ch c\u0169ng kh\u00f4ng th\u1ec3 T\u01b0\u01a1ng Kh\u1ea3m l\u1ea1i!");
+                        this.runScreen(this, "B\u1ea3o th\u1ea1ch Kim c\u01b0\u01a1ng ch\u1ec9 c\u00f3 th\u1ec3 kh\u1ea3m tr\u00ean c\u00e1c r\u00e3nh h\u00ecnh Kim c\u01b0\u01a1ng,H\u00ecnh tr\u00f2n c\u0169ng t\u01b0\u01a1ng t\u1ef1 th\u1ebf!");
+                        this.runScreen(this, "C\u00f3 th\u1ec3 l\u1ef1a ch\u1ecdn v\u0169 kh\u00ed trong ba l\u00f4 \u0111\u1ec3 s\u1eed d\u1ee5ng!");
+                        this.restoreFusion(this.pendingEquip, stone);
                      }
                   }
                }
@@ -901,26 +864,22 @@ public final class GameScene extends Screen {
       }
 
       this.inputEnabled = false;
-      Minimap mapRef;
       byte stepX;
-      if (targetX > (mapRef = this.map).cameraX) {
+      if (targetX > this.map.cameraX) {
          stepX = (byte)Math.abs(speedX);
       } else {
-         Minimap mapRef1;
-         if (targetX < (mapRef1 = this.map).cameraX) {
+         if (targetX < this.map.cameraX) {
             stepX = (byte)(-Math.abs(speedX));
          } else {
             stepX = 0;
          }
       }
 
-      Minimap mapRef2;
       byte stepY;
-      if (targetY > (mapRef2 = this.map).cameraY) {
+      if (targetY > this.map.cameraY) {
          stepY = (byte)Math.abs(speedY);
       } else {
-         Minimap mapRef3;
-         if (targetY < (mapRef3 = this.map).cameraY) {
+         if (targetY < this.map.cameraY) {
             stepY = (byte)(-Math.abs(speedY));
          } else {
             stepY = 0;
@@ -992,8 +951,6 @@ public final class GameScene extends Screen {
    }
 
    public final void removeNpc(short actorId) {
-      short targetId = actorId;
-      GameScene self = this;
       Sprite[] sprites = this.map.getLayer().getSprites();
       int index = 0;
 
@@ -1005,7 +962,7 @@ public final class GameScene extends Screen {
          }
 
          Actor actor;
-         if (sprites[index] instanceof Actor && (actor = (Actor)sprites[index]).getId() == targetId) {
+         if (sprites[index] instanceof Actor && (actor = (Actor)sprites[index]).getId() == actorId) {
             found = actor;
             break;
          }
@@ -1013,9 +970,8 @@ public final class GameScene extends Screen {
          ++index;
       }
 
-      Sprite target = found;
       if (found != null) {
-         target.setSelectable(true);
+         found.setSelectable(true);
       }
 
    }
@@ -1086,9 +1042,7 @@ public final class GameScene extends Screen {
    public final void changeMap(int mapIdValue, int subIdValue, byte direction, int x, int y) {
       this.blackout = true;
       int heroY = y - this.hero.getHeight() / 2;
-      GameScene self = this;
       if (mapIdValue == this.mapId) {
-         GameScene self2 = this;
          if (subIdValue == this.mapSubId) {
             this.hero.setMode(direction);
             this.hero.setOrigin((short)x, (short)heroY, (short)0);
@@ -1102,12 +1056,8 @@ public final class GameScene extends Screen {
       }
 
       this.currentMonster = null;
-      byte newMapId = (byte)mapIdValue;
-      GameScene self3 = this;
-      this.mapId = newMapId;
-      byte newSubId = (byte)subIdValue;
-      GameScene self4 = this;
-      this.mapSubId = newSubId;
+      this.mapId = (byte)mapIdValue;
+      this.mapSubId = (byte)subIdValue;
       this.enterMap(direction, x, heroY);
       this.map.snapCamera();
       this.waitFadeTicks(1000);
@@ -1147,7 +1097,6 @@ public final class GameScene extends Screen {
       int total = 0;
 
       for(int moving = 1; moving != 0; this.endFrame()) {
-         GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
          if ((total += delta) >= ticksLimit) {
@@ -1167,7 +1116,6 @@ public final class GameScene extends Screen {
       int total = 0;
 
       for(int moving = 1; moving != 0; this.endFrame()) {
-         GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
          if ((total += delta) >= ticksLimit) {
@@ -1186,11 +1134,9 @@ public final class GameScene extends Screen {
       this.inputEnabled = false;
 
       for(int running = 1; running != 0; this.endFrame()) {
-         GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
          int keyCode = 262657;
-         GameScene self2 = this;
          if ((InputState.wasKeyPressed(keyCode) || this.isScreenTapped()) && this.progressBar.isSettled()) {
             running = 0;
             this.resetInput();
@@ -1233,7 +1179,6 @@ public final class GameScene extends Screen {
       this.inputEnabled = false;
 
       for(int running = 1; running != 0; this.endFrame()) {
-         GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
          if (actor.approachTarget(value)) {
@@ -1259,7 +1204,6 @@ public final class GameScene extends Screen {
       actor.setDirection((byte)value);
 
       for(int running = 1; running != 0; this.endFrame()) {
-         GameScene self = this;
          this.game.endFrame();
          int delta = this.beginFrame();
          if (actor.getDirection() == 0) {
@@ -1448,16 +1392,13 @@ public final class GameScene extends Screen {
 
    public final void startBossFight(int x) {
       this.lockCamera(x, 0);
-      int height = 1000;
-      int width = 100;
       int top = 0;
       int startX = x - 50;
-      GameScene self = this;
       BoxSprite spriteRef;
       (spriteRef = new BoxSprite((byte)0, false, (short)startX, (short)0, (short)top, (short)100, (short)1000, (short)0)).setDrawMode((short)-1);
       spriteRef.setEnabled(false);
-      self.map.getLayer().addActor(spriteRef);
-      self.effect = spriteRef;
+      this.map.getLayer().addActor(spriteRef);
+      this.effect = spriteRef;
    }
 
    public final void endBossFight() {
@@ -1497,16 +1438,13 @@ public final class GameScene extends Screen {
 
       while(running != 0) {
          this.beginFrame();
-         GameScene self = this;
          this.game.endFrame();
          int yesKey = 1;
-         GameScene self2 = this;
          if (InputState.wasKeyPressed(yesKey) || this.isTouchInRect(64, 162, 40, 20)) {
             result = true;
             running = 0;
          } else {
             int noKey = 2;
-            GameScene self3 = this;
             if (InputState.wasKeyPressed(noKey) || this.isTouchInRect(144, 162, 40, 20)) {
                result = false;
                running = 0;
@@ -1561,7 +1499,6 @@ public final class GameScene extends Screen {
 
    public final void hideUi() {
       this.uiHidden = true;
-      GameScene self = this;
       this.hud.hide();
    }
 
@@ -1592,7 +1529,6 @@ public final class GameScene extends Screen {
    }
 
    public final void pressKey(String key) {
-      InputState gameRef = this.game;
       char ch = key.charAt(0);
       int code = 0;
       switch(ch) {
@@ -1654,13 +1590,11 @@ public final class GameScene extends Screen {
          code = -7;
       }
 
-      gameRef.pressKey(code);
+      this.game.pressKey(code);
    }
 
    private void finishTutorialStep() {
-      GameScene self = this;
       this.stopActors();
-      GameScene self2 = this;
       this.hero.attacking = false;
       this.hero.attackTimer = 0;
       this.hero.jumpTimer = 0;
@@ -1677,7 +1611,6 @@ public final class GameScene extends Screen {
    public final void runFightTutorial() {
       if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn k\u1ef9 n\u0103ng chi\u1ebfn \u0111\u1ea5u ch\u1ee9?")) {
          this.startBossFight(60);
-         GameScene self = this;
          this.hero.addItem(GameDatabase.getInstance().getItem((short)48), 9);
          this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 9 l\u1ecd Ti\u1ec3u Ho\u00e0n \u0110an!");
          this.hero.setSkillPoints(this.hero.getSkillPoints() + 1);
@@ -1756,7 +1689,6 @@ public final class GameScene extends Screen {
             }
          }
       } else {
-         GameScene self = this;
          this.hero.addItem(GameDatabase.getInstance().getItem((short)48), 8);
          this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 8 l\u1ecd Ti\u1ec3u Ho\u00e0n \u0110an!");
          this.hero.setSkillPoints(this.hero.getSkillPoints() + 1);
@@ -1780,14 +1712,11 @@ public final class GameScene extends Screen {
    }
 
    public final void playMapMusic() {
-      GameScene self = this;
       int track;
       if (this.mapId == 0) {
          track = 1;
       } else {
-         GameScene self2 = this;
          if (this.mapId != 1) {
-            GameScene self3 = this;
             if (this.mapId != 2) {
                track = 3;
             } else {
@@ -1815,8 +1744,7 @@ public final class GameScene extends Screen {
       for(int i = 0; i < sprites.length; ++i) {
          if (sprites[i] instanceof Monster2) {
             Monster2 monster = (Monster2)sprites[i];
-            Sprite spriteAlias = monster;
-            if (monster.getDirection() != 11 && this.isTouchInRect(spriteAlias.getScreenX() - spriteAlias.getWidth() / 2, spriteAlias.getScreenY() - spriteAlias.getHeight() / 2, spriteAlias.getWidth(), spriteAlias.getHeight()) && Collision.overlaps(this.hero.getLeft() - (this.hero.getWidth() << 1), this.hero.getTop() - this.hero.getHeight(), this.hero.getWidth() << 2, this.hero.getHeight() << 1, spriteAlias.getLeft(), spriteAlias.getTop(), spriteAlias.getWidth(), spriteAlias.getHeight())) {
+            if (monster.getDirection() != 11 && this.isTouchInRect(monster.getScreenX() - monster.getWidth() / 2, monster.getScreenY() - monster.getHeight() / 2, monster.getWidth(), monster.getHeight()) && Collision.overlaps(this.hero.getLeft() - (this.hero.getWidth() << 1), this.hero.getTop() - this.hero.getHeight(), this.hero.getWidth() << 2, this.hero.getHeight() << 1, monster.getLeft(), monster.getTop(), monster.getWidth(), monster.getHeight())) {
                return true;
             }
          }
