@@ -212,7 +212,7 @@ public final class NpcProbe {
 
     /** The text of the modal message box (runScreen, msgBox). */
     public static String message() {
-        return (String) Probe.field(Probe.field(Probe.scene(), "progressBar"), "text");
+        return (String) Probe.field(Probe.field(Probe.scene(), "messageBox"), "text");
     }
 
     /** The speaker and the text of the dialogue page. */

@@ -48,12 +48,12 @@ public final class SmsProbe {
 
     /** The text of the world's message box. */
     public static String message() {
-        return (String) Probe.field(Probe.field(Probe.scene(), "progressBar"), "text");
+        return (String) Probe.field(Probe.field(Probe.scene(), "messageBox"), "text");
     }
 
     /** Whether the world's message box has slid in and takes a key. */
     public static boolean messageSettled() {
-        return ((ui2.MessageBox) Probe.field(Probe.scene(), "progressBar")).isSettled();
+        return ((ui2.MessageBox) Probe.field(Probe.scene(), "messageBox")).isSettled();
     }
 
     /** Gold, level, skill points, revive items, swords and the purchase flags, as one line. */

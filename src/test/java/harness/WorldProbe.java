@@ -365,7 +365,7 @@ public final class WorldProbe {
     // ── Big map and mini-map ────────────────────────────────────
 
     public static int bigMapScroll() {
-        return num(Probe.field(Probe.scene(), "itemPanel"), "scrollX");
+        return num(Probe.field(Probe.scene(), "bigMap"), "scrollX");
     }
 
     public static boolean miniMap() {

@@ -50,8 +50,8 @@ public final class GameScene extends Screen {
    private GameDatabase gameData;
    private ShopScreen shopPanel;
    private QuestScreen quest;
-   private MergeScreen skillPanel;
-   private BigMapScreen itemPanel;
+   private MergeScreen mergeScreen;
+   private BigMapScreen bigMap;
    private SmsSendScreen npcDialog;
    private boolean firstFrame = true;
    private boolean uiHidden = false;
@@ -59,12 +59,12 @@ public final class GameScene extends Screen {
    public static String[] mapNames;
    private boolean mapVisible = true;
    private GuideManager guide;
-   private GameMenuScreen dialogue;
+   private GameMenuScreen gameMenu;
    Tutorial tutorial;
    SlideScreen slideScreen;
    GameOverScreen gameOver;
    private FightHud hud;
-   private MessageBox progressBar;
+   private MessageBox messageBox;
    private MenuScreen optionMenu;
    private ScriptVm scriptEngine;
    private ScriptRunner scriptRunner;
@@ -152,22 +152,22 @@ public final class GameScene extends Screen {
       this.eventQueue = new SpriteManager(this);
       this.eventQueue.allocate();
       instance.sendCommand((byte)96);
-      this.dialogue = new GameMenuScreen(this.game);
-      this.dialogue.enter();
+      this.gameMenu = new GameMenuScreen(this.game);
+      this.gameMenu.enter();
       instance.sendCommand((byte)97);
       this.optionMenu = new MenuScreen(this.game);
       this.optionMenu.enter();
       instance.sendCommand((byte)98);
-      this.progressBar = new MessageBox(40, 100, 160, 80);
+      this.messageBox = new MessageBox(40, 100, 160, 80);
       this.quest = new QuestScreen(this.game);
       this.quest.enter();
       instance.sendCommand((byte)99);
-      this.skillPanel = new MergeScreen(this.game);
-      this.skillPanel.enter();
+      this.mergeScreen = new MergeScreen(this.game);
+      this.mergeScreen.enter();
       this.npcDialog = new SmsSendScreen(this.game);
       this.npcDialog.enter();
-      this.itemPanel = new BigMapScreen(this.game);
-      this.itemPanel.enter();
+      this.bigMap = new BigMapScreen(this.game);
+      this.bigMap.enter();
       if (this.mapId == 2) {
          EffectParticles.init(10, 2);
       } else if (this.mapId == 3) {
@@ -196,12 +196,12 @@ public final class GameScene extends Screen {
       this.shopPanel = null;
       this.quest.exit();
       this.quest = null;
-      this.skillPanel.exit();
-      this.skillPanel = null;
+      this.mergeScreen.exit();
+      this.mergeScreen = null;
       this.npcDialog.exit();
       this.npcDialog = null;
-      this.itemPanel.exit();
-      this.itemPanel = null;
+      this.bigMap.exit();
+      this.bigMap = null;
       this.scriptEngine.release();
       this.scriptEngine = null;
       this.scriptRunner.release();
@@ -222,12 +222,12 @@ public final class GameScene extends Screen {
       this.hud = null;
       this.eventQueue.release();
       this.eventQueue = null;
-      this.dialogue.exit();
-      this.dialogue = null;
+      this.gameMenu.exit();
+      this.gameMenu = null;
       this.optionMenu.exit();
       this.optionMenu = null;
-      this.progressBar.releaseBackground();
-      this.progressBar = null;
+      this.messageBox.releaseBackground();
+      this.messageBox = null;
       this.currentMonster = null;
       this.guide.exit();
       this.guide = null;
@@ -549,12 +549,12 @@ public final class GameScene extends Screen {
          } else {
             key = 16;
             if (InputState.wasKeyPressed(key)) {
-               this.itemPanel.loop();
+               this.bigMap.loop();
             }
          }
 
       } else {
-         this.dialogue.loop();
+         this.gameMenu.loop();
       }
    }
 
@@ -780,14 +780,14 @@ public final class GameScene extends Screen {
    }
 
    public final GameMenuScreen getGameMenu() {
-      return this.dialogue;
+      return this.gameMenu;
    }
 
    public final void showProgress(String text, boolean flag) {
-      this.painter.remove(this.progressBar);
-      this.progressBar.setText(text);
-      this.painter.add(this.progressBar);
-      this.progressBar.resetTimer();
+      this.painter.remove(this.messageBox);
+      this.messageBox.setText(text);
+      this.painter.add(this.messageBox);
+      this.messageBox.resetTimer();
       this.pause(3000);
    }
 
@@ -801,7 +801,7 @@ public final class GameScene extends Screen {
 
    public final void openMerge() {
       if (EventTrigger.isEventSet((short)198)) {
-         this.skillPanel.open();
+         this.mergeScreen.open();
       } else {
          EventTrigger.setEventSet((short)198);
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn T\u01b0\u01a1ng Kh\u1ea3m ch\u1ee9?")) {
@@ -822,20 +822,20 @@ public final class GameScene extends Screen {
                   this.restoreFusion(this.pendingEquip, stone);
                } else {
                   this.runScreen(this, "Nh\u1eadn \u0111\u01b0\u1ee3c 1 Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch, T\u1ea1m th\u1eddi S\u1eed d\u1ee5ng !");
-                  this.skillPanel.onEnter();
-                  if (!this.guide.runStep(this.skillPanel, 17, "H\u00e3y ch\u1ecdn H\u1ecfa Thanh Ki\u1ebfm!")) {
+                  this.mergeScreen.onEnter();
+                  if (!this.guide.runStep(this.mergeScreen, 17, "H\u00e3y ch\u1ecdn H\u1ecfa Thanh Ki\u1ebfm!")) {
                      this.hero.removeGold(150L);
                      this.restoreFusion(this.pendingEquip, stone);
-                  } else if (!this.guide.runStep(this.skillPanel, 18, "H\u00e3y ch\u1ecdn T\u00e0o B\u1ea3o Th\u1ea1ch!")) {
+                  } else if (!this.guide.runStep(this.mergeScreen, 18, "H\u00e3y ch\u1ecdn T\u00e0o B\u1ea3o Th\u1ea1ch!")) {
                      this.hero.removeGold(150L);
                      this.restoreFusion(this.pendingEquip, stone);
                   } else {
-                     this.skillPanel.setGuaranteed(true);
-                     if (!this.guide.runStep(this.skillPanel, 19, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch \u0111\u1ec3 ti\u1ebfn h\u00e0nh T\u01b0\u01a1ng Kh\u1ea3m!")) {
+                     this.mergeScreen.setGuaranteed(true);
+                     if (!this.guide.runStep(this.mergeScreen, 19, "H\u00e3y ch\u1ecdn Ti\u1ec3u Ph\u1ed3n \u0110\u1ed9c Th\u1ea1ch \u0111\u1ec3 ti\u1ebfn h\u00e0nh T\u01b0\u01a1ng Kh\u1ea3m!")) {
                         this.hero.removeGold(150L);
                         this.restoreFusion(this.pendingEquip, stone);
                      } else {
-                        this.skillPanel.setGuaranteed(false);
+                        this.mergeScreen.setGuaranteed(false);
                         this.runScreen(this, "T\u01b0\u01a1ng Kh\u1ea3m th\u00e0nh c\u00f4ng!");
                         this.runScreen(this, "T\u01b0\u01a1ng Kh\u1ea3m s\u1ebd c\u00f3 t\u1ef7 l\u1ec7 th\u1ea5t b\u1ea1i nh\u1ea5t \u0111\u1ecbnh, th\u1ea5t b\u1ea1i c\u0169ng ti\u00eau t\u1ed1n V\u00e0ng v\u00e0 \u0110\u00e1 qu\u00fd!");
                         this.runScreen(this, "B\u1ea3o Th\u1ea1ch \u0111\u01b0\u1ee3c T\u01b0\u01a1ng Kh\u1ea3m kh\u00f4ng th\u1ec3 g\u1ee1 b\u1ecf,T\u00e0o B\u1ea3o Th\u1ea1ch c\u0169ng kh\u00f4ng th\u1ec3 T\u01b0\u01a1ng Kh\u1ea3m l\u1ea1i!");
@@ -851,11 +851,11 @@ public final class GameScene extends Screen {
    }
 
    public final MergeScreen getMergeScreen() {
-      return this.skillPanel;
+      return this.mergeScreen;
    }
 
    public final void openBigMap() {
-      this.itemPanel.loop();
+      this.bigMap.loop();
    }
 
    public final void scrollCameraTo(short targetX, short targetY, byte speedX, byte speedY) {
@@ -1130,21 +1130,21 @@ public final class GameScene extends Screen {
    }
 
    public final void runScreen(Screen screen, String text) {
-      this.progressBar.setText(text);
+      this.messageBox.setText(text);
       this.inputEnabled = false;
 
       for(int running = 1; running != 0; this.endFrame()) {
          this.game.endFrame();
          int delta = this.beginFrame();
          int keyCode = 262657;
-         if ((InputState.wasKeyPressed(keyCode) || this.isScreenTapped()) && this.progressBar.isSettled()) {
+         if ((InputState.wasKeyPressed(keyCode) || this.isScreenTapped()) && this.messageBox.isSettled()) {
             running = 0;
             this.resetInput();
          }
 
          screen.paint(this.graphics);
-         this.progressBar.scroll(delta);
-         this.progressBar.paint(this.graphics);
+         this.messageBox.scroll(delta);
+         this.messageBox.paint(this.graphics);
       }
 
       GameCanvas.instance.resetTimer();
@@ -1642,9 +1642,9 @@ public final class GameScene extends Screen {
                            this.runScreen(this, "B\u00e2y gi\u1edd s\u1ebd ti\u1ebfn h\u00e0nh ch\u1ec9 d\u1eabn s\u1eed d\u1ee5ng v\u1eadt ph\u1ea9m !");
                            this.runScreen(this, "C\u00f3 th\u1ec3 thi\u1ebft l\u1eadp c\u00e1c ph\u00edm t\u1eaft \u0111\u1ec3 s\u1eed d\u1ee5ng c\u00e1c v\u1eadt ph\u1ea9m");
                            this.runScreen(this, "Di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn c\u00e1c m\u1ee5c trong Ba L\u00f4, \u1ea5n ph\u00edm 7 ho\u1eb7c 9 \u0111\u1ec3 thi\u1ebft l\u1eadp ph\u00edm t\u1eaft");
-                           if (!this.guide.runStep(this.dialogue, 6, "H\u00e3y ch\u1ecdn Ba L\u00f4!")) {
+                           if (!this.guide.runStep(this.gameMenu, 6, "H\u00e3y ch\u1ecdn Ba L\u00f4!")) {
                               this.endFightTutorial();
-                           } else if (!this.guide.runStep(this.dialogue, 8, "H\u00e3y di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn Ti\u1ec3u Ho\u00e0n \u0110an, \u1ea4n ph\u00edm 7 \u0111\u1ec3 thi\u1ebft l\u1eadp ph\u00edm t\u1eaft!")) {
+                           } else if (!this.guide.runStep(this.gameMenu, 8, "H\u00e3y di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn Ti\u1ec3u Ho\u00e0n \u0110an, \u1ea4n ph\u00edm 7 \u0111\u1ec3 thi\u1ebft l\u1eadp ph\u00edm t\u1eaft!")) {
                               this.endFightTutorial();
                            } else {
                               this.hud.hide();
@@ -1659,13 +1659,13 @@ public final class GameScene extends Screen {
                                  this.runScreen(this, "B\u00e2y gi\u1edd ti\u1ebfn h\u00e0nh ch\u1ec9 d\u1eabn c\u1ed9t K\u1ef9 N\u0103ng!");
                                  this.runScreen(this, "N\u1ebfu d\u01b0 \u0111i\u1ec3m k\u1ef9 n\u0103ng, c\u00f3 th\u1ec3 v\u00e0o c\u1ed9t ch\u1ee9c n\u0103ng \u1ea5n ph\u00edm 5 \u0111\u1ec3 t\u0103ng \u0111i\u1ec3m k\u1ef9 n\u0103ng!");
                                  this.runScreen(this, "Trong c\u1ed9t k\u1ef9 n\u0103ng,ng\u01b0\u1eddi ch\u01a1i c\u00f3 th\u1ec3 b\u1eadt m\u1ed9t v\u00e0i k\u1ef9 n\u0103ng! Trong c\u00e1c k\u1ef9 n\u0103ng n\u00e0y th\u00ec c\u00f3 th\u1ec3 \u1ea5n ph\u00edm */# \u0111\u1ec3 thi\u1ebft l\u1eadp ph\u00edm t\u1eaft!");
-                                 if (!this.guide.runStep(this.dialogue, 10, "H\u00e3y ch\u1ecdn c\u1ed9t k\u1ef9 n\u0103ng!")) {
+                                 if (!this.guide.runStep(this.gameMenu, 10, "H\u00e3y ch\u1ecdn c\u1ed9t k\u1ef9 n\u0103ng!")) {
                                     this.endFightTutorial();
-                                 } else if (!this.guide.runStep(this.dialogue, 11, "H\u00e3y di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn ch\u1ee9c n\u0103ng T\u1eadt H\u00e0nh v\u00e0 \u1ea5n ph\u00edm 5 (B\u1eadt k\u1ef9 n\u0103ng)!")) {
+                                 } else if (!this.guide.runStep(this.gameMenu, 11, "H\u00e3y di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn ch\u1ee9c n\u0103ng T\u1eadt H\u00e0nh v\u00e0 \u1ea5n ph\u00edm 5 (B\u1eadt k\u1ef9 n\u0103ng)!")) {
                                     this.endFightTutorial();
                                  } else {
                                     this.finishTutorialStep();
-                                    if (!this.guide.runStep(this.dialogue, 12, "H\u00e3y di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn c\u1ed9t T\u1eadt H\u00e0nh, \u1ea4n ph\u00edm * \u0111\u1ec3 thi\u1ebft l\u1eadp ph\u00edm t\u1eaft!")) {
+                                    if (!this.guide.runStep(this.gameMenu, 12, "H\u00e3y di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn c\u1ed9t T\u1eadt H\u00e0nh, \u1ea4n ph\u00edm * \u0111\u1ec3 thi\u1ebft l\u1eadp ph\u00edm t\u1eaft!")) {
                                        this.endFightTutorial();
                                     } else {
                                        this.hud.hide();
@@ -1701,7 +1701,7 @@ public final class GameScene extends Screen {
    }
 
    private void restoreFusion(Equipment equip, Item stone) {
-      this.skillPanel.onExit();
+      this.mergeScreen.onExit();
       this.runScreen(this, "B\u00e2y gi\u1edd c\u00f3 th\u1ec3 ph\u1ee5c h\u1ed3i c\u00e1c \u0111\u1ea1o c\u1ee5 t\u1ea1m th\u1eddi!");
       this.runScreen(this, "Ph\u1ee5c h\u1ed3i 1 thanh H\u1ecfa Thanh Ki\u1ebfm!");
       this.hero.getInventory().removeItems(equip, 1);
