@@ -645,7 +645,7 @@ public class Monster2 extends GameActor {
 
 	public final void acquireEffect() {
 		Minion actor = null;
-		if ((actor = GameScene.refreshData().getEventQueue().findFreeActor()) != null) {
+		if ((actor = GameScene.refreshData().getSpriteManager().findFreeActor()) != null) {
 			final Monster2 monster2 = this;
 			final Minion effect = actor;
 			actor.owner = monster2;

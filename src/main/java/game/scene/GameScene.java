@@ -46,7 +46,7 @@ public final class GameScene extends Screen {
    private PlayerCharacter hero;
    private Enemy currentMonster;
    private BoxSprite effect;
-   private SpriteManager eventQueue;
+   private SpriteManager spriteManager;
    private GameDatabase gameData;
    private ShopScreen shopPanel;
    private QuestScreen quest;
@@ -149,8 +149,8 @@ public final class GameScene extends Screen {
       this.hud.init();
       this.enterFight();
       instance.sendCommand((byte)95);
-      this.eventQueue = new SpriteManager(this);
-      this.eventQueue.allocate();
+      this.spriteManager = new SpriteManager(this);
+      this.spriteManager.allocate();
       instance.sendCommand((byte)96);
       this.gameMenu = new GameMenuScreen(this.game);
       this.gameMenu.enter();
@@ -220,8 +220,8 @@ public final class GameScene extends Screen {
       this.hero = null;
       this.hud.release();
       this.hud = null;
-      this.eventQueue.release();
-      this.eventQueue = null;
+      this.spriteManager.release();
+      this.spriteManager = null;
       this.gameMenu.exit();
       this.gameMenu = null;
       this.optionMenu.exit();
@@ -320,7 +320,7 @@ public final class GameScene extends Screen {
       this.map.update(ticks);
       this.map.updateCamera();
       this.hud.scroll(ticks);
-      this.eventQueue.updateItems(ticks);
+      this.spriteManager.updateItems(ticks);
       if (this.shaking) {
          if (shakeX != 0) {
             this.shakeX = -this.shakeX;
@@ -446,7 +446,7 @@ public final class GameScene extends Screen {
    private void enterMap(byte direction, int x, int y) {
       this.sendCommand((byte)0);
       this.painter.clear();
-      this.eventQueue.drawItems();
+      this.spriteManager.drawItems();
       this.hero.reset();
       this.map.update(0);
       this.sendCommand((byte)10);
@@ -649,8 +649,8 @@ public final class GameScene extends Screen {
       this.map.addActor(sprite);
    }
 
-   public final SpriteManager getEventQueue() {
-      return this.eventQueue;
+   public final SpriteManager getSpriteManager() {
+      return this.spriteManager;
    }
 
    public final void refreshShortcuts() {
