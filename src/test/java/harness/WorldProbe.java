@@ -316,14 +316,14 @@ public final class WorldProbe {
     /** Puts an item of the backpack on a shortcut slot (0..3 = keys 7, 9, *, #). */
     public static void itemKey(int id, int slot) {
         hero().setItemShortcut((UsableItem) GameDatabase.getInstance().getItem((short) id), slot);
-        Probe.scene().enterFight();
+        Probe.scene().showHud();
     }
 
     /** The hero has learnt the skill and put it on a shortcut slot. */
     public static void skillKey(int skill, int slot) {
         hero().getEffect(skill).activate();
         hero().setSkillShortcut(skill, slot);
-        Probe.scene().enterFight();
+        Probe.scene().showHud();
     }
 
     public static int cooldown(int skill) {

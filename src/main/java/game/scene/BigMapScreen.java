@@ -187,7 +187,7 @@ public final class BigMapScreen extends Screen
         while (true);
 
         resetInput();
-        game.scene.enterFight();
+        game.scene.showHud();
     }
 
     public final void paint(Graphics g)

@@ -147,7 +147,7 @@ public final class GameScene extends Screen {
       this.hud = new FightHud(this);
       instance.sendCommand((byte)86);
       this.hud.init();
-      this.enterFight();
+      this.showHud();
       instance.sendCommand((byte)95);
       this.spriteManager = new SpriteManager(this);
       this.spriteManager.allocate();
@@ -501,7 +501,7 @@ public final class GameScene extends Screen {
       }
 
       if (!this.uiHidden) {
-         this.enterFight();
+         this.showHud();
       } else {
          this.hud.hide();
       }
@@ -702,7 +702,7 @@ public final class GameScene extends Screen {
             ShopScreen shop1;
             (shop1 = this.shopPanel).painter.remove(shop1.menu);
             shop1.resetInput();
-            shop1.game.scene.enterFight();
+            shop1.game.scene.showHud();
 
             for(int i = 0; i < shop1.items.length; ++i) {
                shop1.items[i] = null;
@@ -767,7 +767,7 @@ public final class GameScene extends Screen {
 
    }
 
-   public final void enterFight() {
+   public final void showHud() {
       if (!this.uiHidden) {
          this.hud.hide();
          this.hud.show();
@@ -1504,7 +1504,7 @@ public final class GameScene extends Screen {
 
    public final void showUi() {
       this.uiHidden = false;
-      this.enterFight();
+      this.showHud();
    }
 
    public final void stopActors() {
@@ -1648,7 +1648,7 @@ public final class GameScene extends Screen {
                               this.endFightTutorial();
                            } else {
                               this.hud.hide();
-                              this.enterFight();
+                              this.showHud();
                               this.finishTutorialStep();
                               this.hero.setHealth(this.hero.getHealthValue() - 100L);
                               this.hud.refreshShortcuts();
@@ -1669,7 +1669,7 @@ public final class GameScene extends Screen {
                                        this.endFightTutorial();
                                     } else {
                                        this.hud.hide();
-                                       this.enterFight();
+                                       this.showHud();
                                        this.finishTutorialStep();
                                        if (!this.guide.runStep(this, 13, "H\u00e3y \u1ea5n ph\u00edm * \u0111\u1ec3 s\u1eed d\u1ee5ng k\u1ef9 n\u0103ng!")) {
                                           this.endFightTutorial();

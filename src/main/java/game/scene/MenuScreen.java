@@ -118,7 +118,7 @@ public final class MenuScreen extends Screen {
         }
 
         resetInput();
-        game.scene.enterFight();
+        game.scene.showHud();
     }
 
     public int showFiveChoices(String item1, String item2, String item3, String item4, String item5) {

@@ -85,7 +85,7 @@ public final class MergeScreen extends Screen
             this.paintLayer(this.graphics, mode);
         }
         this.resetInput();
-        this.game.scene.enterFight();
+        this.game.scene.showHud();
     }
     
     public final void paintLayer(final Graphics g, final int mode) {

@@ -239,7 +239,7 @@ public final class QuestScreen extends Screen {
             }
         }
         resetInput();
-        game.scene.enterFight();
+        game.scene.showHud();
     }
 
     public final void open(Actor act, byte mode) {

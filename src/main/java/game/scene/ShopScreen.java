@@ -389,7 +389,7 @@ public final class ShopScreen extends Screen {
 
         painter.remove(menu);
         resetInput();
-        game.scene.enterFight();
+        game.scene.showHud();
     }
 
     public final void openShop(byte shopType) {

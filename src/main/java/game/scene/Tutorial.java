@@ -36,7 +36,7 @@ public final class Tutorial extends Screen {
                 resetInput();
                 painter.remove(dialog);
                 resetInput();
-                GameScene.refreshData().enterFight();
+                GameScene.refreshData().showHud();
                 return;
             }
             setPainterMode(key);
