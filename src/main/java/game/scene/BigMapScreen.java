@@ -178,7 +178,7 @@ public final class BigMapScreen extends Screen
                 }
             }
             mapView.tick(l);
-            GameScene.refreshData().drawBorders();
+            GameScene.refreshData().paintWorld();
             setPainterMode(l);
             drawPainter();
             paint(graphics);

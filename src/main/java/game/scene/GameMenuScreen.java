@@ -582,7 +582,7 @@ public final class GameMenuScreen extends Screen {
 	}
 	
 	private void drawScreen(Graphics graphics, int frame) {
-		game.getScene().drawBorders();
+		game.getScene().paintWorld();
 		game.getScene().paintHud(frame);
 		
     UiDrawer.drawFramedBox(graphics, 32, 56, 176, 208, (byte) 0);

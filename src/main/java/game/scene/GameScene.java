@@ -311,7 +311,7 @@ public final class GameScene extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      this.drawBorders();
+      this.paintWorld();
       this.paintHud(0);
    }
 
@@ -375,10 +375,10 @@ public final class GameScene extends Screen {
 
    private void tickAndPaint(int ticks) {
       this.updateWorld(ticks);
-      this.drawBorders();
+      this.paintWorld();
    }
 
-   public final void drawBorders() {
+   public final void paintWorld() {
       this.map.paint(this.graphics);
       this.paintFlash(this.graphics);
       if (this.mapVisible) {

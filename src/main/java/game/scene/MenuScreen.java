@@ -106,7 +106,7 @@ public final class MenuScreen extends Screen {
                 menuList.select(selectedIndex);
             }
 
-            GameScene.refreshData().drawBorders();
+            GameScene.refreshData().paintWorld();
             super.setPainterMode(ticks);
             super.drawPainter();
 

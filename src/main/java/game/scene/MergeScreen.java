@@ -167,7 +167,7 @@ public final class MergeScreen extends Screen
     
     @Override
     public final void paint(final Graphics g) {
-        GameScene.refreshData().drawBorders();
+        GameScene.refreshData().paintWorld();
         this.drawPainter();
         UiDrawer.drawActionButtons(g, 1, 320, 238, UiDrawer.actionLabels);
         switch (this.state) {

@@ -231,7 +231,7 @@ public final class QuestScreen extends Screen {
 
             running = stay;
             if (stay) {
-                GameScene.refreshData().drawBorders();
+                GameScene.refreshData().paintWorld();
                 setPainterMode(key);
                 drawPainter();
                 paint(graphics);

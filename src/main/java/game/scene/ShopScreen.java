@@ -371,7 +371,7 @@ public final class ShopScreen extends Screen {
         }
 
         GameScene g5 = GameScene.refreshData();
-        g5.drawBorders();
+        g5.paintWorld();
         setPainterMode(deltaTime);
         drawPainter();
     }
@@ -465,7 +465,7 @@ public final class ShopScreen extends Screen {
             }
 
             GameScene g3 = GameScene.refreshData();
-            g3.drawBorders();
+            g3.paintWorld();
             setPainterMode(deltaT);
             drawPainter();
             dialog.scroll(deltaT);

@@ -65,7 +65,7 @@ public final class SlideScreen extends Screen
                 }
                 this.panel.advance();
             }
-            this.game.getScene().drawBorders();
+            this.game.getScene().paintWorld();
             this.game.getScene().paintHud(beginFrame);
             if (this.panel.isRevealed()) {
                 this.ball.paint(this.graphics);
