@@ -45,7 +45,7 @@ public final class GameScene extends Screen {
    private byte mapSubId;
    private PlayerCharacter hero;
    private Enemy currentMonster;
-   private BoxSprite effect;
+   private BoxSprite wall;
    private SpriteManager spriteManager;
    private GameDatabase gameData;
    private ShopScreen shopPanel;
@@ -304,7 +304,7 @@ public final class GameScene extends Screen {
             }
          }
 
-         this.handleAutoAction();
+         this.handleMenuKeys();
          this.tickAndPaint(ticks);
          this.paintHud(ticks);
       }
@@ -516,7 +516,7 @@ public final class GameScene extends Screen {
       this.map.setFollowTarget(this.hero, (short)90, (short)220, (short)90, (short)220);
    }
 
-   private void handleAutoAction() {
+   private void handleMenuKeys() {
       int key = 1;
       if (!InputState.wasKeyPressed(key) && !this.isLeftButtonTapped()) {
          key = 2;
@@ -661,9 +661,9 @@ public final class GameScene extends Screen {
       this.hud.resetShortcuts();
    }
 
-   public final void openShop(byte shopFlag) {
+   public final void openShop(byte shopId) {
       if (EventTrigger.isEventSet((short)199)) {
-         this.shopPanel.openShop(shopFlag);
+         this.shopPanel.openShop(shopId);
       } else {
          EventTrigger.setEventSet((short)199);
          if (this.confirmDialog(this, "B\u1ea1n mu\u1ed1n ch\u1ec9 d\u1eabn C\u1eeda H\u00e0ng ch\u1ee9?")) {
@@ -783,7 +783,7 @@ public final class GameScene extends Screen {
       return this.gameMenu;
    }
 
-   public final void showProgress(String text, boolean flag) {
+   public final void showTimedMessage(String text, boolean flag) {
       this.painter.remove(this.messageBox);
       this.messageBox.setText(text);
       this.painter.add(this.messageBox);
@@ -992,25 +992,25 @@ public final class GameScene extends Screen {
       return null;
    }
 
-   public final void dropItem(short eventId, short x, short y, ActorLayer layer, boolean flag) {
+   public final void dropItem(short itemId, short x, short y, ActorLayer layer, boolean dropped) {
       Item item;
-      (item = GameDatabase.getInstance().createItem(eventId)).setDropped(flag);
+      (item = GameDatabase.getInstance().createItem(itemId)).setDropped(dropped);
       if (item instanceof PassiveItem && !this.hero.canObtain(item.getTypeId())) {
          item.release();
       } else {
          item.setPosition(x, y);
-         item.setDropped(flag);
+         item.setDropped(dropped);
          layer.addActor(item);
       }
 
    }
 
-   public final void removeItem(short eventId) {
+   public final void removeItem(short itemId) {
       Sprite[] sprites = this.map.getLayer().getSprites();
 
       for(int i = 0; i < sprites.length; ++i) {
          Item item;
-         if (sprites[i] instanceof Item && (item = (Item)sprites[i]).getTypeId() == eventId) {
+         if (sprites[i] instanceof Item && (item = (Item)sprites[i]).getTypeId() == itemId) {
             item.setSelectable(true);
          }
       }
@@ -1122,7 +1122,7 @@ public final class GameScene extends Screen {
             moving = 0;
          }
 
-         this.handleAutoAction();
+         this.handleMenuKeys();
          this.tickAndPaint(delta);
          this.paintHud(delta);
       }
@@ -1156,21 +1156,21 @@ public final class GameScene extends Screen {
       this.runScreen(this, text);
    }
 
-   public final void moveActorBy(int id, int mode, int amount) {
+   public final void moveActorBy(int id, int direction, int amount) {
       Sprite target;
       if ((target = this.findActor(id)) == null) {
          return;
       }
 
-      if (mode == 3) {
+      if (direction == 3) {
          this.moveActorTo(id, target.getCenterX() - amount);
-      } else if (mode == 4) {
+      } else if (direction == 4) {
          this.moveActorTo(id, target.getCenterX() + amount);
       }
 
    }
 
-   public final void moveActorTo(int id, int value) {
+   public final void moveActorTo(int id, int targetX) {
       GameActor actor;
       if ((actor = this.findActor(id)) == null) {
          return;
@@ -1181,7 +1181,7 @@ public final class GameScene extends Screen {
       for(int running = 1; running != 0; this.endFrame()) {
          this.game.endFrame();
          int delta = this.beginFrame();
-         if (actor.approachTarget(value)) {
+         if (actor.approachTarget(targetX)) {
             running = 0;
          }
 
@@ -1194,14 +1194,14 @@ public final class GameScene extends Screen {
       this.resetInput();
    }
 
-   public final void playActorState(int id, int value) {
+   public final void playActorState(int id, int action) {
       GameActor actor;
       if ((actor = this.findActor(id)) == null) {
          return;
       }
 
       this.inputEnabled = false;
-      actor.setDirection((byte)value);
+      actor.setDirection((byte)action);
 
       for(int running = 1; running != 0; this.endFrame()) {
          this.game.endFrame();
@@ -1228,7 +1228,7 @@ public final class GameScene extends Screen {
 
    }
 
-   public final void fadeIn(byte direction) {
+   public final void fadeIn(byte type) {
       this.fadingIn = true;
       this.fadeLevel = 10;
       this.fadeStep = 0;
@@ -1236,7 +1236,7 @@ public final class GameScene extends Screen {
       this.fadeForward = true;
       this.blackout = false;
       this.fadingOut = false;
-      this.fadeType = direction;
+      this.fadeType = type;
       this.inputEnabled = false;
 
       for(int running = 1; running != 0; this.endFrame()) {
@@ -1255,7 +1255,7 @@ public final class GameScene extends Screen {
       this.resetInput();
    }
 
-   public final void fadeOut(byte direction) {
+   public final void fadeOut(byte type) {
       this.fadingOut = true;
       this.fadeLevel = -12;
       this.fadeStep = 12;
@@ -1263,7 +1263,7 @@ public final class GameScene extends Screen {
       this.fadeForward = false;
       this.blackout = false;
       this.fadingIn = false;
-      this.fadeType = direction;
+      this.fadeType = type;
       this.inputEnabled = false;
 
       for(int running = 1; running != 0; this.endFrame()) {
@@ -1398,14 +1398,14 @@ public final class GameScene extends Screen {
       (spriteRef = new BoxSprite((byte)0, false, (short)startX, (short)0, (short)top, (short)100, (short)1000, (short)0)).setDrawMode((short)-1);
       spriteRef.setEnabled(false);
       this.map.getLayer().addActor(spriteRef);
-      this.effect = spriteRef;
+      this.wall = spriteRef;
    }
 
    public final void endBossFight() {
       this.lockCamera(0, 0);
-      if (this.effect != null) {
-         this.map.getLayer().removeActor(this.effect);
-         this.effect = null;
+      if (this.wall != null) {
+         this.map.getLayer().removeActor(this.wall);
+         this.wall = null;
       }
 
       if (this.currentMonster != null) {

@@ -56,7 +56,7 @@ public final class ScriptRunner extends AnimationBase {
                 case 1: {
                     int flag;
                     if ((flag = owner.getIntArg(0)) == 0) {
-                        game.showProgress(owner.getStringArg(1), true);
+                        game.showTimedMessage(owner.getStringArg(1), true);
                     } else {
                         game.showDialog(owner.getStringArg(1));
                     }
