@@ -19,7 +19,7 @@ public final class ScriptRunner extends AnimationBase {
         initNames();
     }
 
-    public ScriptRunner(ScriptVm vm, GameScene play) {
+    public ScriptRunner(ScriptVm vm, GameScene scene) {
         super(vm);
         vm.registerLibrary(this);
 
@@ -30,7 +30,7 @@ public final class ScriptRunner extends AnimationBase {
 
         waitId = -1;
         waitDepth = 0;
-        game = play;
+        game = scene;
     }
 
     public final void release() {
@@ -54,8 +54,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 1: {
-                    int flag;
-                    if ((flag = owner.getIntArg(0)) == 0) {
+                    if (owner.getIntArg(0) == 0) {
                         game.showTimedMessage(owner.getStringArg(1), true);
                     } else {
                         game.showDialog(owner.getStringArg(1));
@@ -65,16 +64,13 @@ public final class ScriptRunner extends AnimationBase {
 
                 case 2: {
                     SlideScreen slide = game.slideScreen;
-                    String arg0 = owner.getStringArg(0);
-                    String arg1 = owner.getStringArg(1);
-                    SlideScreen slider = slide;
-                    String title = arg0;
-                    String desc = arg1;
-                    slider.panel.rewind();
-                    slider.panel.setTitle(title, desc);
-                    slider.game.getScene().active = false;
-                    slider.loop();
-                    slider.game.getScene().active = true;
+                    String title = owner.getStringArg(0);
+                    String desc = owner.getStringArg(1);
+                    slide.panel.rewind();
+                    slide.panel.setTitle(title, desc);
+                    slide.game.getScene().active = false;
+                    slide.loop();
+                    slide.game.getScene().active = true;
                     break;
                 }
 
@@ -154,11 +150,9 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 14:
-                    ScriptRunner self = this;
-                    int id = self.waitId;
-                    if (id >= 0) {
-                        self.owner.stop(id);
-                        self.waitId = -1;
+                    if (waitId >= 0) {
+                        owner.stop(waitId);
+                        waitId = -1;
                     }
                     break;
 
@@ -189,8 +183,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 21: {
-                    int value = game.hasAvailableQuest();
-                    owner.setReturnInt(value);
+                    owner.setReturnInt(game.hasAvailableQuest());
                     break;
                 }
 
@@ -199,8 +192,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 23: {
-                    int level = game.hasCompletableQuest();
-                    owner.setReturnInt(level);
+                    owner.setReturnInt(game.hasCompletableQuest());
                     break;
                 }
 
@@ -209,11 +201,11 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 25:
-                    game.getHero().addGold((long) owner.getIntArg(0));
+                    game.getHero().addGold(owner.getIntArg(0));
                     break;
 
                 case 26:
-                    game.getHero().removeGold((long) owner.getIntArg(0));
+                    game.getHero().removeGold(owner.getIntArg(0));
                     break;
 
                 case 27: {
@@ -233,7 +225,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 29:
-                    game.getHero().addExp((long) owner.getIntArg(0));
+                    game.getHero().addExp(owner.getIntArg(0));
                     break;
 
                 case 30:
@@ -294,12 +286,11 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 40:
-                    game.reviveActor((int) (short) owner.getIntArg(0));
+                    game.reviveActor((short) owner.getIntArg(0));
                     break;
 
                 case 41:
-                    GameScene play21 = game;
-                    play21.dropItem(
+                    game.dropItem(
                             (short) owner.getIntArg(0),
                             (short) owner.getIntArg(1),
                             (short) owner.getIntArg(2),
@@ -313,8 +304,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 43: {
-                    byte level = game.getHero().getLevel();
-                    owner.setReturnInt(level);
+                    owner.setReturnInt(game.getHero().getLevel());
                     break;
                 }
 
@@ -343,9 +333,8 @@ public final class ScriptRunner extends AnimationBase {
 
                 case 46: {
                     int flag;
-                    Quest quest26 = GameDatabase.getInstance().getTask((short) owner.getIntArg(0));
-                    int type26 = quest26.getState();
-                    if (type26 == 3) {
+                    Quest quest = GameDatabase.getInstance().getTask((short) owner.getIntArg(0));
+                    if (quest.getState() == 3) {
                         flag = 1;
                     } else {
                         flag = 0;
@@ -355,14 +344,12 @@ public final class ScriptRunner extends AnimationBase {
                 }
 
                 case 47:
-                    Quest quest27 = GameDatabase.getInstance().getTask((short) owner.getIntArg(0));
-                    GameScene play27 = GameScene.refreshData();
-                    GameScene gs27 = play27;
+                    Quest finished = GameDatabase.getInstance().getTask((short) owner.getIntArg(0));
                     StringBuffer buf = new StringBuffer();
-                    buf.append("Nhi\u1ec7m v\u1ee5 ho\u00e0n th\u00e0nh:").append(quest27.getTitle());
+                    buf.append("Nhi\u1ec7m v\u1ee5 ho\u00e0n th\u00e0nh:").append(finished.getTitle());
                     buf.append("^").append("Xin ch\u00fac m\u1eebng b\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c\uff1a^");
-                    buf.append(quest27.getRewardText());
-                    gs27.showDialog(buf.toString());
+                    buf.append(finished.getRewardText());
+                    GameScene.refreshData().showDialog(buf.toString());
                     break;
 
                 case 48:
@@ -381,7 +368,7 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 50:
-                    game.startBossFight((int) (short) owner.getIntArg(0));
+                    game.startBossFight((short) owner.getIntArg(0));
                     break;
 
                 case 51:
@@ -427,9 +414,8 @@ public final class ScriptRunner extends AnimationBase {
                     break;
 
                 case 58: {
-                    int id51 = owner.getIntArg(0);
-                    Quest quest51 = GameDatabase.getInstance().getTask((short) id51);
-                    quest51.increaseProgress();
+                    Quest quest = GameDatabase.getInstance().getTask((short) owner.getIntArg(0));
+                    quest.increaseProgress();
                     break;
                 }
 
