@@ -24,9 +24,9 @@ public final class GuideManager
   private int stage;
   private int elapsed;
   
-  public GuideManager(InputState paramInputState)
+  public GuideManager(InputState input)
   {
-    super(paramInputState);
+    super(input);
   }
   
   public final void enter()
@@ -40,7 +40,7 @@ public final class GuideManager
       }
     }
     // a failed image stops loading; the remaining entries stay null
-    catch (IOException localIOException) {}
+    catch (IOException ignored) {}
   }
   
   public final void exit()
@@ -55,364 +55,363 @@ public final class GuideManager
   public final void loop()
   {
     this.game.scene.runScreen(this, this.message);
-    int i = 1;
-    while (i != 0)
+    int running = 1;
+    while (running != 0)
     {
-      int j = beginFrame();
+      int delta = beginFrame();
       this.game.endFrame();
       if ((InputState.isKeyDown(16)) || (isTouchInRect(60, 40 - OutlineText.fontHeight, 60, OutlineText.fontHeight)))
       {
-        i = 0;
+        running = 0;
         resetInput();
         this.completed = false;
       }
-      Object localObject = this;
-      PlayerCharacter localPlayerCharacter = this.game.scene.getHero();
+      PlayerCharacter hero = this.game.scene.getHero();
       // step result: 0 = keep waiting, 1 = show the hint again, 2 = step done
-      int m = 0;
-      switch (((GuideManager)localObject).stage)
+      int result = 0;
+      switch (this.stage)
       {
       case 0: 
-        if (!((GuideManager)localObject).actionDone)
+        if (!this.actionDone)
         {
-          if ((InputState.wasKeyPressed(65792)) || (GameScene.refreshData().isTouchInRect(0, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, 320 - (localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2))))
+          if ((InputState.wasKeyPressed(65792)) || (GameScene.refreshData().isTouchInRect(0, hero.getScreenY() - hero.getHeight() / 2, hero.getScreenX() - hero.getWidth() / 2, 320 - (hero.getScreenY() - hero.getHeight() / 2))))
           {
-            ((GuideManager)localObject).actionDone = true;
+            this.actionDone = true;
           }
-          else if ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped()))
+          else if ((InputState.wasKeyPressed(-1)) || (this.isScreenTapped()))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
         else
         {
-          ((GuideManager)localObject).game.scene.moveActorBy(0, 3, 20);
-          ((GuideManager)localObject).actionDone = false;
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
+          this.game.scene.moveActorBy(0, 3, 20);
+          this.actionDone = false;
+          result = 2;
+          this.elapsed = 0;
         }
         break;
       case 1: 
-        if (!((GuideManager)localObject).actionDone)
+        if (!this.actionDone)
         {
-          if ((InputState.wasKeyPressed(132096)) || (GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() + localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, 240 - (localPlayerCharacter.getScreenX() + localPlayerCharacter.getWidth() / 2), 320 - (localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2))))
+          if ((InputState.wasKeyPressed(132096)) || (GameScene.refreshData().isTouchInRect(hero.getScreenX() + hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, 240 - (hero.getScreenX() + hero.getWidth() / 2), 320 - (hero.getScreenY() - hero.getHeight() / 2))))
           {
-            ((GuideManager)localObject).actionDone = true;
+            this.actionDone = true;
           }
-          else if ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped()))
+          else if ((InputState.wasKeyPressed(-1)) || (this.isScreenTapped()))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
         else
         {
-          ((GuideManager)localObject).game.scene.moveActorBy(0, 4, 20);
-          ((GuideManager)localObject).actionDone = false;
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
+          this.game.scene.moveActorBy(0, 4, 20);
+          this.actionDone = false;
+          result = 2;
+          this.elapsed = 0;
         }
         break;
       case 2: 
-        if (!((GuideManager)localObject).actionDone)
+        if (!this.actionDone)
         {
-          if (localPlayerCharacter.getDirection() == 2) {
-            ((GuideManager)localObject).actionDone = true;
+          if (hero.getDirection() == 2) {
+            this.actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(16448)) && (!InputState.wasKeyPressed(32)) && (!InputState.wasKeyPressed(128)) && (!GameScene.refreshData().isHeldInRect(0, 0, 240, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(16448)) && (!InputState.wasKeyPressed(32)) && (!InputState.wasKeyPressed(128)) && (!GameScene.refreshData().isHeldInRect(0, 0, 240, hero.getScreenY() - hero.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (this.isScreenTapped())))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
-        else if (!localPlayerCharacter.acting)
+        else if (!hero.acting)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
         break;
       case 3: 
-        if (!((GuideManager)localObject).actionDone)
+        if (!this.actionDone)
         {
-          if (localPlayerCharacter.getDirection() == 3) {
-            ((GuideManager)localObject).actionDone = true;
+          if (hero.getDirection() == 3) {
+            this.actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(16448)) && (!GameScene.refreshData().isHeldInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, 0, localPlayerCharacter.getWidth(), localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(16448)) && (!GameScene.refreshData().isHeldInRect(hero.getScreenX() - hero.getWidth() / 2, 0, hero.getWidth(), hero.getScreenY() - hero.getHeight() / 2)) && ((InputState.wasKeyPressed(-1)) || (this.isScreenTapped())))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
-        else if (!localPlayerCharacter.acting)
+        else if (!hero.acting)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
         break;
       case 4: 
-        if (!((GuideManager)localObject).actionDone)
+        if (!this.actionDone)
         {
-          if (localPlayerCharacter.getDirection() == 13) {
-            ((GuideManager)localObject).actionDone = true;
+          if (hero.getDirection() == 13) {
+            this.actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTouchInRect(hero.getScreenX() - hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, hero.getWidth(), hero.getHeight())) && ((InputState.wasKeyPressed(-1)) || (this.isScreenTapped())))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
-        else if (localPlayerCharacter.getDirection() != 13)
+        else if (hero.getDirection() != 13)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
         break;
       case 5: 
-        if (!((GuideManager)localObject).actionDone)
+        if (!this.actionDone)
         {
-          if (localPlayerCharacter.getDirection() == 17) {
-            ((GuideManager)localObject).actionDone = true;
+          if (hero.getDirection() == 17) {
+            this.actionDone = true;
           }
-          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())) && ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped())))
+          if ((!InputState.wasKeyPressed(262656)) && (!GameScene.refreshData().isTouchInRect(hero.getScreenX() - hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, hero.getWidth(), hero.getHeight())) && ((InputState.wasKeyPressed(-1)) || (this.isScreenTapped())))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
-        else if (localPlayerCharacter.getDirection() != 17)
+        else if (hero.getDirection() != 17)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
         break;
       case 6: 
         if (GameScene.refreshData().getGameMenu().getState() == 1)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
         else if ((GameScene.refreshData().getGameMenu().getState() != -1) || (InputState.wasKeyPressed(2)))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getGameMenu().setState((byte)-1);
         }
         break;
       case 7: 
-        if ((!InputState.wasKeyPressed(262656)) && (!((GuideManager)localObject).isLeftButtonTapped()) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight())))
+        if ((!InputState.wasKeyPressed(262656)) && (!this.isLeftButtonTapped()) && (!GameScene.refreshData().isTouchInRect(hero.getScreenX() - hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, hero.getWidth(), hero.getHeight())))
         {
-          if ((InputState.wasKeyPressed(-1)) || (((GuideManager)localObject).isScreenTapped()))
+          if ((InputState.wasKeyPressed(-1)) || (this.isScreenTapped()))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
         else
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
         break;
       case 8: 
         if (GameScene.refreshData().getHero().getEquipSlot(0) != null)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((GameScene.refreshData().getGameMenu().getState() != 1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || (GameScene.refreshData().getGameMenu().actionOpen))
+        else if ((GameScene.refreshData().getGameMenu().getState() != 1) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()) || (GameScene.refreshData().getGameMenu().actionOpen))
         {
           GameScene.refreshData().getGameMenu().actionOpen = false;
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getGameMenu().setState((byte)1);
         }
         break;
       case 9: 
-        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isHeld(0)) && (!localPlayerCharacter.casting))
+        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isHeld(0)) && (!hero.casting))
         {
-          if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!PlayerCharacter.isHeld(0)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
+          if ((InputState.wasKeyPressed(-1)) || ((this.isScreenTapped()) && (!PlayerCharacter.isHeld(0)) && (!GameScene.refreshData().isTouchInRect(hero.getScreenX() - hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, hero.getWidth(), hero.getHeight()))))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
         else
         {
-          ((GuideManager)localObject).elapsed += j;
-          if (((GuideManager)localObject).elapsed >= 100)
+          this.elapsed += delta;
+          if (this.elapsed >= 100)
           {
-            m = 2;
-            ((GuideManager)localObject).elapsed = 0;
+            result = 2;
+            this.elapsed = 0;
           }
         }
         break;
       case 10: 
         if (GameScene.refreshData().getGameMenu().getState() == 2)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((GameScene.refreshData().getGameMenu().getState() != -1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getGameMenu().getState() != -1) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getGameMenu().setState((byte)-1);
         }
         break;
       case 11: 
         if (GameScene.refreshData().getHero().getPartner(0).getLevel() > 0)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((GameScene.refreshData().getGameMenu().getState() != 2) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || ((InputState.wasKeyPressed(262656)) && ((GameScene.refreshData().getGameMenu().getSkillCol() != 1) || (GameScene.refreshData().getGameMenu().getSkillRow() != 1))) || ((((GuideManager)localObject).isScreenTapped()) && (!GameScene.refreshData().getGameMenu().isSkillHit(0))))
+        else if ((GameScene.refreshData().getGameMenu().getState() != 2) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()) || ((InputState.wasKeyPressed(262656)) && ((GameScene.refreshData().getGameMenu().getSkillCol() != 1) || (GameScene.refreshData().getGameMenu().getSkillRow() != 1))) || ((this.isScreenTapped()) && (!GameScene.refreshData().getGameMenu().isSkillHit(0))))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getGameMenu().setState((byte)2);
-          ((GuideManager)localObject).resetInput();
+          this.resetInput();
         }
         break;
       case 12: 
         if (GameScene.refreshData().getHero().getEquipSlot(2) != null)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((GameScene.refreshData().getGameMenu().getState() != 2) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getGameMenu().getState() != 2) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()))
         {
           GameScene.refreshData().getGameMenu().actionOpen = false;
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getGameMenu().setState((byte)2);
         }
         break;
       case 13: 
-        if (!((GuideManager)localObject).actionDone)
+        if (!this.actionDone)
         {
           if ((InputState.wasKeyPressed(4)) || (PlayerCharacter.isHeld(2)))
           {
-            ((GuideManager)localObject).actionDone = true;
+            this.actionDone = true;
           }
-          else if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
+          else if ((InputState.wasKeyPressed(-1)) || ((this.isScreenTapped()) && (!GameScene.refreshData().isTouchInRect(hero.getScreenX() - hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, hero.getWidth(), hero.getHeight()))))
           {
-            ((GuideManager)localObject).elapsed = 0;
-            m = 1;
+            this.elapsed = 0;
+            result = 1;
           }
         }
         else
         {
-          ((GuideManager)localObject).elapsed += j;
-          if (((GuideManager)localObject).elapsed >= 1000)
+          this.elapsed += delta;
+          if (this.elapsed >= 1000)
           {
-            ((GuideManager)localObject).actionDone = false;
-            m = 2;
-            ((GuideManager)localObject).elapsed = 0;
+            this.actionDone = false;
+            result = 2;
+            this.elapsed = 0;
           }
         }
         break;
       case 14: 
         if (GameScene.refreshData().getShop().mode == 1)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((GameScene.refreshData().getShop().mode != 0) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getShop().mode != 0) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getShop().setMode((byte)0);
         }
         break;
       case 15: 
         if ((GameScene.refreshData().getShop().selectedItem != null) && (GameScene.refreshData().getShop().selectedItem.getTypeId() == 48))
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((GameScene.refreshData().getShop().mode != 1) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((GameScene.refreshData().getShop().mode != 1) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getShop().setMode((byte)1);
         }
         break;
       case 16: 
-        if ((GameScene.refreshData().getShop().selectedItem != null) && (GameScene.refreshData().getShop().quantity == 2) && ((InputState.isKeyDown(262656)) || (((GuideManager)localObject).isLeftButtonTapped()) || (((GuideManager)localObject).isTouchInRect(64, 162, 40, 20))))
+        if ((GameScene.refreshData().getShop().selectedItem != null) && (GameScene.refreshData().getShop().quantity == 2) && ((InputState.isKeyDown(262656)) || (this.isLeftButtonTapped()) || (this.isTouchInRect(64, 162, 40, 20))))
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((((InputState.isKeyDown(262656)) || (((GuideManager)localObject).isLeftButtonTapped()) || (((GuideManager)localObject).isTouchInRect(64, 162, 40, 20))) && (GameScene.refreshData().getShop().quantity != 2)) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()) || (((GuideManager)localObject).isTouchInRect(144, 162, 40, 20)))
+        else if ((((InputState.isKeyDown(262656)) || (this.isLeftButtonTapped()) || (this.isTouchInRect(64, 162, 40, 20))) && (GameScene.refreshData().getShop().quantity != 2)) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()) || (this.isTouchInRect(144, 162, 40, 20)))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getShop().setMode((byte)2);
-          ((GuideManager)localObject).resetInput();
+          this.resetInput();
         }
         break;
       case 17: 
         if ((GameScene.refreshData().getMergeScreen().getStones() != null) && (GameScene.refreshData().getMergeScreen().getStones() == GameScene.refreshData().getPendingEquip()))
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if (((GameScene.refreshData().getMergeScreen().getState() != 0) && (GameScene.refreshData().getMergeScreen().getStones() != GameScene.refreshData().getPendingEquip())) || (InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if (((GameScene.refreshData().getMergeScreen().getState() != 0) && (GameScene.refreshData().getMergeScreen().getStones() != GameScene.refreshData().getPendingEquip())) || (InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getMergeScreen().setState((byte)0);
-          ((GuideManager)localObject).resetInput();
+          this.resetInput();
         }
         break;
       case 18: 
         if (GameScene.refreshData().getMergeScreen().getState() == 2)
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
-          ((GuideManager)localObject).resetInput();
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
+          this.resetInput();
         }
-        else if ((InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getMergeScreen().setState((byte)1);
-          ((GuideManager)localObject).resetInput();
+          this.resetInput();
         }
         break;
       case 19: 
         if ((GameScene.refreshData().getMergeScreen().getSlotGem() != null) && (GameScene.refreshData().getMergeScreen().getSlotGem().getTypeId() == 54))
         {
-          m = 2;
-          ((GuideManager)localObject).elapsed = 0;
-          ((GuideManager)localObject).actionDone = false;
+          result = 2;
+          this.elapsed = 0;
+          this.actionDone = false;
         }
-        else if ((InputState.wasKeyPressed(2)) || (((GuideManager)localObject).isRightButtonTapped()))
+        else if ((InputState.wasKeyPressed(2)) || (this.isRightButtonTapped()))
         {
-          ((GuideManager)localObject).elapsed = 0;
-          m = 1;
+          this.elapsed = 0;
+          result = 1;
           GameScene.refreshData().getMergeScreen().setState((byte)2);
-          ((GuideManager)localObject).resetInput();
+          this.resetInput();
         }
         break;
       }
-      switch (m)
+      switch (result)
       {
       case 1: 
         resetInput();
@@ -423,40 +422,39 @@ public final class GuideManager
         this.completed = true;
         return;
       default: 
-        if (i != 0)
+        if (running != 0)
         {
-          this.previousScreen.paintLayer(this.graphics, j);
-          Graphics localGraphics = this.graphics;
-          localObject = this;
-          if ((((GuideManager)localObject).imageIndex > 0) && (((GuideManager)localObject).imageIndex < ((GuideManager)localObject).numberImages.length))
+          this.previousScreen.paintLayer(this.graphics, delta);
+          Graphics g = this.graphics;
+          if ((this.imageIndex > 0) && (this.imageIndex < this.numberImages.length))
           {
-            ((GuideManager)localObject).bounceOffset = (-((GuideManager)localObject).bounceOffset);
-            localGraphics.drawImage(((GuideManager)localObject).numberImages[((GuideManager)localObject).imageIndex], 120, 160 + ((GuideManager)localObject).bounceOffset, 3);
+            this.bounceOffset = (-this.bounceOffset);
+            g.drawImage(this.numberImages[this.imageIndex], 120, 160 + this.bounceOffset, 3);
           }
-          int n = OutlineText.font.stringWidth(((GuideManager)localObject).message);
-          if (n > 240)
+          int textWidth = OutlineText.font.stringWidth(this.message);
+          if (textWidth > 240)
           {
             // text wider than the screen scrolls to the left
-            ((GuideManager)localObject).scrollX -= 1;
-            if (((GuideManager)localObject).scrollX < -n) {
-              ((GuideManager)localObject).scrollX = 238;
+            this.scrollX -= 1;
+            if (this.scrollX < -textWidth) {
+              this.scrollX = 238;
             }
-            localGraphics.setColor(0);
-            localGraphics.fillRect(0, 40 - OutlineText.fontHeight - 2, 240, OutlineText.fontHeight + 2);
-            localGraphics.setColor(16777215);
-            localGraphics.drawString(((GuideManager)localObject).message, ((GuideManager)localObject).scrollX, 40 - OutlineText.fontHeight, 20);
+            g.setColor(0);
+            g.fillRect(0, 40 - OutlineText.fontHeight - 2, 240, OutlineText.fontHeight + 2);
+            g.setColor(16777215);
+            g.drawString(this.message, this.scrollX, 40 - OutlineText.fontHeight, 20);
           }
           else
           {
-            localGraphics.setColor(0);
-            localGraphics.fillRect(0, 40 - OutlineText.fontHeight - 2, 240, OutlineText.fontHeight + 2);
-            localGraphics.setColor(16777215);
-            localGraphics.drawString(((GuideManager)localObject).message, 0, 40 - OutlineText.fontHeight, 20);
+            g.setColor(0);
+            g.fillRect(0, 40 - OutlineText.fontHeight - 2, 240, OutlineText.fontHeight + 2);
+            g.setColor(16777215);
+            g.drawString(this.message, 0, 40 - OutlineText.fontHeight, 20);
           }
-          localGraphics.setColor(0);
-          localGraphics.fillRect(0, 40 - (OutlineText.fontHeight << 1) - 2, 240, OutlineText.fontHeight + 2);
-          localGraphics.setColor(16777215);
-          localGraphics.drawString("Ấn phím 0 để kết thúc chỉ dẫn!", 120, 40 - OutlineText.fontHeight, 33);
+          g.setColor(0);
+          g.fillRect(0, 40 - (OutlineText.fontHeight << 1) - 2, 240, OutlineText.fontHeight + 2);
+          g.setColor(16777215);
+          g.drawString("Ấn phím 0 để kết thúc chỉ dẫn!", 120, 40 - OutlineText.fontHeight, 33);
         }
         break;
       }
@@ -466,15 +464,15 @@ public final class GuideManager
     this.game.scene.stopHold();
   }
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    this.previousScreen.paint(paramGraphics);
+    this.previousScreen.paint(g);
   }
   
-  public final boolean runStep(Screen paramScreen, int paramInt, String paramString)
+  public final boolean runStep(Screen screen, int step, String hint)
   {
-    this.previousScreen = paramScreen;
-    this.stage = paramInt;
+    this.previousScreen = screen;
+    this.stage = step;
     switch (this.stage)
     {
     case 0: 
@@ -499,7 +497,7 @@ public final class GuideManager
       this.imageIndex = -1;
     }
     this.elapsed = 0;
-    this.message = paramString;
+    this.message = hint;
     loop();
     return this.completed;
   }
