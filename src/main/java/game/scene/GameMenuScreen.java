@@ -42,7 +42,7 @@ public final class GameMenuScreen extends Screen {
 	public byte tabIndex;
 	public byte state = -1; // -1 tab bar, 1 bag, 2 skill tree, 3 quests, 4 system
   //player information
-	private LabelSprite infoPanel;
+	private LabelSprite heroSprite;
 	private ProgressBar[] slotBars;
 	private Image[] slotIcons;
 	private NumberDisplay[] slotLabels;	
@@ -59,7 +59,7 @@ public final class GameMenuScreen extends Screen {
 	private FrameImage[] taskIcons;
 	private Image gridImage;
 	private NumberDisplay countLabel;
-	private ItemList attrList;
+	private ItemList questList;
 	private ItemList systemList;
   
 	private String[] systemOptions = { "Xem bản đồ to", "Mở bản đồ bé",
@@ -94,14 +94,14 @@ public final class GameMenuScreen extends Screen {
 	public final void enter() {
 		super.enter();
   
-		infoPanel = new LabelSprite(
+		heroSprite = new LabelSprite(
           (byte) 3,
 				  false, (short) 0, (short) 0, (short) 0, 
           (short) 0, (short) 0, (short) 0);
   
-		infoPanel.setSequence(
+		heroSprite.setSequence(
           SpriteBank.getCharacterSprite((byte) game.getScene().getHero().getStartFrame(), (byte) 0));
-		infoPanel.play(0, true);
+		heroSprite.play(0, true);
   
 		slotBars = new ProgressBar[3];
 		slotIcons = new Image[3];
@@ -188,11 +188,11 @@ public final class GameMenuScreen extends Screen {
 		skillDetailBox.setFormat((byte) (140 / OutlineText.charWidth),
       OutlineText.fontHeight);
 		
-    attrList = new ItemList(46, 116, 138, 82);
-		attrList.setLayout((byte) 3);
-		attrList.setStyle((byte) 3, 16777215, false);
-		attrList.select((byte) 0);
-		attrList.setEntries(game.getScene().getHero().getQuests());
+    questList = new ItemList(46, 116, 138, 82);
+		questList.setLayout((byte) 3);
+		questList.setStyle((byte) 3, 16777215, false);
+		questList.select((byte) 0);
+		questList.setEntries(game.getScene().getHero().getQuests());
 		systemList = new ItemList(60, 112, 120, 140);
 		systemList.setLayout((byte) 5);
 		systemList.setStyle((byte) 5, 16777215, false);
@@ -205,8 +205,8 @@ public final class GameMenuScreen extends Screen {
   
 	public final void exit() {
 		super.exit();
-		infoPanel.release();
-		infoPanel = null;
+		heroSprite.release();
+		heroSprite = null;
   
 		int index;
 		
@@ -262,8 +262,8 @@ public final class GameMenuScreen extends Screen {
 		gridImage = null;
 		descBox.releaseBackground();
 		descBox = null;
-		attrList.releaseBackground();
-		attrList = null;
+		questList.releaseBackground();
+		questList = null;
 		systemList.releaseBackground();
 		systemList = null;
 		skillDetailBox.releaseBackground();
@@ -295,23 +295,21 @@ public final class GameMenuScreen extends Screen {
     refreshSystemMenu();
 		systemList.setHighlighted(false);
 		
-    GameMenuScreen self = this;
-  
 		GameCanvas.
         instance.
           resetTimer();
 
 		refreshData();
 		
-    self.setHint("");
-		while (self.running) {
-			int frame = self.beginFrame();
-			self.game.endFrame();
-			self.paintLayer(self.graphics, frame);
-			self.endFrame();
+    setHint("");
+		while (running) {
+			int frame = beginFrame();
+			game.endFrame();
+			paintLayer(graphics, frame);
+			endFrame();
 		}
 		
-    self.resetInput();
+    resetInput();
 	}
 	
   // handles keys and touches for the current state, then draws the menu
@@ -336,18 +334,18 @@ public final class GameMenuScreen extends Screen {
       x += width + 1;
 		}
   
-    label1: switch (state) {
+    handled: switch (state) {
       case -1:
         if (InputState.wasKeyPressed(262657)
             || isLeftButtonTapped()) {
           activateTab();
-          break label1;
+          break handled;
         }
       
         if (InputState.wasKeyPressed(2) 
             || isRightButtonTapped()) {
           running = false;
-          break label1;
+          break handled;
         }
       
         if (InputState.wasKeyPressed(65792)) {
@@ -359,11 +357,11 @@ public final class GameMenuScreen extends Screen {
           
           if (tabIndex == 1) {
             setHint("");
-            break label1;
+            break handled;
           }
           
           showStatusText();
-          break label1;
+          break handled;
         }
       
         if (InputState.wasKeyPressed(132096)) {
@@ -393,7 +391,7 @@ public final class GameMenuScreen extends Screen {
               if (getItemAt(cursorIndex) != null) {
                 actionOpen = true;
               }
-              break label1;
+              break handled;
             } 
             
             //shortcut
@@ -411,7 +409,7 @@ public final class GameMenuScreen extends Screen {
                   game.getScene().getHero().setItemShortcut(usable, 0);
                 }
               }
-              break label1;
+              break handled;
             }
           
             if (InputState.wasKeyPressed(8192) 
@@ -428,7 +426,7 @@ public final class GameMenuScreen extends Screen {
                   game.getScene().getHero().setItemShortcut(usable, 1);
                 }
               }
-              break label1;
+              break handled;
             }
           
             if (InputState.wasKeyPressed(2) 
@@ -436,11 +434,11 @@ public final class GameMenuScreen extends Screen {
               hasCursor = false;
               setHint("");
               showEquipInfo();
-              break label1;
+              break handled;
             } 
             
             moveCursorGrid();
-            break label1;
+            break handled;
           }
           
           if (subActionOpen) {
@@ -463,14 +461,14 @@ public final class GameMenuScreen extends Screen {
                   showMessage("Vật này không thể tiêu hủy!");
                 }
               }
-              break label1;
+              break handled;
             } 
             
             if (!InputState.wasKeyPressed(2) 
                 && !isRightButtonTapped() 
                 && !isTouchInRect(144, 162, 40, 20)) {
               handlePointer();
-              break label1;
+              break handled;
             }
           
             subActionOpen = false;
@@ -487,13 +485,13 @@ public final class GameMenuScreen extends Screen {
                   subActionOpen = true;
                 }
               }
-              break label1;
+              break handled;
             }
           
             if (InputState.wasKeyPressed(2) 
                 || isRightButtonTapped()) {
               actionOpen = false;
-              break label1;
+              break handled;
             }
             
             if (InputState.wasKeyPressed(16448)) {
@@ -502,7 +500,7 @@ public final class GameMenuScreen extends Screen {
               if (actionIndex < 0) {
                 actionIndex = 1;
               }
-              break label1;
+              break handled;
             }
           
             if (InputState.wasKeyPressed(36864)) {
@@ -511,10 +509,10 @@ public final class GameMenuScreen extends Screen {
               if (actionIndex > 1) {
                 actionIndex = 0;
               }
-              break label1;
+              break handled;
             }
           }
-          break label1;
+          break handled;
         }
       
         if (InputState.wasKeyPressed(262657) 
@@ -522,14 +520,14 @@ public final class GameMenuScreen extends Screen {
           hasCursor = true;
           cursorIndex = 0;
           showSelectedInfo();
-          break label1;
+          break handled;
         }
       
         if (InputState.wasKeyPressed(2) 
             || isRightButtonTapped()) {
           state = -1;
           setHint("");
-          break label1;
+          break handled;
         } 
         
         moveTab();
@@ -760,14 +758,14 @@ public final class GameMenuScreen extends Screen {
           UiDrawer.drawMainMenuFrame(graphics);
   
           for (int i = 0; i < 2; i++) {
-            boolean flag = false;
+            boolean isSelected = false;
             
             if (questTab == i 
                 && state == 3) {
-              flag = true;
+              isSelected = true;
             }
             
-            if (!flag) {
+            if (!isSelected) {
               UiDrawer.drawLabelInBox(graphics, (byte) 1, (byte) 0, 58, 61 + i * 60, 92, false, taskIcons[i], 1);
             }
             
@@ -784,35 +782,35 @@ public final class GameMenuScreen extends Screen {
           }
           
           UiDrawer.drawScrollBar(graphics, 184, 112, 82, questIndex, questCount);
-          String s = "";
+          String status = "";
           
           if (questTab == 0) {
             Quest quest;
-            String s1;
+            String title;
             
             if ((quest = game.getScene().getHero().getMainQuest()) != null) {
-              s1 = quest.getTitle();
+              title = quest.getTitle();
               
               if (quest.getState() == 1) {
-                s = "Đang Tiến hành";
+                status = "Đang Tiến hành";
               } else if (quest.getState() == 2) {
-                s = "Đã hoàn thành";
+                status = "Đã hoàn thành";
               }
             } else {
-              s1 = "";
+              title = "";
             }
             
-            UiDrawer.drawLabelRow(graphics, (byte) 1, (byte) 0, 137, 46, 116, questDetail, s1, s, 16777215
+            UiDrawer.drawLabelRow(graphics, (byte) 1, (byte) 0, 137, 46, 116, questDetail, title, status, 16777215
             );
           } else {
             if (questDetail) {
-              attrList.select(questIndex);
-              attrList.setHighlighted(true);
+              questList.select(questIndex);
+              questList.setHighlighted(true);
             } else {
-              attrList.setHighlighted(false);
+              questList.setHighlighted(false);
             }
             
-            attrList.paint(graphics);
+            questList.paint(graphics);
           }
           
           if (questDetail) {
@@ -858,13 +856,13 @@ public final class GameMenuScreen extends Screen {
 	
 	private void drawPlayerPanel(Graphics graphics, int x, int y) {
 		game.getScene().getHero().getSequence()
-				.getFrame(infoPanel.getAnimIndex(), infoPanel.getFrameNo())
+				.getFrame(heroSprite.getAnimIndex(), heroSprite.getFrameNo())
 				.paint(graphics, 64, 144, (byte) 2);
-		infoPanel.paint(graphics, 64, 144);
+		heroSprite.paint(graphics, 64, 144);
 	}
   
 	public final void setPanelValue(int v) {
-		infoPanel.tick(v);
+		heroSprite.tick(v);
 	}
   
 	private void showStatusText() {
@@ -911,11 +909,11 @@ public final class GameMenuScreen extends Screen {
 		slotLabels[7].paintAt(graphics, x1, y1);
 	}
   
-	public final void drawItemsPanel(Graphics graphics, boolean v, int arg) {
+	public final void drawItemsPanel(Graphics graphics, boolean withTabs, int mode) {
 		graphics.setClip(0, 0, 240, 320);
 		int left = 69;
     
-		if (v) {
+		if (withTabs) {
 			for (int index = 0; index < 3; index++) {
 				boolean isSelected = false;
         
@@ -929,7 +927,7 @@ public final class GameMenuScreen extends Screen {
 				}
         
 				if (!actionOpen
-						&& (arg == 0 || (arg == 1 && GameScene.refreshData()
+						&& (mode == 0 || (mode == 1 && GameScene.refreshData()
 								.getShop().mode == 6))) {
 					if (isTouchInRect(left, 152, 33, 18)) {
 						subTab = (byte) index;
@@ -946,25 +944,25 @@ public final class GameMenuScreen extends Screen {
 			}
 		}
   
-		int i = 24 / gridColumns;
+		int rows = 24 / gridColumns;
 		int width = gridImage.getWidth() + 1;
 		int height = gridImage.getHeight() + 1;
 		int centerX = (240 - width * gridColumns) / 2;
-		int width2 = gridImage.getWidth() / 2 + 1;
-		int height2 = gridImage.getHeight() / 2 + 1;
+		int halfWidth = gridImage.getWidth() / 2 + 1;
+		int halfHeight = gridImage.getHeight() / 2 + 1;
 		
-    for (int i1 = 0; i1 < i; i1++) {
-			for (int j1 = 0; j1 < gridColumns; j1++) {
-				graphics.drawImage(gridImage, centerX + j1 * width, 172 + i1
+    for (int row = 0; row < rows; row++) {
+			for (int col = 0; col < gridColumns; col++) {
+				graphics.drawImage(gridImage, centerX + col * width, 172 + row
 						* height, 20);
         
-				int cellIndex = i1 * gridColumns + j1;
+				int cellIndex = row * gridColumns + col;
 				graphics.setClip(0, 0, 240, 320);
   
 				if (hasCursor && cursorIndex == cellIndex
-						&& (arg == 3 && GameScene.refreshData().getMergeScreen().getState() == 2 || arg != 3)) {
+						&& (mode == 3 && GameScene.refreshData().getMergeScreen().getState() == 2 || mode != 3)) {
 					graphics.setColor(16777215);
-					graphics.drawRect(centerX + j1 * width, 172 + i1 * height,
+					graphics.drawRect(centerX + col * width, 172 + row * height,
 							width - 2, height - 2);
 				}
         
@@ -972,21 +970,21 @@ public final class GameMenuScreen extends Screen {
         
 				if (item != null) {
 					graphics.setClip(0, 0, 240, 320);
-					item.paint(graphics, centerX + j1 * width + width2, 172 + i1
-							* height + height2);
+					item.paint(graphics, centerX + col * width + halfWidth, 172 + row
+							* height + halfHeight);
           
 					int quantity = getItemQuantity(cellIndex);
           
 					countLabel.setValue(quantity);
-					countLabel.paintAt(graphics, centerX + j1 * width + width
-							- countLabel.getWidth() - 2, 172 + i1 * height
+					countLabel.paintAt(graphics, centerX + col * width + width
+							- countLabel.getWidth() - 2, 172 + row * height
 							+ height - countLabel.getHeight2() - 2);
 				}
         
 				if (!actionOpen
-						&& isTouchInRect(centerX + j1 * width, 172 + i1 * height,
+						&& isTouchInRect(centerX + col * width, 172 + row * height,
 								width - 2, height - 2)) {
-					if (arg == 0) {
+					if (mode == 0) {
 						if (hasCursor) {
 							if (cursorIndex == cellIndex) {
 								Item selItem = getItemAt(cursorIndex);
@@ -1001,21 +999,21 @@ public final class GameMenuScreen extends Screen {
           
 						hasCursor = true;
 						cursorIndex = (byte) cellIndex;
-					} else if (arg == 1) {
+					} else if (mode == 1) {
 						if (hasCursor && cursorIndex == cellIndex) {
 							GameScene.refreshData().getShop().startSell();
 						}
          
 						hasCursor = true;
 						cursorIndex = (byte) cellIndex;
-					} else if (arg == 2) {
+					} else if (mode == 2) {
 						if (hasCursor && cursorIndex == cellIndex) {
 							GameScene.refreshData().getMergeScreen().pickStone();
 						}
          
 						hasCursor = true;
 						cursorIndex = (byte) cellIndex;
-					} else if (arg == 3
+					} else if (mode == 3
 							&& GameScene.refreshData().getMergeScreen().getState() == 2) {
 						if (hasCursor && cursorIndex == cellIndex) {
 							GameScene.refreshData().getMergeScreen().tryFuse();
@@ -1029,35 +1027,30 @@ public final class GameMenuScreen extends Screen {
 		}
 
 		if (actionOpen) {
-			Graphics graphics1 = graphics;
-			GameMenuScreen self = this;
-			UiDrawer.drawFramedBox(graphics1, 93, 160, 54, 50, (byte) 1);
-			for (int i2 = 0; i2 < self.itemActionIcons.length; i2++) {
-				UiDrawer.drawLabelInBox(graphics1, (byte) 1, (byte) 1, 46, 97,
-						167 + i2 * 18, self.actionIndex == i2,
-						self.itemActionIcons[i2], 1);
+			UiDrawer.drawFramedBox(graphics, 93, 160, 54, 50, (byte) 1);
+			for (int i = 0; i < itemActionIcons.length; i++) {
+				UiDrawer.drawLabelInBox(graphics, (byte) 1, (byte) 1, 46, 97,
+						167 + i * 18, actionIndex == i,
+						itemActionIcons[i], 1);
          
-				if (!self.subActionOpen && self.isTouchInRect(97, 167 + i2 * 18, 46, 18)) {
-					if (i2 == 0) {
-						self.actionIndex = (byte) i2;
-						self.useSelected();
+				if (!subActionOpen && isTouchInRect(97, 167 + i * 18, 46, 18)) {
+					if (i == 0) {
+						actionIndex = (byte) i;
+						useSelected();
 					} else {
-						self.actionIndex = (byte) i2;
-						self.subActionOpen = true;
+						actionIndex = (byte) i;
+						subActionOpen = true;
 					}
 				}
 			}
 		}
 		
     if (subActionOpen) {
-			Graphics graphics1 = graphics;
-			GameMenuScreen self = this;
-			graphics1.setClip(0, 0, 240, 320);
-			UiDrawer.drawBarBackground(graphics1, 60, 80, 120);
-			UiDrawer.drawActionButtons(graphics1, 64, 182, 112, self.dropIcons);
-			UiDrawer.drawScrollingText(graphics1, 86, 77, 95, false, self
-					.getItemAt(self.cursorIndex).getTitle(), 1, 16777215);
-			UiDrawer.drawQuantityRow(graphics1, 77, 125, self.quantity);
+			graphics.setClip(0, 0, 240, 320);
+			UiDrawer.drawBarBackground(graphics, 60, 80, 120);
+			UiDrawer.drawActionButtons(graphics, 64, 182, 112, dropIcons);
+			UiDrawer.drawScrollingText(graphics, 86, 77, 95, false, getItemAt(cursorIndex).getTitle(), 1, 16777215);
+			UiDrawer.drawQuantityRow(graphics, 77, 125, quantity);
 		}
 	}
 	
@@ -1199,31 +1192,31 @@ public final class GameMenuScreen extends Screen {
 		}
 	}
 	
-	private int getItemQuantity(int carePosition) {
+	private int getItemQuantity(int slot) {
 		Inventory inventory = game.getScene().getHero().getInventory();
    
-		byte b;
+		byte count;
 		if (subTab == 0) {
-			b = inventory.getItemCount(carePosition);
+			count = inventory.getItemCount(slot);
 		} else if (subTab == 1) {
-			b = 1;
+			count = 1;
 		} else {
-			b = inventory.getConsumableCount(carePosition);
+			count = inventory.getConsumableCount(slot);
 		}
    
-		return b;
+		return count;
 	}
 	
-	public final Item getItemAt(int i) {
+	public final Item getItemAt(int slot) {
 		Inventory inventory = game.getScene().getHero().getInventory();
 		
     Item item;
 		if (subTab == 0) {
-			item = inventory.getItem(i);
+			item = inventory.getItem(slot);
 		} else if (subTab == 1) {
-			item = inventory.getEquipment(i);
+			item = inventory.getEquipment(slot);
 		} else {
-			item = inventory.getConsumable(i);
+			item = inventory.getConsumable(slot);
 		}
 		
     return item;
@@ -1258,9 +1251,9 @@ public final class GameMenuScreen extends Screen {
 		quantity = 0;
 	}
 	
-	public final void openTab(byte arg) {
+	public final void openTab(byte tab) {
 		reset();
-		subTab = arg;
+		subTab = tab;
 		state = 1;
 		hasCursor = true;
 		tabIndex = 1;
@@ -1340,33 +1333,27 @@ public final class GameMenuScreen extends Screen {
 		if (selSkill.getShortcutId() != -1) {
 			s = s + "Ấn * hoặc # để thiết lập phím tắt!";
 		}
-		String text = s;
-		int w = 150;
-		int h = 120;
-		int top = startY;
-		int left = startX;
 		
-    GameMenuScreen self = this;
-		self.skillDetailBox.resetScroll();
-		self.skillDetailBox.setPosition(left + 10, top + 10);
-		self.skillDetailBox.setSize(100, 130);
-		self.skillDetailBox.setBounds(left + 10, top + 10, 100, 130);
-		self.skillDetailBox.setText(text);
-		self.skillDetailBox.setFormat((byte) (100 / OutlineText.charWidth),
+    skillDetailBox.resetScroll();
+		skillDetailBox.setPosition(startX + 10, startY + 10);
+		skillDetailBox.setSize(100, 130);
+		skillDetailBox.setBounds(startX + 10, startY + 10, 100, 130);
+		skillDetailBox.setText(s);
+		skillDetailBox.setFormat((byte) (100 / OutlineText.charWidth),
 				OutlineText.fontHeight);
 	}
 
-	private void drawSkillLinks(Graphics graphics, Skill skill, int arg1,
-			int arg2, int arg3, int arg4, int arg5) {
+	private void drawSkillLinks(Graphics graphics, Skill skill, int left,
+			int top, int cellWidth, int cellHeight, int offsetY) {
 		Skill[] skillArray = game.getScene().getHero().getPartners();
 		int[] prerequisites = skill.getPrerequisites();
 		
     for (int index = 0; index < prerequisites.length; index++) {
 			if (prerequisites[index] != -1) {
 				int x1 = 52 + (skillArray[prerequisites[index]].getCost() - 1) * 20 + 9;
-				int y1 = 91 + (skillArray[prerequisites[index]].getTier() - 1) * 30 + 18 + arg5;
+				int y1 = 91 + (skillArray[prerequisites[index]].getTier() - 1) * 30 + 18 + offsetY;
 				int x2 = 52 + (skill.getCost() - 1) * 20 + 9;
-				int y2 = 91 + (skill.getTier() - 1) * 30 + arg5;
+				int y2 = 91 + (skill.getTier() - 1) * 30 + offsetY;
     
         if (skillArray[prerequisites[index]].getCost() == skill.getCost()) {
 					graphics.drawLine(x1, y1, x2, y2);
@@ -1499,13 +1486,13 @@ public final class GameMenuScreen extends Screen {
 			}
 	}
 	
-	private Skill getSkillAt(int i, int j) {
+	private Skill getSkillAt(int row, int col) {
 		Skill result = null;
 		
     Skill[] skillArray = game.getScene().getHero().getPartners();
 		
     for (int index = 0; index < skillArray.length; index++) {
-			if (skillArray[index].getCost() == j && skillArray[index].getTier() == i) {
+			if (skillArray[index].getCost() == col && skillArray[index].getTier() == row) {
 				result = skillArray[index];
 				break;
 			}
@@ -1515,9 +1502,9 @@ public final class GameMenuScreen extends Screen {
 	}
   
 	private void handleQuestInput() {
-		for (int i = 0; i < attrList.getCount(); i++) {
-			if (isTouchInRect(attrList.getLeft(), attrList.getTop() + i * attrList.getRowHeight() - (attrList.getRowHeight() - graphics.getFont().getHeight()) / 2, attrList.getWidth(), attrList.getRowHeight())
-					&& attrList.getEntry(i) != null) {
+		for (int i = 0; i < questList.getCount(); i++) {
+			if (isTouchInRect(questList.getLeft(), questList.getTop() + i * questList.getRowHeight() - (questList.getRowHeight() - graphics.getFont().getHeight()) / 2, questList.getWidth(), questList.getRowHeight())
+					&& questList.getEntry(i) != null) {
 				questIndex = (byte) i;
      
 				if (questCount > 0) {
@@ -1587,17 +1574,17 @@ public final class GameMenuScreen extends Screen {
 		if (questTab == 0) {
 			questCount = 1;
 		} else {
-			byte b = 0;
+			byte count = 0;
 			
-      for (int i = 0; i < attrList.getCount(); i++) {
-				if (attrList.getEntry(i) == null) {
+      for (int i = 0; i < questList.getCount(); i++) {
+				if (questList.getEntry(i) == null) {
 					break;
 				}
     
-				b++;
+				count++;
 			}
    
-			questCount = b;
+			questCount = count;
 		}
 	}
 	
@@ -1614,10 +1601,10 @@ public final class GameMenuScreen extends Screen {
 					s = "";
 				}
 			} else {
-				Quest[] quest = game.getScene().getHero().getQuests();
+				Quest[] quests = game.getScene().getHero().getQuests();
 				
-        if (quest[questIndex] != null) {
-					s = quest[questIndex].buildInfo();
+        if (quests[questIndex] != null) {
+					s = quests[questIndex].buildInfo();
 				} else {
 					s = "";
 				}
@@ -1752,26 +1739,25 @@ public final class GameMenuScreen extends Screen {
 	}
   
 	private void showMessage(String s) {
-		boolean running2 = true;
+		boolean waiting = true;
 		
     messageBox.setText(s);
   
-		while (running2) {
-			GameMenuScreen self = this;
-			self.game.endFrame();
-			int frame = self.beginFrame();
+		while (waiting) {
+			game.endFrame();
+			int frame = beginFrame();
    
 			if (InputState.wasKeyPressed(262657)
 					|| isScreenTapped()) {
 				if (messageBox.isSettled()) {
-					running2 = false;
+					waiting = false;
 				}
 			}
    
-			self.drawScreen(self.graphics, frame);
+			drawScreen(graphics, frame);
 			messageBox.scroll(frame);
-			messageBox.paint(self.graphics);
-			self.endFrame();
+			messageBox.paint(graphics);
+			endFrame();
 		}
   
 		GameCanvas.instance.resetTimer();
@@ -1782,8 +1768,8 @@ public final class GameMenuScreen extends Screen {
 		return state;
 	}
 	
-	public final void setState(byte arg) {
-		state = arg;
+	public final void setState(byte newState) {
+		state = newState;
 		reset();
 		systemIndex = 0;
 		refreshSystemMenu();
