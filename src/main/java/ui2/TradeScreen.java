@@ -243,7 +243,7 @@ public final class TradeScreen extends Widget implements Scrollable {
 
    private void scrollPanel(int val) {
       int value = val;
-      this.session.game.getScene().getGameMenu().setPanelValue(value);
+      this.session.game.getScene().getGameMenu().tickHeroSprite(value);
       this.session.game.getScene().getGameMenu().setHintIndex(value);
    }
 

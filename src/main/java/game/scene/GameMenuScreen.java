@@ -644,7 +644,7 @@ public final class GameMenuScreen extends Screen {
 		
       switch (tabIndex) {
         case 0: //attribute 
-          setPanelValue(frame);
+          tickHeroSprite(frame);
           
           drawPlayerPanel(graphics, 64, 112);
           drawStatusBars(graphics);
@@ -681,7 +681,7 @@ public final class GameMenuScreen extends Screen {
           
         case 1://item panel
 
-          setPanelValue(frame);
+          tickHeroSprite(frame);
   
           drawPlayerPanel(graphics, 64, 112);
           drawStatusBars(graphics);
@@ -861,8 +861,8 @@ public final class GameMenuScreen extends Screen {
 		heroSprite.paint(graphics, 64, 144);
 	}
   
-	public final void setPanelValue(int v) {
-		heroSprite.tick(v);
+	public final void tickHeroSprite(int ticks) {
+		heroSprite.tick(ticks);
 	}
   
 	private void showStatusText() {
