@@ -244,7 +244,7 @@ public final class TradeScreen extends Widget implements Scrollable {
    private void scrollPanel(int val) {
       int value = val;
       this.session.game.getScene().getGameMenu().tickHeroSprite(value);
-      this.session.game.getScene().getGameMenu().setHintIndex(value);
+      this.session.game.getScene().getGameMenu().scrollHint(value);
    }
 
    public final void changeQuantity(int val) {

@@ -674,7 +674,7 @@ public final class GameMenuScreen extends Screen {
             }
           }
 
-          setHintIndex(frame);
+          scrollHint(frame);
           drawHint(graphics);
           drawMoney(graphics);
           break;
@@ -686,7 +686,7 @@ public final class GameMenuScreen extends Screen {
           drawPlayerPanel(graphics, 64, 112);
           drawStatusBars(graphics);
   
-          setHintIndex(frame);
+          scrollHint(frame);
           drawHint(graphics);
           drawMoney(graphics);
           drawItemsPanel(graphics, true, 0);
@@ -893,8 +893,8 @@ public final class GameMenuScreen extends Screen {
 		hintBox.paint(graphics);
 	}
   
-	public final void setHintIndex(int i) {
-		hintBox.scroll(i);
+	public final void scrollHint(int ticks) {
+		hintBox.scroll(ticks);
 	}
   
 	public final void drawMoney(Graphics graphics) {

@@ -91,7 +91,7 @@ public final class MergeScreen extends Screen
     public final void paintLayer(final Graphics g, final int mode) {
         final GameMenuScreen menu = this.game.getScene().getGameMenu();
         boolean running = true;
-        menu.setHintIndex(mode);
+        menu.scrollHint(mode);
         switch (this.state) {
             case STATE_EQUIPMENT_SELECT: {
                 if (InputState.wasKeyPressed(262657) || this.isLeftButtonTapped()) {
