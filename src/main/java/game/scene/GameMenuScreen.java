@@ -449,7 +449,7 @@ public final class GameMenuScreen extends Screen {
               
               if (quantity > 0) {
                 if (selItem.isSelected()) {
-                  useItem();
+                  removeSelected();
                   subActionOpen = false;
                   quantity = 0;
                   actionOpen = false;
@@ -1092,7 +1092,7 @@ public final class GameMenuScreen extends Screen {
 		showSelectedInfo();
 	}
 	
-	public final void useItem() {
+	public final void removeSelected() {
 		if (subTab == 0) {
 			game.getScene().getHero().getInventory().removeItemCount(cursorIndex, quantity);
 		}

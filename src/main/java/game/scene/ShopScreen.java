@@ -311,7 +311,7 @@ public final class ShopScreen extends Screen {
                     Item item = menu2.getItemAt(menu2.cursorIndex);
                     if (menu2.quantity > 0) {
                         if (item.isSelected()) {
-                            menu2.useItem();
+                            menu2.removeSelected();
                             game.getScene().getHero().addGold((long) (item.getCost() / 2 * menu2.quantity));
                             menu2.refreshData();
                             showMessage(" Bán thành công!");
