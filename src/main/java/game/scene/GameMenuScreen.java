@@ -467,7 +467,7 @@ public final class GameMenuScreen extends Screen {
             if (!InputState.wasKeyPressed(2) 
                 && !isRightButtonTapped() 
                 && !isTouchInRect(144, 162, 40, 20)) {
-              handlePointer();
+              adjustQuantity();
               break handled;
             }
           
@@ -1105,7 +1105,7 @@ public final class GameMenuScreen extends Screen {
 		actionIndex = 0;
 	}
 	
-	public final boolean handlePointer() {
+	public final boolean adjustQuantity() {
 		if (InputState.wasKeyPressed(65792) || isTouchInRect(127, 127, 10, 10)) {
 			decQuantity();
 			return true;

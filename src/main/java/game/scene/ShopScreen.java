@@ -351,7 +351,7 @@ public final class ShopScreen extends Screen {
                     break;
                 }
 
-                if (menu2.handlePointer()) {
+                if (menu2.adjustQuantity()) {
                     menu.changeQuantity(menu2.getSelectedItem().getCost() / 2 * menu2.quantity);
                 }
                 break;
