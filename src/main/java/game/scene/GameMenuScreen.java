@@ -1054,8 +1054,8 @@ public final class GameMenuScreen extends Screen {
 		}
 	}
 	
-	public final void setDragging(boolean drag) {
-		hasCursor = drag;
+	public final void setCursorActive(boolean active) {
+		hasCursor = active;
 	}
 	
 	public final void moveCursorGrid() {

@@ -359,15 +359,15 @@ public final class MergeScreen extends Screen
         this.state = b;
         if (this.state == 0) {
             this.game.getScene().getGameMenu().openTab((byte)1);
-            this.game.getScene().getGameMenu().setDragging(true);
+            this.game.getScene().getGameMenu().setCursorActive(true);
         }
         else if (this.state == 1) {
             this.game.getScene().getGameMenu().openTab((byte)0);
-            this.game.getScene().getGameMenu().setDragging(false);
+            this.game.getScene().getGameMenu().setCursorActive(false);
         }
         else if (this.state == 2) {
             this.game.getScene().getGameMenu().openTab((byte)0);
-            this.game.getScene().getGameMenu().setDragging(true);
+            this.game.getScene().getGameMenu().setCursorActive(true);
         }
     }
     
