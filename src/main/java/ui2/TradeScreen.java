@@ -225,8 +225,8 @@ public final class TradeScreen extends Widget implements Scrollable {
    }
 
    private void scrollPanel(int dt) {
-      this.session.game.getScene().getGameMenu().setPanelValue(dt);
-      this.session.game.getScene().getGameMenu().setHintIndex(dt);
+      this.session.game.getScene().getGameMenu().tickHeroSprite(dt);
+      this.session.game.getScene().getGameMenu().scrollHint(dt);
    }
 
    public final void setTotalPrice(int price) {

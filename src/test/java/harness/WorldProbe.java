@@ -152,7 +152,7 @@ public final class WorldProbe {
 
     /** Floating damage numbers now on screen. */
     public static int damageNumbers() {
-        DamageNumbers[] items = (DamageNumbers[]) Probe.field(Probe.scene().getEventQueue(), "items");
+        DamageNumbers[] items = (DamageNumbers[]) Probe.field(Probe.scene().getSpriteManager(), "items");
         int n = 0;
         for (int i = 0; i < items.length; i++) {
             if (((Boolean) Probe.field(items[i], "active")).booleanValue()) {
@@ -316,14 +316,14 @@ public final class WorldProbe {
     /** Puts an item of the backpack on a shortcut slot (0..3 = keys 7, 9, *, #). */
     public static void itemKey(int id, int slot) {
         hero().setItemShortcut((UsableItem) GameDatabase.getInstance().getItem((short) id), slot);
-        Probe.scene().enterFight();
+        Probe.scene().showHud();
     }
 
     /** The hero has learnt the skill and put it on a shortcut slot. */
     public static void skillKey(int skill, int slot) {
         hero().getEffect(skill).activate();
         hero().setSkillShortcut(skill, slot);
-        Probe.scene().enterFight();
+        Probe.scene().showHud();
     }
 
     public static int cooldown(int skill) {
@@ -365,7 +365,7 @@ public final class WorldProbe {
     // ── Big map and mini-map ────────────────────────────────────
 
     public static int bigMapScroll() {
-        return num(Probe.field(Probe.scene(), "itemPanel"), "scrollX");
+        return num(Probe.field(Probe.scene(), "bigMap"), "scrollX");
     }
 
     public static boolean miniMap() {

@@ -106,7 +106,7 @@ public final class MenuScreen extends Screen {
                 menuList.select(selectedIndex);
             }
 
-            GameScene.refreshData().drawBorders();
+            GameScene.refreshData().paintWorld();
             super.updatePainter(ticks);
             super.drawPainter();
 
@@ -118,7 +118,7 @@ public final class MenuScreen extends Screen {
         }
 
         resetInput();
-        game.scene.enterFight();
+        game.scene.showHud();
     }
 
     public int showFiveChoices(String item1, String item2, String item3, String item4, String item5) {

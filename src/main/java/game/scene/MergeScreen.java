@@ -85,13 +85,13 @@ public final class MergeScreen extends Screen
             this.paintLayer(this.graphics, elapsed);
         }
         this.resetInput();
-        this.game.scene.enterFight();
+        this.game.scene.showHud();
     }
     
     public final void paintLayer(final Graphics g, final int elapsed) {
         final GameMenuScreen menu = this.game.getScene().getGameMenu();
         boolean running = true;
-        menu.setHintIndex(elapsed);
+        menu.scrollHint(elapsed);
         switch (this.state) {
             case STATE_EQUIPMENT_SELECT: {
                 if (InputState.wasKeyPressed(262657) || this.isLeftButtonTapped()) {
@@ -167,7 +167,7 @@ public final class MergeScreen extends Screen
     
     @Override
     public final void paint(final Graphics g) {
-        GameScene.refreshData().drawBorders();
+        GameScene.refreshData().paintWorld();
         this.drawPainter();
         UiDrawer.drawActionButtons(g, 1, 320, 238, UiDrawer.actionLabels);
         switch (this.state) {
@@ -359,15 +359,15 @@ public final class MergeScreen extends Screen
         this.state = state;
         if (this.state == STATE_EQUIPMENT_SELECT) {
             this.game.getScene().getGameMenu().openTab((byte)1);
-            this.game.getScene().getGameMenu().setDragging(true);
+            this.game.getScene().getGameMenu().setCursorActive(true);
         }
         else if (this.state == STATE_SLOT_SELECT) {
             this.game.getScene().getGameMenu().openTab((byte)0);
-            this.game.getScene().getGameMenu().setDragging(false);
+            this.game.getScene().getGameMenu().setCursorActive(false);
         }
         else if (this.state == STATE_GEM_SELECT) {
             this.game.getScene().getGameMenu().openTab((byte)0);
-            this.game.getScene().getGameMenu().setDragging(true);
+            this.game.getScene().getGameMenu().setCursorActive(true);
         }
     }
     

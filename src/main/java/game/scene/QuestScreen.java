@@ -231,7 +231,7 @@ public final class QuestScreen extends Screen {
 
             running = stay;
             if (stay) {
-                GameScene.refreshData().drawBorders();
+                GameScene.refreshData().paintWorld();
                 updatePainter(elapsed);
                 drawPainter();
                 paint(graphics);
@@ -239,7 +239,7 @@ public final class QuestScreen extends Screen {
             }
         }
         resetInput();
-        game.scene.enterFight();
+        game.scene.showHud();
     }
 
     public final void open(Actor act, byte mode) {

@@ -294,7 +294,7 @@ public final class ShopScreen extends Screen {
                     Item item = gameMenu.getItemAt(gameMenu.cursorIndex);
                     if (gameMenu.quantity > 0) {
                         if (item.isSelected()) {
-                            gameMenu.useItem();
+                            gameMenu.removeSelected();
                             game.getScene().getHero().addGold((long) (item.getCost() / 2 * gameMenu.quantity));
                             gameMenu.refreshData();
                             showMessage(" Bán thành công!");
@@ -332,7 +332,7 @@ public final class ShopScreen extends Screen {
                     break;
                 }
 
-                if (gameMenu.handlePointer()) {
+                if (gameMenu.adjustQuantity()) {
                     menu.setTotalPrice(gameMenu.getSelectedItem().getCost() / 2 * gameMenu.quantity);
                 }
                 break;
@@ -351,7 +351,7 @@ public final class ShopScreen extends Screen {
                 break;
         }
 
-        GameScene.refreshData().drawBorders();
+        GameScene.refreshData().paintWorld();
         updatePainter(deltaTime);
         drawPainter();
     }
@@ -369,7 +369,7 @@ public final class ShopScreen extends Screen {
 
         painter.remove(menu);
         resetInput();
-        game.scene.enterFight();
+        game.scene.showHud();
     }
 
     public final void openShop(byte shopType) {
@@ -438,7 +438,7 @@ public final class ShopScreen extends Screen {
                 }
             }
 
-            GameScene.refreshData().drawBorders();
+            GameScene.refreshData().paintWorld();
             updatePainter(deltaT);
             drawPainter();
             dialog.scroll(deltaT);
