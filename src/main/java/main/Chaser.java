@@ -110,7 +110,7 @@ public final class Chaser extends Monster2 {
         	break;   
         case 10:
         	if(this.isFinished()) {
-        		this.visible3=false;
+        		this.shown=false;
         		this.onDeath();
         		this.setDirection((byte) 11);
         	}
@@ -163,14 +163,14 @@ public final class Chaser extends Monster2 {
 		}
 		if(this.getDirection()!=10 && this.getDirection()!=11) {
 	        if(this.getSubState()==2) {
-	        	this.frameTimer2+=t;
-	        	if(this.frameTimer2>=100) {
-	        		this.frameTimer2=0;
-		            this.visible3 = !this.visible3;
+	        	this.blinkTimer+=t;
+	        	if(this.blinkTimer>=100) {
+	        		this.blinkTimer=0;
+		            this.shown = !this.shown;
 	        	}
 	        }else {
-	        	this.frameTimer2=0;
-	            this.visible3 = true;
+	        	this.blinkTimer=0;
+	            this.shown = true;
 	        }
         }
 	}

@@ -20,7 +20,7 @@ public class Enemy extends Monster2 {
 
     public void paint(Graphics graphics, int cx, int cy) {
         if (this.kind == 0) {
-            if (!this.visible3) {
+            if (!this.shown) {
                 return;
             }
 

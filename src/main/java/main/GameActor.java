@@ -76,9 +76,9 @@ public abstract class GameActor extends AnimatedSprite {
     static short sharedLevel;
 
     // Blink and death timers
-    int frameTimer2 = 0;   // blink timer
+    int blinkTimer = 0;   // blink timer
     int deathTimer = 0;    // accumulated time in state 10
-    boolean visible3 = true;
+    boolean shown = true;
 
     public int kills = 0;
     public int killTimer = 0;
@@ -613,7 +613,7 @@ public abstract class GameActor extends AnimatedSprite {
     // ── Rendering ───────────────────────────────────────────────
 
     public void paint(Graphics g, int xView, int yView) {
-        if (!visible3) {
+        if (!shown) {
             return;
         }
 
@@ -1123,14 +1123,14 @@ public abstract class GameActor extends AnimatedSprite {
 
         case 10: // DEATH
             // Blink every 100 ms; after one second switch to state 11
-            frameTimer2 += delta;
+            blinkTimer += delta;
             deathTimer += delta;
-            if (frameTimer2 >= 100) {
-                frameTimer2 = 0;
-                visible3 = !visible3;
+            if (blinkTimer >= 100) {
+                blinkTimer = 0;
+                shown = !shown;
             }
             if (deathTimer > 1000) {
-                visible3 = false;
+                shown = false;
                 setDirection((byte) 11);
             }
             break;
@@ -1196,14 +1196,14 @@ public abstract class GameActor extends AnimatedSprite {
         if (direction != 10 && direction != 11) {
             // Blink while a mid-term effect of type 2 is active
             if (getMidEffectType() == 2) {
-                frameTimer2 += delta;
-                if (frameTimer2 >= 100) {
-                    frameTimer2 = 0;
-                    visible3 = !visible3;
+                blinkTimer += delta;
+                if (blinkTimer >= 100) {
+                    blinkTimer = 0;
+                    shown = !shown;
                 }
             } else {
-                frameTimer2 = 0;
-                visible3 = true;
+                blinkTimer = 0;
+                shown = true;
             }
         }
     }
@@ -1212,9 +1212,9 @@ public abstract class GameActor extends AnimatedSprite {
      * Reset all transient state for level reload.
      */
     public void resetState() {
-        frameTimer2 = 0;
+        blinkTimer = 0;
         deathTimer = 0;
-        visible3 = true;
+        shown = true;
         setHealth(maxHealth);
         setPoints(maxPoints);
         setDirection((byte) 0);
@@ -1225,9 +1225,9 @@ public abstract class GameActor extends AnimatedSprite {
      * Bring a dying or dead character back on its feet with full health.
      */
     public void revive() {
-        frameTimer2 = 0;
+        blinkTimer = 0;
         deathTimer = 0;
-        visible3 = true;
+        shown = true;
         setHealth(maxHealth);
         setDirection((byte) 0);
     }

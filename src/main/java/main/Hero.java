@@ -160,7 +160,7 @@ public final class Hero extends Monster2 {
             }
             case 10: /* Die */ {
                 if (this.isFinished()) {
-                    this.visible3 = false;
+                    this.shown = false;
                     this.onDeath();
                     this.setDirection((byte) 11);
                 }
@@ -173,14 +173,14 @@ public final class Hero extends Monster2 {
         /* Flicker while effect type 2 is active. */
         if (this.getDirection() != 10 && this.getDirection() != 11) {
             if (this.getMidEffectType() == 2) {
-                this.frameTimer2 += imageId;
-                if (this.frameTimer2 >= 100) {
-                    this.frameTimer2 = 0;
-                    this.visible3 = !this.visible3;
+                this.blinkTimer += imageId;
+                if (this.blinkTimer >= 100) {
+                    this.blinkTimer = 0;
+                    this.shown = !this.shown;
                 }
             } else {
-                this.frameTimer2 = 0;
-                this.visible3 = true;
+                this.blinkTimer = 0;
+                this.shown = true;
             }
         }
     }
@@ -190,9 +190,9 @@ public final class Hero extends Monster2 {
     /* ------------------------------------------------------------------ */
 
     public final void resetState() {
-        this.frameTimer2 = 0;
+        this.blinkTimer = 0;
         this.deathTimer = 0;
-        this.visible3 = true;
+        this.shown = true;
         this.setHealth(this.getMaxHealthValue());
         this.setPoints(this.getMaxPointsValue());
         this.setDirection((byte) 9);

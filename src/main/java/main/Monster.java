@@ -48,7 +48,7 @@ public final class Monster extends Enemy {
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		if(!this.visible3) return;
+		if(!this.shown) return;
 		OutlineText.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height/2 - (OutlineText.fontHeight<<1), 17);
 		int y2=y+this.getHeight()/2;
 		int facing=0;
@@ -218,14 +218,14 @@ public final class Monster extends Enemy {
         	}
         	break;   
         case 10:
-        	this.frameTimer2+=t;
+        	this.blinkTimer+=t;
         	this.deathTimer+=t;
-        	if(this.frameTimer2>=100) {
-        		this.frameTimer2=0;
-	            this.visible3 = !this.visible3;
+        	if(this.blinkTimer>=100) {
+        		this.blinkTimer=0;
+	            this.shown = !this.shown;
         	}
         	if(this.deathTimer>1000) {
-        		this.visible3 = false;
+        		this.shown = false;
         		this.setDirection((byte) 11);
         	}
         	break;   
@@ -237,14 +237,14 @@ public final class Monster extends Enemy {
         }
 		if(this.getDirection()!=10 && this.getDirection()!=11) {
 	        if(this.getSubState()==2) {
-	        	this.frameTimer2+=t;
-	        	if(this.frameTimer2>=100) {
-	        		this.frameTimer2=0;
-		            this.visible3 = !this.visible3;
+	        	this.blinkTimer+=t;
+	        	if(this.blinkTimer>=100) {
+	        		this.blinkTimer=0;
+		            this.shown = !this.shown;
 	        	}
 	        }else {
-	        	this.frameTimer2=0;
-	            this.visible3 = true;
+	        	this.blinkTimer=0;
+	            this.shown = true;
 	        }
         } 
 	}

@@ -147,7 +147,7 @@ public class Monster2 extends GameActor {
 
 	public void paint(final Graphics g, final int i, final int j) {
 		super.paint(g, i, j);
-		if (!visible3) {
+		if (!shown) {
 			return;
 		}
 		if (isSelectable()) {

@@ -124,14 +124,14 @@ public final class SimpleMonster extends Enemy {
 				}
 				break;
 			case 10:
-				this.frameTimer2 += dt;
+				this.blinkTimer += dt;
 				this.deathTimer += dt;
-				if (this.frameTimer2 >= 100) {
-					this.frameTimer2 = 0;
-					this.visible3 = !this.visible3;
+				if (this.blinkTimer >= 100) {
+					this.blinkTimer = 0;
+					this.shown = !this.shown;
 				}
 				if (this.deathTimer > 1000) {
-					this.visible3 = false;
+					this.shown = false;
 					this.setDirection((byte) 11);
 				}
 				break;
@@ -165,14 +165,14 @@ public final class SimpleMonster extends Enemy {
 		}
 		if (this.getDirection() != 10 && this.getDirection() != 11) {
 			if (this.getMidEffectType() == 2) {
-				this.frameTimer2 += dt;
-				if (this.frameTimer2 >= 100) {
-					this.frameTimer2 = 0;
-					this.visible3 = !this.visible3;
+				this.blinkTimer += dt;
+				if (this.blinkTimer >= 100) {
+					this.blinkTimer = 0;
+					this.shown = !this.shown;
 				}
 			} else {
-				this.frameTimer2 = 0;
-				this.visible3 = true;
+				this.blinkTimer = 0;
+				this.shown = true;
 			}
 		}
 	}
