@@ -52,8 +52,8 @@ public abstract class GameActor extends AnimatedSprite {
     protected short bonus;
     protected short mass;
 
-    protected short[] statsLow;
-    protected short[] statsHigh;
+    protected short[] drops;
+    protected short[] dropRates;
 
     // Saved stats for temporary boosts
     private short savedPower;
@@ -131,7 +131,7 @@ public abstract class GameActor extends AnimatedSprite {
                      short range, long exp,
                      byte rank, short bonus, byte color,
                      short mass,
-                     short[] startPos, short[] endPos) {
+                     short[] drops, short[] dropRates) {
         super((byte) 0, true,
               (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
         this.anchor = type;
@@ -153,8 +153,8 @@ public abstract class GameActor extends AnimatedSprite {
         this.rank = rank;
         this.bonus = bonus;
         this.mass = mass;
-        this.statsLow = startPos;
-        this.statsHigh = endPos;
+        this.drops = drops;
+        this.dropRates = dropRates;
         this.baseMaxHealth = this.maxHealth;
         this.baseMaxPoints = this.maxPoints;
         this.basePower = atk;

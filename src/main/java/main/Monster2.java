@@ -132,9 +132,9 @@ public class Monster2 extends GameActor {
 		final int i = Random2.nextInt(0, 100);
 
 		// each drop owns a slice of the 0..100 roll, sized by its rate
-		for (int l = 0, threshold = 0; l < monster2.statsLow.length; threshold += monster2.statsHigh[l], l++) {
-			if (i >= threshold && i < threshold + monster2.statsHigh[l]) {
-				GameScene.refreshData().dropItem(monster2.statsLow[l], monster2.getCenterX(), monster2.getCenterY(),
+		for (int l = 0, threshold = 0; l < monster2.drops.length; threshold += monster2.dropRates[l], l++) {
+			if (i >= threshold && i < threshold + monster2.dropRates[l]) {
+				GameScene.refreshData().dropItem(monster2.drops[l], monster2.getCenterX(), monster2.getCenterY(),
 				        monster2.getLayer(), true);
 			}
 		}
