@@ -278,7 +278,7 @@ ITEMS = [
 # 8 Monster, 7 TurretMonster, 6 Boss, 5 Chaser, 12 Hero (also row 34), other = Monster2; row 0 = PlayerCharacter
 CHARACTERS = [
     # id, HP/10, MP, power, skill(>50), defence, resistance, sprite/class, palette, kind, speed, EXP/10,
-    #     status effect (-1 none), effect %, colour, gold (mass; 0 = owns skills with skill col 4 = 0),
+    #     status effect (-1 none), effect %, colour, gold (goldDrop; 0 = owns skills with skill col 4 = 0),
     #     drop1 item, drop1 %, drop2 item, drop2 %, drop3 item, drop3 %, name, type
     [0, 50, 100, 20, 60, 10, 10, 0, 0, 0, 4, 0, -1, 0, 0, 0, -1, 0, -1, 0, -1, 0, 'Tiểu Hoàng Đế', 'Thiếu niên anh hùng'],
     [1, 10, 0, 8, 55, 2, 2, 1, 0, 0, 2, 2, -1, 0, 0, 5, 10, 30, 11, 30, 48, 20, 'Sói Xanh', 'Dã thú'],
@@ -347,7 +347,7 @@ HOBJS = [
 # Row = Skill2 type = skillIcon{row} = block skillLevel rows row*11+0..10.  Cost, power, cooldown
 # and amount are overwritten from skillLevel level 0 when the Skill2 is built.
 SKILLS = [
-    # id, MP cost, power, cooldown ms, owner (= getMass(); hero col 15 = 0), hero state played on cast,
+    # id, MP cost, power, cooldown ms, owner (= getGoldDrop(); hero col 15 = 0), hero state played on cast,
     #     unused, effect kind applied to the caster (-1 none; 0 speed, 1 power %), amount (effect ms), name, description
     [0, 10, 7, 10000, 0, 0, 0, 0, 3000, 'Tật Hành', 'Tăng tốc độ di chuyển'],
     [1, 15, 20, 15000, 0, 18, 0, 1, 5000, 'Nộ Hống', 'Tăng sức công'],

@@ -530,13 +530,13 @@ public final class GameDatabase {
 		int skillCount = readCount(skillData);
 		int skillEffectCount = 0;
 		for (int i = 0; i < skillCount; ++i) 
-			if (createdCharacter.getMass() == (short) readField(skillData, i, 4, skillColumns, skillStride)) 
+			if (createdCharacter.getGoldDrop() == (short) readField(skillData, i, 4, skillColumns, skillStride)) 
 				++skillEffectCount; 
 		if (skillEffectCount > 0) {
 			skills = new Skill2[skillEffectCount]; 
 			int skillIndex = 0;
 			for (int i = 0; i < skillCount; ++i) { 
-				if (createdCharacter.getMass() != (short) readField(skillData, i, 4, skillColumns, skillStride)) continue; 
+				if (createdCharacter.getGoldDrop() != (short) readField(skillData, i, 4, skillColumns, skillStride)) continue; 
 				skills[skillIndex] = new Skill2(
 					(short) 							  i,
 					skillStrings[0][i],

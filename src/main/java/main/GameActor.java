@@ -50,7 +50,7 @@ public abstract class GameActor extends AnimatedSprite {
     private long experience;
     protected byte rank;
     protected short bonus;
-    protected short mass;
+    protected short goldDrop;
 
     protected short[] drops;
     protected short[] dropRates;
@@ -152,7 +152,7 @@ public abstract class GameActor extends AnimatedSprite {
         this.experience = exp;
         this.rank = rank;
         this.bonus = bonus;
-        this.mass = mass;
+        this.goldDrop = mass;
         this.drops = drops;
         this.dropRates = dropRates;
         this.baseMaxHealth = this.maxHealth;
@@ -606,8 +606,8 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Gold dropped on death; also selects the character's skills in the database.
      */
-    public final short getMass() {
-        return mass;
+    public final short getGoldDrop() {
+        return goldDrop;
     }
 
     // ── Rendering ───────────────────────────────────────────────

@@ -139,7 +139,7 @@ public class Monster2 extends GameActor {
 			}
 		}
 
-		target.addGold(mass);
+		target.addGold(goldDrop);
 		if (getHealthValue() <= 0L) {
 			target.onKill(this);
 		}
