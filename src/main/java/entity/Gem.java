@@ -47,21 +47,21 @@ public final class Gem extends Item
                                 pc.setResistance((short) (pc.getResistanceValue() + this.rank));
                                 break;
                         case 6:
-                                pc.setEffectCopy(new ScheduledTask(pc, (byte) 3, 5000, 1000, this.rank));
+                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 3, 5000, 1000, this.rank));
                                 pc.setBonus((short) 5);
                                 break;
                         case 7:
-                                pc.setEffectCopy(new ScheduledTask(pc, (byte) 4, this.rank * 1000, 0, 0));
+                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 4, this.rank * 1000, 0, 0));
                                 pc.setBonus((short) 5);
                                 break;
                         case 8:
-                                pc.setEffectCopy(new ScheduledTask(pc, (byte) 5, this.rank * 1000, 0, 0));
+                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 5, this.rank * 1000, 0, 0));
                                 pc.setBonus((short) 5);
                                 break;
                         case 9:
                                 ScheduledTask health = new ScheduledTask(pc, (byte) 6, 5000, 0, 0);
                                 health.setExtra(this.rank);
-                                pc.setEffectCopy(health);
+                                pc.setStrikeEffect(health);
                                 pc.setBonus((short) 5);
                                 break;
                 }
@@ -91,19 +91,19 @@ public final class Gem extends Item
                                 pc.setResistance((short) (pc.getResistanceValue() - this.rank));
                                 break;
                         case 6:
-                                pc.clearEffectCopy();
+                                pc.clearStrikeEffect();
                                 pc.setBonus((short) 0);
                                 break;
                         case 7:
-                                pc.clearEffectCopy();
+                                pc.clearStrikeEffect();
                                 pc.setBonus((short) 0);
                                 break;
                         case 8:
-                                pc.clearEffectCopy();
+                                pc.clearStrikeEffect();
                                 pc.setBonus((short) 0);
                                 break;
                         case 9:
-                                pc.clearEffectCopy();
+                                pc.clearStrikeEffect();
                                 pc.setBonus((short) 0);
                                 break;
                 }

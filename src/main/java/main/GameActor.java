@@ -85,7 +85,7 @@ public abstract class GameActor extends AnimatedSprite {
 
     // Skills
     public Skill2[] effects;
-    public ScheduledTask effectCopy;
+    public ScheduledTask strikeEffect;
     private int damageRoll;  // last damage computed by computeDamageFor
 
     Equipment equipment;  // applies its stats in resetStats
@@ -1026,9 +1026,9 @@ public abstract class GameActor extends AnimatedSprite {
             }
             effects = null;
         }
-        if (effectCopy != null) {
-            effectCopy.dispose();
-            effectCopy = null;
+        if (strikeEffect != null) {
+            strikeEffect.dispose();
+            strikeEffect = null;
         }
     }
 
@@ -1262,11 +1262,11 @@ public abstract class GameActor extends AnimatedSprite {
         return this.power;
     }
 
-    public void setEffectCopy(ScheduledTask s) {
-        if (effectCopy == null) {
-            effectCopy = new ScheduledTask(s);
+    public void setStrikeEffect(ScheduledTask s) {
+        if (strikeEffect == null) {
+            strikeEffect = new ScheduledTask(s);
         } else {
-            ScheduledTask e = effectCopy;
+            ScheduledTask e = strikeEffect;
 
             e.owner = s.owner;
             e.kind = s.kind;
@@ -1282,10 +1282,10 @@ public abstract class GameActor extends AnimatedSprite {
         this.bonus = value;
     }
 
-    public final void clearEffectCopy() {
-        if (effectCopy != null) {
-            effectCopy.dispose();
-            effectCopy = null;
+    public final void clearStrikeEffect() {
+        if (strikeEffect != null) {
+            strikeEffect.dispose();
+            strikeEffect = null;
         }
     }
 

@@ -89,9 +89,9 @@ public class Monster2 extends GameActor {
 		setGroup((byte) 2);
 		super.spawn(direction, x, y, areaWidth, areaHeight);
 		if (rank == 3) {
-			effectCopy = new ScheduledTask(this, rank, 5000, 2000, 10);
+			strikeEffect = new ScheduledTask(this, rank, 5000, 2000, 10);
 		} else if (rank >= 0 && rank <= 7) {
-			effectCopy = new ScheduledTask(this, rank, 5000, 0, 0);
+			strikeEffect = new ScheduledTask(this, rank, 5000, 0, 0);
 		}
 		if (endFrame == 2) {
 			createCompanion((byte) 8);
@@ -626,7 +626,7 @@ public class Monster2 extends GameActor {
 					}
 				}
 				if (Random2.nextInt(0, 100) < bonus) {
-					player.addEffect(effectCopy);
+					player.addEffect(strikeEffect);
 				}
 
 				sprite.collide(collision);

@@ -270,8 +270,8 @@ public final class PlayerCharacter extends GameActor {
             target.collide(new Collision((short) hFlag, null, this));
             startCombo();
             // an inlaid gem's effect strikes with the hero's luck, as a monster's own effect does
-            if (effectCopy != null && Random2.nextInt(0, 100) < bonus) {
-                ((Monster2) target).addEffect(effectCopy);
+            if (strikeEffect != null && Random2.nextInt(0, 100) < bonus) {
+                ((Monster2) target).addEffect(strikeEffect);
             }
         }
     }
