@@ -48,7 +48,7 @@ public abstract class GameActor extends AnimatedSprite {
     // Character identity
     protected byte kind;
     private long experience;
-    protected byte rank;
+    protected byte strikeEffectKind;
     protected short bonus;
     protected short goldDrop;
 
@@ -150,7 +150,7 @@ public abstract class GameActor extends AnimatedSprite {
         this.endFrame = eFrame;
         this.drag = range;
         this.experience = exp;
-        this.rank = rank;
+        this.strikeEffectKind = rank;
         this.bonus = bonus;
         this.goldDrop = mass;
         this.drops = drops;

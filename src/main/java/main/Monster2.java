@@ -88,10 +88,10 @@ public class Monster2 extends GameActor {
 		        (short[][]) null, (short[][]) null, (short[][]) null });
 		setGroup((byte) 2);
 		super.spawn(direction, x, y, areaWidth, areaHeight);
-		if (rank == 3) {
-			strikeEffect = new ScheduledTask(this, rank, 5000, 2000, 10);
-		} else if (rank >= 0 && rank <= 7) {
-			strikeEffect = new ScheduledTask(this, rank, 5000, 0, 0);
+		if (strikeEffectKind == 3) {
+			strikeEffect = new ScheduledTask(this, strikeEffectKind, 5000, 2000, 10);
+		} else if (strikeEffectKind >= 0 && strikeEffectKind <= 7) {
+			strikeEffect = new ScheduledTask(this, strikeEffectKind, 5000, 0, 0);
 		}
 		if (endFrame == 2) {
 			createCompanion((byte) 8);
