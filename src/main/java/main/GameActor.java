@@ -57,7 +57,7 @@ public abstract class GameActor extends AnimatedSprite {
 
     // Saved stats for temporary boosts
     private short savedPower;
-    private short savedRange = 0;
+    private short savedSpeed = 0;
 
     // Base stats
     private long baseMaxHealth;
@@ -333,11 +333,11 @@ public abstract class GameActor extends AnimatedSprite {
     // ── Stat save/restore ───────────────────────────────────────
 
     /**
-     * Snapshot current power and range for later restoration.
+     * Snapshot current power and speed for later restoration.
      */
     public final void saveState() {
         this.savedPower = power;
-        this.savedRange = drag;
+        this.savedSpeed = drag;
     }
 
     /**
@@ -357,17 +357,17 @@ public abstract class GameActor extends AnimatedSprite {
     }
 
     /**
-     * Set attack range (drag field).
+     * Set walking speed (drag field).
      */
-    public final void setRange(int range) {
-        drag = (short)range;
+    public final void setSpeed(int speed) {
+        drag = (short)speed;
     }
 
     /**
-     * Restore range to saved value.
+     * Restore speed to saved value.
      */
-    public final void restoreRange() {
-        drag = savedRange;
+    public final void restoreSpeed() {
+        drag = savedSpeed;
     }
 
     /**

@@ -81,7 +81,7 @@ public final class ScheduledTask {
         this.handler.launch(this.kind);
         switch (this.kind) {
             case 0: {
-                this.owner.setRange(this.target);
+                this.owner.setSpeed(this.target);
                 break;
             }
             case 1: {
@@ -98,7 +98,7 @@ public final class ScheduledTask {
     final void deactivate() {
         switch (this.kind) {
             case 0: {
-                this.owner.restoreRange();
+                this.owner.restoreSpeed();
                 break;
             }
             case 1: {
