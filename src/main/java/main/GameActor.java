@@ -382,7 +382,7 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Restore power to saved value.
      */
-    public final void restorePowerCopy() {
+    public final void restoreReducedPower() {
         power = savedPower;
     }
 

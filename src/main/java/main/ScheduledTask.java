@@ -106,7 +106,7 @@ public final class ScheduledTask {
                 break;
             }
             case 6: {
-                this.owner.restorePowerCopy();
+                this.owner.restoreReducedPower();
                 break;
             }
         }
