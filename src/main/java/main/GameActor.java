@@ -198,7 +198,7 @@ public abstract class GameActor extends AnimatedSprite {
 
     // ── Direction override ──────────────────────────────────────
 
-    public void setDirection2(byte value) {
+    public void setForcedDirection(byte value) {
         forcedDirection = value;
     }
 
@@ -547,7 +547,7 @@ public abstract class GameActor extends AnimatedSprite {
 
     // ── Getters ─────────────────────────────────────────────────
 
-    public final byte getDirection2() {
+    public final byte getForcedDirection() {
         return forcedDirection;
     }
 

@@ -111,8 +111,8 @@ public class Monster2 extends GameActor {
 		companion.setGroup((byte) 2);
 	}
 
-	public final void setDirection2(final byte direction) {
-		super.setDirection2(direction);
+	public final void setForcedDirection(final byte direction) {
+		super.setForcedDirection(direction);
 	}
 
 	public final void setAction(final byte state) {
