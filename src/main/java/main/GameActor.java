@@ -80,8 +80,8 @@ public abstract class GameActor extends AnimatedSprite {
     int deathTimer = 0;    // accumulated time in state 10
     boolean shown = true;
 
-    public int kills = 0;
-    public int killTimer = 0;
+    public int chainStep = 0;
+    public int chainTimer = 0;
 
     // Skills
     public Skill2[] effects;
@@ -1143,36 +1143,36 @@ public abstract class GameActor extends AnimatedSprite {
         case 13:
             if (!(this instanceof Monster2) && isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 14:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 15:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 16:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 17:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills = 0;
+                chainTimer = 0;
+                chainStep = 0;
             }
             break;
         case 18:
@@ -1233,15 +1233,15 @@ public abstract class GameActor extends AnimatedSprite {
     }
 
     /**
-     * Tick kill timer; reset kills if timer expires.
+     * Tick chain timer; reset chainStep if timer expires.
      *
      * @param delta milliseconds elapsed
      */
-    public final void tickKillTimer(int delta) {
-        killTimer += delta;
-        if (killTimer >= 800) {
-            killTimer = 0;
-            kills = 0;
+    public final void tickChainTimer(int delta) {
+        chainTimer += delta;
+        if (chainTimer >= 800) {
+            chainTimer = 0;
+            chainStep = 0;
         }
     }
 

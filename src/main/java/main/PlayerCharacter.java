@@ -127,7 +127,7 @@ public final class PlayerCharacter extends GameActor {
             }
         }
         if (direction < 13 || direction > 17) {
-            tickKillTimer(delta);
+            tickChainTimer(delta);
         }
         if (!persistent && direction != 2 && direction != 3) {
             acting = false;
@@ -229,7 +229,7 @@ public final class PlayerCharacter extends GameActor {
     private void attack() {
         stopMoving();
         setDamageRoll(getPowerValue());
-        setDirection((byte) (13 + kills));
+        setDirection((byte) (13 + chainStep));
     }
 
     private void useShortcut(int slot) {
