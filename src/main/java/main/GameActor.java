@@ -112,9 +112,9 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Construct an uninitialized character with explicit position.
      */
-    public GameActor(byte mode, boolean attached, short cx, short cy,
-                     short w, short h, short ax, short ay) {
-        super(mode, attached, cx, cy, w, h, ax, ay);
+    public GameActor(byte mode, boolean attached, short originX, short originY,
+                     short originZ, short width, short height, short depth) {
+        super(mode, attached, originX, originY, originZ, width, height, depth);
         setSelectable(false);
         solid = true;
         init();
@@ -124,17 +124,17 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Construct from entity data.
      */
-    public GameActor(short type, String name, String desc,
-                     long hp, short pts, short atk, short spd,
+    public GameActor(short id, String name, String desc,
+                     long hp, short pts, short atk, short skill,
                      short def, short res,
                      byte kind, byte sFrame, byte eFrame,
-                     short range, long exp,
-                     byte rank, short bonus, byte color,
-                     short mass,
+                     short speed, long exp,
+                     byte strikeEffectKind, short bonus, byte color,
+                     short goldDrop,
                      short[] drops, short[] dropRates) {
         super((byte) 0, true,
               (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
-        this.anchor = type;
+        this.anchor = id;
         this.label = name;
         this.tag = desc;
         this.maxHealth = hp;
@@ -142,17 +142,17 @@ public abstract class GameActor extends AnimatedSprite {
         this.health = hp;
         this.points = pts;
         this.power = atk;
-        this.skill = spd;
+        this.skill = skill;
         this.defense = def;
         this.resistance = res;
         this.kind = kind;
         this.startFrame = sFrame;
         this.endFrame = eFrame;
-        this.drag = range;
+        this.drag = speed;
         this.experience = exp;
-        this.strikeEffectKind = rank;
+        this.strikeEffectKind = strikeEffectKind;
         this.bonus = bonus;
-        this.goldDrop = mass;
+        this.goldDrop = goldDrop;
         this.drops = drops;
         this.dropRates = dropRates;
         this.baseMaxHealth = this.maxHealth;
@@ -172,7 +172,7 @@ public abstract class GameActor extends AnimatedSprite {
         setSelectable(false);
         solid = true;
         applyAnimation();
-        setDrawMode((short) startFrame);
+        setDrawMode(startFrame);
         play(0, true);
         init();
         counting = true;
@@ -517,7 +517,7 @@ public abstract class GameActor extends AnimatedSprite {
                     shortEffect.deactivate();
                     shortEffect = null;
                 }
-                shortEffect = new ScheduledTask(this, (byte) type,
+                shortEffect = new ScheduledTask(this, type,
                     value, duration, iq);
                 shortEffect.activate();
                 return;
@@ -528,7 +528,7 @@ public abstract class GameActor extends AnimatedSprite {
                     midEffect.deactivate();
                     midEffect = null;
                 }
-                midEffect = new ScheduledTask(this, (byte) type,
+                midEffect = new ScheduledTask(this, type,
                     value, duration, iq);
                 midEffect.activate();
                 return;
@@ -538,7 +538,7 @@ public abstract class GameActor extends AnimatedSprite {
                 longEffect.deactivate();
                 longEffect = null;
             }
-            longEffect = new ScheduledTask(this, (byte) type,
+            longEffect = new ScheduledTask(this, type,
                 value, duration, iq);
             longEffect.activate();
             return;
@@ -617,7 +617,7 @@ public abstract class GameActor extends AnimatedSprite {
             return;
         }
 
-        int renderY3 = yView + getHeight() / 2;
+        int bottomY = yView + getHeight() / 2;
         if (isSelectable()) {
             return;
         }
@@ -636,7 +636,7 @@ public abstract class GameActor extends AnimatedSprite {
         }
 
         sequence.getFrame(sequenceIndex, frameNo)
-                .paint(g, xView, renderY3, (byte) mirror);
+                .paint(g, xView, bottomY, (byte) mirror);
     }
 
     // ── State machine ───────────────────────────────────────────
@@ -674,8 +674,8 @@ public abstract class GameActor extends AnimatedSprite {
         return kind;
     }
 
-    public final void setPendingState(byte flag) {
-        pendingState = flag;
+    public final void setPendingState(byte state) {
+        pendingState = state;
     }
 
     public final byte getPendingState() {
@@ -728,18 +728,18 @@ public abstract class GameActor extends AnimatedSprite {
         }
 
         // Check collision against all sprites; an empty slot ends the list
-        Sprite[] sprtArray = container.getSprites();
+        Sprite[] sprites = container.getSprites();
 
-        for (int i = 0; i < sprtArray.length && sprtArray[i] != null; i++) {
+        for (int i = 0; i < sprites.length && sprites[i] != null; i++) {
 
             // Skip self
-            if (sprtArray[i].equals(this)) {
+            if (sprites[i].equals(this)) {
                 continue;
             }
 
-            if (!sprtArray[i].isSolid()) {
-                if (sprtArray[i] instanceof Hero) {
-                    if (((Hero) sprtArray[i]).direction != 0 || (this instanceof Monster2)) {
+            if (!sprites[i].isSolid()) {
+                if (sprites[i] instanceof Hero) {
+                    if (((Hero) sprites[i]).direction != 0 || (this instanceof Monster2)) {
                         continue;
                     }
                 }
@@ -749,14 +749,14 @@ public abstract class GameActor extends AnimatedSprite {
 
                 // X-axis
                 if (moveX != 0) {
-                    tmpX = Collision.resolveHorizontal(this, sprtArray[i], moveX);
+                    tmpX = Collision.resolveHorizontal(this, sprites[i], moveX);
                 } else {
-                    moveX = tmpX = Collision.resolveHorizontal(this, sprtArray[i], moveX);
+                    moveX = tmpX = Collision.resolveHorizontal(this, sprites[i], moveX);
                 }
 
                 // Y-axis
                 if (moveY != 0) {
-                    tmpY = Collision.resolveVertical(this, sprtArray[i], moveY);
+                    tmpY = Collision.resolveVertical(this, sprites[i], moveY);
                 }
 
                 // Check if movement was blocked
@@ -777,15 +777,15 @@ public abstract class GameActor extends AnimatedSprite {
                 }
             } else if (this instanceof PlayerCharacter) {
                 // The player interacts with items and actors it touches
-                if (sprtArray[i] instanceof Item) {
-                    if (Collision.collides(this, sprtArray[i])) {
-                        Item item = (Item) sprtArray[i];
+                if (sprites[i] instanceof Item) {
+                    if (Collision.collides(this, sprites[i])) {
+                        Item item = (Item) sprites[i];
                         PlayerCharacter pc = (PlayerCharacter) this;
                         item.onPlayerTouch(pc);
                     }
-                } else if (sprtArray[i] instanceof Actor) {
-                    if (Collision.collides(this, sprtArray[i])) {
-                        Actor toucher = (Actor) sprtArray[i];
+                } else if (sprites[i] instanceof Actor) {
+                    if (Collision.collides(this, sprites[i])) {
+                        Actor toucher = (Actor) sprites[i];
                         if (this instanceof PlayerCharacter) {
                             PlayerCharacter pc = (PlayerCharacter) this;
                             if (pc.canAct()) {
@@ -938,10 +938,10 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Take damage from an attack and show the damage number.
      *
-     * @param action 1 = no knockback when health runs out;
+     * @param hitType 1 = no knockback when health runs out;
      *         2 = damage number shown with the flag set
      */
-    public void takeDamage(byte action,
+    public void takeDamage(byte hitType,
                            int val,
                            AnimatedSprite sender) {
         if (!GameScene.refreshData().active) {
@@ -950,19 +950,19 @@ public abstract class GameActor extends AnimatedSprite {
         int actualValue = Math.max(1, val);
         setHealth(health - actualValue);
 
-        if (health <= 0 && action != 1) {
+        if (health <= 0 && hitType != 1) {
             knockBack(-1, -10, (byte) 7);
         }
 
-        DamageNumbers sM;
-        if ((sM = GameScene.refreshData().getEventQueue().findFreeItem()) != null) {
-            sM.setOwner(this);
-            if (action == 2) {
-                sM.setValue(actualValue, true);
+        DamageNumbers numbers;
+        if ((numbers = GameScene.refreshData().getEventQueue().findFreeItem()) != null) {
+            numbers.setOwner(this);
+            if (hitType == 2) {
+                numbers.setValue(actualValue, true);
             } else {
-                sM.setValue(actualValue, false);
+                numbers.setValue(actualValue, false);
             }
-            sM.spawn();
+            numbers.spawn();
         }
     }
 
@@ -1266,15 +1266,13 @@ public abstract class GameActor extends AnimatedSprite {
         if (strikeEffect == null) {
             strikeEffect = new ScheduledTask(s);
         } else {
-            ScheduledTask e = strikeEffect;
-
-            e.owner = s.owner;
-            e.kind = s.kind;
-            e.remaining = s.remaining;
-            e.threshold = s.threshold;
-            e.target = s.target;
-            e.total = e.remaining;
-            e.extra = s.extra;
+            strikeEffect.owner = s.owner;
+            strikeEffect.kind = s.kind;
+            strikeEffect.remaining = s.remaining;
+            strikeEffect.threshold = s.threshold;
+            strikeEffect.target = s.target;
+            strikeEffect.total = strikeEffect.remaining;
+            strikeEffect.extra = s.extra;
         }
     }
 
@@ -1372,8 +1370,7 @@ public abstract class GameActor extends AnimatedSprite {
      */
     public int computeDamage(int skillId, int level) {
         int base = GameDatabase.getInstance().readSkillLevelValue(skillId, level, 2);
-        int finalAtk = (this.skill - 50) * 5 * base / 100;
-        return finalAtk;
+        return (this.skill - 50) * 5 * base / 100;
     }
 
     /**
@@ -1393,26 +1390,26 @@ public abstract class GameActor extends AnimatedSprite {
      * movement there is blocked by any colliding sprite.
      */
     public final boolean canMoveBy() {
-        boolean canJump = true;
+        boolean canMove = true;
 
-        short xForm = (short)(getSignedSpeed() << 2);
+        short aheadX = (short)(getSignedSpeed() << 2);
         short dy = tickCounter();
         Sprite[] sprites = this.container.getSprites();
 
         // Forward probe from center
-        setOrigin((short)(centerX + xForm), (short)centerY, depth);
+        setOrigin((short)(centerX + aheadX), centerY, depth);
 
         for (int i = 0; i < sprites.length && sprites[i] != null; i++) {
             if (!sprites[i].equals(this) && !sprites[i].isSolid() && dy != 0
                     && Collision.resolveVertical(this, sprites[i], dy) == 0) {
-                canJump = false;
+                canMove = false;
             }
         }
 
         // Restore original position
-        setOrigin((short)(centerX - xForm), (short)centerY, depth);
+        setOrigin((short)(centerX - aheadX), centerY, depth);
 
-        return canJump;
+        return canMove;
     }
 
     /**
