@@ -14,7 +14,7 @@ import ui2.OutlineText;
 public final class Actor extends GameActor {
 
     /** Set by the player each frame it touches this NPC. */
-    public boolean hasEffect;
+    public boolean touching;
 
     private boolean touched;
     private final byte shopId;
@@ -62,14 +62,14 @@ public final class Actor extends GameActor {
     }
 
     public final void onTick(int delta) {
-        touched = hasEffect;
-        hasEffect = false;
+        touched = touching;
+        touching = false;
     }
 
     public final void paint(Graphics g, int x, int y) {
         super.paint(g, x, y);
         int top = y - getHeight() / 2 - OutlineText.fontHeight;
-        if (touched || hasEffect) {
+        if (touched || touching) {
             OutlineText.drawOutlinedString(g, greeting, 0xFFFFFF, 0, x, top - OutlineText.fontHeight,
                     Graphics.TOP | Graphics.HCENTER);
         }

@@ -790,7 +790,7 @@ public abstract class GameActor extends AnimatedSprite {
                             PlayerCharacter pc = (PlayerCharacter) this;
                             if (pc.canAct()) {
                                 pc.setPendingAction(toucher);
-                                toucher.hasEffect = true;
+                                toucher.touching = true;
                             }
                         }
                     }
