@@ -2,15 +2,14 @@ package main;
 
 import game.random.Random2;
 import game.scene.GameScene;
-import game.sprite.Sprite;
 
 public final class AttackerMonster extends Enemy {
 	
-	public AttackerMonster(short id, String n, String desc, long price, short hp, short range, short ch, short ps, short idx, byte act,
-						   byte grp, byte stunC, short stunD, long gd, byte st2, short dl,
-						   byte st3, short exp, short[] shopS, short[] conf) {
-		super(id, n, desc, price, hp, range, ch, ps, idx, act, grp,
-              stunC, stunD, gd, st2, dl, st3, exp, shopS, conf);
+	public AttackerMonster(short id, String name, String desc, long hp, short points, short power, short skill, short defense, short resistance, byte kind,
+						   byte spriteId, byte variant, short speed, long exp, byte strikeEffectKind, short bonus,
+						   byte color, short goldDrop, short[] drops, short[] dropRates) {
+		super(id, name, desc, hp, points, power, skill, defense, resistance, kind, spriteId,
+              variant, speed, exp, strikeEffectKind, bonus, color, goldDrop, drops, dropRates);
 	}
 
 	public final void spawn(byte layer, short x, short y, short w, short h) {
@@ -27,10 +26,10 @@ public final class AttackerMonster extends Enemy {
 		super.release();
 	}
 
-	private void chooseAction(int roll) {
-		if (roll == 1) {
+	private void chooseAction(int choice) {
+		if (choice == 1) {
 			this.setDirection((byte) 13);
-		} else if (roll == 2) {
+		} else if (choice == 2) {
 			if (this.getLongEffectType() != 5) {
 				this.lock();
 				this.persistent = true;
@@ -39,14 +38,14 @@ public final class AttackerMonster extends Enemy {
 				this.velocity = 6;
 				this.setDirection((byte) 14);
 			} else {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.checkStuck();
 				} else {
 					this.strike();
 				}
 			}
-		} else if (roll == 3) {
+		} else if (choice == 3) {
 			if (this.getLongEffectType() != 5) {
 				this.lock();
 				this.persistent = true;
@@ -55,8 +54,8 @@ public final class AttackerMonster extends Enemy {
 				this.velocity = 0;
 				this.setDirection((byte) 14);
 			} else {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.checkStuck();
 				} else {
 					this.strike();
@@ -212,25 +211,25 @@ public final class AttackerMonster extends Enemy {
 		}
 		if (this.tickCounter >= 1000) {
 			this.tickCounter = 0;
-			if (this.isTargetWithin((Sprite) this.target, 50, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+			if (this.isTargetWithin(this.target, 50, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.startRetreat();
 				} else {
 					this.chooseAction(1);
 				}
-			} else if (this.isTargetWithin((Sprite) this.target, 100, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node > 0 && node < 50) {
+			} else if (this.isTargetWithin(this.target, 100, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll > 0 && roll < 50) {
 					this.chooseAction(1);
-				} else if (node > 50 && node < 75) {
+				} else if (roll > 50 && roll < 75) {
 					this.startRetreat();
 				} else {
 					this.startIdle();
 				}
-			} else if (this.isTargetWithin((Sprite) this.target, 180, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+			} else if (this.isTargetWithin(this.target, 180, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.startIdle();
 				} else {
 					this.chooseAction(2);

@@ -2,7 +2,6 @@ package main;
 
 import game.random.Random2;
 import game.scene.GameScene;
-import game.sprite.Sprite;
 
 /**
  * Boss drawn with character sprite 6: it walks up to the hero, strikes at
@@ -11,10 +10,10 @@ import game.sprite.Sprite;
 public final class Boss extends Enemy {
 
 	public Boss(short id, String name, String desc, long hp, short points, short power, short skill, short defense,
-				short resistance, byte kind, byte spriteId, byte variant, short speed, long exp, byte rank,
-				short bonus, byte color, short mass, short[] drops, short[] dropRates) {
+				short resistance, byte kind, byte spriteId, byte variant, short speed, long exp, byte strikeEffectKind,
+				short bonus, byte color, short goldDrop, short[] drops, short[] dropRates) {
 		super(id, name, desc, hp, points, power, skill, defense, resistance, kind, spriteId, variant, speed, exp,
-				rank, bonus, color, mass, drops, dropRates);
+				strikeEffectKind, bonus, color, goldDrop, drops, dropRates);
 	}
 
 	public final void spawn(byte mode, short x, short y, short w, short h) {
@@ -28,8 +27,8 @@ public final class Boss extends Enemy {
 	}
 
 	// 2: charge at the hero (state 14) unless slowed; otherwise strike (state 13)
-	private void chooseAction(int roll) {
-		if (roll == 2 && this.getLongEffectType() != 5) {
+	private void chooseAction(int choice) {
+		if (choice == 2 && this.getLongEffectType() != 5) {
 			this.lock();
 			this.setDirection((byte) 14);
 			this.active = true;
@@ -70,15 +69,15 @@ public final class Boss extends Enemy {
 		}
 		if (this.tickCounter >= 1000) {
 			this.tickCounter = 0;
-			int node = Random2.nextInt(0, 100);
-			if (this.isTargetWithin((Sprite) this.target, 60, 200)) {
-				if (node < this.attackPower) {
+			int roll = Random2.nextInt(0, 100);
+			if (this.isTargetWithin(this.target, 60, 200)) {
+				if (roll < this.attackPower) {
 					this.chooseAction(1);
 				} else {
 					this.startRetreat();
 				}
-			} else if (this.isTargetWithin((Sprite) this.target, 200, 200)) {
-				if (node < 50) {
+			} else if (this.isTargetWithin(this.target, 200, 200)) {
+				if (roll < 50) {
 					this.chooseAction(2);
 				} else {
 					this.startIdle();

@@ -8,14 +8,14 @@ public final class Chaser extends Monster2 {
 	// Frames spent in the dive (state 14)
 	private int hitCount;
 
-	public Chaser(short id, String name, String desc, long maxHp, short maxMp,
-			short maxSp, short str, short mag, short vit, byte gender,
-			byte tier, byte portraitIndex, short statPoints, long moveSpeed,
-			byte knockbackResist, short statusResist, byte element,
-			short passiveId, short[] skillIds, short[] skillLevels) {
-		super(id, name, desc, maxHp, maxMp, maxSp, str, mag, vit, gender, tier,
-				portraitIndex, statPoints, moveSpeed, knockbackResist,
-				statusResist, element, passiveId, skillIds, skillLevels);
+	public Chaser(short id, String name, String desc, long hp, short points,
+			short power, short skill, short defense, short resistance, byte kind,
+			byte spriteId, byte variant, short speed, long exp,
+			byte strikeEffectKind, short bonus, byte color,
+			short goldDrop, short[] drops, short[] dropRates) {
+		super(id, name, desc, hp, points, power, skill, defense, resistance, kind, spriteId,
+				variant, speed, exp, strikeEffectKind,
+				bonus, color, goldDrop, drops, dropRates);
 		this.counting=false;
 		this.velocity=0;
 		this.counter=0;

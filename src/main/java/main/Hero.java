@@ -12,13 +12,13 @@ public final class Hero extends Monster2 {
 
     private int idleTimer;
 
-    public Hero(short world, String sound, String format, long hp, short attack, short defense, short magicResist,
-            short inv, short itemInv, byte speedClass, byte directionClass, byte defenseClass, short slotSize, long exp,
-            byte resistibility, short constant, byte otherClass, short constantDamage,
-            short[] aiControlLevelAction1Count, short[] aiControlLevelAction2Count) {
-        super(world, sound, format, hp, attack, defense, magicResist, inv, itemInv, speedClass, directionClass,
-                defenseClass, slotSize, exp, resistibility, constant, otherClass, constantDamage,
-                aiControlLevelAction1Count, aiControlLevelAction2Count);
+    public Hero(short id, String name, String desc, long hp, short points, short power, short skill,
+            short defense, short resistance, byte kind, byte spriteId, byte variant, short speed, long exp,
+            byte strikeEffectKind, short bonus, byte color, short goldDrop,
+            short[] drops, short[] dropRates) {
+        super(id, name, desc, hp, points, power, skill, defense, resistance, kind, spriteId,
+                variant, speed, exp, strikeEffectKind, bonus, color, goldDrop,
+                drops, dropRates);
         setGroup((byte) 1);
     }
 
