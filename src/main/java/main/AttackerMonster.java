@@ -12,8 +12,8 @@ public final class AttackerMonster extends Enemy {
               variant, speed, exp, strikeEffectKind, bonus, color, goldDrop, drops, dropRates);
 	}
 
-	public final void spawn(byte layer, short x, short y, short w, short h) {
-		super.spawn(layer, x, y, w, h);
+	public final void spawn(byte mode, short x, short y, short w, short h) {
+		super.spawn(mode, x, y, w, h);
 		this.animFrames = new byte[][]{
 			{0,1},{1,1},{0,0},{0,1},{0,1},{3,0},{3,0},{4,0},{5,0},{6,0},
 			{5,1},{0,0},{0,0},{2,0},{8,1}};

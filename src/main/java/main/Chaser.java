@@ -6,7 +6,7 @@ import game.random.Random2;
 public final class Chaser extends Monster2 {
 
 	// Frames spent in the dive (state 14)
-	private int hitCount;
+	private int diveFrames;
 
 	public Chaser(short id, String name, String desc, long hp, short points,
 			short power, short skill, short defense, short resistance, byte kind,
@@ -21,9 +21,9 @@ public final class Chaser extends Monster2 {
 		this.counter=0;
 	}
 
-	public final void spawn(byte spriteId, short centerX, short centerY, short spawnX,
-			short spawnY) {
-		super.spawn(spriteId, centerX, centerY, spawnX, spawnY);
+	public final void spawn(byte mode, short x, short y, short w,
+			short h) {
+		super.spawn(mode, x, y, w, h);
 		// animation table
 		this.animFrames=new byte[][]{
 				{0,1},
@@ -55,12 +55,12 @@ public final class Chaser extends Monster2 {
 		this.setAttackParams(20, 0, 50, 90);
 	}
 
-	public final void moveAndCollide(boolean moveToTarget) {
+	public final void moveAndCollide(boolean walking) {
 		short dX=0;
 		short dY=0;
-		short sp=getSignedSpeed();
-		if(this.getLongEffectType()==4) sp/=2;
-		dX+=sp;
+		short speed=getSignedSpeed();
+		if(this.getLongEffectType()==4) speed/=2;
+		dX+=speed;
 		dX+=this.pendingMoveX;
 		if(this.getDirection()!=5) dY+=tickCounter();
 		dY+=this.pendingMoveY;
@@ -81,7 +81,7 @@ public final class Chaser extends Monster2 {
 		}
 	}
 	
-	public final void knockBack(int power, int angle, byte knockbackLevel) {
+	public final void knockBack(int vx, int vy, byte dir) {
 		if(!isLocked()) {
 			this.setDirection((byte) 5);
 			short delta=4;
@@ -118,20 +118,20 @@ public final class Chaser extends Monster2 {
         case 13:
         	if(this.isFinished()) {
         		this.setDirection((byte) 14);
-        		this.hitCount=0;
+        		this.diveFrames=0;
         		this.velocity=15;
         		this.counter=30;
         		this.active=true;
         	}
         	break;   
         case 14:
-        	this.hitCount++;
-        	if(this.hitCount>1) {
+        	this.diveFrames++;
+        	if(this.diveFrames>1) {
         		this.counter=6;
         	}
-        	if(this.hitCount>=6) {
+        	if(this.diveFrames>=6) {
         		this.setDirection((byte) 15);
-        		this.hitCount=0;
+        		this.diveFrames=0;
         		this.velocity=0;
         		this.counter=-10;
         		this.active=true;
@@ -211,8 +211,8 @@ public final class Chaser extends Monster2 {
 		}
 		tickCounter=0;
 		if (this.isTargetInRange(target)) {
-			int ran=Random2.nextInt(0, 100);
-			if(ran<=0 || ran>=this.attackPower) {
+			int roll=Random2.nextInt(0, 100);
+			if(roll<=0 || roll>=this.attackPower) {
 				this.startRecover();
 				return;
 			}
@@ -227,8 +227,8 @@ public final class Chaser extends Monster2 {
 
 	public final void chaseTarget() {
 		if (Math.abs(target.getCenterX()-this.getCenterX())>attackRangeX) {
-			if (this.getMode()==4) this.setFacing((int) 3);
-			else this.setFacing((int) 4);
+			if (this.getMode()==4) this.setFacing(3);
+			else this.setFacing(4);
 		}
 		else {
 			this.setFacing(this.getMode());
@@ -237,8 +237,8 @@ public final class Chaser extends Monster2 {
 
 	public final void resumeMove() {
 		if(Math.abs(this.getCenterX()-this.spawnX)>chaseRange) {
-			if (getCenterX()>this.spawnX) this.setFacing((int) 3);
-			else this.setFacing((int) 4);
+			if (getCenterX()>this.spawnX) this.setFacing(3);
+			else this.setFacing(4);
 		}
 		else {
 			this.setFacing(this.getMode());

@@ -33,39 +33,39 @@ public class Enemy extends Monster2 {
                     cy - this.height / 2 - (OutlineText.fontHeight << 1),
                     17);
 
-            int topIndex = cy + this.getHeight() / 2;
-            int stateMode = 0;
+            int bottomY = cy + this.getHeight() / 2;
+            int mirror = 0;
             if (this.mode == 3) {
-                stateMode = 2;
+                mirror = 2;
             }
 
-            this.sequence.getFrame(this.sequenceIndex, this.frameNo).paint(graphics, cx, topIndex, (byte) stateMode);
+            this.sequence.getFrame(this.sequenceIndex, this.frameNo).paint(graphics, cx, bottomY, (byte) mirror);
             return;
         }
 
         super.paint(graphics, cx, cy);
     }
 
-    public final void onTick(int imageId) {
+    public final void onTick(int delta) {
         if (GameScene.refreshData().getPendingDelay() > 0 || GameScene.refreshData().isHolding()) {
             return;
         }
         if (this.target == null) {
             this.target = InputState.getInstance().scene.getHero();
         }
-        this.tickCounter += imageId;
+        this.tickCounter += delta;
 
         switch (this.getDirection()) {
             case 0:
             case 1:
             case 2:
             case 3: {
-                this.thinkTick(imageId);
+                this.thinkTick(delta);
                 break;
             }
         }
 
-        this.tickCompanion(imageId);
+        this.tickCompanion(delta);
     }
 
     public final void collide(Collision collision) {

@@ -36,15 +36,15 @@ public final class Hero extends Monster2 {
     /*  Spawn                                                             */
     /* ------------------------------------------------------------------ */
 
-    public final void spawn(byte world, short x1, short x2, short y1, short y2) {
-        this.mode = world;
+    public final void spawn(byte mode, short x, short y, short w, short h) {
+        this.mode = mode;
         this.setEnabled(true);
-        this.setOrigin(x1, x2, this.depth);
-        this.setSize(y1, y2, this.thickness);
+        this.setOrigin(x, y, this.depth);
+        this.setSize(w, h, this.thickness);
         this.setSelectable(false);
         this.solid = true;
         this.applyAnimation();
-        this.setDrawMode((short) this.startFrame);
+        this.setDrawMode(this.startFrame);
         this.play(0, true);
         this.init();
         this.counting = true;
@@ -88,7 +88,7 @@ public final class Hero extends Monster2 {
             this.solid = false;
         }
 
-        this.velocity = (short) 0;
+        this.velocity = 0;
         this.counter = 0;
     }
 
@@ -104,19 +104,19 @@ public final class Hero extends Monster2 {
                 this.pendingMoveX += magnitude;
             }
             this.setDirection((byte) 5);
-            this.velocity = (short) 0;
+            this.velocity = 0;
             this.counter = 0;
             this.active = false;
         }
     }
 
-    public final void knockBack(int spawnX, int spawnY, byte latchDuration) {
+    public final void knockBack(int vx, int vy, byte dir) {
         if (!this.isLocked()) {
             this.setDirection((byte) 5);
             if (this.target.getCenterX() < this.getCenterX()) {
-                this.pendingMoveX -= spawnX;
+                this.pendingMoveX -= vx;
             } else {
-                this.pendingMoveX += spawnX;
+                this.pendingMoveX += vx;
             }
             this.active = false;
         }
@@ -126,7 +126,7 @@ public final class Hero extends Monster2 {
     /*  Per-frame update                                                  */
     /* ------------------------------------------------------------------ */
 
-    public final void updateState(int imageId) {
+    public final void updateState(int delta) {
         switch (this.getDirection()) {
             case 0: {
                 if (this.getHealthValue() <= 0) {
@@ -134,7 +134,7 @@ public final class Hero extends Monster2 {
                 }
                 /* Every type except 12 dies on its own after a while. */
                 if (this.startFrame != 12) {
-                    this.idleTimer += imageId;
+                    this.idleTimer += delta;
                     final int SELF_HURT_PERIOD = 10000;
                     if (this.idleTimer > SELF_HURT_PERIOD) {
                         this.idleTimer = 0;
@@ -173,7 +173,7 @@ public final class Hero extends Monster2 {
         /* Flicker while effect type 2 is active. */
         if (this.getDirection() != 10 && this.getDirection() != 11) {
             if (this.getMidEffectType() == 2) {
-                this.blinkTimer += imageId;
+                this.blinkTimer += delta;
                 if (this.blinkTimer >= 100) {
                     this.blinkTimer = 0;
                     this.shown = !this.shown;
@@ -201,7 +201,7 @@ public final class Hero extends Monster2 {
     }
 
     /* thinkTick is a no-op. */
-    public final void thinkTick(int imageId) {
+    public final void thinkTick(int delta) {
     }
 
 }
