@@ -5,22 +5,22 @@ import game.sprite.Sprite;
 
 public final class ChaserActor extends Minion {
 
-    private byte mode2;
+    private byte lastDirection;
     private short range;
 
-    public ChaserActor(GameActor owner, boolean flag, boolean selectable, short maxRange) {
-        super(owner, false, selectable);
+    public ChaserActor(GameActor owner, boolean flag, boolean passive, short maxRange) {
+        super(owner, false, passive);
         this.owner = owner;
         dirty = false;
-        this.passive = selectable;
+        this.passive = passive;
         range = maxRange;
         setGroup((byte) 4);
     }
 
     @Override
-    public final boolean tick(int adt) {
+    public final boolean tick(int delta) {
         checkHits();
-        boolean result = super.tick(adt);
+        boolean result = super.tick(delta);
         if (Math.abs(baseX - centerX) >= range) {
             stop();
         }
@@ -28,8 +28,8 @@ public final class ChaserActor extends Minion {
     }
 
     public final void setDirection(byte direction) {
-        mode2 = direction;
-        if (mode2 == 0) {
+        lastDirection = direction;
+        if (lastDirection == 0) {
             play(direction, false);
             return;
         }
@@ -39,8 +39,7 @@ public final class ChaserActor extends Minion {
     public final void onHit(Sprite sprite, int relativeBearing) {
         if (owner instanceof PlayerCharacter) {
             if (sprite instanceof Monster2) {
-                Monster2 monster;
-		monster = (Monster2) sprite;
+                Monster2 monster = (Monster2) sprite;
                 if (monster.canAct()) {
                     Collision collision;
                     if (relativeBearing == 1) {
@@ -51,15 +50,13 @@ public final class ChaserActor extends Minion {
                     }
                     sprite.collide(collision);
                     if (owner instanceof PlayerCharacter) {
-                        PlayerCharacter playerCharacter;
-			playerCharacter = (PlayerCharacter) owner;
+                        PlayerCharacter playerCharacter = (PlayerCharacter) owner;
                         playerCharacter.startCombo();
                     }
                 }
             }
         } else if (sprite instanceof PlayerCharacter) {
-            PlayerCharacter player;
-	    player = (PlayerCharacter) sprite;
+            PlayerCharacter player = (PlayerCharacter) sprite;
             if (player.canAct()) {
                 Collision collision;
                 if (relativeBearing == 1) {

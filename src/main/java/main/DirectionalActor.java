@@ -17,7 +17,6 @@ public final class DirectionalActor extends Minion {
 	}
 
 	public final boolean tick(int delta) {
-		boolean clean;
-		return clean = super.tick(delta);
+		return super.tick(delta);
 	}
 }

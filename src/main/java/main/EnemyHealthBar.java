@@ -31,13 +31,13 @@ public final class EnemyHealthBar extends Minion {
     /*  Progress bar drawn above the sprite unless the task kind is 2.    */
     /* ------------------------------------------------------------------ */
 
-    public final void paint(Graphics graphics, int imageId, int y) {
-        super.paint(graphics, imageId, y);
+    public final void paint(Graphics graphics, int x, int y) {
+        super.paint(graphics, x, y);
 
         if (this.healthBar != null && this.healthBar.kind != 2) {
             /* Bar width: remaining * 20 / total. */
             int barW = this.healthBar.remaining * 20 / this.healthBar.total;
-            int barX = imageId - 10;
+            int barX = x - 10;
             int barY = y - 50;
 
             graphics.setColor(16776960);

@@ -29,7 +29,7 @@ public final class FloatingText extends Minion {
     }
 
     @Override
-    public final boolean tick(int adt) {
+    public final boolean tick(int delta) {
         if (dirty) {
             syncPosition();
         }
