@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class EnemyHealthBar extends Minion {
 
     /** Task whose progress is shown; cleared on release. */
-    ScheduledTask healthBar;
+    ScheduledTask task;
 
     public EnemyHealthBar(GameActor caster, boolean polarityIsNegative, boolean verticalLevel) {
         super(caster, true, true);
@@ -22,7 +22,7 @@ public final class EnemyHealthBar extends Minion {
     @Override
     public final void release() {
         super.release();
-        this.healthBar = null;
+        this.task = null;
     }
 
     /* ------------------------------------------------------------------ */
@@ -34,9 +34,9 @@ public final class EnemyHealthBar extends Minion {
     public final void paint(Graphics graphics, int x, int y) {
         super.paint(graphics, x, y);
 
-        if (this.healthBar != null && this.healthBar.kind != 2) {
+        if (this.task != null && this.task.kind != 2) {
             /* Bar width: remaining * 20 / total. */
-            int barW = this.healthBar.remaining * 20 / this.healthBar.total;
+            int barW = this.task.remaining * 20 / this.task.total;
             int barX = x - 10;
             int barY = y - 50;
 

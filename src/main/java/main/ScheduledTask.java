@@ -75,7 +75,7 @@ public final class ScheduledTask {
     }
 
     final void activate() {
-        (this.handler = new EnemyHealthBar(this.owner, true, true)).healthBar = this;
+        (this.handler = new EnemyHealthBar(this.owner, true, true)).task = this;
         this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
         this.handler.setContainer(this.owner.getContainer());
         this.handler.launch(this.kind);
@@ -118,7 +118,7 @@ public final class ScheduledTask {
         this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
         this.handler.owner = this.owner;
         this.handler.setContainer(this.owner.getContainer());
-        this.handler.healthBar = this;
+        this.handler.task = this;
         this.owner.getContainer().addActor(this.handler);
     }
 }
