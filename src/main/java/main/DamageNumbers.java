@@ -43,9 +43,9 @@ public final class DamageNumbers {
     /** True while the digits are animating. */
     boolean active = false;
     private GameActor owner;
-    private byte style;
+    private byte state;
 
-    public final void setValue(int value, boolean nineDigit) {
+    public final void setValue(int value, boolean critical) {
         this.value = value;
         this.digits.removeAllElements();
         this.digitCount = 0;
@@ -54,8 +54,8 @@ public final class DamageNumbers {
             value /= 10;
         }
         this.digitCount++;
-        if (nineDigit) {
-            this.style = 3;
+        if (critical) {
+            this.state = 3;
         }
     }
 
@@ -71,21 +71,17 @@ public final class DamageNumbers {
         this.active = true;
 
         for (int i = 0; i < this.digitCount; i++) {
-            DirectionalActor entity = GameScene.refreshData().getEventQueue().findFreeBullet();
-            DirectionalActor sprite = entity;
+            DirectionalActor sprite = GameScene.refreshData().getEventQueue().findFreeBullet();
 
             /* Lowest remaining digit. */
             int digit = remaining % 10;
-            DirectionalActor dptr = entity;
-            entity.baseIndex = digit;
+            sprite.baseIndex = digit;
 
-            GameActor characterOwner = this.owner;
-            DirectionalActor sptr = sprite;
-            sprite.owner = characterOwner;
+            sprite.owner = this.owner;
             sprite.launch(0);
 
             /* Spread the digits horizontally and lift them above the owner. */
-            if (this.style == 3) {
+            if (this.state == 3) {
                 sprite.setOrigin(
                         (short) (sprite.getCenterX() + (this.digitCount * 40 / 2 - i * 40)),
                         (short) (sprite.getCenterY() - this.owner.getHeight() - 20),
@@ -100,7 +96,7 @@ public final class DamageNumbers {
             sprite.setDirection((byte) 0);
             remaining /= 10;
             this.digits.addElement(sprite);
-            if (this.style == 3) {
+            if (this.state == 3) {
                 sprite.setDirection((byte) 3);
             }
         }
@@ -115,9 +111,9 @@ public final class DamageNumbers {
         /* Reorder: take alternately from the end and the start. */
         for (int i = 0; i < this.digitCount; i++) {
             if (i % 2 == 0) {
-                this.digits.addElement((DirectionalActor) this.pool.elementAt(this.digitCount - 1 - i / 2));
+                this.digits.addElement(this.pool.elementAt(this.digitCount - 1 - i / 2));
             } else {
-                this.digits.addElement((DirectionalActor) this.pool.elementAt((i + 1) / 2 - 1));
+                this.digits.addElement(this.pool.elementAt((i + 1) / 2 - 1));
             }
         }
         this.pool.removeAllElements();
@@ -130,7 +126,7 @@ public final class DamageNumbers {
         /* State 0: true while every digit has finished its entry. */
         boolean allFinished = true;
 
-        switch (this.style) {
+        switch (this.state) {
             /* ── State 0: one-by-one entry animation ─────────────── */
             case 0: {
                 this.frame++;
@@ -152,7 +148,7 @@ public final class DamageNumbers {
                 }
 
                 if (allFinished) {
-                    this.style = 1;
+                    this.state = 1;
                     this.frame = 0;
                 }
                 break;
@@ -171,7 +167,7 @@ public final class DamageNumbers {
 
                 if (this.frame >= 8) {
                     this.frame = 0;
-                    this.style = 2;
+                    this.state = 2;
                     for (int i = 0; i < this.digitCount; i++) {
                         DirectionalActor sprite = (DirectionalActor) this.digits.elementAt(i);
                         sprite.setDirection((byte) 0);
@@ -186,7 +182,7 @@ public final class DamageNumbers {
                 if (this.frame >= 2) {
                     this.active = false;
                     this.frame = 0;
-                    this.style = 0;
+                    this.state = 0;
                     for (int i = 0; i < this.digitCount; i++) {
                         DirectionalActor sprite = (DirectionalActor) this.digits.elementAt(i);
                         sprite.counter = 0;
@@ -220,7 +216,7 @@ public final class DamageNumbers {
                         sprite.stop();
                         this.active = false;
                         this.frame = 0;
-                        this.style = 0;
+                        this.state = 0;
                     }
 
                     if (this.frame > 100) {
@@ -244,7 +240,7 @@ public final class DamageNumbers {
         }
         this.active = false;
         this.frame = 0;
-        this.style = 0;
+        this.state = 0;
         this.digits.removeAllElements();
     }
 

@@ -939,7 +939,7 @@ public abstract class GameActor extends AnimatedSprite {
      * Take damage from an attack and show the damage number.
      *
      * @param hitType 1 = no knockback when health runs out;
-     *         2 = damage number shown with the flag set
+     *         2 = damage number shown as critical
      */
     public void takeDamage(byte hitType,
                            int val,
