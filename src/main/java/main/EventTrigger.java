@@ -61,9 +61,9 @@ public final class EventTrigger extends LabelSprite {
 		cinitclone();
 	}
 
-	public EventTrigger(byte id, boolean proc, short x, short y, short width,
-			short height, short dx, short dy) {
-		super(id, true, x, y, width, height, dx, dy);
+	public EventTrigger(byte mode, boolean proc, short originX, short originY, short originZ,
+			short width, short height, short depth) {
+		super(mode, true, originX, originY, originZ, width, height, depth);
 
 		solid = true;
 		setEnabled(false);
@@ -189,149 +189,136 @@ public final class EventTrigger extends LabelSprite {
 				&& ((isTriggered() && flagRequired) || !isTriggered())) {
 			boolean satisfied = true;
 
-			EventTrigger et = this;
+			PlayerCharacter hero = GameScene.refreshData().getHero();
 
-			PlayerCharacter ch = GameScene.refreshData().getHero();
-
-			boolean vet = et.minLevel >= 0 ? ch.getLevel() >= et.minLevel
+			boolean ok = minLevel >= 0 ? hero.getLevel() >= minLevel
 					: true;
 
-			boolean vet2 = et.maxLevel >= 0 ? ch.getLevel() <= et.maxLevel
+			boolean maxLevelOk = maxLevel >= 0 ? hero.getLevel() <= maxLevel
 					: true;
 
-			boolean vet3 = et.minMoney >= 0 ? ch.getGold() >= et.minMoney
+			boolean minMoneyOk = minMoney >= 0 ? hero.getGold() >= minMoney
 					: true;
 
-			boolean vet4 = et.maxMoney >= 0 ? ch.getGold() <= et.maxMoney
+			boolean maxMoneyOk = maxMoney >= 0 ? hero.getGold() <= maxMoney
 					: true;
 
-			satisfied = vet && vet2 && vet3 && vet4;
+			satisfied = ok && maxLevelOk && minMoneyOk && maxMoneyOk;
 
 			// each further check only runs while all earlier ones hold
-			vet = true;
-			PlayerCharacter e = ch;
-			if (satisfied && et.skillAdd != null) {
-				for (int i = 0; i < et.skillAdd.length; i++) {
+			ok = true;
+			if (satisfied && skillAdd != null) {
+				for (int i = 0; i < skillAdd.length; i++) {
 					// a listed skill not learnt blocks the trigger
-					if (e.getPartner(et.skillAdd[i]).getLevel() <= 0) {
-						vet = false;
+					if (hero.getPartner(skillAdd[i]).getLevel() <= 0) {
+						ok = false;
 					}
 				}
 			}
-			if (satisfied && et.skillRemove != null) {
-				for (int i = 0; i < et.skillRemove.length; i++) {
-					if (e.getPartner(et.skillRemove[i]).getLevel() > 0) {
-						vet = false;
+			if (satisfied && skillRemove != null) {
+				for (int i = 0; i < skillRemove.length; i++) {
+					if (hero.getPartner(skillRemove[i]).getLevel() > 0) {
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
-			vet = true;
-			e = ch;
-			et = this;
-			if (satisfied && et.itemAdd != null) {
-				for (int i = 0; i < et.itemAdd.length; i++) {
-					if (!e.hasItem(et.itemAdd[i])) {
-						vet = false;
+			ok = true;
+			if (satisfied && itemAdd != null) {
+				for (int i = 0; i < itemAdd.length; i++) {
+					if (!hero.hasItem(itemAdd[i])) {
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
-			vet = true;
-			e = ch;
-			et = this;
-			if (satisfied && et.itemRemove != null) {
-				for (int i = 0; i < et.itemRemove.length; i++) {
-					if (e.hasItem(et.itemRemove[i])) {
-						vet = false;
+			ok = true;
+			if (satisfied && itemRemove != null) {
+				for (int i = 0; i < itemRemove.length; i++) {
+					if (hero.hasItem(itemRemove[i])) {
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
-			vet = true;
-			et = this;
-			if (satisfied && et.missionAdd != null) {
-				for (int i = 0; i < et.missionAdd.length; i++) {
+			ok = true;
+			if (satisfied && missionAdd != null) {
+				for (int i = 0; i < missionAdd.length; i++) {
 					if (GameDatabase.getInstance()
-							.getTask(et.missionAdd[i]).getState() != 3) {
-						vet = false;
+							.getTask(missionAdd[i]).getState() != 3) {
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
-			vet = true;
-			e = ch;
-			et = this;
-			if (satisfied && et.missionSet != null) {
-				for (int i = 0; i < et.missionSet.length; i++) {
-					if (!e.isTaskAccepted(et.missionSet[i])) {
-						vet = false;
+			ok = true;
+			if (satisfied && missionSet != null) {
+				for (int i = 0; i < missionSet.length; i++) {
+					if (!hero.isTaskAccepted(missionSet[i])) {
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
-			vet = true;
-			et = this;
-			if (satisfied && et.missionRemove != null) {
-				for (int i = 0; i < et.missionRemove.length; i++) {
+			ok = true;
+			if (satisfied && missionRemove != null) {
+				for (int i = 0; i < missionRemove.length; i++) {
 					if (GameDatabase.getInstance()
-							.getTask(et.missionRemove[i]).getState() == 3) {
-						vet = false;
+							.getTask(missionRemove[i]).getState() == 3) {
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
-			vet = true;
-			et = this;
-			if (satisfied && et.eventAdd != null) {
-				for (int i = 0; i < et.eventAdd.length; i++) {
-					short evt = et.eventAdd[i];
+			ok = true;
+			if (satisfied && eventAdd != null) {
+				for (int i = 0; i < eventAdd.length; i++) {
+					short evt = eventAdd[i];
 					if (!triggered[evt]) {
-						vet = false;
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
-			vet = true;
-			et = this;
-			if (satisfied && et.eventRemove != null) {
-				for (int i = 0; i < et.eventRemove.length; i++) {
-					short evt = et.eventRemove[i];
+			ok = true;
+			if (satisfied && eventRemove != null) {
+				for (int i = 0; i < eventRemove.length; i++) {
+					short evt = eventRemove[i];
 					if (triggered[evt]) {
-						vet = false;
+						ok = false;
 					}
 				}
 			}
 
-			if (!vet) {
+			if (!ok) {
 				satisfied = false;
 			}
 
