@@ -91,18 +91,18 @@ public final class EffectParticles {
         }
         if (EffectParticles.effectSprite == null) {
             EffectParticles.effectSprite = new LabelSprite((byte)0, true, (short)0, (short)0, (short)0, (short)240, (short)320, (short)0);
-            Image timg = null;
+            Image image = null;
             try {
                 if (GameScene.refreshData().getMapId() == 2) {
-                    timg = Image.createImage("/Effect/171.png");
+                    image = Image.createImage("/Effect/171.png");
                 }
                 else {
-                    timg = Image.createImage("/Effect/172.png");
+                    image = Image.createImage("/Effect/172.png");
                 }
             }
             catch (IOException ex) {}
-            final Animation sprite = Animation.load("/Effect/17.sprite", timg);
-            EffectParticles.effectSprite.setSequence(sprite);
+            final Animation animation = Animation.load("/Effect/17.sprite", image);
+            EffectParticles.effectSprite.setSequence(animation);
             EffectParticles.effectSprite.play(0, true);
         }
     }
