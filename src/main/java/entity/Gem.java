@@ -8,9 +8,9 @@ public final class Gem extends Item
 {
         private int tier;
 
-        public Gem(byte type, short value, String title, short cost, String info, int id)
+        public Gem(byte kind, short typeId, String title, short value, String info, int cost)
         {
-                super(type, value, title, cost, info, id);
+                super(kind, typeId, title, value, info, cost);
                 this.tier = 0;
                 this.selected = true;
                 if (this.kind < 6)
@@ -29,38 +29,38 @@ public final class Gem extends Item
                 switch (this.kind)
                 {
                         case 0:
-                                pc.setMaxHealth(pc.getMaxHealthValue() + this.rank);
+                                pc.setMaxHealth(pc.getMaxHealthValue() + this.value);
                                 break;
                         case 1:
-                                pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.rank));
+                                pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.value));
                                 break;
                         case 2:
-                                pc.setPower((short) (pc.getPowerValue() + this.rank));
+                                pc.setPower((short) (pc.getPowerValue() + this.value));
                                 break;
                         case 3:
-                                pc.setSkill((short) (pc.getSkillValue() + this.rank));
+                                pc.setSkill((short) (pc.getSkillValue() + this.value));
                                 break;
                         case 4:
-                                pc.setDefense((short) (pc.getDefenseValue() + this.rank));
+                                pc.setDefense((short) (pc.getDefenseValue() + this.value));
                                 break;
                         case 5:
-                                pc.setResistance((short) (pc.getResistanceValue() + this.rank));
+                                pc.setResistance((short) (pc.getResistanceValue() + this.value));
                                 break;
                         case 6:
-                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 3, 5000, 1000, this.rank));
+                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 3, 5000, 1000, this.value));
                                 pc.setBonus((short) 5);
                                 break;
                         case 7:
-                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 4, this.rank * 1000, 0, 0));
+                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 4, this.value * 1000, 0, 0));
                                 pc.setBonus((short) 5);
                                 break;
                         case 8:
-                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 5, this.rank * 1000, 0, 0));
+                                pc.setStrikeEffect(new ScheduledTask(pc, (byte) 5, this.value * 1000, 0, 0));
                                 pc.setBonus((short) 5);
                                 break;
                         case 9:
                                 ScheduledTask health = new ScheduledTask(pc, (byte) 6, 5000, 0, 0);
-                                health.setExtra(this.rank);
+                                health.setExtra(this.value);
                                 pc.setStrikeEffect(health);
                                 pc.setBonus((short) 5);
                                 break;
@@ -73,22 +73,22 @@ public final class Gem extends Item
                 switch (this.kind)
                 {
                         case 0:
-                                pc.setMaxHealth(pc.getMaxHealthValue() - this.rank);
+                                pc.setMaxHealth(pc.getMaxHealthValue() - this.value);
                                 break;
                         case 1:
-                                pc.setMaxPoints((short) (pc.getMaxPointsValue() - this.rank));
+                                pc.setMaxPoints((short) (pc.getMaxPointsValue() - this.value));
                                 break;
                         case 2:
-                                pc.setPower((short) (pc.getPowerValue() - this.rank));
+                                pc.setPower((short) (pc.getPowerValue() - this.value));
                                 break;
                         case 3:
-                                pc.setSkill((short) (pc.getSkillValue() - this.rank));
+                                pc.setSkill((short) (pc.getSkillValue() - this.value));
                                 break;
                         case 4:
-                                pc.setDefense((short) (pc.getDefenseValue() - this.rank));
+                                pc.setDefense((short) (pc.getDefenseValue() - this.value));
                                 break;
                         case 5:
-                                pc.setResistance((short) (pc.getResistanceValue() - this.rank));
+                                pc.setResistance((short) (pc.getResistanceValue() - this.value));
                                 break;
                         case 6:
                                 pc.clearStrikeEffect();

@@ -20,53 +20,53 @@ public class Item	extends BoxSprite
 	byte kind;
 	short typeId;
 	String title;
-	short rank;
+	short value;
 	String info;
 	int cost;
 	private boolean bouncing = true;
 	private short bounceOffset = 0;
 	private short bounceSpeed = 0;
-	private boolean hovering = false;
+	private boolean falling = false;
 	private int timer = 0;
-	private boolean visible2;
+	private boolean shown;
 	private int blinkTimer = 0;
 	boolean selected = false;
-	private boolean showing = false;
+	private boolean dropped = false;
 	private LabelSprite tipsView;
 
-	public Item(byte collisionMask, boolean solid, short x, short y, short w, short h, short z, short originY)
+	public Item(byte mode, boolean solid, short originX, short originY, short originZ, short width, short height, short depth)
 	{
-		super(collisionMask, solid, x, y, w, h, z, originY);
+		super(mode, solid, originX, originY, originZ, width, height, depth);
 	}
 
-	public Item(byte group, short type, String name, short index, String description, int cost)
+	public Item(byte kind, short typeId, String title, short value, String info, int cost)
 	{
 		super((byte)0, true, (short)0, (short)0, (short)0, (short)10, (short)5, (short)0);
 
-		this.kind = group;
-		this.typeId = type;
-		this.title = name;
-		this.rank = index;
-		this.info = description;
+		this.kind = kind;
+		this.typeId = typeId;
+		this.title = title;
+		this.value = value;
+		this.info = info;
 		this.cost = cost;
 
-		hovering = true;
+		falling = true;
 		solid = true;
-		visible2 = true;
+		shown = true;
 	}
 
 	public final void setPosition(short x, short y)
 	{
 		setOrigin(x, y, depth);
 
-		visible2 = true;
-		if (showing)
+		shown = true;
+		if (dropped)
 		{
 			bouncing = true;
 			bounceOffset = 2;
 			bounceSpeed = -5;
 			timer = 0;
-			visible2 = true;
+			shown = true;
 			blinkTimer = 0;
 		}
 		if (tipsView != null)
@@ -80,8 +80,7 @@ public class Item	extends BoxSprite
 			tipsImage = Image.createImage("/Item/itemTips.png");
 		}
 		catch (IOException e) {}
-		Animation tipsAni;
-		tipsAni = Animation.load("/Item/itemTips.sprite", tipsImage);
+		Animation tipsAni = Animation.load("/Item/itemTips.sprite", tipsImage);
 		tipsView.setSequence(tipsAni);
 		tipsView.play(0, true);
 	}
@@ -96,9 +95,9 @@ public class Item	extends BoxSprite
 		}
 	}
 
-	public final void setDropped(boolean show)
+	public final void setDropped(boolean dropped)
 	{
-		showing = show;
+		this.dropped = dropped;
 	}
 
 	public final void onPlayerTouch(PlayerCharacter player)
@@ -129,53 +128,51 @@ public class Item	extends BoxSprite
 		}
 		if ((GameScene.refreshData().getPendingDelay() <= 0) && (!GameScene.refreshData().isHolding()))
 		{
-			Item foo = this;
-
 			short dy = 0;
-			short dx2 = 0;
+			short dx = 0;
 
-			dx2 = (short)(dx2 + (foo.bouncing ? foo.bounceOffset : (foo.bounceOffset = 0)));
+			dx = (short)(dx + (this.bouncing ? this.bounceOffset : (this.bounceOffset = 0)));
 
 			// falling speed grows each tick
-			if (foo.hovering) {
-				foo.bounceSpeed = ((short)(foo.bounceSpeed + 2));
+			if (this.falling) {
+				this.bounceSpeed = ((short)(this.bounceSpeed + 2));
 			}
-			dy = (short)(dy + foo.bounceSpeed);
-			Sprite[] sprites = foo.getLayer().getSprites();
+			dy = (short)(dy + this.bounceSpeed);
+			Sprite[] sprites = this.getLayer().getSprites();
 			for (int i = 0; (i < sprites.length) && (sprites[i] != null); i++)
 			{
-				if ((sprites[i].equals(foo)) || (sprites[i].isSolid())) {
+				if ((sprites[i].equals(this)) || (sprites[i].isSolid())) {
 					continue;
 				}
 				short ndx = 0;short ndy = 0;
-				if (dx2 != 0) {
-					ndx = Collision.resolveHorizontal(foo, sprites[i], dx2);
+				if (dx != 0) {
+					ndx = Collision.resolveHorizontal(this, sprites[i], dx);
 				}
 				if (dy != 0) {
-					ndy = Collision.resolveVertical(foo, sprites[i], dy);
+					ndy = Collision.resolveVertical(this, sprites[i], dy);
 				}
-				if (Math.abs(ndx) < Math.abs(dx2)) {
-					dx2 = ndx;
+				if (Math.abs(ndx) < Math.abs(dx)) {
+					dx = ndx;
 				}
 				if (Math.abs(ndy) < Math.abs(dy)) {
 					// landed on something: stop moving
 					if ((ndy >= 0) && (dy >= 0))
 					{
-						foo.bouncing = false;
-						foo.bounceOffset = 0;
-						foo.bounceSpeed = 0;
+						this.bouncing = false;
+						this.bounceOffset = 0;
+						this.bounceSpeed = 0;
 					}
 					if ((ndy < 0) && (dy < 0)) {
-						foo.bounceSpeed = ((short)(foo.bounceSpeed - foo.bounceSpeed));
+						this.bounceSpeed = ((short)(this.bounceSpeed - this.bounceSpeed));
 					}
 					dy = ndy;
 				}
 			}
 
-			foo.setOrigin((short)(foo.centerX + dx2), (short)(foo.centerY + dy), foo.depth);
+			this.setOrigin((short)(this.centerX + dx), (short)(this.centerY + dy), this.depth);
 		}
 
-		if (showing)
+		if (dropped)
 		{
 			timer += elapsed;
 
@@ -185,7 +182,7 @@ public class Item	extends BoxSprite
 				blinkTimer += elapsed;
 				if (blinkTimer >= 100)
 				{
-					visible2 = (!visible2);
+					shown = (!shown);
 					blinkTimer = 0;
 				}
 				if (timer >= 12000)
@@ -201,7 +198,7 @@ public class Item	extends BoxSprite
 
 	public void paint(Graphics g, int originX, int originY)
 	{
-		if (visible2)
+		if (shown)
 		{
 			super.paint(g, originX, originY);
 			if (tipsView != null) {

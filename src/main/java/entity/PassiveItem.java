@@ -2,9 +2,9 @@ package entity;
 
 public final class PassiveItem extends Item
 {
-        public PassiveItem(byte type, short value, String title, short cost, String info, int id)
+        public PassiveItem(byte kind, short typeId, String title, short value, String info, int cost)
         {
-                super(type, value, title, cost, info, id);
+                super(kind, typeId, title, value, info, cost);
                 this.selected = false;
         }
 }

@@ -10,9 +10,9 @@ import main.Interactive;
 public final class UsableItem extends Item
         implements Interactive
 {
-        public UsableItem(byte type, short value, String title, short cost, String info, int id)
+        public UsableItem(byte kind, short typeId, String title, short value, String info, int cost)
         {
-                super(type, value, title, cost, info, id);
+                super(kind, typeId, title, value, info, cost);
                 this.selected = true;
         }
 
@@ -22,7 +22,7 @@ public final class UsableItem extends Item
                 {
                         if (GameScene.refreshData().getHero().getInventory().removeItems(this, 1))
                         {
-                                actor.addHealth(this.rank);
+                                actor.addHealth(this.value);
                                 return true;
                         }
                         return false;
@@ -31,7 +31,7 @@ public final class UsableItem extends Item
                 {
                         if (GameScene.refreshData().getHero().getInventory().removeItems(this, 1))
                         {
-                                actor.addPoints(this.rank);
+                                actor.addPoints(this.value);
                                 return true;
                         }
                         return false;
