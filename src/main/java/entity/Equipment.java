@@ -48,7 +48,7 @@ public final class Equipment extends Item
                 this.cost = cost;
                 this.gems = new Gem[this.gemSlotCount];
                 this.extraGems = new Gem[this.extraSlotCount];
-                this.selected = true;
+                this.disposable = true;
                 ++liveCount;
                 if (equipIcons == null)
                 {

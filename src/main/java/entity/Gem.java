@@ -12,7 +12,7 @@ public final class Gem extends Item
         {
                 super(kind, typeId, title, value, info, cost);
                 this.tier = 0;
-                this.selected = true;
+                this.disposable = true;
                 if (this.kind < 6)
                 {
                         this.tier = 0;

@@ -30,7 +30,7 @@ public class Item	extends BoxSprite
 	private int timer = 0;
 	private boolean shown;
 	private int blinkTimer = 0;
-	boolean selected = false;
+	boolean disposable = false;
 	private boolean dropped = false;
 	private LabelSprite tipsView;
 
@@ -207,9 +207,9 @@ public class Item	extends BoxSprite
 		}
 	}
 
-	public final boolean isSelected()
+	public final boolean isDisposable()
 	{
-		return selected;
+		return disposable;
 	}
 
 	public final short getTypeId()

@@ -5,6 +5,6 @@ public final class PassiveItem extends Item
         public PassiveItem(byte kind, short typeId, String title, short value, String info, int cost)
         {
                 super(kind, typeId, title, value, info, cost);
-                this.selected = false;
+                this.disposable = false;
         }
 }

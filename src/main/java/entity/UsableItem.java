@@ -13,7 +13,7 @@ public final class UsableItem extends Item
         public UsableItem(byte kind, short typeId, String title, short value, String info, int cost)
         {
                 super(kind, typeId, title, value, info, cost);
-                this.selected = true;
+                this.disposable = true;
         }
 
         public final boolean isUsableBy(GameActor actor)

@@ -450,7 +450,7 @@ public final class GameMenuScreen extends Screen {
               Item selItem = getItemAt(cursorIndex);
               
               if (quantity > 0) {
-                if (selItem.isSelected()) {
+                if (selItem.isDisposable()) {
                   useItem();
                   subActionOpen = false;
                   quantity = 0;

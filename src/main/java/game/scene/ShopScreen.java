@@ -310,7 +310,7 @@ public final class ShopScreen extends Screen {
                         || isTouchInRect(64, 162, 40, 20)) {
                     Item item = menu2.getItemAt(menu2.cursorIndex);
                     if (menu2.quantity > 0) {
-                        if (item.isSelected()) {
+                        if (item.isDisposable()) {
                             menu2.useItem();
                             game.getScene().getHero().addGold((long) (item.getCost() / 2 * menu2.quantity));
                             menu2.refreshData();
