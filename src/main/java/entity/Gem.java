@@ -109,7 +109,7 @@ public final class Gem extends Item
                 }
         }
 
-        public final int getKind()
+        public final int getTier()
         {
                 return this.tier;
         }

@@ -223,7 +223,7 @@ public final class ItemList
                 String subText = "";
                 if (this.rewards[(this.topIndex + i)] instanceof Gem) {
                     Gem gem = (Gem) this.rewards[(this.topIndex + i)];
-                    if (gem.getKind() == 1)
+                    if (gem.getTier() == 1)
                         subText = "(Hình Kim Cương)";
                     else {
                         subText = "(Hình Tròn)";

@@ -211,7 +211,7 @@ public final class MergeScreen extends Screen
         if (selectedItem != null) {
             if (selectedItem instanceof Gem) {
                 final Gem selectedGem = (Gem)selectedItem;
-                if (this.getSlotGem() == null && this.selectedKind == selectedGem.getKind()) {
+                if (this.getSlotGem() == null && this.selectedKind == selectedGem.getTier()) {
                     final String s = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(this.stones.getTitle()).append("+").toString()).append(this.getPickedGem().getTitle()).toString()).append(",C\u1ea7n th\u00eam V\u00e0ng").toString()).append(fusionCost(this.getPickedGem(), this.stones.getTypeId())).toString()).append("X\u00e1c su\u1ea5t").toString()).append(successChance(this.getPickedGem(), this.stones.getTypeId())).toString()).append("%,T\u01b0\u01a1ng kh\u1ea3m ph\u1ea3i kh\u00f4ng?").toString();
                     if (GameScene.refreshData().confirmDialog(this, s)) {
                         final long n = fusionCost(this.getPickedGem(), this.stones.getTypeId());
@@ -269,7 +269,7 @@ public final class MergeScreen extends Screen
         for (int i = 0; i < this.stones.getExtraGems().length; ++i) {
             graphics.drawImage(this.slotImages[0], slotX, slotY, 3);
             if (slotIndex == this.selected) {
-                if (this.getSlotGem() != null && this.getSlotGem().getKind() == 1) {
+                if (this.getSlotGem() != null && this.getSlotGem().getTier() == 1) {
                     drawCursor(graphics, slotX, slotY);
                 }
                 else {
@@ -383,7 +383,7 @@ public final class MergeScreen extends Screen
     private static long fusionCost(final Gem gem, final int n) {
         long n2 = 0L;
         final int n3 = (gem.getTypeId() - 54) % 3;
-        if (gem.getKind() == 0) {
+        if (gem.getTier() == 0) {
             if (n3 == 0) {
                 n2 = 70L;
             }
@@ -424,7 +424,7 @@ public final class MergeScreen extends Screen
     private static int successChance(final Gem gem, final int n) {
         int n2 = 100;
         final int n3 = (gem.getTypeId() - 54) % 3;
-        if (gem.getKind() == 0) {
+        if (gem.getTier() == 0) {
             if (n3 == 0) {
                 n2 = 90;
             }
