@@ -15,12 +15,12 @@ import unnamed.Static;
 
 public final class Equipment extends Item
 {
-        private short bonusX;
-        private short bonusY;
-        private short bonusA;
-        private short bonusB;
-        private short bonusC;
-        private short bonusD;
+        private short maxHealthBonus;
+        private short maxPointsBonus;
+        private short powerBonus;
+        private short skillBonus;
+        private short defenseBonus;
+        private short resistanceBonus;
         private short gemSlotCount;
         private short extraSlotCount;
         private Gem[] gems;
@@ -30,19 +30,19 @@ public final class Equipment extends Item
         // equipment not yet released, which paint with the shared icons
         private static int liveCount;
 
-        public Equipment(short type, String title, String info, short bx, short by, short ba, short bb, short bc, short bd,
-                        short gemSlots, short extraSlots, int cost)
+        public Equipment(short typeId, String title, String info, short maxHealthBonus, short maxPointsBonus, short powerBonus,
+                        short skillBonus, short defenseBonus, short resistanceBonus, short gemSlots, short extraSlots, int cost)
         {
                 super((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 10, (short) 5, (short) 0);
-                this.typeId = type;
+                this.typeId = typeId;
                 this.title = title;
                 this.info = info;
-                this.bonusX = bx;
-                this.bonusY = by;
-                this.bonusA = ba;
-                this.bonusB = bb;
-                this.bonusC = bc;
-                this.bonusD = bd;
+                this.maxHealthBonus = maxHealthBonus;
+                this.maxPointsBonus = maxPointsBonus;
+                this.powerBonus = powerBonus;
+                this.skillBonus = skillBonus;
+                this.defenseBonus = defenseBonus;
+                this.resistanceBonus = resistanceBonus;
                 this.gemSlotCount = gemSlots;
                 this.extraSlotCount = extraSlots;
                 this.cost = cost;
@@ -101,12 +101,12 @@ public final class Equipment extends Item
                 if (pc.getMount() != null)
                 {
                         Equipment old = pc.getMount();
-                        old.owner.setMaxHealth(old.owner.getMaxHealthValue() - old.bonusX);
-                        old.owner.setMaxPoints((short) (old.owner.getMaxPointsValue() - old.bonusY));
-                        old.owner.setPower((short) (old.owner.getPowerValue() - old.bonusA));
-                        old.owner.setSkill((short) (old.owner.getSkillValue() - old.bonusB));
-                        old.owner.setDefense((short) (old.owner.getDefenseValue() - old.bonusC));
-                        old.owner.setResistance((short) (old.owner.getResistanceValue() - old.bonusD));
+                        old.owner.setMaxHealth(old.owner.getMaxHealthValue() - old.maxHealthBonus);
+                        old.owner.setMaxPoints((short) (old.owner.getMaxPointsValue() - old.maxPointsBonus));
+                        old.owner.setPower((short) (old.owner.getPowerValue() - old.powerBonus));
+                        old.owner.setSkill((short) (old.owner.getSkillValue() - old.skillBonus));
+                        old.owner.setDefense((short) (old.owner.getDefenseValue() - old.defenseBonus));
+                        old.owner.setResistance((short) (old.owner.getResistanceValue() - old.resistanceBonus));
                         old.owner.collide(old);
                         for (int i = 0; i < old.gems.length; ++i)
                         {
@@ -123,12 +123,12 @@ public final class Equipment extends Item
                                 }
                         }
                 }
-                pc.setMaxHealth(pc.getMaxHealthValue() + this.bonusX);
-                pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.bonusY));
-                pc.setPower((short) (pc.getPowerValue() + this.bonusA));
-                pc.setSkill((short) (pc.getSkillValue() + this.bonusB));
-                pc.setDefense((short) (pc.getDefenseValue() + this.bonusC));
-                pc.setResistance((short) (pc.getResistanceValue() + this.bonusD));
+                pc.setMaxHealth(pc.getMaxHealthValue() + this.maxHealthBonus);
+                pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.maxPointsBonus));
+                pc.setPower((short) (pc.getPowerValue() + this.powerBonus));
+                pc.setSkill((short) (pc.getSkillValue() + this.skillBonus));
+                pc.setDefense((short) (pc.getDefenseValue() + this.defenseBonus));
+                pc.setResistance((short) (pc.getResistanceValue() + this.resistanceBonus));
                 pc.collide(this);
                 for (int i = 0; i < this.gems.length; ++i)
                 {
@@ -151,12 +151,12 @@ public final class Equipment extends Item
         public final void applyStats(GameActor actor)
         {
                 PlayerCharacter pc = (PlayerCharacter) actor;
-                pc.setMaxHealth(pc.getMaxHealthValue() + this.bonusX);
-                pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.bonusY));
-                pc.setPower((short) (pc.getPowerValue() + this.bonusA));
-                pc.setSkill((short) (pc.getSkillValue() + this.bonusB));
-                pc.setDefense((short) (pc.getDefenseValue() + this.bonusC));
-                pc.setResistance((short) (pc.getResistanceValue() + this.bonusD));
+                pc.setMaxHealth(pc.getMaxHealthValue() + this.maxHealthBonus);
+                pc.setMaxPoints((short) (pc.getMaxPointsValue() + this.maxPointsBonus));
+                pc.setPower((short) (pc.getPowerValue() + this.powerBonus));
+                pc.setSkill((short) (pc.getSkillValue() + this.skillBonus));
+                pc.setDefense((short) (pc.getDefenseValue() + this.defenseBonus));
+                pc.setResistance((short) (pc.getResistanceValue() + this.resistanceBonus));
                 for (int i = 0; i < this.gems.length; ++i)
                 {
                         if (this.gems[i] != null)

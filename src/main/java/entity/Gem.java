@@ -59,9 +59,9 @@ public final class Gem extends Item
                                 pc.setBonus((short) 5);
                                 break;
                         case 9:
-                                ScheduledTask health = new ScheduledTask(pc, (byte) 6, 5000, 0, 0);
-                                health.setExtra(this.value);
-                                pc.setStrikeEffect(health);
+                                ScheduledTask task = new ScheduledTask(pc, (byte) 6, 5000, 0, 0);
+                                task.setExtra(this.value);
+                                pc.setStrikeEffect(task);
                                 pc.setBonus((short) 5);
                                 break;
                 }
