@@ -221,9 +221,9 @@ public final class Inventory
 		return added;
 	}
 
-	public final boolean removeItems(Item item, int remainingAmount)
+	public final boolean removeItems(Item item, int amount)
 	{
-		int remaining = remainingAmount;
+		int remaining = amount;
 		int remove = -1;
 		while (remaining > 0) {
 			remove = -1;
