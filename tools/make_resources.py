@@ -408,7 +408,7 @@ SKILL_POINTS = [
 # ---------------- task.arm (37 rows) / task.ars (title, description) ----------------
 # kind: 0 collect item (target = item id), 1 kill character (target = character row),
 #       2 scripted counter (ADDTASKAIMNUM), 3 talk to NPC (target = npc id)
-# col 15: 0 = MAIN quest (the field the code calls `daily`), 1 = side quest
+# col 15: 0 = MAIN quest (the field the code calls `mainQuest`), 1 = side quest
 TASKS = [
     # id, giver npc, hand-in npc (<0 auto), kind, target, goal, unused, EXP/10, gold, reward item, count,
     #     reward equipment, count, repeatable, time limit s, 0 main / 1 side, reputation, title, description

@@ -619,7 +619,7 @@ public final class PlayerCharacter extends GameActor {
     private static short nextMainQuest(int after) {
         Quest[] tasks = GameDatabase.getInstance().getTasks();
         for (int i = after + 1; i < tasks.length; i++) {
-            if (tasks[i].isDaily()) {
+            if (tasks[i].isMainQuest()) {
                 return (short) i;
             }
         }

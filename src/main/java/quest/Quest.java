@@ -30,7 +30,7 @@ public final class Quest {
    private short rewardItemCount;
    private short bonusItemId;
    private short bonusItemCount;
-   private boolean daily;
+   private boolean mainQuest;
    private short bonusGold;
    private boolean resetOnStart;
    private boolean opened;
@@ -60,7 +60,7 @@ public final class Quest {
    short bonusItemCount,
    short resetFlag,
    short timeLimitSeconds,
-      boolean daily,
+      boolean mainQuest,
       short bonusGold
    ) {
       this.kind = kind;
@@ -86,7 +86,7 @@ public final class Quest {
 
       this.opened = false;
       this.state = 0;
-      this.daily = daily;
+      this.mainQuest = mainQuest;
       this.bonusGold = bonusGold;
    }
 
@@ -119,7 +119,7 @@ public final class Quest {
       this.state = 2;
       GameScene.refreshData().runScript("task" + this.taskId + "_2");
       if (this.prevTask < 0) {
-         if (this.daily) {
+         if (this.mainQuest) {
             GameScene.refreshData().getHero().clearPending();
          } else {
             GameScene.refreshData().getHero().removeTask(this.taskId);
@@ -351,8 +351,8 @@ public final class Quest {
       this.elapsed = 0;
    }
 
-   public final boolean isDaily() {
-      return this.daily;
+   public final boolean isMainQuest() {
+      return this.mainQuest;
    }
 
    public final void writeState(DataOutputStream out) {

@@ -341,7 +341,7 @@ public final class WorldProbe {
     public static void holdQuest(int id) {
         Quest q = GameDatabase.getInstance().getTask((short) id);
         Probe.set(q, "state", Byte.valueOf((byte) 1));
-        if (q.isDaily()) {
+        if (q.isMainQuest()) {
             Probe.set(hero(), "mainQuestId", Short.valueOf((short) id));
         } else {
             Quest[] side = hero().getQuests();

@@ -1066,7 +1066,7 @@ public final class GameScene extends Screen {
    }
 
    public final void acceptQuest(short id) {
-      if (GameDatabase.getInstance().getTask(id).isDaily()) {
+      if (GameDatabase.getInstance().getTask(id).isMainQuest()) {
          this.hero.acceptMainQuest(id);
       } else {
          this.hero.acceptSideQuest(id);
@@ -1075,7 +1075,7 @@ public final class GameScene extends Screen {
    }
 
    public final void finishQuest(short id) {
-      if (GameDatabase.getInstance().getTask(id).isDaily()) {
+      if (GameDatabase.getInstance().getTask(id).isMainQuest()) {
          this.hero.finishMainQuest();
       } else {
          this.hero.finishSideQuest(id);

@@ -180,7 +180,7 @@ public final class QuestScreen extends Screen {
                             game.getScene().getHero().acceptMainQuest(game.getScene().getHero().getMainQuest().getTaskId());
                             state = 0;
                             stay = false;
-                        } else if (tab == 1 && !quests[selected].isDaily()) {
+                        } else if (tab == 1 && !quests[selected].isMainQuest()) {
                             if (game.getScene().getHero().acceptSideQuest(quests[selected].getTaskId())) {
                                 state = 0;
                                 stay = false;
