@@ -632,14 +632,14 @@ public final class GameDatabase {
 	public final Quest[] getAvailableTasks(short taskIndex, PlayerCharacter player) {
 		int availableTasks = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getNextTask() != taskIndex || taskCache[i].isMainQuest() || player.hasQuest(taskCache[i])) 
+			if (taskCache[i].getGiverNpcId() != taskIndex || taskCache[i].isMainQuest() || player.hasQuest(taskCache[i])) 
 				continue; 
 			availableTasks++; 
 		} 
 		Quest[] available = new Quest[availableTasks]; 
 		int availableCount = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getNextTask() != taskIndex || taskCache[i].isMainQuest() || player.hasQuest(taskCache[i])) 
+			if (taskCache[i].getGiverNpcId() != taskIndex || taskCache[i].isMainQuest() || player.hasQuest(taskCache[i])) 
 				continue; 
 			
 			available[availableCount] = taskCache[i]; 
@@ -651,7 +651,7 @@ public final class GameDatabase {
 	public final Quest[] getCompletableTasks(short taskIndex, PlayerCharacter player) {
 		int completableTasks = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getPrevTask() != taskIndex || taskCache[i].isMainQuest() || !player.hasQuest(taskCache[i]) 
+			if (taskCache[i].getHandInNpcId() != taskIndex || taskCache[i].isMainQuest() || !player.hasQuest(taskCache[i]) 
 				|| taskCache[i].getState() != 2) 
 				continue; 
 			
@@ -660,7 +660,7 @@ public final class GameDatabase {
 		Quest[] completable = new Quest[completableTasks]; 
 		int completableCount = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getPrevTask() != taskIndex || taskCache[i].isMainQuest() || !player.hasQuest(taskCache[i]) 
+			if (taskCache[i].getHandInNpcId() != taskIndex || taskCache[i].isMainQuest() || !player.hasQuest(taskCache[i]) 
 				|| taskCache[i].getState() != 2) 
 				continue;
 			 

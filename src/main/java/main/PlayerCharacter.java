@@ -515,7 +515,7 @@ public final class PlayerCharacter extends GameActor {
         if (quest == null || npc == null) {
             return false;
         }
-        return quest.getState() == 0 ? quest.getNextTask() == npc.getId() : quest.getPrevTask() == npc.getId();
+        return quest.getState() == 0 ? quest.getGiverNpcId() == npc.getId() : quest.getHandInNpcId() == npc.getId();
     }
 
     public final void acceptMainQuest(short id) {

@@ -19,8 +19,8 @@ public final class Quest {
    private short taskId;
    private String title;
    private String description;
-   private short nextTask;
-   private short prevTask;
+   private short giverNpcId;
+   private short handInNpcId;
    private short targetId;
    private short goal;
    private int timeLimit;
@@ -47,8 +47,8 @@ public final class Quest {
    short taskId,
    String title,
    String description,
-   short nextTask,
-   short prevTask,
+   short giverNpcId,
+   short handInNpcId,
    short targetId,
    short goal,
       short openedValue,
@@ -67,8 +67,8 @@ public final class Quest {
       this.taskId = taskId;
       this.title = title;
       this.description = description;
-      this.nextTask = nextTask;
-      this.prevTask = prevTask;
+      this.giverNpcId = giverNpcId;
+      this.handInNpcId = handInNpcId;
       this.targetId = targetId;
       this.goal = goal;
       this.timeLimit = timeLimitSeconds * 1000;
@@ -118,7 +118,7 @@ public final class Quest {
    private void complete() {
       this.state = 2;
       GameScene.refreshData().runScript("task" + this.taskId + "_2");
-      if (this.prevTask < 0) {
+      if (this.handInNpcId < 0) {
          if (this.mainQuest) {
             GameScene.refreshData().getHero().clearPending();
          } else {
@@ -159,12 +159,12 @@ public final class Quest {
       }
    }
 
-   public final short getNextTask() {
-      return this.nextTask;
+   public final short getGiverNpcId() {
+      return this.giverNpcId;
    }
 
-   public final short getPrevTask() {
-      return this.prevTask;
+   public final short getHandInNpcId() {
+      return this.handInNpcId;
    }
 
    public final void onKill(Item item, int amount) {
