@@ -463,7 +463,7 @@ public final class PlayerCharacter extends GameActor {
         }
         Quest[] held = getHeldQuests();
         for (int i = 0; i < held.length; i++) {
-            held[i].onKill(item, 1);
+            held[i].onItemPicked(item, 1);
         }
         return true;
     }
@@ -565,7 +565,7 @@ public final class PlayerCharacter extends GameActor {
     public final boolean canObtain(short itemId) {
         Quest[] held = getHeldQuests();
         for (int i = 0; i < held.length; i++) {
-            if (held[i].getState() == 1 && held[i].getMonsterId() == itemId) {
+            if (held[i].getState() == 1 && held[i].getWantedItemId() == itemId) {
                 return true;
             }
         }
@@ -594,7 +594,7 @@ public final class PlayerCharacter extends GameActor {
     public final void onKill(Monster2 monster) {
         Quest[] held = getHeldQuests();
         for (int i = 0; i < held.length; i++) {
-            held[i].onNpcTalk(monster.getAnchor());
+            held[i].onMonsterKilled(monster.getAnchor());
         }
     }
 
@@ -638,7 +638,7 @@ public final class PlayerCharacter extends GameActor {
             nearbyNpc = npc;
             Quest[] held = getHeldQuests();
             for (int i = 0; i < held.length; i++) {
-                held[i].onPhoneCall(npc.getId());
+                held[i].onTalkTo(npc.getId());
             }
         }
     }

@@ -103,7 +103,7 @@ public final class Quest {
       this.description = null;
    }
 
-   public final short getMonsterId() {
+   public final short getWantedItemId() {
       return this.kind == 0 ? this.targetId : -1;
    }
 
@@ -141,7 +141,7 @@ public final class Quest {
       }
    }
 
-   private void countKills() {
+   private void countHeldItems() {
       if (this.state == 1 && this.kind == 0) {
          PassiveItem[] slots = this.player.getInventory().getConsumables();
 
@@ -167,7 +167,7 @@ public final class Quest {
       return this.handInNpcId;
    }
 
-   public final void onKill(Item item, int amount) {
+   public final void onItemPicked(Item item, int amount) {
       if (this.state == 1) {
          if (item instanceof Equipment) {
             return;
@@ -184,8 +184,8 @@ public final class Quest {
       }
    }
 
-   public final void onNpcTalk(short npcId) {
-      if (this.state == 1 && this.kind == 1 && npcId == this.targetId) {
+   public final void onMonsterKilled(short monsterId) {
+      if (this.state == 1 && this.kind == 1 && monsterId == this.targetId) {
          this.progress++;
          if (this.progress >= this.goal) {
             this.progress = this.goal;
@@ -194,7 +194,7 @@ public final class Quest {
       }
    }
 
-   public final boolean onPhoneCall(short npcId) {
+   public final boolean onTalkTo(short npcId) {
       if (this.state == 1 && this.kind == 3 && npcId == this.targetId) {
          this.progress++;
          if (this.progress >= this.goal) {
@@ -219,7 +219,7 @@ public final class Quest {
    public final void accept() {
       GameScene.refreshData().runScript("task" + this.taskId + "_0");
       this.state = 1;
-      this.countKills();
+      this.countHeldItems();
       GameScene.refreshData().showMessage("Nhận Nhiệm Vụ^" + this.title);
       GameScene.refreshData().refreshNpcs();
    }
