@@ -28,11 +28,11 @@ public final class Quest {
    private short goldReward;
    private short rewardItemId;
    private short rewardItemCount;
-   private short bonusItemId;
-   private short bonusItemCount;
+   private short rewardEquipId;
+   private short rewardEquipCount;
    private boolean mainQuest;
-   private short bonusGold;
-   private boolean resetOnStart;
+   private short reputationReward;
+   private boolean repeatable;
    private boolean opened;
    private byte state;
    private short progress;
@@ -56,12 +56,12 @@ public final class Quest {
    short goldReward,
    short rewardItemId,
    short rewardItemCount,
-   short bonusItemId,
-   short bonusItemCount,
+   short rewardEquipId,
+   short rewardEquipCount,
    short resetFlag,
    short timeLimitSeconds,
       boolean mainQuest,
-      short bonusGold
+      short reputationReward
    ) {
       this.kind = kind;
       this.taskId = taskId;
@@ -76,18 +76,18 @@ public final class Quest {
       this.goldReward = goldReward;
       this.rewardItemId = rewardItemId;
       this.rewardItemCount = rewardItemCount;
-      this.bonusItemId = bonusItemId;
-      this.bonusItemCount = bonusItemCount;
+      this.rewardEquipId = rewardEquipId;
+      this.rewardEquipCount = rewardEquipCount;
       if (resetFlag == 1) {
-         this.resetOnStart = true;
+         this.repeatable = true;
       } else {
-         this.resetOnStart = false;
+         this.repeatable = false;
       }
 
       this.opened = false;
       this.state = 0;
       this.mainQuest = mainQuest;
-      this.bonusGold = bonusGold;
+      this.reputationReward = reputationReward;
    }
 
    public final short getTaskId() {
@@ -228,15 +228,15 @@ public final class Quest {
       if (this.rewardItemId <= 0
          || this.rewardItemCount <= 0
          || this.player.checkItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount)) {
-         if (this.bonusItemId <= 0
-            || this.bonusItemCount <= 0
-            || this.player.checkItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount)) {
+         if (this.rewardEquipId <= 0
+            || this.rewardEquipCount <= 0
+            || this.player.checkItem(GameDatabase.getInstance().createEquip(this.rewardEquipId), this.rewardEquipCount)) {
             if (this.kind == 0) {
                this.player.getInventory().removeItems(GameDatabase.getInstance().getItem(this.targetId), this.goal);
             }
 
             this.state = 3;
-            if (this.resetOnStart) {
+            if (this.repeatable) {
                this.reset();
             }
 
@@ -246,19 +246,19 @@ public final class Quest {
             }
 
             if (this.goldReward > 0) {
-               this.player.addGold((long)this.goldReward);
+               this.player.addGold(this.goldReward);
             }
 
-            if (this.bonusGold > 0) {
-               this.player.addReputation((long)this.bonusGold);
+            if (this.reputationReward > 0) {
+               this.player.addReputation(this.reputationReward);
             }
 
             if (this.rewardItemId > 0 && this.rewardItemCount > 0) {
                this.player.addItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount);
             }
 
-            if (this.bonusItemId > 0 && this.bonusItemCount > 0) {
-               this.player.addItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount);
+            if (this.rewardEquipId > 0 && this.rewardEquipCount > 0) {
+               this.player.addItem(GameDatabase.getInstance().createEquip(this.rewardEquipId), this.rewardEquipCount);
             }
 
             GameScene.refreshData().refreshNpcs();
@@ -338,8 +338,8 @@ public final class Quest {
          text = text + GameDatabase.getInstance().getItem(this.rewardItemId).getTitle() + " x" + this.rewardItemCount + "^";
       }
 
-      if (this.bonusItemId > 0 && this.bonusItemCount > 0) {
-         text = text + GameDatabase.getInstance().getEquipName(this.bonusItemId) + " x" + this.bonusItemCount + "^";
+      if (this.rewardEquipId > 0 && this.rewardEquipCount > 0) {
+         text = text + GameDatabase.getInstance().getEquipName(this.rewardEquipId) + " x" + this.rewardEquipCount + "^";
       }
 
       return text;
