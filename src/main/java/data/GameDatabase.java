@@ -552,7 +552,7 @@ public final class GameDatabase {
 				
 				++skillIndex; 
 			} 
-			createdCharacter.setEffects(skills); 
+			createdCharacter.setSkills(skills); 
 		} 
 		return createdCharacter; 
 	}

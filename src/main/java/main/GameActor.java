@@ -84,7 +84,7 @@ public abstract class GameActor extends AnimatedSprite {
     public int chainTimer = 0;
 
     // Skills
-    public Skill2[] effects;
+    public Skill2[] skills;
     public ScheduledTask strikeEffect;
     private int damageRoll;  // last damage computed by computeDamageFor
 
@@ -996,20 +996,20 @@ public abstract class GameActor extends AnimatedSprite {
     // ── Timers ──────────────────────────────────────────────────
 
     public void tickTimers(int delta) {
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                if (effects[i] != null) {
-                    if (effects[i].active) {
-                        effects[i].tick(delta);
+        if (skills != null) {
+            for (int i = 0; i < skills.length; i++) {
+                if (skills[i] != null) {
+                    if (skills[i].active) {
+                        skills[i].tick(delta);
                     }
                 }
             }
         }
     }
 
-    public final Skill2 getEffect(int index) {
-        if (index < effects.length && index >= 0) {
-            return effects[index];
+    public final Skill2 getSkill(int index) {
+        if (index < skills.length && index >= 0) {
+            return skills[index];
         }
         return null;
     }
@@ -1020,11 +1020,11 @@ public abstract class GameActor extends AnimatedSprite {
         super.release();
         SpriteBank.releaseCharacterSprite(startFrame, endFrame);
         container = null;
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                effects[i] = null;
+        if (skills != null) {
+            for (int i = 0; i < skills.length; i++) {
+                skills[i] = null;
             }
-            effects = null;
+            skills = null;
         }
         if (strikeEffect != null) {
             strikeEffect.dispose();
@@ -1333,8 +1333,8 @@ public abstract class GameActor extends AnimatedSprite {
         return label + " " + tag;
     }
 
-    public final void setEffects(Skill2[] effects) {
-        this.effects = effects;
+    public final void setSkills(Skill2[] skills) {
+        this.skills = skills;
     }
 
     /**
@@ -1345,8 +1345,8 @@ public abstract class GameActor extends AnimatedSprite {
      * @return true if the skill was cast
      */
     public boolean tryUseSkill(int idx) {
-        if (effects[0] != null && this.persistent
-                && effects[0].cast(this)) {
+        if (skills[0] != null && this.persistent
+                && skills[0].cast(this)) {
             GameScene.refreshData().refreshShortcuts();
             return true;
         }

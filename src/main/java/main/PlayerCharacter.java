@@ -486,7 +486,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     public final void setSkillShortcut(int effectIndex, int slot) {
-        shortcuts[slot] = getEffect(effectIndex);
+        shortcuts[slot] = getSkill(effectIndex);
     }
 
     // ── Quests ──────────────────────────────────────────────────
@@ -722,9 +722,9 @@ public final class PlayerCharacter extends GameActor {
         for (int i = 0; i < shortcuts.length; i++) {
             short id = in.readShort();
             if (id <= -2) {
-                for (int k = 0; k < effects.length; k++) {
-                    if (effects[k].getType() == -2 - id) {
-                        shortcuts[i] = effects[k];
+                for (int k = 0; k < skills.length; k++) {
+                    if (skills[k].getType() == -2 - id) {
+                        shortcuts[i] = skills[k];
                     }
                 }
             } else {

@@ -66,7 +66,7 @@ public final class Skill {
                 for (int i = 0; i < this.level; ++i) {
                     switch (this.skillType) {
                         case 0: {
-                            this.owner.getEffect(0).activate();
+                            this.owner.getSkill(0).activate();
                             break;
                         }
                         case 1: {
@@ -74,15 +74,15 @@ public final class Skill {
                             break;
                         }
                         case 2: {
-                            this.owner.getEffect(3).activate();
+                            this.owner.getSkill(3).activate();
                             break;
                         }
                         case 3: {
-                            this.owner.getEffect(0).setStage(this.owner.getEffect(0).stage + 1);
+                            this.owner.getSkill(0).setStage(this.owner.getSkill(0).stage + 1);
                             break;
                         }
                         case 4: {
-                            this.owner.getEffect(2).activate();
+                            this.owner.getSkill(2).activate();
                             break;
                         }
                         case 5: {
@@ -94,27 +94,27 @@ public final class Skill {
                             break;
                         }
                         case 7: {
-                            this.owner.getEffect(4).activate();
+                            this.owner.getSkill(4).activate();
                             break;
                         }
                         case 8: {
-                            this.owner.getEffect(0).setStage(this.owner.getEffect(0).stage + 1);
+                            this.owner.getSkill(0).setStage(this.owner.getSkill(0).stage + 1);
                             break;
                         }
                         case 9: {
-                            this.owner.getEffect(1).activate();
+                            this.owner.getSkill(1).activate();
                             break;
                         }
                         case 10: {
-                            this.owner.getEffect(3).setStage(this.owner.getEffect(3).stage + 1);
+                            this.owner.getSkill(3).setStage(this.owner.getSkill(3).stage + 1);
                             break;
                         }
                         case 11: {
-                            this.owner.getEffect(1).setStage(this.owner.getEffect(1).stage + 1);
+                            this.owner.getSkill(1).setStage(this.owner.getSkill(1).stage + 1);
                             break;
                         }
                         case 12: {
-                            this.owner.getEffect(2).setStage(this.owner.getEffect(2).stage + 1);
+                            this.owner.getSkill(2).setStage(this.owner.getSkill(2).stage + 1);
                             break;
                         }
                         case 13: {
@@ -126,23 +126,23 @@ public final class Skill {
                             break;
                         }
                         case 15: {
-                            this.owner.getEffect(1).setStage(this.owner.getEffect(1).stage + 1);
+                            this.owner.getSkill(1).setStage(this.owner.getSkill(1).stage + 1);
                             break;
                         }
                         case 16: {
-                            this.owner.getEffect(4).setStage(this.owner.getEffect(4).stage + 1);
+                            this.owner.getSkill(4).setStage(this.owner.getSkill(4).stage + 1);
                             break;
                         }
                         case 17: {
-                            this.owner.getEffect(2).setStage(this.owner.getEffect(2).stage + 1);
+                            this.owner.getSkill(2).setStage(this.owner.getSkill(2).stage + 1);
                             break;
                         }
                         case 18: {
-                            this.owner.getEffect(3).setStage(this.owner.getEffect(3).stage + 1);
+                            this.owner.getSkill(3).setStage(this.owner.getSkill(3).stage + 1);
                             break;
                         }
                         case 19: {
-                            this.owner.getEffect(4).setStage(this.owner.getEffect(4).stage + 1);
+                            this.owner.getSkill(4).setStage(this.owner.getSkill(4).stage + 1);
                             break;
                         }
                     }
@@ -351,7 +351,7 @@ public final class Skill {
 
     private String describeMovement(final boolean showNext) {
         String result = "";
-        final Skill2 effect = this.owner.getEffect(0);
+        final Skill2 effect = this.owner.getSkill(0);
         int stageLevel = effect.stage;
         if (showNext) {
             ++stageLevel;
@@ -362,7 +362,7 @@ public final class Skill {
 
     private String describeInjuryEffect(final boolean showNext) {
         String result = "";
-        final Skill2 effect = this.owner.getEffect(1);
+        final Skill2 effect = this.owner.getSkill(1);
         int stageLevel = effect.stage;
         if (showNext) {
             ++stageLevel;
@@ -373,7 +373,7 @@ public final class Skill {
 
     private String describeDamage(final int offset, final boolean showNext) {
         String result = "";
-        final Skill2 effect = this.owner.getEffect(offset);
+        final Skill2 effect = this.owner.getSkill(offset);
         int stageLevel = effect.stage;
         if (showNext) {
             ++stageLevel;

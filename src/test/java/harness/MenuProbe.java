@@ -123,12 +123,12 @@ public final class MenuProbe {
 
     /** Stage of the hero's Skill2 effect (0 Tật Hành .. 4 Loạn Trảm), -1 when not unlocked. */
     public static int effectStage(int effect) {
-        Skill2 e = hero().getEffect(effect);
+        Skill2 e = hero().getSkill(effect);
         return ((Boolean) Probe.field(e, "active")).booleanValue() ? ((Number) Probe.field(e, "stage")).intValue() : -1;
     }
 
     public static long cooldown(int effect) {
-        return hero().getEffect(effect).getCooldownLeft();
+        return hero().getSkill(effect).getCooldownLeft();
     }
 
     /** Runs the hero's stat rebuild, as a level-up or a load does. */

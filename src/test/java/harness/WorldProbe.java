@@ -321,13 +321,13 @@ public final class WorldProbe {
 
     /** The hero has learnt the skill and put it on a shortcut slot. */
     public static void skillKey(int skill, int slot) {
-        hero().getEffect(skill).activate();
+        hero().getSkill(skill).activate();
         hero().setSkillShortcut(skill, slot);
         Probe.scene().enterFight();
     }
 
     public static int cooldown(int skill) {
-        return (int) hero().getEffect(skill).getCooldownLeft();
+        return (int) hero().getSkill(skill).getCooldownLeft();
     }
 
     /** The cooldown the HUD slot shows. */

@@ -301,7 +301,7 @@ public final class GameScene extends Screen {
                   self.hero.revive();
                   self.hero.getInventory().removeItems(GameDatabase.getInstance().getItem((short)7), 1);
                   self.hero.restoreHealth();
-                  self.hero.getEffect(4).attach(self.hero);
+                  self.hero.getSkill(4).attach(self.hero);
                   GameScene scene;
                   (scene = instance).hud.refreshShortcuts();
                } else {
