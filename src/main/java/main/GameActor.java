@@ -508,9 +508,9 @@ public abstract class GameActor extends AnimatedSprite {
      * Same slot overwrites (deactivate and replace).
      */
     public final void applyEffect(byte type,
-                                  int value,
                                   int duration,
-                                  int iq) {
+                                  int threshold,
+                                  int magnitude) {
         if (type >= 0 && type <= 100) {
             if (type < 2) {
                 if (shortEffect != null) {
@@ -518,7 +518,7 @@ public abstract class GameActor extends AnimatedSprite {
                     shortEffect = null;
                 }
                 shortEffect = new ScheduledTask(this, type,
-                    value, duration, iq);
+                    duration, threshold, magnitude);
                 shortEffect.activate();
                 return;
             }
@@ -529,7 +529,7 @@ public abstract class GameActor extends AnimatedSprite {
                     midEffect = null;
                 }
                 midEffect = new ScheduledTask(this, type,
-                    value, duration, iq);
+                    duration, threshold, magnitude);
                 midEffect.activate();
                 return;
             }
@@ -539,7 +539,7 @@ public abstract class GameActor extends AnimatedSprite {
                 longEffect = null;
             }
             longEffect = new ScheduledTask(this, type,
-                value, duration, iq);
+                duration, threshold, magnitude);
             longEffect.activate();
             return;
         }
