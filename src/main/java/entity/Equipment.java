@@ -95,7 +95,7 @@ public final class Equipment extends Item
                 }
         }
 
-        public final boolean isUsableBy(GameActor actor)
+        public final boolean useBy(GameActor actor)
         {
                 PlayerCharacter pc = (PlayerCharacter) actor;
                 if (pc.getMount() != null)

@@ -115,7 +115,7 @@ public class Item	extends BoxSprite
 		}
 	}
 
-	public boolean isUsableBy(GameActor actor) {
+	public boolean useBy(GameActor actor) {
 		return false;
 	}
 
@@ -243,7 +243,7 @@ public class Item	extends BoxSprite
 	}
 
 	public boolean canInteract(GameActor actor) {
-		return isUsableBy(actor);
+		return useBy(actor);
 	}
 
 	public void paint2(Graphics g, int originX, int originY) {

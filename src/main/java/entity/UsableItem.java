@@ -16,7 +16,7 @@ public final class UsableItem extends Item
                 this.disposable = true;
         }
 
-        public final boolean isUsableBy(GameActor actor)
+        public final boolean useBy(GameActor actor)
         {
                 if (this.kind == 0)
                 {
@@ -61,7 +61,7 @@ public final class UsableItem extends Item
 
         public final boolean canInteract(GameActor actor)
         {
-                return this.isUsableBy(actor);
+                return this.useBy(actor);
         }
 
         public final void paint2(Graphics g, int x, int y)

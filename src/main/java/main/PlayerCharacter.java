@@ -715,7 +715,7 @@ public final class PlayerCharacter extends GameActor {
         if (weapon >= 0) {
             Equipment saved = GameDatabase.getInstance().createEquip(weapon);
             saved.load(in);
-            saved.isUsableBy(this);
+            saved.useBy(this);
         } else {
             Equipment.skipEmpty(in);
         }

@@ -56,7 +56,7 @@ public class TravelTest {
         Game.probe("WorldProbe.itemKey", Integer.valueOf(50), Integer.valueOf(1));
         Game.press('9');
         assertTrue(Game.waitIn("GameScene.confirmDialog", 3000));
-        assertTrue("the scroll asks first", Game.in("UsableItem.isUsableBy"));
+        assertTrue("the scroll asks first", Game.in("UsableItem.useBy"));
         Game.press(Game.SOFT_RIGHT);
         Game.settle(5000);
         assertEquals("No keeps him here", 1, Game.intProbe("mapId"));

@@ -1146,7 +1146,7 @@ public final class GameMenuScreen extends Screen {
 		Item selItem = getItemAt(cursorIndex);
 		Equipment equip = game.getScene().getHero().getMount();
 		
-    if (selItem.isUsableBy(game.getScene().getHero())) {
+    if (selItem.useBy(game.getScene().getHero())) {
 			if (subTab == 1) {
 				if (equip != null) {
 					game.getScene().getHero().getInventory().setEquipment(equip, cursorIndex);

@@ -146,7 +146,7 @@ public final class GameScene extends Screen {
       mapSelf.hero.spawn((byte)4, (short)60, (short)100, (short)32, (short)64);
       instance.sendCommand((byte)80);
       mapSelf.hero.activate();
-      GameDatabase.getInstance().createEquip((short)0).isUsableBy((GameActor)mapSelf.hero);
+      GameDatabase.getInstance().createEquip((short)0).useBy((GameActor)mapSelf.hero);
       mapSelf.setupMapView();
       instance.sendCommand((byte)85);
       self.hud = new FightHud(self);
