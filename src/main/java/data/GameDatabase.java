@@ -530,13 +530,13 @@ public final class GameDatabase {
 		int skillCount = readCount(skillData);
 		int skillEffectCount = 0;
 		for (int i = 0; i < skillCount; ++i) 
-			if (createdCharacter.getMass() == (short) readField(skillData, i, 4, skillColumns, skillStride)) 
+			if (createdCharacter.getGoldDrop() == (short) readField(skillData, i, 4, skillColumns, skillStride)) 
 				++skillEffectCount; 
 		if (skillEffectCount > 0) {
 			skills = new Skill2[skillEffectCount]; 
 			int skillIndex = 0;
 			for (int i = 0; i < skillCount; ++i) { 
-				if (createdCharacter.getMass() != (short) readField(skillData, i, 4, skillColumns, skillStride)) continue; 
+				if (createdCharacter.getGoldDrop() != (short) readField(skillData, i, 4, skillColumns, skillStride)) continue; 
 				skills[skillIndex] = new Skill2(
 					(short) 							  i,
 					skillStrings[0][i],
@@ -552,7 +552,7 @@ public final class GameDatabase {
 				
 				++skillIndex; 
 			} 
-			createdCharacter.setEffects(skills); 
+			createdCharacter.setSkills(skills); 
 		} 
 		return createdCharacter; 
 	}
@@ -632,14 +632,14 @@ public final class GameDatabase {
 	public final Quest[] getAvailableTasks(short npcId, PlayerCharacter player) {
 		int availableTasks = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getNextTask() != npcId || taskCache[i].isDaily() || player.hasQuest(taskCache[i])) 
+			if (taskCache[i].getGiverNpcId() != npcId || taskCache[i].isMainQuest() || player.hasQuest(taskCache[i])) 
 				continue; 
 			availableTasks++; 
 		} 
 		Quest[] available = new Quest[availableTasks]; 
 		int availableCount = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getNextTask() != npcId || taskCache[i].isDaily() || player.hasQuest(taskCache[i])) 
+			if (taskCache[i].getGiverNpcId() != npcId || taskCache[i].isMainQuest() || player.hasQuest(taskCache[i])) 
 				continue; 
 			
 			available[availableCount] = taskCache[i]; 
@@ -651,7 +651,7 @@ public final class GameDatabase {
 	public final Quest[] getCompletableTasks(short npcId, PlayerCharacter player) {
 		int completableTasks = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getPrevTask() != npcId || taskCache[i].isDaily() || !player.hasQuest(taskCache[i]) 
+			if (taskCache[i].getHandInNpcId() != npcId || taskCache[i].isMainQuest() || !player.hasQuest(taskCache[i]) 
 				|| taskCache[i].getState() != 2) 
 				continue; 
 			
@@ -660,7 +660,7 @@ public final class GameDatabase {
 		Quest[] completable = new Quest[completableTasks]; 
 		int completableCount = 0;
 		for (int i = 0; i < taskCache.length; ++i) {
-			if (taskCache[i].getPrevTask() != npcId || taskCache[i].isDaily() || !player.hasQuest(taskCache[i]) 
+			if (taskCache[i].getHandInNpcId() != npcId || taskCache[i].isMainQuest() || !player.hasQuest(taskCache[i]) 
 				|| taskCache[i].getState() != 2) 
 				continue;
 			 

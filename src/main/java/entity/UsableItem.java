@@ -10,19 +10,19 @@ import main.Interactive;
 public final class UsableItem extends Item
         implements Interactive
 {
-        public UsableItem(byte type, short value, String title, short cost, String info, int id)
+        public UsableItem(byte kind, short typeId, String title, short value, String info, int cost)
         {
-                super(type, value, title, cost, info, id);
-                this.selected = true;
+                super(kind, typeId, title, value, info, cost);
+                this.disposable = true;
         }
 
-        public final boolean isUsableBy(GameActor actor)
+        public final boolean useBy(GameActor actor)
         {
                 if (this.kind == 0)
                 {
                         if (GameScene.refreshData().getHero().getInventory().removeItems(this, 1))
                         {
-                                actor.addHealth(this.rank);
+                                actor.addHealth(this.value);
                                 return true;
                         }
                         return false;
@@ -31,7 +31,7 @@ public final class UsableItem extends Item
                 {
                         if (GameScene.refreshData().getHero().getInventory().removeItems(this, 1))
                         {
-                                actor.addPoints(this.rank);
+                                actor.addPoints(this.value);
                                 return true;
                         }
                         return false;
@@ -61,7 +61,7 @@ public final class UsableItem extends Item
 
         public final boolean canInteract(GameActor actor)
         {
-                return this.isUsableBy(actor);
+                return this.useBy(actor);
         }
 
         public final void paint2(Graphics g, int x, int y)

@@ -9,18 +9,18 @@ import ui2.OutlineText;
 
 public class Enemy extends Monster2 {
 
-    public Enemy(short world, String sound, String format, long hp, short attack, short defense, short magicResist,
-            short inv, short itemInv, byte speedClass, byte directionClass, byte defenseClass, short slotSize, long exp,
-            byte resistibility, short constant, byte otherClass, short constantDamage,
-            short[] aiControlLevelAction1Count, short[] aiControlLevelAction2Count) {
-        super(world, sound, format, hp, attack, defense, magicResist, inv, itemInv, speedClass, directionClass,
-                defenseClass, slotSize, exp, resistibility, constant, otherClass, constantDamage,
-                aiControlLevelAction1Count, aiControlLevelAction2Count);
+    public Enemy(short id, String name, String desc, long hp, short points, short power, short skill,
+            short defense, short resistance, byte kind, byte spriteId, byte variant, short speed, long exp,
+            byte strikeEffectKind, short bonus, byte color, short goldDrop,
+            short[] drops, short[] dropRates) {
+        super(id, name, desc, hp, points, power, skill, defense, resistance, kind, spriteId,
+                variant, speed, exp, strikeEffectKind, bonus, color, goldDrop,
+                drops, dropRates);
     }
 
     public void paint(Graphics graphics, int cx, int cy) {
         if (this.kind == 0) {
-            if (!this.visible3) {
+            if (!this.shown) {
                 return;
             }
 
@@ -33,39 +33,39 @@ public class Enemy extends Monster2 {
                     cy - this.height / 2 - (OutlineText.fontHeight << 1),
                     17);
 
-            int topIndex = cy + this.getHeight() / 2;
-            int stateMode = 0;
+            int bottomY = cy + this.getHeight() / 2;
+            int mirror = 0;
             if (this.mode == 3) {
-                stateMode = 2;
+                mirror = 2;
             }
 
-            this.sequence.getFrame(this.sequenceIndex, this.frameNo).paint(graphics, cx, topIndex, (byte) stateMode);
+            this.sequence.getFrame(this.sequenceIndex, this.frameNo).paint(graphics, cx, bottomY, (byte) mirror);
             return;
         }
 
         super.paint(graphics, cx, cy);
     }
 
-    public final void onTick(int imageId) {
+    public final void onTick(int delta) {
         if (GameScene.refreshData().getPendingDelay() > 0 || GameScene.refreshData().isHolding()) {
             return;
         }
         if (this.target == null) {
             this.target = InputState.getInstance().scene.getHero();
         }
-        this.tickCounter += imageId;
+        this.tickCounter += delta;
 
         switch (this.getDirection()) {
             case 0:
             case 1:
             case 2:
             case 3: {
-                this.thinkTick(imageId);
+                this.thinkTick(delta);
                 break;
             }
         }
 
-        this.tickCompanion(imageId);
+        this.tickCompanion(delta);
     }
 
     public final void collide(Collision collision) {

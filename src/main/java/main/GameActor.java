@@ -48,16 +48,16 @@ public abstract class GameActor extends AnimatedSprite {
     // Character identity
     protected byte kind;
     private long experience;
-    protected byte rank;
+    protected byte strikeEffectKind;
     protected short bonus;
-    protected short mass;
+    protected short goldDrop;
 
-    protected short[] statsLow;
-    protected short[] statsHigh;
+    protected short[] drops;
+    protected short[] dropRates;
 
     // Saved stats for temporary boosts
     private short savedPower;
-    private short savedRange = 0;
+    private short savedSpeed = 0;
 
     // Base stats
     private long baseMaxHealth;
@@ -76,16 +76,16 @@ public abstract class GameActor extends AnimatedSprite {
     static short sharedLevel;
 
     // Blink and death timers
-    int frameTimer2 = 0;   // blink timer
+    int blinkTimer = 0;   // blink timer
     int deathTimer = 0;    // accumulated time in state 10
-    boolean visible3 = true;
+    boolean shown = true;
 
-    public int kills = 0;
-    public int killTimer = 0;
+    public int chainStep = 0;
+    public int chainTimer = 0;
 
     // Skills
-    public Skill2[] effects;
-    public ScheduledTask effectCopy;
+    public Skill2[] skills;
+    public ScheduledTask strikeEffect;
     private int damageRoll;  // last damage computed by computeDamageFor
 
     Equipment equipment;  // applies its stats in resetStats
@@ -112,9 +112,9 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Construct an uninitialized character with explicit position.
      */
-    public GameActor(byte mode, boolean attached, short cx, short cy,
-                     short w, short h, short ax, short ay) {
-        super(mode, attached, cx, cy, w, h, ax, ay);
+    public GameActor(byte mode, boolean attached, short originX, short originY,
+                     short originZ, short width, short height, short depth) {
+        super(mode, attached, originX, originY, originZ, width, height, depth);
         setSelectable(false);
         solid = true;
         init();
@@ -124,17 +124,17 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Construct from entity data.
      */
-    public GameActor(short type, String name, String desc,
-                     long hp, short pts, short atk, short spd,
+    public GameActor(short id, String name, String desc,
+                     long hp, short pts, short atk, short skill,
                      short def, short res,
                      byte kind, byte sFrame, byte eFrame,
-                     short range, long exp,
-                     byte rank, short bonus, byte color,
-                     short mass,
-                     short[] startPos, short[] endPos) {
+                     short speed, long exp,
+                     byte strikeEffectKind, short bonus, byte color,
+                     short goldDrop,
+                     short[] drops, short[] dropRates) {
         super((byte) 0, true,
               (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
-        this.typeId = type;
+        this.typeId = id;
         this.label = name;
         this.description = desc;
         this.maxHealth = hp;
@@ -142,19 +142,19 @@ public abstract class GameActor extends AnimatedSprite {
         this.health = hp;
         this.points = pts;
         this.power = atk;
-        this.skill = spd;
+        this.skill = skill;
         this.defense = def;
         this.resistance = res;
         this.kind = kind;
         this.startFrame = sFrame;
         this.endFrame = eFrame;
-        this.drag = range;
+        this.drag = speed;
         this.experience = exp;
-        this.rank = rank;
+        this.strikeEffectKind = strikeEffectKind;
         this.bonus = bonus;
-        this.mass = mass;
-        this.statsLow = startPos;
-        this.statsHigh = endPos;
+        this.goldDrop = goldDrop;
+        this.drops = drops;
+        this.dropRates = dropRates;
         this.baseMaxHealth = this.maxHealth;
         this.baseMaxPoints = this.maxPoints;
         this.basePower = atk;
@@ -172,7 +172,7 @@ public abstract class GameActor extends AnimatedSprite {
         setSelectable(false);
         solid = true;
         applyAnimation();
-        setDrawMode((short) startFrame);
+        setDrawMode(startFrame);
         play(0, true);
         init();
         counting = true;
@@ -198,7 +198,7 @@ public abstract class GameActor extends AnimatedSprite {
 
     // ── Direction override ──────────────────────────────────────
 
-    public void setDirection2(byte value) {
+    public void setForcedDirection(byte value) {
         forcedDirection = value;
     }
 
@@ -333,11 +333,11 @@ public abstract class GameActor extends AnimatedSprite {
     // ── Stat save/restore ───────────────────────────────────────
 
     /**
-     * Snapshot current power and range for later restoration.
+     * Snapshot current power and speed for later restoration.
      */
     public final void saveState() {
         this.savedPower = power;
-        this.savedRange = drag;
+        this.savedSpeed = drag;
     }
 
     /**
@@ -357,17 +357,17 @@ public abstract class GameActor extends AnimatedSprite {
     }
 
     /**
-     * Set attack range (drag field).
+     * Set walking speed (drag field).
      */
-    public final void setRange(int range) {
-        drag = (short)range;
+    public final void setSpeed(int speed) {
+        drag = (short)speed;
     }
 
     /**
-     * Restore range to saved value.
+     * Restore speed to saved value.
      */
-    public final void restoreRange() {
-        drag = savedRange;
+    public final void restoreSpeed() {
+        drag = savedSpeed;
     }
 
     /**
@@ -382,7 +382,7 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Restore power to saved value.
      */
-    public final void restorePowerCopy() {
+    public final void restoreReducedPower() {
         power = savedPower;
     }
 
@@ -508,17 +508,17 @@ public abstract class GameActor extends AnimatedSprite {
      * Same slot overwrites (deactivate and replace).
      */
     public final void applyEffect(byte type,
-                                  int value,
                                   int duration,
-                                  int iq) {
+                                  int threshold,
+                                  int magnitude) {
         if (type >= 0 && type <= 100) {
             if (type < 2) {
                 if (shortEffect != null) {
                     shortEffect.deactivate();
                     shortEffect = null;
                 }
-                shortEffect = new ScheduledTask(this, (byte) type,
-                    value, duration, iq);
+                shortEffect = new ScheduledTask(this, type,
+                    duration, threshold, magnitude);
                 shortEffect.activate();
                 return;
             }
@@ -528,8 +528,8 @@ public abstract class GameActor extends AnimatedSprite {
                     midEffect.deactivate();
                     midEffect = null;
                 }
-                midEffect = new ScheduledTask(this, (byte) type,
-                    value, duration, iq);
+                midEffect = new ScheduledTask(this, type,
+                    duration, threshold, magnitude);
                 midEffect.activate();
                 return;
             }
@@ -538,8 +538,8 @@ public abstract class GameActor extends AnimatedSprite {
                 longEffect.deactivate();
                 longEffect = null;
             }
-            longEffect = new ScheduledTask(this, (byte) type,
-                value, duration, iq);
+            longEffect = new ScheduledTask(this, type,
+                duration, threshold, magnitude);
             longEffect.activate();
             return;
         }
@@ -547,7 +547,7 @@ public abstract class GameActor extends AnimatedSprite {
 
     // ── Getters ─────────────────────────────────────────────────
 
-    public final byte getDirection2() {
+    public final byte getForcedDirection() {
         return forcedDirection;
     }
 
@@ -606,18 +606,18 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Gold dropped on death; also selects the character's skills in the database.
      */
-    public final short getMass() {
-        return mass;
+    public final short getGoldDrop() {
+        return goldDrop;
     }
 
     // ── Rendering ───────────────────────────────────────────────
 
     public void paint(Graphics g, int xView, int yView) {
-        if (!visible3) {
+        if (!shown) {
             return;
         }
 
-        int renderY3 = yView + getHeight() / 2;
+        int bottomY = yView + getHeight() / 2;
         if (isSelectable()) {
             return;
         }
@@ -636,7 +636,7 @@ public abstract class GameActor extends AnimatedSprite {
         }
 
         sequence.getFrame(sequenceIndex, frameNo)
-                .paint(g, xView, renderY3, (byte) mirror);
+                .paint(g, xView, bottomY, (byte) mirror);
     }
 
     // ── State machine ───────────────────────────────────────────
@@ -674,8 +674,8 @@ public abstract class GameActor extends AnimatedSprite {
         return kind;
     }
 
-    public final void setPendingState(byte flag) {
-        pendingState = flag;
+    public final void setPendingState(byte state) {
+        pendingState = state;
     }
 
     public final byte getPendingState() {
@@ -728,18 +728,18 @@ public abstract class GameActor extends AnimatedSprite {
         }
 
         // Check collision against all sprites; an empty slot ends the list
-        Sprite[] sprtArray = container.getSprites();
+        Sprite[] sprites = container.getSprites();
 
-        for (int i = 0; i < sprtArray.length && sprtArray[i] != null; i++) {
+        for (int i = 0; i < sprites.length && sprites[i] != null; i++) {
 
             // Skip self
-            if (sprtArray[i].equals(this)) {
+            if (sprites[i].equals(this)) {
                 continue;
             }
 
-            if (!sprtArray[i].isSolid()) {
-                if (sprtArray[i] instanceof Hero) {
-                    if (((Hero) sprtArray[i]).direction != 0 || (this instanceof Monster2)) {
+            if (!sprites[i].isSolid()) {
+                if (sprites[i] instanceof Hero) {
+                    if (((Hero) sprites[i]).direction != 0 || (this instanceof Monster2)) {
                         continue;
                     }
                 }
@@ -749,14 +749,14 @@ public abstract class GameActor extends AnimatedSprite {
 
                 // X-axis
                 if (moveX != 0) {
-                    tmpX = Collision.resolveHorizontal(this, sprtArray[i], moveX);
+                    tmpX = Collision.resolveHorizontal(this, sprites[i], moveX);
                 } else {
-                    moveX = tmpX = Collision.resolveHorizontal(this, sprtArray[i], moveX);
+                    moveX = tmpX = Collision.resolveHorizontal(this, sprites[i], moveX);
                 }
 
                 // Y-axis
                 if (moveY != 0) {
-                    tmpY = Collision.resolveVertical(this, sprtArray[i], moveY);
+                    tmpY = Collision.resolveVertical(this, sprites[i], moveY);
                 }
 
                 // Check if movement was blocked
@@ -777,20 +777,20 @@ public abstract class GameActor extends AnimatedSprite {
                 }
             } else if (this instanceof PlayerCharacter) {
                 // The player interacts with items and actors it touches
-                if (sprtArray[i] instanceof Item) {
-                    if (Collision.collides(this, sprtArray[i])) {
-                        Item item = (Item) sprtArray[i];
+                if (sprites[i] instanceof Item) {
+                    if (Collision.collides(this, sprites[i])) {
+                        Item item = (Item) sprites[i];
                         PlayerCharacter pc = (PlayerCharacter) this;
                         item.onPlayerTouch(pc);
                     }
-                } else if (sprtArray[i] instanceof Actor) {
-                    if (Collision.collides(this, sprtArray[i])) {
-                        Actor toucher = (Actor) sprtArray[i];
+                } else if (sprites[i] instanceof Actor) {
+                    if (Collision.collides(this, sprites[i])) {
+                        Actor toucher = (Actor) sprites[i];
                         if (this instanceof PlayerCharacter) {
                             PlayerCharacter pc = (PlayerCharacter) this;
                             if (pc.canAct()) {
                                 pc.setPendingAction(toucher);
-                                toucher.hasEffect = true;
+                                toucher.touching = true;
                             }
                         }
                     }
@@ -938,10 +938,10 @@ public abstract class GameActor extends AnimatedSprite {
     /**
      * Take damage from an attack and show the damage number.
      *
-     * @param action 1 = no knockback when health runs out;
-     *         2 = damage number shown with the flag set
+     * @param hitType 1 = no knockback when health runs out;
+     *         2 = damage number shown as critical
      */
-    public void takeDamage(byte action,
+    public void takeDamage(byte hitType,
                            int val,
                            AnimatedSprite sender) {
         if (!GameScene.refreshData().active) {
@@ -950,19 +950,19 @@ public abstract class GameActor extends AnimatedSprite {
         int actualValue = Math.max(1, val);
         setHealth(health - actualValue);
 
-        if (health <= 0 && action != 1) {
+        if (health <= 0 && hitType != 1) {
             knockBack(-1, -10, (byte) 7);
         }
 
-        DamageNumbers sM;
-        if ((sM = GameScene.refreshData().getSpriteManager().findFreeItem()) != null) {
-            sM.setOwner(this);
-            if (action == 2) {
-                sM.setValue(actualValue, true);
+        DamageNumbers numbers;
+        if ((numbers = GameScene.refreshData().getSpriteManager().findFreeItem()) != null) {
+            numbers.setOwner(this);
+            if (hitType == 2) {
+                numbers.setValue(actualValue, true);
             } else {
-                sM.setValue(actualValue, false);
+                numbers.setValue(actualValue, false);
             }
-            sM.spawn();
+            numbers.spawn();
         }
     }
 
@@ -996,20 +996,20 @@ public abstract class GameActor extends AnimatedSprite {
     // ── Timers ──────────────────────────────────────────────────
 
     public void tickTimers(int delta) {
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                if (effects[i] != null) {
-                    if (effects[i].active) {
-                        effects[i].tick(delta);
+        if (skills != null) {
+            for (int i = 0; i < skills.length; i++) {
+                if (skills[i] != null) {
+                    if (skills[i].active) {
+                        skills[i].tick(delta);
                     }
                 }
             }
         }
     }
 
-    public final Skill2 getEffect(int index) {
-        if (index < effects.length && index >= 0) {
-            return effects[index];
+    public final Skill2 getSkill(int index) {
+        if (index < skills.length && index >= 0) {
+            return skills[index];
         }
         return null;
     }
@@ -1020,15 +1020,15 @@ public abstract class GameActor extends AnimatedSprite {
         super.release();
         SpriteBank.releaseCharacterSprite(startFrame, endFrame);
         container = null;
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                effects[i] = null;
+        if (skills != null) {
+            for (int i = 0; i < skills.length; i++) {
+                skills[i] = null;
             }
-            effects = null;
+            skills = null;
         }
-        if (effectCopy != null) {
-            effectCopy.dispose();
-            effectCopy = null;
+        if (strikeEffect != null) {
+            strikeEffect.dispose();
+            strikeEffect = null;
         }
     }
 
@@ -1123,14 +1123,14 @@ public abstract class GameActor extends AnimatedSprite {
 
         case 10: // DEATH
             // Blink every 100 ms; after one second switch to state 11
-            frameTimer2 += delta;
+            blinkTimer += delta;
             deathTimer += delta;
-            if (frameTimer2 >= 100) {
-                frameTimer2 = 0;
-                visible3 = !visible3;
+            if (blinkTimer >= 100) {
+                blinkTimer = 0;
+                shown = !shown;
             }
             if (deathTimer > 1000) {
-                visible3 = false;
+                shown = false;
                 setDirection((byte) 11);
             }
             break;
@@ -1143,36 +1143,36 @@ public abstract class GameActor extends AnimatedSprite {
         case 13:
             if (!(this instanceof Monster2) && isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 14:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 15:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 16:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills++;
+                chainTimer = 0;
+                chainStep++;
             }
             break;
         case 17:
             if (isFinished()) {
                 setDirection((byte) 0);
-                killTimer = 0;
-                kills = 0;
+                chainTimer = 0;
+                chainStep = 0;
             }
             break;
         case 18:
@@ -1196,14 +1196,14 @@ public abstract class GameActor extends AnimatedSprite {
         if (direction != 10 && direction != 11) {
             // Blink while a mid-term effect of type 2 is active
             if (getMidEffectType() == 2) {
-                frameTimer2 += delta;
-                if (frameTimer2 >= 100) {
-                    frameTimer2 = 0;
-                    visible3 = !visible3;
+                blinkTimer += delta;
+                if (blinkTimer >= 100) {
+                    blinkTimer = 0;
+                    shown = !shown;
                 }
             } else {
-                frameTimer2 = 0;
-                visible3 = true;
+                blinkTimer = 0;
+                shown = true;
             }
         }
     }
@@ -1212,9 +1212,9 @@ public abstract class GameActor extends AnimatedSprite {
      * Reset all transient state for level reload.
      */
     public void resetState() {
-        frameTimer2 = 0;
+        blinkTimer = 0;
         deathTimer = 0;
-        visible3 = true;
+        shown = true;
         setHealth(maxHealth);
         setPoints(maxPoints);
         setDirection((byte) 0);
@@ -1225,23 +1225,23 @@ public abstract class GameActor extends AnimatedSprite {
      * Bring a dying or dead character back on its feet with full health.
      */
     public void revive() {
-        frameTimer2 = 0;
+        blinkTimer = 0;
         deathTimer = 0;
-        visible3 = true;
+        shown = true;
         setHealth(maxHealth);
         setDirection((byte) 0);
     }
 
     /**
-     * Tick kill timer; reset kills if timer expires.
+     * Tick chain timer; reset chainStep if timer expires.
      *
      * @param delta milliseconds elapsed
      */
-    public final void tickKillTimer(int delta) {
-        killTimer += delta;
-        if (killTimer >= 800) {
-            killTimer = 0;
-            kills = 0;
+    public final void tickChainTimer(int delta) {
+        chainTimer += delta;
+        if (chainTimer >= 800) {
+            chainTimer = 0;
+            chainStep = 0;
         }
     }
 
@@ -1262,19 +1262,17 @@ public abstract class GameActor extends AnimatedSprite {
         return this.power;
     }
 
-    public void setEffectCopy(ScheduledTask s) {
-        if (effectCopy == null) {
-            effectCopy = new ScheduledTask(s);
+    public void setStrikeEffect(ScheduledTask s) {
+        if (strikeEffect == null) {
+            strikeEffect = new ScheduledTask(s);
         } else {
-            ScheduledTask e = effectCopy;
-
-            e.owner = s.owner;
-            e.kind = s.kind;
-            e.remaining = s.remaining;
-            e.threshold = s.threshold;
-            e.target = s.target;
-            e.total = e.remaining;
-            e.extra = s.extra;
+            strikeEffect.owner = s.owner;
+            strikeEffect.kind = s.kind;
+            strikeEffect.remaining = s.remaining;
+            strikeEffect.threshold = s.threshold;
+            strikeEffect.target = s.target;
+            strikeEffect.total = strikeEffect.remaining;
+            strikeEffect.extra = s.extra;
         }
     }
 
@@ -1282,10 +1280,10 @@ public abstract class GameActor extends AnimatedSprite {
         this.bonus = value;
     }
 
-    public final void clearEffectCopy() {
-        if (effectCopy != null) {
-            effectCopy.dispose();
-            effectCopy = null;
+    public final void clearStrikeEffect() {
+        if (strikeEffect != null) {
+            strikeEffect.dispose();
+            strikeEffect = null;
         }
     }
 
@@ -1335,8 +1333,8 @@ public abstract class GameActor extends AnimatedSprite {
         return label + " " + description;
     }
 
-    public final void setEffects(Skill2[] effects) {
-        this.effects = effects;
+    public final void setSkills(Skill2[] skills) {
+        this.skills = skills;
     }
 
     /**
@@ -1347,8 +1345,8 @@ public abstract class GameActor extends AnimatedSprite {
      * @return true if the skill was cast
      */
     public boolean tryUseSkill(int idx) {
-        if (effects[0] != null && this.persistent
-                && effects[0].cast(this)) {
+        if (skills[0] != null && this.persistent
+                && skills[0].cast(this)) {
             GameScene.refreshData().refreshShortcuts();
             return true;
         }
@@ -1372,8 +1370,7 @@ public abstract class GameActor extends AnimatedSprite {
      */
     public int computeDamage(int skillId, int level) {
         int base = GameDatabase.getInstance().readSkillLevelValue(skillId, level, 2);
-        int finalAtk = (this.skill - 50) * 5 * base / 100;
-        return finalAtk;
+        return (this.skill - 50) * 5 * base / 100;
     }
 
     /**
@@ -1393,26 +1390,26 @@ public abstract class GameActor extends AnimatedSprite {
      * movement there is blocked by any colliding sprite.
      */
     public final boolean canMoveBy() {
-        boolean canJump = true;
+        boolean canMove = true;
 
-        short xForm = (short)(getSignedSpeed() << 2);
+        short aheadX = (short)(getSignedSpeed() << 2);
         short dy = tickCounter();
         Sprite[] sprites = this.container.getSprites();
 
         // Forward probe from center
-        setOrigin((short)(centerX + xForm), (short)centerY, depth);
+        setOrigin((short)(centerX + aheadX), centerY, depth);
 
         for (int i = 0; i < sprites.length && sprites[i] != null; i++) {
             if (!sprites[i].equals(this) && !sprites[i].isSolid() && dy != 0
                     && Collision.resolveVertical(this, sprites[i], dy) == 0) {
-                canJump = false;
+                canMove = false;
             }
         }
 
         // Restore original position
-        setOrigin((short)(centerX - xForm), (short)centerY, depth);
+        setOrigin((short)(centerX - aheadX), centerY, depth);
 
-        return canJump;
+        return canMove;
     }
 
     /**

@@ -12,13 +12,13 @@ public final class Hero extends Monster2 {
 
     private int idleTimer;
 
-    public Hero(short world, String sound, String format, long hp, short attack, short defense, short magicResist,
-            short inv, short itemInv, byte speedClass, byte directionClass, byte defenseClass, short slotSize, long exp,
-            byte resistibility, short constant, byte otherClass, short constantDamage,
-            short[] aiControlLevelAction1Count, short[] aiControlLevelAction2Count) {
-        super(world, sound, format, hp, attack, defense, magicResist, inv, itemInv, speedClass, directionClass,
-                defenseClass, slotSize, exp, resistibility, constant, otherClass, constantDamage,
-                aiControlLevelAction1Count, aiControlLevelAction2Count);
+    public Hero(short id, String name, String desc, long hp, short points, short power, short skill,
+            short defense, short resistance, byte kind, byte spriteId, byte variant, short speed, long exp,
+            byte strikeEffectKind, short bonus, byte color, short goldDrop,
+            short[] drops, short[] dropRates) {
+        super(id, name, desc, hp, points, power, skill, defense, resistance, kind, spriteId,
+                variant, speed, exp, strikeEffectKind, bonus, color, goldDrop,
+                drops, dropRates);
         setGroup((byte) 1);
     }
 
@@ -36,15 +36,15 @@ public final class Hero extends Monster2 {
     /*  Spawn                                                             */
     /* ------------------------------------------------------------------ */
 
-    public final void spawn(byte world, short x1, short x2, short y1, short y2) {
-        this.mode = world;
+    public final void spawn(byte mode, short x, short y, short w, short h) {
+        this.mode = mode;
         this.setEnabled(true);
-        this.setOrigin(x1, x2, this.depth);
-        this.setSize(y1, y2, this.thickness);
+        this.setOrigin(x, y, this.depth);
+        this.setSize(w, h, this.thickness);
         this.setSelectable(false);
         this.solid = true;
         this.applyAnimation();
-        this.setDrawMode((short) this.startFrame);
+        this.setDrawMode(this.startFrame);
         this.play(0, true);
         this.init();
         this.counting = true;
@@ -88,7 +88,7 @@ public final class Hero extends Monster2 {
             this.solid = false;
         }
 
-        this.velocity = (short) 0;
+        this.velocity = 0;
         this.counter = 0;
     }
 
@@ -104,19 +104,19 @@ public final class Hero extends Monster2 {
                 this.pendingMoveX += magnitude;
             }
             this.setDirection((byte) 5);
-            this.velocity = (short) 0;
+            this.velocity = 0;
             this.counter = 0;
             this.active = false;
         }
     }
 
-    public final void knockBack(int spawnX, int spawnY, byte latchDuration) {
+    public final void knockBack(int vx, int vy, byte dir) {
         if (!this.isLocked()) {
             this.setDirection((byte) 5);
             if (this.target.getCenterX() < this.getCenterX()) {
-                this.pendingMoveX -= spawnX;
+                this.pendingMoveX -= vx;
             } else {
-                this.pendingMoveX += spawnX;
+                this.pendingMoveX += vx;
             }
             this.active = false;
         }
@@ -126,7 +126,7 @@ public final class Hero extends Monster2 {
     /*  Per-frame update                                                  */
     /* ------------------------------------------------------------------ */
 
-    public final void updateState(int imageId) {
+    public final void updateState(int delta) {
         switch (this.getDirection()) {
             case 0: {
                 if (this.getHealthValue() <= 0) {
@@ -134,7 +134,7 @@ public final class Hero extends Monster2 {
                 }
                 /* Every type except 12 dies on its own after a while. */
                 if (this.startFrame != 12) {
-                    this.idleTimer += imageId;
+                    this.idleTimer += delta;
                     final int SELF_HURT_PERIOD = 10000;
                     if (this.idleTimer > SELF_HURT_PERIOD) {
                         this.idleTimer = 0;
@@ -160,7 +160,7 @@ public final class Hero extends Monster2 {
             }
             case 10: /* Die */ {
                 if (this.isFinished()) {
-                    this.visible3 = false;
+                    this.shown = false;
                     this.onDeath();
                     this.setDirection((byte) 11);
                 }
@@ -173,14 +173,14 @@ public final class Hero extends Monster2 {
         /* Flicker while effect type 2 is active. */
         if (this.getDirection() != 10 && this.getDirection() != 11) {
             if (this.getMidEffectType() == 2) {
-                this.frameTimer2 += imageId;
-                if (this.frameTimer2 >= 100) {
-                    this.frameTimer2 = 0;
-                    this.visible3 = !this.visible3;
+                this.blinkTimer += delta;
+                if (this.blinkTimer >= 100) {
+                    this.blinkTimer = 0;
+                    this.shown = !this.shown;
                 }
             } else {
-                this.frameTimer2 = 0;
-                this.visible3 = true;
+                this.blinkTimer = 0;
+                this.shown = true;
             }
         }
     }
@@ -190,9 +190,9 @@ public final class Hero extends Monster2 {
     /* ------------------------------------------------------------------ */
 
     public final void resetState() {
-        this.frameTimer2 = 0;
+        this.blinkTimer = 0;
         this.deathTimer = 0;
-        this.visible3 = true;
+        this.shown = true;
         this.setHealth(this.getMaxHealthValue());
         this.setPoints(this.getMaxPointsValue());
         this.setDirection((byte) 9);
@@ -201,7 +201,7 @@ public final class Hero extends Monster2 {
     }
 
     /* thinkTick is a no-op. */
-    public final void thinkTick(int imageId) {
+    public final void thinkTick(int delta) {
     }
 
 }

@@ -88,10 +88,10 @@ public class Monster2 extends GameActor {
 		        (short[][]) null, (short[][]) null, (short[][]) null });
 		setGroup((byte) 2);
 		super.spawn(direction, x, y, areaWidth, areaHeight);
-		if (rank == 3) {
-			effectCopy = new ScheduledTask(this, rank, 5000, 2000, 10);
-		} else if (rank >= 0 && rank <= 7) {
-			effectCopy = new ScheduledTask(this, rank, 5000, 0, 0);
+		if (strikeEffectKind == 3) {
+			strikeEffect = new ScheduledTask(this, strikeEffectKind, 5000, 2000, 10);
+		} else if (strikeEffectKind >= 0 && strikeEffectKind <= 7) {
+			strikeEffect = new ScheduledTask(this, strikeEffectKind, 5000, 0, 0);
 		}
 		if (endFrame == 2) {
 			createCompanion((byte) 8);
@@ -111,8 +111,8 @@ public class Monster2 extends GameActor {
 		companion.setGroup((byte) 2);
 	}
 
-	public final void setDirection2(final byte direction) {
-		super.setDirection2(direction);
+	public final void setForcedDirection(final byte direction) {
+		super.setForcedDirection(direction);
 	}
 
 	public final void setAction(final byte state) {
@@ -132,14 +132,14 @@ public class Monster2 extends GameActor {
 		final int i = Random2.nextInt(0, 100);
 
 		// each drop owns a slice of the 0..100 roll, sized by its rate
-		for (int l = 0, threshold = 0; l < monster2.statsLow.length; threshold += monster2.statsHigh[l], l++) {
-			if (i >= threshold && i < threshold + monster2.statsHigh[l]) {
-				GameScene.refreshData().dropItem(monster2.statsLow[l], monster2.getCenterX(), monster2.getCenterY(),
+		for (int l = 0, threshold = 0; l < monster2.drops.length; threshold += monster2.dropRates[l], l++) {
+			if (i >= threshold && i < threshold + monster2.dropRates[l]) {
+				GameScene.refreshData().dropItem(monster2.drops[l], monster2.getCenterX(), monster2.getCenterY(),
 				        monster2.getLayer(), true);
 			}
 		}
 
-		target.addGold(mass);
+		target.addGold(goldDrop);
 		if (getHealthValue() <= 0L) {
 			target.onKill(this);
 		}
@@ -147,7 +147,7 @@ public class Monster2 extends GameActor {
 
 	public void paint(final Graphics g, final int i, final int j) {
 		super.paint(g, i, j);
-		if (!visible3) {
+		if (!shown) {
 			return;
 		}
 		if (isSelectable()) {
@@ -626,7 +626,7 @@ public class Monster2 extends GameActor {
 					}
 				}
 				if (Random2.nextInt(0, 100) < bonus) {
-					player.addEffect(effectCopy);
+					player.addEffect(strikeEffect);
 				}
 
 				sprite.collide(collision);

@@ -127,7 +127,7 @@ public final class PlayerCharacter extends GameActor {
             }
         }
         if (direction < 13 || direction > 17) {
-            tickKillTimer(delta);
+            tickChainTimer(delta);
         }
         if (!persistent && direction != 2 && direction != 3) {
             acting = false;
@@ -229,7 +229,7 @@ public final class PlayerCharacter extends GameActor {
     private void attack() {
         stopMoving();
         setDamageRoll(getPowerValue());
-        setDirection((byte) (13 + kills));
+        setDirection((byte) (13 + chainStep));
     }
 
     private void useShortcut(int slot) {
@@ -270,8 +270,8 @@ public final class PlayerCharacter extends GameActor {
             target.collide(new Collision((short) hFlag, null, this));
             startCombo();
             // an inlaid gem's effect strikes with the hero's luck, as a monster's own effect does
-            if (effectCopy != null && Random2.nextInt(0, 100) < bonus) {
-                ((Monster2) target).addEffect(effectCopy);
+            if (strikeEffect != null && Random2.nextInt(0, 100) < bonus) {
+                ((Monster2) target).addEffect(strikeEffect);
             }
         }
     }
@@ -463,7 +463,7 @@ public final class PlayerCharacter extends GameActor {
         }
         Quest[] held = getHeldQuests();
         for (int i = 0; i < held.length; i++) {
-            held[i].onKill(item, 1);
+            held[i].onItemPicked(item, 1);
         }
         return true;
     }
@@ -486,7 +486,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     public final void setSkillShortcut(int effectIndex, int slot) {
-        shortcuts[slot] = getEffect(effectIndex);
+        shortcuts[slot] = getSkill(effectIndex);
     }
 
     // ── Quests ──────────────────────────────────────────────────
@@ -515,7 +515,7 @@ public final class PlayerCharacter extends GameActor {
         if (quest == null || npc == null) {
             return false;
         }
-        return quest.getState() == 0 ? quest.getNextTask() == npc.getId() : quest.getPrevTask() == npc.getId();
+        return quest.getState() == 0 ? quest.getGiverNpcId() == npc.getId() : quest.getHandInNpcId() == npc.getId();
     }
 
     public final void acceptMainQuest(short id) {
@@ -565,7 +565,7 @@ public final class PlayerCharacter extends GameActor {
     public final boolean canObtain(short itemId) {
         Quest[] held = getHeldQuests();
         for (int i = 0; i < held.length; i++) {
-            if (held[i].getState() == 1 && held[i].getMonsterId() == itemId) {
+            if (held[i].getState() == 1 && held[i].getWantedItemId() == itemId) {
                 return true;
             }
         }
@@ -594,7 +594,7 @@ public final class PlayerCharacter extends GameActor {
     public final void onKill(Monster2 monster) {
         Quest[] held = getHeldQuests();
         for (int i = 0; i < held.length; i++) {
-            held[i].onNpcTalk(monster.getTypeId());
+            held[i].onMonsterKilled(monster.getTypeId());
         }
     }
 
@@ -619,7 +619,7 @@ public final class PlayerCharacter extends GameActor {
     private static short nextMainQuest(int after) {
         Quest[] tasks = GameDatabase.getInstance().getTasks();
         for (int i = after + 1; i < tasks.length; i++) {
-            if (tasks[i].isDaily()) {
+            if (tasks[i].isMainQuest()) {
                 return (short) i;
             }
         }
@@ -638,7 +638,7 @@ public final class PlayerCharacter extends GameActor {
             nearbyNpc = npc;
             Quest[] held = getHeldQuests();
             for (int i = 0; i < held.length; i++) {
-                held[i].onPhoneCall(npc.getId());
+                held[i].onTalkTo(npc.getId());
             }
         }
     }
@@ -715,16 +715,16 @@ public final class PlayerCharacter extends GameActor {
         if (weapon >= 0) {
             Equipment saved = GameDatabase.getInstance().createEquip(weapon);
             saved.load(in);
-            saved.isUsableBy(this);
+            saved.useBy(this);
         } else {
             Equipment.skipEmpty(in);
         }
         for (int i = 0; i < shortcuts.length; i++) {
             short id = in.readShort();
             if (id <= -2) {
-                for (int k = 0; k < effects.length; k++) {
-                    if (effects[k].getType() == -2 - id) {
-                        shortcuts[i] = effects[k];
+                for (int k = 0; k < skills.length; k++) {
+                    if (skills[k].getType() == -2 - id) {
+                        shortcuts[i] = skills[k];
                     }
                 }
             } else {

@@ -75,13 +75,13 @@ public final class ScheduledTask {
     }
 
     final void activate() {
-        (this.handler = new EnemyHealthBar(this.owner, true, true)).healthBar = this;
+        (this.handler = new EnemyHealthBar(this.owner, true, true)).task = this;
         this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
         this.handler.setContainer(this.owner.getContainer());
         this.handler.launch(this.kind);
         switch (this.kind) {
             case 0: {
-                this.owner.setRange(this.target);
+                this.owner.setSpeed(this.target);
                 break;
             }
             case 1: {
@@ -98,7 +98,7 @@ public final class ScheduledTask {
     final void deactivate() {
         switch (this.kind) {
             case 0: {
-                this.owner.restoreRange();
+                this.owner.restoreSpeed();
                 break;
             }
             case 1: {
@@ -106,7 +106,7 @@ public final class ScheduledTask {
                 break;
             }
             case 6: {
-                this.owner.restorePowerCopy();
+                this.owner.restoreReducedPower();
                 break;
             }
         }
@@ -118,7 +118,7 @@ public final class ScheduledTask {
         this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
         this.handler.owner = this.owner;
         this.handler.setContainer(this.owner.getContainer());
-        this.handler.healthBar = this;
+        this.handler.task = this;
         this.owner.getContainer().addActor(this.handler);
     }
 }

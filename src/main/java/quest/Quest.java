@@ -19,8 +19,8 @@ public final class Quest {
    private short taskId;
    private String title;
    private String description;
-   private short nextTask;
-   private short prevTask;
+   private short giverNpcId;
+   private short handInNpcId;
    private short targetId;
    private short goal;
    private int timeLimit;
@@ -28,11 +28,11 @@ public final class Quest {
    private short goldReward;
    private short rewardItemId;
    private short rewardItemCount;
-   private short bonusItemId;
-   private short bonusItemCount;
-   private boolean daily;
-   private short bonusGold;
-   private boolean resetOnStart;
+   private short rewardEquipId;
+   private short rewardEquipCount;
+   private boolean mainQuest;
+   private short reputationReward;
+   private boolean repeatable;
    private boolean opened;
    private byte state;
    private short progress;
@@ -47,8 +47,8 @@ public final class Quest {
    short taskId,
    String title,
    String description,
-   short nextTask,
-   short prevTask,
+   short giverNpcId,
+   short handInNpcId,
    short targetId,
    short goal,
       short openedValue,
@@ -56,19 +56,19 @@ public final class Quest {
    short goldReward,
    short rewardItemId,
    short rewardItemCount,
-   short bonusItemId,
-   short bonusItemCount,
+   short rewardEquipId,
+   short rewardEquipCount,
    short resetFlag,
    short timeLimitSeconds,
-      boolean daily,
-      short bonusGold
+      boolean mainQuest,
+      short reputationReward
    ) {
       this.kind = kind;
       this.taskId = taskId;
       this.title = title;
       this.description = description;
-      this.nextTask = nextTask;
-      this.prevTask = prevTask;
+      this.giverNpcId = giverNpcId;
+      this.handInNpcId = handInNpcId;
       this.targetId = targetId;
       this.goal = goal;
       this.timeLimit = timeLimitSeconds * 1000;
@@ -76,18 +76,18 @@ public final class Quest {
       this.goldReward = goldReward;
       this.rewardItemId = rewardItemId;
       this.rewardItemCount = rewardItemCount;
-      this.bonusItemId = bonusItemId;
-      this.bonusItemCount = bonusItemCount;
+      this.rewardEquipId = rewardEquipId;
+      this.rewardEquipCount = rewardEquipCount;
       if (resetFlag == 1) {
-         this.resetOnStart = true;
+         this.repeatable = true;
       } else {
-         this.resetOnStart = false;
+         this.repeatable = false;
       }
 
       this.opened = false;
       this.state = 0;
-      this.daily = daily;
-      this.bonusGold = bonusGold;
+      this.mainQuest = mainQuest;
+      this.reputationReward = reputationReward;
    }
 
    public final short getTaskId() {
@@ -103,7 +103,7 @@ public final class Quest {
       this.description = null;
    }
 
-   public final short getMonsterId() {
+   public final short getWantedItemId() {
       return this.kind == 0 ? this.targetId : -1;
    }
 
@@ -118,8 +118,8 @@ public final class Quest {
    private void complete() {
       this.state = 2;
       GameScene.refreshData().runScript("task" + this.taskId + "_2");
-      if (this.prevTask < 0) {
-         if (this.daily) {
+      if (this.handInNpcId < 0) {
+         if (this.mainQuest) {
             GameScene.refreshData().getHero().clearPending();
          } else {
             GameScene.refreshData().getHero().removeTask(this.taskId);
@@ -141,7 +141,7 @@ public final class Quest {
       }
    }
 
-   private void countKills() {
+   private void countHeldItems() {
       if (this.state == 1 && this.kind == 0) {
          PassiveItem[] slots = this.player.getInventory().getConsumables();
 
@@ -159,15 +159,15 @@ public final class Quest {
       }
    }
 
-   public final short getNextTask() {
-      return this.nextTask;
+   public final short getGiverNpcId() {
+      return this.giverNpcId;
    }
 
-   public final short getPrevTask() {
-      return this.prevTask;
+   public final short getHandInNpcId() {
+      return this.handInNpcId;
    }
 
-   public final void onKill(Item item, int amount) {
+   public final void onItemPicked(Item item, int amount) {
       if (this.state == 1) {
          if (item instanceof Equipment) {
             return;
@@ -184,8 +184,8 @@ public final class Quest {
       }
    }
 
-   public final void onNpcTalk(short npcId) {
-      if (this.state == 1 && this.kind == 1 && npcId == this.targetId) {
+   public final void onMonsterKilled(short monsterId) {
+      if (this.state == 1 && this.kind == 1 && monsterId == this.targetId) {
          this.progress++;
          if (this.progress >= this.goal) {
             this.progress = this.goal;
@@ -194,7 +194,7 @@ public final class Quest {
       }
    }
 
-   public final boolean onPhoneCall(short npcId) {
+   public final boolean onTalkTo(short npcId) {
       if (this.state == 1 && this.kind == 3 && npcId == this.targetId) {
          this.progress++;
          if (this.progress >= this.goal) {
@@ -219,7 +219,7 @@ public final class Quest {
    public final void accept() {
       GameScene.refreshData().runScript("task" + this.taskId + "_0");
       this.state = 1;
-      this.countKills();
+      this.countHeldItems();
       GameScene.refreshData().showMessage("Nhận Nhiệm Vụ^" + this.title);
       GameScene.refreshData().refreshNpcs();
    }
@@ -228,15 +228,15 @@ public final class Quest {
       if (this.rewardItemId <= 0
          || this.rewardItemCount <= 0
          || this.player.checkItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount)) {
-         if (this.bonusItemId <= 0
-            || this.bonusItemCount <= 0
-            || this.player.checkItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount)) {
+         if (this.rewardEquipId <= 0
+            || this.rewardEquipCount <= 0
+            || this.player.checkItem(GameDatabase.getInstance().createEquip(this.rewardEquipId), this.rewardEquipCount)) {
             if (this.kind == 0) {
                this.player.getInventory().removeItems(GameDatabase.getInstance().getItem(this.targetId), this.goal);
             }
 
             this.state = 3;
-            if (this.resetOnStart) {
+            if (this.repeatable) {
                this.reset();
             }
 
@@ -246,19 +246,19 @@ public final class Quest {
             }
 
             if (this.goldReward > 0) {
-               this.player.addGold((long)this.goldReward);
+               this.player.addGold(this.goldReward);
             }
 
-            if (this.bonusGold > 0) {
-               this.player.addReputation((long)this.bonusGold);
+            if (this.reputationReward > 0) {
+               this.player.addReputation(this.reputationReward);
             }
 
             if (this.rewardItemId > 0 && this.rewardItemCount > 0) {
                this.player.addItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount);
             }
 
-            if (this.bonusItemId > 0 && this.bonusItemCount > 0) {
-               this.player.addItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount);
+            if (this.rewardEquipId > 0 && this.rewardEquipCount > 0) {
+               this.player.addItem(GameDatabase.getInstance().createEquip(this.rewardEquipId), this.rewardEquipCount);
             }
 
             GameScene.refreshData().refreshNpcs();
@@ -338,8 +338,8 @@ public final class Quest {
          text = text + GameDatabase.getInstance().getItem(this.rewardItemId).getTitle() + " x" + this.rewardItemCount + "^";
       }
 
-      if (this.bonusItemId > 0 && this.bonusItemCount > 0) {
-         text = text + GameDatabase.getInstance().getEquipName(this.bonusItemId) + " x" + this.bonusItemCount + "^";
+      if (this.rewardEquipId > 0 && this.rewardEquipCount > 0) {
+         text = text + GameDatabase.getInstance().getEquipName(this.rewardEquipId) + " x" + this.rewardEquipCount + "^";
       }
 
       return text;
@@ -351,8 +351,8 @@ public final class Quest {
       this.elapsed = 0;
    }
 
-   public final boolean isDaily() {
-      return this.daily;
+   public final boolean isMainQuest() {
+      return this.mainQuest;
    }
 
    public final void writeState(DataOutputStream out) {

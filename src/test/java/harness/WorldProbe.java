@@ -321,13 +321,13 @@ public final class WorldProbe {
 
     /** The hero has learnt the skill and put it on a shortcut slot. */
     public static void skillKey(int skill, int slot) {
-        hero().getEffect(skill).activate();
+        hero().getSkill(skill).activate();
         hero().setSkillShortcut(skill, slot);
         Probe.scene().showHud();
     }
 
     public static int cooldown(int skill) {
-        return (int) hero().getEffect(skill).getCooldownLeft();
+        return (int) hero().getSkill(skill).getCooldownLeft();
     }
 
     /** The cooldown the HUD slot shows. */
@@ -341,7 +341,7 @@ public final class WorldProbe {
     public static void holdQuest(int id) {
         Quest q = GameDatabase.getInstance().getTask((short) id);
         Probe.set(q, "state", Byte.valueOf((byte) 1));
-        if (q.isDaily()) {
+        if (q.isMainQuest()) {
             Probe.set(hero(), "mainQuestId", Short.valueOf((short) id));
         } else {
             Quest[] side = hero().getQuests();

@@ -448,7 +448,7 @@ public final class GameMenuScreen extends Screen {
               Item selItem = getItemAt(cursorIndex);
               
               if (quantity > 0) {
-                if (selItem.isSelected()) {
+                if (selItem.isDisposable()) {
                   removeSelected();
                   subActionOpen = false;
                   quantity = 0;
@@ -1139,7 +1139,7 @@ public final class GameMenuScreen extends Screen {
 		Item selItem = getItemAt(cursorIndex);
 		Equipment equip = game.getScene().getHero().getMount();
 		
-    if (selItem.isUsableBy(game.getScene().getHero())) {
+    if (selItem.useBy(game.getScene().getHero())) {
 			if (subTab == 1) {
 				if (equip != null) {
 					game.getScene().getHero().getInventory().setEquipment(equip, cursorIndex);

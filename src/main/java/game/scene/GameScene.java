@@ -141,7 +141,7 @@ public final class GameScene extends Screen {
       this.hero.spawn((byte)4, (short)60, (short)100, (short)32, (short)64);
       instance.setProgress((byte)80);
       this.hero.activate();
-      GameDatabase.getInstance().createEquip((short)0).isUsableBy(this.hero);
+      GameDatabase.getInstance().createEquip((short)0).useBy(this.hero);
       this.setupMapView();
       instance.setProgress((byte)85);
       this.hud = new FightHud(this);
@@ -292,7 +292,7 @@ public final class GameScene extends Screen {
                   this.hero.revive();
                   this.hero.getInventory().removeItems(GameDatabase.getInstance().getItem((short)7), 1);
                   this.hero.restoreHealth();
-                  this.hero.getEffect(4).attach(this.hero);
+                  this.hero.getSkill(4).attach(this.hero);
                   instance.hud.refreshShortcuts();
                } else {
                   this.gameOver.loop();
@@ -1022,7 +1022,7 @@ public final class GameScene extends Screen {
    }
 
    public final void acceptQuest(short id) {
-      if (GameDatabase.getInstance().getTask(id).isDaily()) {
+      if (GameDatabase.getInstance().getTask(id).isMainQuest()) {
          this.hero.acceptMainQuest(id);
       } else {
          this.hero.acceptSideQuest(id);
@@ -1031,7 +1031,7 @@ public final class GameScene extends Screen {
    }
 
    public final void finishQuest(short id) {
-      if (GameDatabase.getInstance().getTask(id).isDaily()) {
+      if (GameDatabase.getInstance().getTask(id).isMainQuest()) {
          this.hero.finishMainQuest();
       } else {
          this.hero.finishSideQuest(id);

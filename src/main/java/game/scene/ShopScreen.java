@@ -293,7 +293,7 @@ public final class ShopScreen extends Screen {
                         || isTouchInRect(64, 162, 40, 20)) {
                     Item item = gameMenu.getItemAt(gameMenu.cursorIndex);
                     if (gameMenu.quantity > 0) {
-                        if (item.isSelected()) {
+                        if (item.isDisposable()) {
                             gameMenu.removeSelected();
                             game.getScene().getHero().addGold((long) (item.getCost() / 2 * gameMenu.quantity));
                             gameMenu.refreshData();
