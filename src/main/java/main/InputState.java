@@ -1,5 +1,6 @@
 package main;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.splash.SoundMenuScreen;
@@ -25,9 +26,9 @@ public final class InputState {
 
     private OutlineText textRenderer;
 
-    private SoundMenuScreen display;
+    private SoundMenuScreen soundMenu;
     public GameScene scene;
-    private TitleScreen stageLoader;
+    private TitleScreen titleScreen;
     private SplashScreen bootScreen;
     private byte progress = 0;
 
@@ -38,8 +39,8 @@ public final class InputState {
     /** Keys released this frame. */
     private int keyReleased;
     /** Snapshots of the held and pressed keys taken at frame end. */
-    private static int SafeKeys_D;
-    private static int SafeKeys_K;
+    private static int heldKeys;
+    private static int pressedKeys;
     /** Counts key presses and frames since the last key release. */
     private static int pressCount;
     /** System.currentTimeMillis() of the most recent release. */
@@ -63,8 +64,8 @@ public final class InputState {
     /** Last pointer position; kept until reset. */
     public int anchorX = 0;
     public int anchorY = 0;
-    private static int leftInset;
-    private static int topInset;
+    private static int leftAnchor;
+    private static int centerAnchor;
 
     static { Static.regClass(21); cinitclone(); }
 
@@ -88,7 +89,6 @@ public final class InputState {
             this.progress = progress;
         }
         Graphics graphics = GameCanvas.getGraphics();
-        InputState inputState = this;
 
         graphics.setFont(OutlineText.font);
         graphics.setClip(0, 0, 240, 320);
@@ -96,7 +96,7 @@ public final class InputState {
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
         OutlineText.drawOutlinedString(graphics, "Đang tải...", 0, 16777215, 240 - OutlineText.font.stringWidth("100%") - 4, 318, 40);
-        OutlineText.drawOutlinedString(graphics, new StringBuffer().append(inputState.progress).append("%").toString(), 0, 16777215, 238, 318, 40);
+        OutlineText.drawOutlinedString(graphics, new StringBuffer().append(this.progress).append("%").toString(), 0, 16777215, 238, 318, 40);
         GameCanvas.instance.repaint();
     }
 
@@ -112,12 +112,12 @@ public final class InputState {
         this.bootScreen = new SplashScreen(getInstance());
         this.bootScreen.show();
         this.bootScreen = null;
-        this.display = new SoundMenuScreen(getInstance());
-        this.display.show();
-        this.display = null;
-        this.stageLoader = new TitleScreen(getInstance());
-        this.stageLoader.show();
-        this.stageLoader = null;
+        this.soundMenu = new SoundMenuScreen(getInstance());
+        this.soundMenu.show();
+        this.soundMenu = null;
+        this.titleScreen = new TitleScreen(getInstance());
+        this.titleScreen.show();
+        this.titleScreen = null;
         this.scene = new GameScene(this);
         this.scene.setMapId((byte) 0);
         this.scene.setMapSubId((byte) 1);
@@ -139,18 +139,18 @@ public final class InputState {
             case -5: return 262144;
             case -6: return 1;
             case -7: return 2;
-            case 35: return 8;
-            case 42: return 4;
-            case 48: return 16;
-            case 49: return 32;
-            case 50: return 64;
-            case 51: return 128;
-            case 52: return 256;
-            case 53: return 512;
-            case 54: return 1024;
-            case 55: return 2048;
-            case 56: return 4096;
-            case 57: return 8192;
+            case Canvas.KEY_POUND: return 8;
+            case Canvas.KEY_STAR: return 4;
+            case Canvas.KEY_NUM0: return 16;
+            case Canvas.KEY_NUM1: return 32;
+            case Canvas.KEY_NUM2: return 64;
+            case Canvas.KEY_NUM3: return 128;
+            case Canvas.KEY_NUM4: return 256;
+            case Canvas.KEY_NUM5: return 512;
+            case Canvas.KEY_NUM6: return 1024;
+            case Canvas.KEY_NUM7: return 2048;
+            case Canvas.KEY_NUM8: return 4096;
+            case Canvas.KEY_NUM9: return 8192;
             default: return 0;
         }
     }
@@ -224,8 +224,8 @@ public final class InputState {
         if (pressCount > 0) {
             pressCount++;
         }
-        SafeKeys_D = keyDown;
-        SafeKeys_K = keyPressed;
+        heldKeys = keyDown;
+        pressedKeys = keyPressed;
         keyPressed = 0;
         keyReleased = 0;
         olderTouchX = prevTouchX;
@@ -243,12 +243,12 @@ public final class InputState {
      * @return true if any of the specified key bits are held
      */
     public static boolean isKeyDown(int mask) {
-        return (SafeKeys_D & mask) != 0;
+        return (heldKeys & mask) != 0;
     }
 
     public static void resetFrameKeys() {
-        SafeKeys_D = 0;
-        SafeKeys_K = 0;
+        heldKeys = 0;
+        pressedKeys = 0;
     }
 
     public final void resetInput() {
@@ -272,7 +272,7 @@ public final class InputState {
      * @return true if any of the specified key bits were newly pressed
      */
     public static boolean wasKeyPressed(int mask) {
-        return (SafeKeys_K & mask) != 0;
+        return (pressedKeys & mask) != 0;
     }
 
     public static void clearCombo() {
@@ -309,7 +309,7 @@ public final class InputState {
         int length = text.length();
         int startIndex = 0;
         int drawX = alignment == 0 ? x : x + width / 2;
-        int anchor = alignment == 0 ? leftInset : topInset;
+        int anchor = alignment == 0 ? leftAnchor : centerAnchor;
         int endIndex = 0;
 
         while (true) {
@@ -338,7 +338,7 @@ public final class InputState {
                         }
                     }
                 }
-                y += leading + 0;
+                y += leading;
                 startIndex = endIndex;
                 if (breakResult == 1) {
                     return y;
@@ -359,20 +359,20 @@ public final class InputState {
         instance = null;
         releaseBuffer = new int[4];
         releaseWindow = 240;
-        leftInset = 20;
-        topInset = 17;
+        leftAnchor = 20;
+        centerAnchor = 17;
     }
 
     public static void clears() {
         instance = null;
-        SafeKeys_D = 0;
-        SafeKeys_K = 0;
+        heldKeys = 0;
+        pressedKeys = 0;
         pressCount = 0;
         lastReleaseTime = 0;
         releaseBuffer = null;
         releaseWindow = 0;
-        leftInset = 0;
-        topInset = 0;
+        leftAnchor = 0;
+        centerAnchor = 0;
     }
 
 }

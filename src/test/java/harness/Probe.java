@@ -99,7 +99,7 @@ public final class Probe {
     // ── Title ───────────────────────────────────────────────────
 
     static Object title() {
-        return field(InputState.getInstance(), "stageLoader");
+        return field(InputState.getInstance(), "titleScreen");
     }
 
     public static int titleIndex() {
