@@ -34,24 +34,23 @@ public final class LevelLoader extends Marker {
 
     private static GameActor readLevel(Camera camera, DataInputStream mapDataStream, Image tilesetImage) {
         GameActor characterToReturn = null;
-        Image tilesetImg = tilesetImage;
         try {
             GameScene.refreshData().setDamagePercent(mapDataStream.readByte()); // leading byte: the level's damage %
 
-            if (tilesetImg == null) {
+            if (tilesetImage == null) {
                 byte[] imageData = new byte[mapDataStream.readInt()];
                 mapDataStream.read(imageData);
-                tilesetImg = Image.createImage(imageData, 0, imageData.length);
+                tilesetImage = Image.createImage(imageData, 0, imageData.length);
             }
 
             Tile[] tileset = new Tile[mapDataStream.readShort()];
             short tileWidth = mapDataStream.readShort();
             short tileHeight = mapDataStream.readShort();
             
-            int tilesPerRow = tilesetImg.getWidth() / tileWidth;
+            int tilesPerRow = tilesetImage.getWidth() / tileWidth;
             for (int i = 0; i < tileset.length; i++) {
                 tileset[i] = new Tile();
-                tileset[i].setImage(tilesetImg);
+                tileset[i].setImage(tilesetImage);
                 tileset[i].setBounds((i % tilesPerRow) * tileWidth, (i / tilesPerRow) * tileHeight, tileWidth, tileHeight);
             }
             
@@ -116,46 +115,46 @@ public final class LevelLoader extends Marker {
             short objectCount = mapDataStream.readShort();
 
             for (int i = 0; i < objectCount; i++) {
-                short unk1 = mapDataStream.readShort();
-                short unk2 = mapDataStream.readShort();
-                short unk3 = mapDataStream.readShort();
-                short unk4 = mapDataStream.readShort();
-                short unk5 = mapDataStream.readShort();
-                short unk6 = mapDataStream.readShort();
-                byte invert = mapDataStream.readByte();
+                short x = mapDataStream.readShort();
+                short y = mapDataStream.readShort();
+                short z = mapDataStream.readShort();
+                short width = mapDataStream.readShort();
+                short height = mapDataStream.readShort();
+                short depth = mapDataStream.readShort();
+                byte mode = mapDataStream.readByte();
                 mapDataStream.readByte();
                 short objectType = mapDataStream.readShort();
 
                 if (objectType < 0) {
                     if (objectType == -1) {
-                        game.sprite.Sprite boxSprite = new BoxSprite((byte) 0, false, unk1, unk2, unk3, unk4, unk5, unk6);
+                        game.sprite.Sprite boxSprite = new BoxSprite((byte) 0, false, x, y, z, width, height, depth);
                         boxSprite.setDrawMode(objectType);
                         boxSprite.setEnabled(false);
                         layer.addActor(boxSprite);
                     } else if (objectType == -10) {
-                        BoxSprite boxSprite = new BoxSprite((byte) 0, false, unk1, unk2, unk3, unk4, unk5, unk6);
+                        BoxSprite boxSprite = new BoxSprite((byte) 0, false, x, y, z, width, height, depth);
                         boxSprite.setDrawMode(objectType);
                         boxSprite.setEnabled(false);
                         boxSprite.markDirty(true);
                         layer.addActor(boxSprite);
                     } else if (objectType == -2) {
-                        short eventIndexCurrent = mapDataStream.readShort();
-                        byte eventIndexBornTo = mapDataStream.readByte();
+                        short triggerId = mapDataStream.readShort();
+                        byte actionType = mapDataStream.readByte();
                         boolean eventFlag = mapDataStream.readByte() == 1;
-                        String eventType = mapDataStream.readUTF();
-                        short eventTypePosition = mapDataStream.readShort();
-                        EventTrigger triggerSprite = new EventTrigger(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
-                        triggerSprite.configure(eventIndexCurrent, eventIndexBornTo, eventFlag, eventType);
-                        for (int j = 0; j < eventTypePosition; j++) {
+                        String message = mapDataStream.readUTF();
+                        short attributeCount = mapDataStream.readShort();
+                        EventTrigger triggerSprite = new EventTrigger(mode, true, x, y, z, width, height, depth);
+                        triggerSprite.configure(triggerId, actionType, eventFlag, message);
+                        for (int j = 0; j < attributeCount; j++) {
                             triggerSprite.readAttribute(mapDataStream.readUTF(), mapDataStream.readShort(), mapDataStream);
                         }
                         layer.addActor(triggerSprite);
 
                         LabelSprite labelSprite;
-                        if (eventIndexCurrent >= 0 && eventIndexCurrent < EventTrigger.sceneStartId) {
-                            labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
+                        if (triggerId >= 0 && triggerId < EventTrigger.sceneStartId) {
+                            labelSprite = new LabelSprite(mode, true, x, y, z, (short) 32, (short) 64, depth);
                             for (int j = 0; j < EventTrigger.ignoredIds.length; j++) {
-                                if (eventIndexCurrent == EventTrigger.ignoredIds[j]) {
+                                if (triggerId == EventTrigger.ignoredIds[j]) {
                                     labelSprite.setLabel(GameScene.mapNames[j + 1]);
                                 }
                             }
@@ -165,8 +164,8 @@ public final class LevelLoader extends Marker {
                             labelSprite.play(0, true);
                             layer.addActor(labelSprite);
                             labelSprite.setGroup((byte) 1);
-                        } else if (eventIndexCurrent >= EventTrigger.sceneStartId && eventIndexCurrent < EventTrigger.sceneEndId) {
-                            labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
+                        } else if (triggerId >= EventTrigger.sceneStartId && triggerId < EventTrigger.sceneEndId) {
+                            labelSprite = new LabelSprite(mode, true, x, y, z, (short) 32, (short) 64, depth);
                             labelSprite.setLabel("Cửa Dịch Chuyển");
                             labelSprite.setSequence(SpriteBank.getSpriteObj((byte) 12, (byte) 0));
                             labelSprite.setDrawMode((short) -124);
@@ -174,8 +173,8 @@ public final class LevelLoader extends Marker {
                             labelSprite.play(0, true);
                             layer.addActor(labelSprite);
                             labelSprite.setGroup((byte) 1);
-                        } else if (eventIndexCurrent >= EventTrigger.sceneEndId && eventIndexCurrent < EventTrigger.sceneLastId) {
-                            labelSprite = new LabelSprite(invert, true, unk1, unk2, unk3, (short) 32, (short) 64, unk6);
+                        } else if (triggerId >= EventTrigger.sceneEndId && triggerId < EventTrigger.sceneLastId) {
+                            labelSprite = new LabelSprite(mode, true, x, y, z, (short) 32, (short) 64, depth);
                             labelSprite.setLabel("Đá Lưu Trữ");
                             labelSprite.setSequence(SpriteBank.getSpriteObj((byte) 13, (byte) 0));
                             labelSprite.setDrawMode((short) -123);
@@ -190,7 +189,7 @@ public final class LevelLoader extends Marker {
                         characterToReturn = (Monster2) GameDatabase.getInstance().createCharacter(objectType);
                         characterToReturn.setContainer(layer);
                         layer.addActor(characterToReturn);
-                        characterToReturn.spawn(invert, unk1, unk2, unk4, unk5);
+                        characterToReturn.spawn(mode, x, y, width, height);
                         if (objectType < 32) {
                             mapDataStream.readByte();
                             mapDataStream.readByte();
@@ -202,15 +201,15 @@ public final class LevelLoader extends Marker {
                         npcSprite.setDrawMode(objectType);
                         npcSprite.setContainer(layer);
                         layer.addActor(npcSprite);
-                        npcSprite.spawn(invert, unk1, unk2, unk4, unk5);
+                        npcSprite.spawn(mode, x, y, width, height);
                     } else if (objectType >= 80 && objectType < 120) {
-                        Trap hobjSprite = GameDatabase.getInstance().createHobj((short) (objectType - 80));
-                        hobjSprite.setDrawMode(objectType);
-                        hobjSprite.setContainer(layer);
-                        layer.addActor(hobjSprite);
-                        hobjSprite.init(invert, unk1, unk2, unk4, unk5);
+                        Trap trap = GameDatabase.getInstance().createHobj((short) (objectType - 80));
+                        trap.setDrawMode(objectType);
+                        trap.setContainer(layer);
+                        layer.addActor(trap);
+                        trap.init(mode, x, y, width, height);
                     } else if (objectType >= 120 && objectType < 160) {
-                        LabelSprite pathIndicator = new LabelSprite(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
+                        LabelSprite pathIndicator = new LabelSprite(mode, true, x, y, z, width, height, depth);
                         pathIndicator.setSequence(SpriteBank.getSpriteObj((byte) (objectType - 120), (byte) 0));
                         pathIndicator.setDrawMode(objectType);
                         pathIndicator.setLayer(layer);
@@ -222,22 +221,18 @@ public final class LevelLoader extends Marker {
                             pathIndicator.setGroup((byte) 1);
                         }
                     } else if (objectType >= 160 && objectType < 200) {
-                        BoxSprite boxSprite = new BoxSprite(invert, true, unk1, unk2, unk3, unk4, unk5, unk6);
-                        game.sprite.Sprite sprite = boxSprite;
+                        BoxSprite boxSprite = new BoxSprite(mode, true, x, y, z, width, height, depth);
                         boxSprite.setSkin(SpriteBank.getStaticObjSkin((byte) (objectType - 160), camera.getMapIndex()));
-                        sprite.setDrawMode(objectType);
-                        sprite.setGroup((byte) 0);
-                        layer.addActor(sprite);
+                        boxSprite.setDrawMode(objectType);
+                        boxSprite.setGroup((byte) 0);
+                        layer.addActor(boxSprite);
                     } else if (objectType >= 200 && objectType < 300) {
-                        GameScene scene = GameScene.refreshData();
-                        scene.dropItem((short) (objectType - 200), unk1, unk2, layer, false);
+                        GameScene.refreshData().dropItem((short) (objectType - 200), x, y, layer, false);
                     }
                 }
-                GameScene scene;
-                scene = GameScene.refreshData();
+                GameScene scene = GameScene.refreshData();
                 if (scene.game.getProgress() < 70) {
-                    scene = GameScene.refreshData();
-                    GameScene.refreshData().sendCommand((byte) (scene.game.getProgress() + 1));
+                    scene.sendCommand((byte) (scene.game.getProgress() + 1));
                 }
             }
         } catch (Exception e) {
