@@ -12,7 +12,7 @@ public final class ChaserActor extends Minion {
         super(owner, false, selectable);
         this.owner = owner;
         dirty = false;
-        this.passive = selectable;
+        this.loop = selectable;
         range = maxRange;
         setGroup((byte) 4);
     }

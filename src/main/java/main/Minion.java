@@ -9,19 +9,19 @@ import game.sprite.AnimatedSprite;
 public class Minion extends AnimatedSprite {
 	GameActor owner;
 	boolean autoTarget=false;
-	boolean passive=false;
+	boolean loop=false;
 	boolean lockedFacing=false;
 	boolean attacking=false;
 	
 	short baseX;
 	boolean active2=true;
 
-	public Minion(GameActor owner, boolean autoTarget, boolean passive) {
+	public Minion(GameActor owner, boolean autoTarget, boolean loop) {
 		super(owner.getMode(), true, owner.getCenterX(),
 			owner.getCenterY(), owner.getDepth(), owner.getWidth(), owner.getHeight(), owner.getThickness());
 		this.owner = owner;
 		this.autoTarget = autoTarget;
-		this.passive=passive;
+		this.loop=loop;
 		this.setGroup((byte) 5);
 		this.active2=true;
 	}
@@ -42,7 +42,7 @@ public class Minion extends AnimatedSprite {
 	}
 	
 	public final void launch(int seq) {
-		this.play(seq, passive);
+		this.play(seq, loop);
 		this.setPaused(true);
 		this.setEnabled(true);
 		this.syncPosition();
@@ -64,7 +64,7 @@ public class Minion extends AnimatedSprite {
 			this.syncPosition();
 		}
 		boolean ended = super.tick(t);
-		if(!passive && this.isFinished()) {
+		if(!loop && this.isFinished()) {
 			stop();
 		}
 		GameScene sc=GameScene.refreshData();
