@@ -8,29 +8,29 @@ import game.sprite.AnimatedSprite;
 
 public class Minion extends AnimatedSprite {
 	GameActor owner;
-	boolean autoTarget=false;
+	boolean followOwner=false;
 	boolean loop=false;
-	boolean lockedFacing=false;
-	boolean attacking=false;
+	boolean anchoredAtCenter=false;
+	boolean launched=false;
 	
 	short baseX;
-	boolean active2=true;
+	boolean followFacing=true;
 
-	public Minion(GameActor owner, boolean autoTarget, boolean loop) {
+	public Minion(GameActor owner, boolean followOwner, boolean loop) {
 		super(owner.getMode(), true, owner.getCenterX(),
 			owner.getCenterY(), owner.getDepth(), owner.getWidth(), owner.getHeight(), owner.getThickness());
 		this.owner = owner;
-		this.autoTarget = autoTarget;
+		this.followOwner = followOwner;
 		this.loop=loop;
 		this.setGroup((byte) 5);
-		this.active2=true;
+		this.followFacing=true;
 	}
 	public final void syncPosition() {
 		this.centerX = owner.getCenterX();
 		this.centerY = owner.getCenterY();
 		this.depth = owner.getDepth();
 		this.baseX = this.centerX;
-		if(this.active2) {
+		if(this.followFacing) {
 			this.setMode(owner.getMode());
 		}
 	}
@@ -46,7 +46,7 @@ public class Minion extends AnimatedSprite {
 		this.setPaused(true);
 		this.setEnabled(true);
 		this.syncPosition();
-		this.attacking=true;
+		this.launched=true;
 		this.setSelectable(false);
         this.setContainer(this.owner.getContainer());
         InputState.getInstance().getScene().addSprite(this);
@@ -55,20 +55,20 @@ public class Minion extends AnimatedSprite {
 	public final void stop() {
         this.setPaused(false);
         this.setEnabled(false);
-		this.attacking=false;
+		this.launched=false;
 		this.setSelectable(true);
     }
 
 	public boolean tick(int t) {
-		if(autoTarget) {
+		if(followOwner) {
 			this.syncPosition();
 		}
 		boolean ended = super.tick(t);
 		if(!loop && this.isFinished()) {
 			stop();
 		}
-		GameScene sc=GameScene.refreshData();
-		if(sc.getPendingDelay()>0 || (this.velocity==0 && this.counter==0))
+		GameScene scene=GameScene.refreshData();
+		if(scene.getPendingDelay()>0 || (this.velocity==0 && this.counter==0))
 			return ended;
 		this.setOrigin((short) (this.centerX+this.velocity), (short) (this.centerY+this.counter),this.depth);
 		return ended;
@@ -79,7 +79,7 @@ public class Minion extends AnimatedSprite {
 	
 	public void paint (Graphics g,int x, int y) {
 		int facing = mode == 3?2:mode==2?1:0;
-		if (!this.lockedFacing) {
+		if (!this.anchoredAtCenter) {
 			y+=getHeight()/2;
 		}
 		if(this.isEnabled()) {

@@ -107,7 +107,7 @@ public class Monster2 extends GameActor {
 		companion.setContainer(getContainer());
 		companion.setPaused(false);
 		companion.setEnabled(false);
-		companion.lockedFacing = false;
+		companion.anchoredAtCenter = false;
 		companion.setGroup((byte) 2);
 	}
 
@@ -275,7 +275,7 @@ public class Monster2 extends GameActor {
 	}
 
 	public void strike() {
-		if (endFrame == 2 && companion.attacking) {
+		if (endFrame == 2 && companion.launched) {
 			return;
 		}
 		faceTarget();
@@ -640,7 +640,7 @@ public class Monster2 extends GameActor {
 		hitEffect.setContainer(getContainer());
 		hitEffect.setPaused(false);
 		hitEffect.setEnabled(false);
-		hitEffect.lockedFacing = true;
+		hitEffect.anchoredAtCenter = true;
 	}
 
 	public final void acquireEffect() {
@@ -683,7 +683,7 @@ public class Monster2 extends GameActor {
 		if (companion == null) {
 			return;
 		}
-		if (companion.attacking) {
+		if (companion.launched) {
 			companion.tick(i);
 		}
 	}

@@ -68,7 +68,7 @@ public class SpriteManager {
 
     public final Minion findFreeActor() {
         for (int i = 0; i < actors.length; i++) {
-            if (!actors[i].attacking) {
+            if (!actors[i].launched) {
                 return actors[i];
             }
         }
@@ -77,7 +77,7 @@ public class SpriteManager {
 
     public final DirectionalActor findFreeBullet() {
         for (int i = 0; i < bullets.length; i++) {
-            if (!bullets[i].attacking) {
+            if (!bullets[i].launched) {
                 return bullets[i];
             }
         }

@@ -31,7 +31,7 @@ public final class TurretMonster extends Enemy {
 		this.helper.setContainer(this.getContainer());
 		this.helper.setPaused(false);
 		this.helper.setEnabled(false);
-		this.helper.lockedFacing = false;
+		this.helper.anchoredAtCenter = false;
 		this.helper.setGroup((byte) 2);
 		// Both turrets are created up front and placed in the scene during state 15.
 		this.turrets = new Hero[2];
@@ -59,12 +59,12 @@ public final class TurretMonster extends Enemy {
 
 	private void chooseAction(int roll) {
 		if (roll == 1) {
-			if (!this.companion.attacking) {
+			if (!this.companion.launched) {
 				this.setDirection((byte) 13);
 			}
 		} else if (roll == 2) {
 			if (this.getLongEffectType() != 5) {
-				if (!this.helper.attacking) {
+				if (!this.helper.launched) {
 					this.lock();
 					this.setDirection((byte) 14);
 				}
@@ -200,7 +200,7 @@ public final class TurretMonster extends Enemy {
 				}
 				break;
 			case 14:
-				if (this.getFrameNo() == 7 && !this.helper.attacking) {
+				if (this.getFrameNo() == 7 && !this.helper.launched) {
 					this.helper.launch(0);
 					this.helper.setPosition(this.target.getCenterX(), this.helper.getCenterY());
 					this.helper.setMode(this.getMode());
