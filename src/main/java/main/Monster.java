@@ -3,25 +3,24 @@ package main;
 import javax.microedition.lcdui.Graphics;
 
 import game.scene.GameScene;
-import game.sprite.Sprite;
 import game.random.Random2;
 import ui2.OutlineText;
 
 public final class Monster extends Enemy {
 
-	public Monster(short id, String name, String desc, long maxHp, short maxMp,
-			short maxSp, short str, short mag, short vit, byte gender,
-			byte tier, byte portraitIndex, short statPoints, long moveSpeed,
-			byte knockbackResist, short statusResist, byte element,
-			short passiveId, short[] skillIds, short[] skillLevels) {
-		super(id, name, desc, maxHp, maxMp, maxSp, str, mag, vit, gender, tier,
-				portraitIndex, statPoints, moveSpeed, knockbackResist,
-				statusResist, element, passiveId, skillIds, skillLevels);
+	public Monster(short id, String name, String desc, long maxHealth, short maxPoints,
+			short power, short skill, short defense, short resistance, byte kind,
+			byte spriteId, byte variant, short range, long experience,
+			byte rank, short bonus, byte color,
+			short mass, short[] drops, short[] dropRates) {
+		super(id, name, desc, maxHealth, maxPoints, power, skill, defense, resistance, kind, spriteId,
+				variant, range, experience, rank,
+				bonus, color, mass, drops, dropRates);
 	}
 
-	public final void spawn(byte spriteId, short centerX, short centerY,
-			short spawnX, short spawnY) {
-		super.spawn(spriteId, centerX, centerY, spawnX, spawnY);
+	public final void spawn(byte mode, short x, short y,
+			short width, short height) {
+		super.spawn(mode, x, y, width, height);
 		// animation table
 		this.animFrames=new byte[][]{
 			{0,1},
@@ -54,16 +53,16 @@ public final class Monster extends Enemy {
 		int facing=0;
 		if(this.mode==4)
 			facing=2;
-		game.sprite2.FrameImage pr=this.sequence.getFrame(this.sequenceIndex, this.frameNo);
-		pr.paint(g, x, y2, (byte) facing);
+		game.sprite2.FrameImage frame=this.sequence.getFrame(this.sequenceIndex, this.frameNo);
+		frame.paint(g, x, y2, (byte) facing);
 	}
 
 	public final void release() {
 		super.release();
 	}
 
-	private void handleCommand(int cmdId) {
-		switch(cmdId) {
+	private void chooseAction(int action) {
+		switch(action) {
 		case 1:
 			this.setDirection((byte) 13);
 			break;
@@ -72,8 +71,8 @@ public final class Monster extends Enemy {
 				this.lock();
 				this.setDirection((byte) 14);
 			}else {
-				int ran=Random2.nextInt(0, 100);
-				if(ran>0 && ran<50) {
+				int roll=Random2.nextInt(0, 100);
+				if(roll>0 && roll<50) {
 					this.strike();
 				}else {
 					this.checkStuck();
@@ -85,8 +84,8 @@ public final class Monster extends Enemy {
 				this.lock();
 				this.setDirection((byte) 16);
 			}else {
-				int ran=Random2.nextInt(0, 100);
-				if(ran>0 && ran<50) {
+				int roll=Random2.nextInt(0, 100);
+				if(roll>0 && roll<50) {
 					this.strike();
 				}else {
 					this.checkStuck();
@@ -174,7 +173,7 @@ public final class Monster extends Enemy {
         case 9:
         	if(this.isFinished()) {
         		this.lock();
-        		this.handleCommand(3);
+        		this.chooseAction(3);
         	}
         	break;   
         case 12:
@@ -268,29 +267,29 @@ public final class Monster extends Enemy {
 			return;
 		}
 		tickCounter=0;
-		if (this.isTargetWithin((Sprite) target, 50, 200)) {
-			int ran=Random2.nextInt(0, 100);
-			if(ran<=0 || ran>=20) {
+		if (this.isTargetWithin(target, 50, 200)) {
+			int roll=Random2.nextInt(0, 100);
+			if(roll<=0 || roll>=20) {
 				this.setAction((byte) 0);
 				this.faceTarget();
 				return;
 			}
-			this.handleCommand(2);
-		}else if (this.isTargetWithin((Sprite) target, 100, 200)) {
-			int ran=Random2.nextInt(0, 100);
-			if(ran<=0 || ran>=30) {
+			this.chooseAction(2);
+		}else if (this.isTargetWithin(target, 100, 200)) {
+			int roll=Random2.nextInt(0, 100);
+			if(roll<=0 || roll>=30) {
 				this.turnToTarget();
 				return;
 			}
-			this.handleCommand(1);
+			this.chooseAction(1);
 		}
-		else if (this.isTargetWithin((Sprite) target, 180, 200)) {
-			int ran=Random2.nextInt(0, 100);
-			if(ran<=0 || ran>=50) {
+		else if (this.isTargetWithin(target, 180, 200)) {
+			int roll=Random2.nextInt(0, 100);
+			if(roll<=0 || roll>=50) {
 				this.startIdle();
 				return;
 			}
-			this.handleCommand(2);
+			this.chooseAction(2);
 		}
 		else {
 			this.startIdle();

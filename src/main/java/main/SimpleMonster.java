@@ -2,19 +2,18 @@ package main;
 
 import game.random.Random2;
 import game.scene.GameScene;
-import game.sprite.Sprite;
 
 public final class SimpleMonster extends Enemy {
 	
-	public SimpleMonster(short id, String n, String desc, long price, short hp, short range, short ch, short ps, short idx, byte act,
-						 byte grp, byte stunC, short stunD, long gd, byte st2, short dl,
-						 byte st3, short exp, short[] shopS, short[] conf) {
-		super(id, n, desc, price, hp, range, ch, ps, idx, act, grp,
-              stunC, stunD, gd, st2, dl, st3, exp, shopS, conf);
+	public SimpleMonster(short id, String name, String desc, long maxHealth, short maxPoints, short power, short skill, short defense, short resistance, byte kind,
+						 byte spriteId, byte variant, short range, long experience, byte rank, short bonus,
+						 byte color, short mass, short[] drops, short[] dropRates) {
+		super(id, name, desc, maxHealth, maxPoints, power, skill, defense, resistance, kind, spriteId,
+              variant, range, experience, rank, bonus, color, mass, drops, dropRates);
 	}
 
-	public final void spawn(byte layer, short x, short y, short w, short h) {
-		super.spawn(layer, x, y, w, h);
+	public final void spawn(byte mode, short x, short y, short width, short height) {
+		super.spawn(mode, x, y, width, height);
 		this.animFrames = new byte[][]{
 			{0,1},{1,1},{0,0},{0,1},{0,1},{3,0},{3,0},{4,0},{5,0},{6,0},
 			{5,1},{0,0},{0,0},{2,0},{8,0}};
@@ -27,16 +26,16 @@ public final class SimpleMonster extends Enemy {
 		super.release();
 	}
 
-	private void chooseAction(int roll) {
-		if (roll == 1) {
+	private void chooseAction(int action) {
+		if (action == 1) {
 			this.setDirection((byte) 13);
-		} else if (roll == 2) {
+		} else if (action == 2) {
 			if (this.getLongEffectType() != 5) {
 				this.lock();
 				this.setDirection((byte) 14);
 			} else {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.checkStuck();
 				} else {
 					this.strike();
@@ -196,25 +195,25 @@ public final class SimpleMonster extends Enemy {
 		}
 		if (this.tickCounter >= 1000) {
 			this.tickCounter = 0;
-			if (this.isTargetWithin((Sprite) this.target, 50, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+			if (this.isTargetWithin(this.target, 50, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.startRetreat();
 				} else {
 					this.chooseAction(1);
 				}
-			} else if (this.isTargetWithin((Sprite) this.target, 100, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node > 0 && node < 50) {
+			} else if (this.isTargetWithin(this.target, 100, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll > 0 && roll < 50) {
 					this.chooseAction(1);
-				} else if (node > 50 && node < 75) {
+				} else if (roll > 50 && roll < 75) {
 					this.startRetreat();
 				} else {
 					this.startIdle();
 				}
-			} else if (this.isTargetWithin((Sprite) this.target, 180, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+			} else if (this.isTargetWithin(this.target, 180, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.startIdle();
 				} else {
 					this.chooseAction(2);

@@ -3,21 +3,20 @@ package main;
 import game.random.Random2;
 import data.GameDatabase;
 import game.scene.GameScene;
-import game.sprite.Sprite;
 
 public final class TurretMonster extends Enemy {
 	private Minion helper;
 	private Hero[] turrets;
 
-	public TurretMonster(short id, String n, String desc, long price, short hp, short range, short ch, short ps, short idx, byte act,
-						 byte grp, byte stunC, short stunD, long gd, byte st2, short dl,
-						 byte st3, short exp, short[] shopS, short[] conf) {
-		super(id, n, desc, price, hp, range, ch, ps, idx, act, grp,
-              stunC, stunD, gd, st2, dl, st3, exp, shopS, conf);
+	public TurretMonster(short id, String name, String desc, long maxHealth, short maxPoints, short power, short skill, short defense, short resistance, byte kind,
+						 byte spriteId, byte variant, short range, long experience, byte rank, short bonus,
+						 byte color, short mass, short[] drops, short[] dropRates) {
+		super(id, name, desc, maxHealth, maxPoints, power, skill, defense, resistance, kind, spriteId,
+              variant, range, experience, rank, bonus, color, mass, drops, dropRates);
 	}
 
-	public final void spawn(byte layer, short x, short y, short w, short h) {
-		super.spawn(layer, x, y, w, h);
+	public final void spawn(byte mode, short x, short y, short width, short height) {
+		super.spawn(mode, x, y, width, height);
 		this.animFrames = new byte[][]{
 			{0,1},{1,1},{0,0},{0,1},{0,1},{3,0},{3,0},{4,0},{5,0},{6,0},
 			{5,1},{0,0},{0,0},{2,0},{8,0},{9,0},{10,0},{11,0}};
@@ -57,46 +56,46 @@ public final class TurretMonster extends Enemy {
 		this.turrets = null;
 	}
 
-	private void chooseAction(int roll) {
-		if (roll == 1) {
+	private void chooseAction(int action) {
+		if (action == 1) {
 			if (!this.companion.launched) {
 				this.setDirection((byte) 13);
 			}
-		} else if (roll == 2) {
+		} else if (action == 2) {
 			if (this.getLongEffectType() != 5) {
 				if (!this.helper.launched) {
 					this.lock();
 					this.setDirection((byte) 14);
 				}
 			} else {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.checkStuck();
 				} else {
 					this.strike();
 				}
 			}
-		} else if (roll == 3) {
+		} else if (action == 3) {
 			if (this.getLongEffectType() != 5) {
 				if (!this.anyTurretAlive()) {
 					this.lock();
 					this.setDirection((byte) 15);
 				}
 			} else {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.checkStuck();
 				} else {
 					this.strike();
 				}
 			}
-		} else if (roll == 4) {
+		} else if (action == 4) {
 			if (this.getLongEffectType() != 5) {
 				this.lock();
 				this.setDirection((byte) 16);
 			} else {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.checkStuck();
 				} else {
 					this.strike();
@@ -304,32 +303,32 @@ public final class TurretMonster extends Enemy {
 		}
 		if (this.tickCounter >= 1000) {
 			this.tickCounter = 0;
-			if (this.isTargetWithin((Sprite) this.target, 80, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node > 0 && node < 30) {
+			if (this.isTargetWithin(this.target, 80, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll > 0 && roll < 30) {
 					this.chooseAction(2);
-				} else if (node > 30 && node < 60) {
+				} else if (roll > 30 && roll < 60) {
 					this.chooseAction(3);
 				} else {
 					this.startRetreat();
 				}
-			} else if (this.isTargetWithin((Sprite) this.target, 150, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node > 0 && node < 20) {
+			} else if (this.isTargetWithin(this.target, 150, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll > 0 && roll < 20) {
 					this.chooseAction(1);
-				} else if (node > 20 && node < 40) {
+				} else if (roll > 20 && roll < 40) {
 					this.chooseAction(2);
-				} else if (node > 40 && node < 60) {
+				} else if (roll > 40 && roll < 60) {
 					this.chooseAction(3);
-				} else if (node > 60 && node < 90) {
+				} else if (roll > 60 && roll < 90) {
 					this.startRetreat();
 				} else {
 					this.setAction((byte) 0);
 					this.faceTarget();
 				}
-			} else if (this.isTargetWithin((Sprite) this.target, 220, 200)) {
-				int node = Random2.nextInt(0, 100);
-				if (node <= 0 || node >= 50) {
+			} else if (this.isTargetWithin(this.target, 220, 200)) {
+				int roll = Random2.nextInt(0, 100);
+				if (roll <= 0 || roll >= 50) {
 					this.setAction((byte) 0);
 					this.faceTarget();
 				} else {
