@@ -72,7 +72,7 @@ public final class Boss extends Enemy {
 			this.tickCounter = 0;
 			int node = Random2.nextInt(0, 100);
 			if (this.isTargetWithin((Sprite) this.target, 60, 200)) {
-				if (node < this.attackPower) {
+				if (node < this.strikeChance) {
 					this.chooseAction(1);
 				} else {
 					this.startRetreat();

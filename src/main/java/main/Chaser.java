@@ -212,7 +212,7 @@ public final class Chaser extends Monster2 {
 		tickCounter=0;
 		if (this.isTargetInRange(target)) {
 			int ran=Random2.nextInt(0, 100);
-			if(ran<=0 || ran>=this.attackPower) {
+			if(ran<=0 || ran>=this.strikeChance) {
 				this.startRecover();
 				return;
 			}

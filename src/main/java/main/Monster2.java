@@ -28,7 +28,7 @@ public class Monster2 extends GameActor {
 
 	PlayerCharacter target;
 
-	protected int attackPower;
+	protected int strikeChance;
 
 	protected int retreatChance;
 	Minion hitEffect;
@@ -193,7 +193,7 @@ public class Monster2 extends GameActor {
 	}
 
 	public final void setAttackParams(final int i, final int j, final int k, final int l) {
-		attackPower = i;
+		strikeChance = i;
 		retreatAfterAttackChance = k;
 		retreatChance = l;
 	}
@@ -230,7 +230,7 @@ public class Monster2 extends GameActor {
 			tickCounter = 0;
 			if (isTargetInRange(target)) {
 				int j = 0;
-				if ((j = Random2.nextInt(0, 100)) > 0 && j < attackPower) {
+				if ((j = Random2.nextInt(0, 100)) > 0 && j < strikeChance) {
 					strike();
 				} else {
 					if (j > 50 && j < 70) {
