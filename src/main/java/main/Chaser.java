@@ -185,7 +185,7 @@ public final class Chaser extends Monster2 {
     		this.setDirection((byte) 13);
     		return;
 		}
-		this.startAttack();
+		this.startPatrol();
 	}
 	
 	public final void thinkTick(int t) {
@@ -218,7 +218,7 @@ public final class Chaser extends Monster2 {
 			}
 			this.strike();
 		}else if (Math.abs(target.getCenterX()-this.getCenterX())>leashRange || Math.abs(target.getCenterY()-this.getCenterY())>attackRangeY) {
-			if (aiState!=3) this.startAttack();
+			if (aiState!=3) this.startPatrol();
 		}
 		else {
 			this.startIdle();

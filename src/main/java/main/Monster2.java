@@ -30,7 +30,7 @@ public class Monster2 extends GameActor {
 
 	protected int strikeChance;
 
-	protected int retreatChance;
+	protected int patrolChance;
 	Minion hitEffect;
 
 	private long tickTimer;
@@ -97,7 +97,7 @@ public class Monster2 extends GameActor {
 			createCompanion((byte) 8);
 		}
 		onAction(direction);
-		startAttack();
+		startPatrol();
 	}
 
 	public final void createCompanion(final byte effectType) {
@@ -195,7 +195,7 @@ public class Monster2 extends GameActor {
 	public final void setAttackParams(final int i, final int j, final int k, final int l) {
 		strikeChance = i;
 		retreatAfterAttackChance = k;
-		retreatChance = l;
+		patrolChance = l;
 	}
 
 	public final void setAggroParams(final short rangeX, final short rangeY, final short leash, final short chase) {
@@ -242,8 +242,8 @@ public class Monster2 extends GameActor {
 				}
 			} else if (Math.abs(target.getCenterX() - getCenterX()) > leashRange || target.getCenterY() != getCenterY()) {
 				int k = 0;
-				if ((k = Random2.nextInt(0, 100)) > 0 && k < retreatChance) {
-					startAttack();
+				if ((k = Random2.nextInt(0, 100)) > 0 && k < patrolChance) {
+					startPatrol();
 				} else {
 					setAction((byte) 0);
 				}
@@ -261,7 +261,7 @@ public class Monster2 extends GameActor {
 		}
 	}
 
-	public final void startAttack() {
+	public final void startPatrol() {
 		setAction((byte) 3);
 		if (getMode() == 0) {
 			onAction((byte) 3);
