@@ -75,15 +75,15 @@ public class Enemy extends Monster2 {
         if (collision.getStep() == 0) {
             switch (character.getDirection()) {
                 case 13: {
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.onHitBy(character, -1, 0);
-                    this.awardScore(80);
+                    this.hitStop(80);
                     break;
                 }
                 case 14: {
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.onHitBy(character, -1, 0);
-                    this.awardScore(50);
+                    this.hitStop(50);
                     break;
                 }
             }
@@ -124,50 +124,50 @@ public class Enemy extends Monster2 {
                     break;
                 }
                 case 15: {
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.knockBack(-1, -16, (byte) 7);
                     InputState.getInstance().scene.shake(0, critType);
-                    this.awardScore(50);
+                    this.hitStop(50);
                     break;
                 }
                 case 16: {
                     this.hitEffect.launch(0);
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     if (!character.persistent) {
                         this.knockBack(-2, -8, (byte) 6);
                     } else {
                         this.onHitBy(character, -6, 0);
                     }
                     InputState.getInstance().scene.shake(0, critType << 1);
-                    this.awardScore(80);
+                    this.hitStop(80);
                     break;
                 }
                 case 17: {
                     this.hitEffect.launch(0);
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.knockBack(-4, -8, (byte) 6);
                     InputState.getInstance().scene.shake(0, critType << 2);
-                    this.awardScore(120);
+                    this.hitStop(120);
                     break;
                 }
                 case 22: {
                     this.hitEffect.launch(0);
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.knockBack(0, -9, (byte) 6);
                     InputState.getInstance().scene.shake(0, critType << 2);
-                    this.awardScore(150);
+                    this.hitStop(150);
                     break;
                 }
                 case 23: {
                     this.hitEffect.launch(0);
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.knockBack(0, -4, (byte) 5);
                     InputState.getInstance().scene.shake(0, critType << 2);
                     break;
                 }
                 case 29: {
                     this.hitEffect.launch(0);
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.knockBack(0, -8, (byte) 6);
                     InputState.getInstance().scene.shake(0, critType);
                     break;
@@ -177,20 +177,20 @@ public class Enemy extends Monster2 {
             switch (character.getDirection()) {
                 case 23: {
                     this.hitEffect.launch(0);
-                    this.acquireEffect();
+                    this.spawnHitEffect();
                     this.knockBack(-14, -6, (byte) 6);
                     InputState.getInstance().scene.shake(0, critType << 2);
-                    this.awardScore(100);
+                    this.hitStop(100);
                     break;
                 }
             }
         } else if (collision.getStep() == 2) {
             this.knockBack(-4, -16, (byte) 6);
             this.hitEffect.launch(0);
-            this.acquireEffect();
+            this.spawnHitEffect();
             this.applyEffect((byte) 2, 500, 0, 0);
             InputState.getInstance().scene.shake(0, 1);
-            this.awardScore(70);
+            this.hitStop(70);
         }
 
         this.hitEffect.setMode(character.getMode());

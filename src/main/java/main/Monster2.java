@@ -474,17 +474,17 @@ public class Monster2 extends GameActor {
 		if (collision.getStep() == 0) {
 			switch (character.getDirection()) {
 			case 13:
-				acquireEffect();
+				spawnHitEffect();
 
 				onHitBy(character, -1, 0);
-				awardScore(80);
+				hitStop(80);
 				break;
 
 			case 14:
-				acquireEffect();
+				spawnHitEffect();
 
 				onHitBy(character, -1, 0);
-				awardScore(50);
+				hitStop(50);
 				break;
 			}
 			hitEffect.setMode(character.getMode());
@@ -516,16 +516,16 @@ public class Monster2 extends GameActor {
 		if (collision.getStep() == 1) {
 			switch (character.getDirection()) {
 			case 15:
-				acquireEffect();
+				spawnHitEffect();
 
 				knockBack(-1, -18, (byte) 7);
 				InputState.getInstance().scene.shake(0, hitStrength);
-				awardScore(50);
+				hitStop(50);
 				break;
 
 			case 16:
 				hitEffect.launch(0);
-				acquireEffect();
+				spawnHitEffect();
 
 				if (!character.persistent) {
 					knockBack(-2, -10, (byte) 6);
@@ -533,30 +533,30 @@ public class Monster2 extends GameActor {
 					onHitBy(character, -6, 0);
 				}
 				InputState.getInstance().scene.shake(0, hitStrength << 1);
-				awardScore(80);
+				hitStop(80);
 				break;
 
 			case 17:
 				hitEffect.launch(0);
-				acquireEffect();
+				spawnHitEffect();
 
 				knockBack(-4, -16, (byte) 6);
 				InputState.getInstance().scene.shake(0, hitStrength << 2);
-				awardScore(120);
+				hitStop(120);
 				break;
 
 			case 22:
 				hitEffect.launch(0);
-				acquireEffect();
+				spawnHitEffect();
 
 				knockBack(0, -9, (byte) 6);
 				InputState.getInstance().scene.shake(0, hitStrength << 2);
-				awardScore(150);
+				hitStop(150);
 				break;
 
 			case 23:
 				hitEffect.launch(0);
-				acquireEffect();
+				spawnHitEffect();
 
 				knockBack(0, -4, (byte) 5);
 				InputState.getInstance().scene.shake(0, hitStrength << 2);
@@ -564,7 +564,7 @@ public class Monster2 extends GameActor {
 
 			case 29:
 				hitEffect.launch(0);
-				acquireEffect();
+				spawnHitEffect();
 
 				knockBack(0, -8, (byte) 6);
 				InputState.getInstance().scene.shake(0, hitStrength);
@@ -584,22 +584,22 @@ public class Monster2 extends GameActor {
 			switch (character.getDirection()) {
 			case 23:
 				hitEffect.launch(0);
-				acquireEffect();
+				spawnHitEffect();
 
 				knockBack(-14, -6, (byte) 6);
 				InputState.getInstance().scene.shake(0, hitStrength << 2);
-				awardScore(100);
+				hitStop(100);
 				break;
 			}
 		} else if (collision.getStep() == 2) {
 			knockBack(-4, -16, (byte) 6);
 
 			hitEffect.launch(0);
-			acquireEffect();
+			spawnHitEffect();
 
 			applyEffect((byte) 2, 500, 0, 0);
 			InputState.getInstance().scene.shake(0, 1);
-			awardScore(70);
+			hitStop(70);
 		}
 		hitEffect.setMode(character.getMode());
 		if (collision.getStep() == 1 && character.getDirection() == 29) {
@@ -643,7 +643,7 @@ public class Monster2 extends GameActor {
 		hitEffect.anchoredAtCenter = true;
 	}
 
-	public final void acquireEffect() {
+	public final void spawnHitEffect() {
 		Minion actor = null;
 		if ((actor = GameScene.refreshData().getEventQueue().findFreeActor()) != null) {
 			final Monster2 monster2 = this;
@@ -688,7 +688,7 @@ public class Monster2 extends GameActor {
 		}
 	}
 
-	public final void awardScore(final int i) {
+	public final void hitStop(final int i) {
 		if (isLocked()) {
 			return;
 		}
