@@ -33,7 +33,7 @@ public class Monster2 extends GameActor {
 	protected int patrolChance;
 	Minion hitEffect;
 
-	private long tickTimer;
+	private long respawnTimer;
 	ChaserActor companion;
 	int tickCounter;
 	// Grows by 20 (up to 200) each time the monster's attack reaches the player
@@ -41,22 +41,22 @@ public class Monster2 extends GameActor {
 	// Chase variant: turn at edges and follow the target past the leash range
 	protected boolean waiting;
 	
-	public Monster2(final byte type, final boolean flag, final short x, final short y, final short width,
-	        final short height, final short frameWidth, final short frameHeight) {
-		super(type, flag, x, y, width, height, frameWidth, frameHeight);
+	public Monster2(final byte mode, final boolean visible, final short x, final short y, final short z,
+	        final short width, final short height, final short depth) {
+		super(mode, visible, x, y, z, width, height, depth);
 	}
 
 	public Monster2(final short id, final String name, final String description, final long maxHealth,
-	        final short attack, final short defense, final short speed, final short width, final short height,
-	        final byte level, final byte rank, final byte type, final short experience, final long gold,
-	        final byte dropType, final short range, final byte bonus, final short mass, final short[] drops,
+	        final short maxPoints, final short power, final short skill, final short defense, final short resistance,
+	        final byte kind, final byte spriteId, final byte variant, final short range, final long experience,
+	        final byte rank, final short bonus, final byte color, final short mass, final short[] drops,
 	        final short[] dropRates) {
-		super(id, name, description, maxHealth, attack, defense, speed, width, height, level, rank, type, experience,
-		        gold, dropType, range, bonus, mass, drops, dropRates);
+		super(id, name, description, maxHealth, maxPoints, power, skill, defense, resistance, kind, spriteId, variant, range,
+		        experience, rank, bonus, color, mass, drops, dropRates);
 	}
 
-	public void spawn(final byte direction, final short x, final short y, final short areaWidth,
-	        final short areaHeight) {
+	public void spawn(final byte mode, final short x, final short y, final short width,
+	        final short height) {
 		spawnX = x;
 		spawnY = y;
 		setAggroParams((short) 60, (short) 5, (short) 150, (short) 120);
@@ -82,12 +82,12 @@ public class Monster2 extends GameActor {
 			        { 4, 1 }, { 5, 0 }, { 6, 0 }, { 5, 1 }, { 0, 0 }, { 0, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 },
 			        { 2, 0 } });
 		}
-		offsetTable = (new short[][][] { (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null,
-		        (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null,
-		        (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null,
-		        (short[][]) null, (short[][]) null, (short[][]) null });
+		offsetTable = (new short[][][] { null, null, null, null,
+		        null, null, null, null, null,
+		        null, null, null, null, null,
+		        null, null, null });
 		setGroup((byte) 2);
-		super.spawn(direction, x, y, areaWidth, areaHeight);
+		super.spawn(mode, x, y, width, height);
 		if (rank == 3) {
 			effectCopy = new ScheduledTask(this, rank, 5000, 2000, 10);
 		} else if (rank >= 0 && rank <= 7) {
@@ -96,7 +96,7 @@ public class Monster2 extends GameActor {
 		if (endFrame == 2) {
 			createCompanion((byte) 8);
 		}
-		onAction(direction);
+		onAction(mode);
 		startPatrol();
 	}
 
@@ -128,14 +128,13 @@ public class Monster2 extends GameActor {
 		}
 
 
-		final Monster2 monster2 = this;
-		final int i = Random2.nextInt(0, 100);
+		final int roll = Random2.nextInt(0, 100);
 
 		// each drop owns a slice of the 0..100 roll, sized by its rate
-		for (int l = 0, threshold = 0; l < monster2.statsLow.length; threshold += monster2.statsHigh[l], l++) {
-			if (i >= threshold && i < threshold + monster2.statsHigh[l]) {
-				GameScene.refreshData().dropItem(monster2.statsLow[l], monster2.getCenterX(), monster2.getCenterY(),
-				        monster2.getLayer(), true);
+		for (int i = 0, threshold = 0; i < statsLow.length; threshold += statsHigh[i], i++) {
+			if (roll >= threshold && roll < threshold + statsHigh[i]) {
+				GameScene.refreshData().dropItem(statsLow[i], getCenterX(), getCenterY(),
+				        getLayer(), true);
 			}
 		}
 
@@ -145,8 +144,8 @@ public class Monster2 extends GameActor {
 		}
 	}
 
-	public void paint(final Graphics g, final int i, final int j) {
-		super.paint(g, i, j);
+	public void paint(final Graphics g, final int x, final int y) {
+		super.paint(g, x, y);
 		if (!visible3) {
 			return;
 		}
@@ -156,15 +155,15 @@ public class Monster2 extends GameActor {
 
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xff0000);
-		g.fillRect(i - 20, j - height / 2, (int) (40L * getHealthValue() / getMaxHealthValue()), 5);
+		g.fillRect(x - 20, y - height / 2, (int) (40L * getHealthValue() / getMaxHealthValue()), 5);
 		g.setColor(0);
-		g.drawRect(i - 20, j - height / 2, 40, 5);
+		g.drawRect(x - 20, y - height / 2, 40, 5);
 		g.setColor(0);
-		OutlineText.drawOutlinedString(g, label, 16777215, 0, i, (j - height / 2) - OutlineText.fontHeight,
+		OutlineText.drawOutlinedString(g, label, 16777215, 0, x, (y - height / 2) - OutlineText.fontHeight,
 				Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public void onTick(final int i) {
+	public void onTick(final int delta) {
 		if (GameScene.refreshData().getPendingDelay() > 0 || GameScene.refreshData().isHolding()) {
 			return;
 		}
@@ -176,26 +175,27 @@ public class Monster2 extends GameActor {
 		case 1:
 		case 2:
 		case 3:
-			thinkTick(i);
+			thinkTick(delta);
 			break;
 
 		case 11:
-			tickTimer += i;
-			if (tickTimer >= 90000L) {
-				tickTimer = 0L;
+			respawnTimer += delta;
+			if (respawnTimer >= 90000L) {
+				respawnTimer = 0L;
 				resetState();
 				setOrigin(spawnX, spawnY, getDepth());
 				setAction((byte) 0);
 			}
 			break;
 		}
-		tickCompanion(i);
+		tickCompanion(delta);
 	}
 
-	public final void setAttackParams(final int i, final int j, final int k, final int l) {
-		strikeChance = i;
-		retreatAfterAttackChance = k;
-		patrolChance = l;
+	public final void setAttackParams(final int strikeChance, final int unused, final int retreatAfterAttackChance,
+	        final int patrolChance) {
+		this.strikeChance = strikeChance;
+		this.retreatAfterAttackChance = retreatAfterAttackChance;
+		this.patrolChance = patrolChance;
 	}
 
 	public final void setAggroParams(final short rangeX, final short rangeY, final short leash, final short chase) {
@@ -205,15 +205,14 @@ public class Monster2 extends GameActor {
 		chaseRange = chase;
 	}
 
-	public void thinkTick(final int i) {
+	public void thinkTick(final int delta) {
 		switch (aiState) {
 		case 1:
 			turnToTarget();
 			break;
 
 		case 2:
-			final Monster2 monster2 = this;
-			monster2.checkStuck();
+			checkStuck();
 			break;
 
 		case 3:
@@ -225,15 +224,15 @@ public class Monster2 extends GameActor {
 			break;
 		}
 
-		tickCounter += i;
+		tickCounter += delta;
 		if (tickCounter >= 1000) {
 			tickCounter = 0;
 			if (isTargetInRange(target)) {
-				int j = 0;
-				if ((j = Random2.nextInt(0, 100)) > 0 && j < strikeChance) {
+				int roll = 0;
+				if ((roll = Random2.nextInt(0, 100)) > 0 && roll < strikeChance) {
 					strike();
 				} else {
-					if (j > 50 && j < 70) {
+					if (roll > 50 && roll < 70) {
 						startRetreat();
 					} else {
 						setAction((byte) 0);
@@ -241,8 +240,8 @@ public class Monster2 extends GameActor {
 					}
 				}
 			} else if (Math.abs(target.getCenterX() - getCenterX()) > leashRange || target.getCenterY() != getCenterY()) {
-				int k = 0;
-				if ((k = Random2.nextInt(0, 100)) > 0 && k < patrolChance) {
+				int roll = 0;
+				if ((roll = Random2.nextInt(0, 100)) > 0 && roll < patrolChance) {
 					startPatrol();
 				} else {
 					setAction((byte) 0);
@@ -358,19 +357,19 @@ public class Monster2 extends GameActor {
 		        && Math.abs(sprite.getCenterY() - getCenterY()) <= attackRangeY;
 	}
 
-	public final boolean isTargetWithin(final Sprite sprite, final int i, final int j) {
-		return Math.abs(sprite.getCenterX() - getCenterX()) <= i && Math.abs(sprite.getCenterY() - getCenterY()) <= 200;
+	public final boolean isTargetWithin(final Sprite sprite, final int rangeX, final int rangeY) {
+		return Math.abs(sprite.getCenterX() - getCenterX()) <= rangeX && Math.abs(sprite.getCenterY() - getCenterY()) <= 200;
 	}
 
-	public void updateState(final int i) {
+	public void updateState(final int delta) {
 		if (endFrame == 4) {
 			switch (getDirection()) {
 			case 13:
 				active = true;
 				if (isFinished()) {
 					setDirection((byte) 0);
-					int j = 0;
-					if ((j = Random2.nextInt(0, 100)) > 0 && j < retreatAfterAttackChance) {
+					int roll = 0;
+					if ((roll = Random2.nextInt(0, 100)) > 0 && roll < retreatAfterAttackChance) {
 						startRetreat();
 					}
 				}
@@ -391,8 +390,8 @@ public class Monster2 extends GameActor {
 				if (isFinished()) {
 					setDirection((byte) 0);
 					pounce();
-					int k = 0;
-					if ((k = Random2.nextInt(0, 100)) > 0 && k < retreatAfterAttackChance) {
+					int roll = 0;
+					if ((roll = Random2.nextInt(0, 100)) > 0 && roll < retreatAfterAttackChance) {
 						startRetreat();
 					}
 				}
@@ -403,22 +402,21 @@ public class Monster2 extends GameActor {
 			case 13:
 				if (isFinished()) {
 					setDirection((byte) 0);
-					int l = 0;
-					if ((l = Random2.nextInt(0, 100)) > 0 && l < retreatAfterAttackChance) {
+					int roll = 0;
+					if ((roll = Random2.nextInt(0, 100)) > 0 && roll < retreatAfterAttackChance) {
 						startRetreat();
 					}
 				}
 				break;
 			}
 		}
-		super.updateState(i);
+		super.updateState(delta);
 	}
 
 	public void release() {
 		super.release();
-		final Monster2 monster2 = this;
 		if (companion != null) {
-			monster2.companion.stop();
+			companion.stop();
 		}
 		releaseCompanion();
 		if (hitEffect != null) {
@@ -428,17 +426,16 @@ public class Monster2 extends GameActor {
 		target = null;
 	}
 
-	public void onHitBy(final GameActor character, final int i, final int j) {
+	public void onHitBy(final GameActor character, final int push, final int unused) {
 		if (isLocked()) {
 			return;
 		}
 		if (character.getCenterX() < getCenterX()) {
-			pendingMoveX -= i;
+			pendingMoveX -= push;
 		} else {
-			pendingMoveX += i;
+			pendingMoveX += push;
 		}
 
-		pendingMoveY = (short) pendingMoveY;
 		if (getHealthValue() > 0L) {
 			if (getDirection() != 7 && getPendingState() != 7) {
 				setDirection((byte) 5);
@@ -455,14 +452,14 @@ public class Monster2 extends GameActor {
 		active = false;
 	}
 
-	public void knockBack(final int i, final int j, final byte direction) {
+	public void knockBack(final int vx, final int vy, final byte direction) {
 		if (isLocked()) {
 			return;
 		}
 		setDirection(direction);
 		active = true;
-		velocity = (short) i;
-		counter = (short) j;
+		velocity = (short) vx;
+		counter = (short) vy;
 		persistent = true;
 		if (getHealthValue() <= 0L) {
 			setPendingState((byte) 7);
@@ -490,21 +487,19 @@ public class Monster2 extends GameActor {
 			hitEffect.setMode(character.getMode());
 			return;
 		}
-		int i = 0;
-		int j = 0;
-		j = character.getDamageRoll();
-		i = j + Random2.between(-j / 10, j / 10);
+		int damage = 0;
+		int baseDamage = 0;
+		baseDamage = character.getDamageRoll();
+		damage = baseDamage + Random2.between(-baseDamage / 10, baseDamage / 10);
 		int critRoll = 0;
 		int hitStrength;
 		if ((critRoll = Random2.between(0, 1000)) > 0 && critRoll < 100 + character.getDefenseValue()) {
 			hitStrength = 4;
-			i += i * character.getResistanceValue() / 1000;
-			final Monster2 monster2 = this;
-			super.takeDamage((byte) 2, i, character);
+			damage += damage * character.getResistanceValue() / 1000;
+			super.takeDamage((byte) 2, damage, character);
 		} else {
 			hitStrength = 1;
-			final Monster2 monster2 = this;
-			super.takeDamage((byte) 0, i, character);
+			super.takeDamage((byte) 0, damage, character);
 		}
 		if (character != this) {
 			if (character.getCenterX() < getCenterX()) {
@@ -615,12 +610,12 @@ public class Monster2 extends GameActor {
 				Collision collision;
 				if (i == 1) {
 					InputState.getInstance().scene.shake(0, 1);
-					collision = new Collision((short) 0, (Sprite) null, this);
+					collision = new Collision((short) 0, null, this);
 					if (rage < 200) {
 						rage += 20;
 					}
 				} else {
-					collision = new Collision((short) 0, (Sprite) null, this);
+					collision = new Collision((short) 0, null, this);
 					if (rage < 200) {
 						rage += 20;
 					}
@@ -646,9 +641,7 @@ public class Monster2 extends GameActor {
 	public final void spawnHitEffect() {
 		Minion actor = null;
 		if ((actor = GameScene.refreshData().getEventQueue().findFreeActor()) != null) {
-			final Monster2 monster2 = this;
-			final Minion effect = actor;
-			actor.owner = monster2;
+			actor.owner = this;
 			actor.setContainer(getContainer());
 			if (GameScene.refreshData().getHero().getMount() != null) {
 				actor.launch(GameScene.refreshData().getHero().getMount().getTypeId());
@@ -679,28 +672,28 @@ public class Monster2 extends GameActor {
 		}
 	}
 
-	public final void tickCompanion(final int i) {
+	public final void tickCompanion(final int delta) {
 		if (companion == null) {
 			return;
 		}
 		if (companion.launched) {
-			companion.tick(i);
+			companion.tick(delta);
 		}
 	}
 
-	public final void hitStop(final int i) {
+	public final void hitStop(final int duration) {
 		if (isLocked()) {
 			return;
 		}
-		GameScene.refreshData().setPendingDelay(i);
+		GameScene.refreshData().setPendingDelay(duration);
 	}
 
-	public final void paintOutline(final Graphics graphics, final int i, final int j, final int k, final int l) {
+	public final void paintOutline(final Graphics graphics, final int xOffset, final int yOffset, final int xScale, final int yScale) {
 		if (direction == 11) {
 			return;
 		}
-		final int x = i + (getCenterX() + getWidth() / 2) / k;
-		final int y = j + (getCenterY() + getHeight() / 2) / l;
+		final int x = xOffset + (getCenterX() + getWidth() / 2) / xScale;
+		final int y = yOffset + (getCenterY() + getHeight() / 2) / yScale;
 		graphics.setColor(255);
 		graphics.fillArc(x - 5, y - 5, 5, 5, 0, 360);
 	}

@@ -218,7 +218,7 @@ public final class WorldProbe {
 
     /** A dead monster's respawn timer one second short of its 90 s. */
     public static void respawnSoon(String cls) {
-        Probe.set(monster(cls), "tickTimer", Long.valueOf(89000L));
+        Probe.set(monster(cls), "respawnTimer", Long.valueOf(89000L));
     }
 
     /** Turret guards (row 34) standing on the map. */
