@@ -213,14 +213,14 @@ public final class EventTrigger extends LabelSprite {
 			if (satisfied && et.skillAdd != null) {
 				for (int i = 0; i < et.skillAdd.length; i++) {
 					// a listed skill not learnt blocks the trigger
-					if (e.getPartner(et.skillAdd[i]).getLevel() <= 0) {
+					if (e.getTreeSkill(et.skillAdd[i]).getLevel() <= 0) {
 						vet = false;
 					}
 				}
 			}
 			if (satisfied && et.skillRemove != null) {
 				for (int i = 0; i < et.skillRemove.length; i++) {
-					if (e.getPartner(et.skillRemove[i]).getLevel() > 0) {
+					if (e.getTreeSkill(et.skillRemove[i]).getLevel() > 0) {
 						vet = false;
 					}
 				}

@@ -65,7 +65,7 @@ public final class PlayerCharacter extends GameActor {
     private long reputation;
     private int skillPoints;
     private Inventory inventory;
-    private Skill[] partners;
+    private Skill[] skillTree;
     private Interactive[] shortcuts = new Interactive[4];
     private short mainQuestId = -1;
     private Quest[] sideQuests = new Quest[SIDE_QUEST_SLOTS];
@@ -100,10 +100,10 @@ public final class PlayerCharacter extends GameActor {
     public final void activate() {
         inventory = new Inventory();
         inventory.allocate();
-        partners = new Skill[20];
-        for (int i = 0; i < partners.length; i++) {
-            partners[i] = GameDatabase.getInstance().createSkillPoint((short) i);
-            partners[i].setOwner(this);
+        skillTree = new Skill[20];
+        for (int i = 0; i < skillTree.length; i++) {
+            skillTree[i] = GameDatabase.getInstance().createSkillPoint((short) i);
+            skillTree[i].setOwner(this);
         }
         Quest[] tasks = GameDatabase.getInstance().getTasks();
         for (int i = 0; i < tasks.length; i++) {
@@ -326,9 +326,9 @@ public final class PlayerCharacter extends GameActor {
         setBaseSkill((short) (startSkill + level - 1));
         setBaseDefense(startDefense);
         setBaseResistance(startResistance);
-        if (partners != null) {
-            for (int i = 0; i < partners.length; i++) {
-                partners[i].applyEffect();
+        if (skillTree != null) {
+            for (int i = 0; i < skillTree.length; i++) {
+                skillTree[i].applyEffect();
             }
         }
         super.resetStats();
@@ -404,19 +404,19 @@ public final class PlayerCharacter extends GameActor {
 
     // ── Skill tree ──────────────────────────────────────────────
 
-    public final Skill[] getPartners() {
-        return partners;
+    public final Skill[] getSkillTree() {
+        return skillTree;
     }
 
-    public final Skill getPartner(int index) {
-        return partners[index];
+    public final Skill getTreeSkill(int index) {
+        return skillTree[index];
     }
 
     /** Points spent in the skill tree. */
-    public final int sumPartnerValues() {
+    public final int getSpentSkillPoints() {
         int sum = 0;
-        for (int i = 0; i < partners.length; i++) {
-            sum += partners[i].getLevel();
+        for (int i = 0; i < skillTree.length; i++) {
+            sum += skillTree[i].getLevel();
         }
         return sum;
     }
@@ -664,8 +664,8 @@ public final class PlayerCharacter extends GameActor {
         for (int i = 0; i < sideQuests.length; i++) {
             out.writeShort(sideQuests[i] != null ? sideQuests[i].getTaskId() : -1);
         }
-        for (int i = 0; i < partners.length; i++) {
-            partners[i].writeState(out);
+        for (int i = 0; i < skillTree.length; i++) {
+            skillTree[i].writeState(out);
         }
         inventory.save(out);
         if (equipment != null) {
@@ -705,8 +705,8 @@ public final class PlayerCharacter extends GameActor {
             short id = in.readShort();
             sideQuests[i] = id >= 0 ? tasks[id] : null;
         }
-        for (int i = 0; i < partners.length; i++) {
-            partners[i].readState(in);
+        for (int i = 0; i < skillTree.length; i++) {
+            skillTree[i].readState(in);
         }
         inventory.load(in);
         equipment = null;

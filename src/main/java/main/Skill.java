@@ -178,12 +178,12 @@ public final class Skill {
             requirementsMet = false;
         }
         for (int i = 0; i < this.prerequisites.length; ++i) {
-            if (this.prerequisites[i] != -1 && this.owner.getPartner(this.prerequisites[i]).level < this.owner.getPartner(this.prerequisites[i]).maxLevel) {
+            if (this.prerequisites[i] != -1 && this.owner.getTreeSkill(this.prerequisites[i]).level < this.owner.getTreeSkill(this.prerequisites[i]).maxLevel) {
                 requirementsMet = false;
                 break;
             }
         }
-        if (this.owner.sumPartnerValues() < Skill.levelRequirements[this.tier - 1]) {
+        if (this.owner.getSpentSkillPoints() < Skill.levelRequirements[this.tier - 1]) {
             requirementsMet = false;
         }
         return requirementsMet;
@@ -192,12 +192,12 @@ public final class Skill {
     public final boolean meetsRequirements() {
         boolean meetsRequirements = true;
         for (int i = 0; i < this.prerequisites.length; ++i) {
-            if (this.prerequisites[i] != -1 && this.owner.getPartner(this.prerequisites[i]).level < this.owner.getPartner(this.prerequisites[i]).maxLevel) {
+            if (this.prerequisites[i] != -1 && this.owner.getTreeSkill(this.prerequisites[i]).level < this.owner.getTreeSkill(this.prerequisites[i]).maxLevel) {
                 meetsRequirements = false;
                 break;
             }
         }
-        if (this.owner.sumPartnerValues() < Skill.levelRequirements[this.tier - 1]) {
+        if (this.owner.getSpentSkillPoints() < Skill.levelRequirements[this.tier - 1]) {
             meetsRequirements = false;
         }
         return meetsRequirements;

@@ -118,7 +118,7 @@ public final class MenuProbe {
     }
 
     public static int skillLevel(int node) {
-        return hero().getPartner(node).getLevel();
+        return hero().getTreeSkill(node).getLevel();
     }
 
     /** Stage of the hero's Skill2 effect (0 Tật Hành .. 4 Loạn Trảm), -1 when not unlocked. */

@@ -271,12 +271,12 @@ public final class NpcProbe {
 
     /** The level learnt of skill-tree node i. */
     public static int skillLevel(int i) {
-        return Probe.hero().getPartner(i).getLevel();
+        return Probe.hero().getTreeSkill(i).getLevel();
     }
 
     /** The hero learns one level of skill-tree node i. */
     public static void learnSkill(int i) {
-        Probe.hero().getPartner(i).levelUp();
+        Probe.hero().getTreeSkill(i).levelUp();
     }
 
     /** Draws the text wrapped as the confirm box does; the y below it. */

@@ -702,7 +702,7 @@ public final class GameMenuScreen extends Screen {
           }
           
           graphics.setClip(52, 91, 156, 143);
-          Skill[] skillArray = game.getScene().getHero().getPartners();
+          Skill[] skillArray = game.getScene().getHero().getSkillTree();
           
           for (int i = 0; i < skillArray.length; i++) {
             int skillX = 52 + (skillArray[i].getCost() - 1) * 20;
@@ -1301,7 +1301,7 @@ public final class GameMenuScreen extends Screen {
 			y = -(skillRow - 5) * 30;
 		}
 		
-    Skill[] skillArray = game.getScene().getHero().getPartners();
+    Skill[] skillArray = game.getScene().getHero().getSkillTree();
 		int x = 52 + (skillArray[0].getCost() - 1) * 20;
 		y = 91 + (skillArray[0].getTier() - 1) * 30 + y + scrollY;
     
@@ -1358,7 +1358,7 @@ public final class GameMenuScreen extends Screen {
 
 	private void drawSkillLinks(Graphics graphics, Skill skill, int arg1,
 			int arg2, int arg3, int arg4, int arg5) {
-		Skill[] skillArray = game.getScene().getHero().getPartners();
+		Skill[] skillArray = game.getScene().getHero().getSkillTree();
 		int[] prerequisites = skill.getPrerequisites();
 		
     for (int index = 0; index < prerequisites.length; index++) {
@@ -1502,7 +1502,7 @@ public final class GameMenuScreen extends Screen {
 	private Skill getSkillAt(int i, int j) {
 		Skill result = null;
 		
-    Skill[] skillArray = game.getScene().getHero().getPartners();
+    Skill[] skillArray = game.getScene().getHero().getSkillTree();
 		
     for (int index = 0; index < skillArray.length; index++) {
 			if (skillArray[index].getCost() == j && skillArray[index].getTier() == i) {

@@ -269,7 +269,7 @@ public final class GuideManager
         }
         break;
       case 11: 
-        if (GameScene.refreshData().getHero().getPartner(0).getLevel() > 0)
+        if (GameScene.refreshData().getHero().getTreeSkill(0).getLevel() > 0)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
