@@ -36,7 +36,7 @@ public final class FloatingText extends Minion {
         timer -= 2;
         if (timer < -30) {
             if (owner != null) {
-                ((PlayerCharacter) owner).autoMode = false;
+                ((PlayerCharacter) owner).showingGain = false;
             }
             timer = 0;
             stop();

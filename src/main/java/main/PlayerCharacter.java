@@ -41,7 +41,7 @@ public final class PlayerCharacter extends GameActor {
     /** Time left before the combo counter resets, out of 1500 ms. */
     public int comboTimer;
     /** Set while a floating text shows a gain over the hero. */
-    public boolean autoMode;
+    public boolean showingGain;
     /** Set from a jump until the hero lands. */
     public boolean acting;
     /** Set while a skill's animation plays. */
@@ -360,8 +360,8 @@ public final class PlayerCharacter extends GameActor {
         if (level >= MAX_LEVEL) {
             return;
         }
-        if (!autoMode) {
-            autoMode = true;
+        if (!showingGain) {
+            showingGain = true;
             new FloatingText(this, false, false).start((byte) 0, (int) exp);
         }
         long total = getExperience() + exp;
