@@ -43,11 +43,11 @@ public final class PlayerCharacter extends GameActor {
     /** Set while a floating text shows a gain over the hero. */
     public boolean showingGain;
     /** Set from a jump until the hero lands. */
-    public boolean acting;
+    public boolean inJump;
     /** Set while a skill's animation plays. */
     public boolean casting;
     /** Set when the second jump of a double jump has been used. */
-    public boolean jumping;
+    public boolean doubleJumped;
     /** Time since the pending attack press (ms). */
     public int attackTimer;
     /** Time since the jump began (ms). */
@@ -130,8 +130,8 @@ public final class PlayerCharacter extends GameActor {
             tickKillTimer(delta);
         }
         if (!persistent && direction != 2 && direction != 3) {
-            acting = false;
-            jumping = false;
+            inJump = false;
+            doubleJumped = false;
             jumpTimer = 0;
         } else {
             jumpTimer += delta;
@@ -216,12 +216,12 @@ public final class PlayerCharacter extends GameActor {
             persistent = true;
             counter = (short) -JUMP_SPEED;
             onAction(1);
-            acting = true;
+            inJump = true;
             jumpTimer = 0;
-        } else if (!jumping && (direction == 2 || direction == 4)) {
+        } else if (!doubleJumped && (direction == 2 || direction == 4)) {
             setDirection((byte) 3);
             counter = (short) -JUMP_SPEED;
-            jumping = true;
+            doubleJumped = true;
         }
     }
 
@@ -313,9 +313,9 @@ public final class PlayerCharacter extends GameActor {
         super.resetState();
         nearbyNpc = null;
         attacking = false;
-        acting = false;
+        inJump = false;
         casting = false;
-        jumping = false;
+        doubleJumped = false;
     }
 
     /** Base stats of the level, raised by the learnt skills, then the weapon's bonuses. */

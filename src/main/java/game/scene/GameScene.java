@@ -500,7 +500,7 @@ public final class GameScene extends Screen {
       self.hero.stopMoving();
       self.hero.attacking = false;
       self.hero.attackTimer = 0;
-      self.hero.jumping = false;
+      self.hero.doubleJumped = false;
       self.hero.jumpTimer = 0;
       this.sendCommand((byte)100);
       GameScene self2 = this;
@@ -1664,7 +1664,7 @@ public final class GameScene extends Screen {
       this.hero.attacking = false;
       this.hero.attackTimer = 0;
       this.hero.jumpTimer = 0;
-      this.hero.jumping = false;
+      this.hero.doubleJumped = false;
       this.pause(1000);
       this.runScreen(this, "Th\u00e0nh c\u00f4ng!");
    }

@@ -126,7 +126,7 @@ public final class GuideManager
             m = 1;
           }
         }
-        else if (!localPlayerCharacter.acting)
+        else if (!localPlayerCharacter.inJump)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -145,7 +145,7 @@ public final class GuideManager
             m = 1;
           }
         }
-        else if (!localPlayerCharacter.acting)
+        else if (!localPlayerCharacter.inJump)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
