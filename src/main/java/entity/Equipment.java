@@ -98,16 +98,16 @@ public final class Equipment extends Item
         public final boolean isUsableBy(GameActor actor)
         {
                 PlayerCharacter pc = (PlayerCharacter) actor;
-                if (pc.getMount() != null)
+                if (pc.getWeapon() != null)
                 {
-                        Equipment old = pc.getMount();
+                        Equipment old = pc.getWeapon();
                         old.owner.setMaxHealth(old.owner.getMaxHealthValue() - old.bonusX);
                         old.owner.setMaxPoints((short) (old.owner.getMaxPointsValue() - old.bonusY));
                         old.owner.setPower((short) (old.owner.getPowerValue() - old.bonusA));
                         old.owner.setSkill((short) (old.owner.getSkillValue() - old.bonusB));
                         old.owner.setDefense((short) (old.owner.getDefenseValue() - old.bonusC));
                         old.owner.setResistance((short) (old.owner.getResistanceValue() - old.bonusD));
-                        old.owner.collide(old);
+                        old.owner.setWeapon(old);
                         for (int i = 0; i < old.gems.length; ++i)
                         {
                                 if (old.gems[i] != null)
@@ -129,7 +129,7 @@ public final class Equipment extends Item
                 pc.setSkill((short) (pc.getSkillValue() + this.bonusB));
                 pc.setDefense((short) (pc.getDefenseValue() + this.bonusC));
                 pc.setResistance((short) (pc.getResistanceValue() + this.bonusD));
-                pc.collide(this);
+                pc.setWeapon(this);
                 for (int i = 0; i < this.gems.length; ++i)
                 {
                         if (this.gems[i] != null)

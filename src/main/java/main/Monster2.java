@@ -643,8 +643,8 @@ public class Monster2 extends GameActor {
 		if ((actor = GameScene.refreshData().getEventQueue().findFreeActor()) != null) {
 			actor.owner = this;
 			actor.setContainer(getContainer());
-			if (GameScene.refreshData().getHero().getMount() != null) {
-				actor.launch(GameScene.refreshData().getHero().getMount().getTypeId());
+			if (GameScene.refreshData().getHero().getWeapon() != null) {
+				actor.launch(GameScene.refreshData().getHero().getWeapon().getTypeId());
 				return;
 			}
 			actor.launch(0);

@@ -468,12 +468,12 @@ public final class PlayerCharacter extends GameActor {
         return true;
     }
 
-    public final Equipment getMount() {
+    public final Equipment getWeapon() {
         return equipment;
     }
 
     /** Wears the given weapon (its stats are applied by the caller). */
-    public final void collide(Equipment weapon) {
+    public final void setWeapon(Equipment weapon) {
         equipment = weapon;
     }
 

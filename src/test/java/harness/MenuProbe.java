@@ -163,7 +163,7 @@ public final class MenuProbe {
     }
 
     public static int weapon() {
-        return hero().getMount() == null ? -1 : hero().getMount().getTypeId();
+        return hero().getWeapon() == null ? -1 : hero().getWeapon().getTypeId();
     }
 
     /** "item 48", "skill 0" or "-" for a shortcut slot (0 key 7, 1 key 9, 2 *, 3 #). */

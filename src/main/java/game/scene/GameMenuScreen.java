@@ -1144,7 +1144,7 @@ public final class GameMenuScreen extends Screen {
 	
 	private void useSelected() {
 		Item selItem = getItemAt(cursorIndex);
-		Equipment equip = game.getScene().getHero().getMount();
+		Equipment equip = game.getScene().getHero().getWeapon();
 		
     if (selItem.isUsableBy(game.getScene().getHero())) {
 			if (subTab == 1) {
@@ -1184,8 +1184,8 @@ public final class GameMenuScreen extends Screen {
 	}
   
 	private void showEquipInfo() {
-		if (subTab == 1 && game.getScene().getHero().getMount() != null) {
-			setHint("Trang bị hiện tại:" + game.getScene().getHero().getMount().toString());
+		if (subTab == 1 && game.getScene().getHero().getWeapon() != null) {
+			setHint("Trang bị hiện tại:" + game.getScene().getHero().getWeapon().toString());
 		}
 	}
 	
