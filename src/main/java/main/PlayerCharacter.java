@@ -477,7 +477,7 @@ public final class PlayerCharacter extends GameActor {
         equipment = weapon;
     }
 
-    public final Interactive getEquipSlot(int slot) {
+    public final Interactive getShortcut(int slot) {
         return shortcuts[slot];
     }
 

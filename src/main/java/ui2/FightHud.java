@@ -202,7 +202,7 @@ public final class FightHud {
         this.spriteBatch.add(this.bottomMessages);
         this.spriteBatch.add(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
+            if (this.gameContext.getHero().getShortcut(i) == null) continue;
             this.spriteBatch.add(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
@@ -227,7 +227,7 @@ public final class FightHud {
         this.spriteBatch.remove(this.bottomMessages);
         this.spriteBatch.remove(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
+            if (this.gameContext.getHero().getShortcut(i) == null) continue;
             this.spriteBatch.remove(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
@@ -246,7 +246,7 @@ public final class FightHud {
         this.levelText.setValue(player.getLevel());
         this.topMessages.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            Interactive skill = player.getEquipSlot(i);
+            Interactive skill = player.getShortcut(i);
             if (skill == null) continue;
             this.skillSlots[i].item = skill;
             if (!(skill instanceof Skill2)) continue;

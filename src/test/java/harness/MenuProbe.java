@@ -168,7 +168,7 @@ public final class MenuProbe {
 
     /** "item 48", "skill 0" or "-" for a shortcut slot (0 key 7, 1 key 9, 2 *, 3 #). */
     public static String shortcut(int slot) {
-        Interactive s = hero().getEquipSlot(slot);
+        Interactive s = hero().getShortcut(slot);
         if (s instanceof Skill2) {
             return "skill " + ((Skill2) s).getType();
         }

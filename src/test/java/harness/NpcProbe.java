@@ -262,7 +262,7 @@ public final class NpcProbe {
     public static String shortcuts() {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < 4; i++) {
-            Object s = Probe.hero().getEquipSlot(i);
+            Object s = Probe.hero().getShortcut(i);
             b.append(s == null ? -1 : s instanceof entity.Item ? ((entity.Item) s).getTypeId()
                 : -2 - ((main.Skill2) s).getType()).append(i < 3 ? "," : "");
         }

@@ -221,7 +221,7 @@ public final class GuideManager
         }
         break;
       case 8: 
-        if (GameScene.refreshData().getHero().getEquipSlot(0) != null)
+        if (GameScene.refreshData().getHero().getShortcut(0) != null)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
@@ -284,7 +284,7 @@ public final class GuideManager
         }
         break;
       case 12: 
-        if (GameScene.refreshData().getHero().getEquipSlot(2) != null)
+        if (GameScene.refreshData().getHero().getShortcut(2) != null)
         {
           m = 2;
           ((GuideManager)localObject).elapsed = 0;
