@@ -448,7 +448,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** Room check: whether count of the item fit in the backpack. */
-    public final boolean checkItem(Item item, int count) {
+    public final boolean hasRoomFor(Item item, int count) {
         return inventory.hasRoom(item, count);
     }
 

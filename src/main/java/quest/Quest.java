@@ -227,10 +227,10 @@ public final class Quest {
    public final void claimReward() {
       if (this.rewardItemId <= 0
          || this.rewardItemCount <= 0
-         || this.player.checkItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount)) {
+         || this.player.hasRoomFor(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount)) {
          if (this.bonusItemId <= 0
             || this.bonusItemCount <= 0
-            || this.player.checkItem(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount)) {
+            || this.player.hasRoomFor(GameDatabase.getInstance().createEquip(this.bonusItemId), this.bonusItemCount)) {
             if (this.kind == 0) {
                this.player.getInventory().removeItems(GameDatabase.getInstance().getItem(this.targetId), this.goal);
             }
