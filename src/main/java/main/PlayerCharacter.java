@@ -552,7 +552,7 @@ public final class PlayerCharacter extends GameActor {
         Quest quest = GameDatabase.getInstance().getTask(id);
         quest.claimReward();
         if (quest.getState() != 2) {
-            notifyTask(id);
+            dropSideQuest(id);
         }
     }
 
@@ -573,17 +573,17 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** The main quest completed by itself (no NPC takes it back). */
-    public final void clearPending() {
+    public final void onMainQuestDone() {
         finishMainQuest();
     }
 
     /** A side quest completed by itself (no NPC takes it back). */
-    public final void removeTask(short id) {
+    public final void onSideQuestDone(short id) {
         finishSideQuest(id);
     }
 
     /** Drops the side quest from the log (handed in, or failed). */
-    public final void notifyTask(short id) {
+    public final void dropSideQuest(short id) {
         for (int i = 0; i < sideQuests.length; i++) {
             if (sideQuests[i] != null && sideQuests[i].getTaskId() == id) {
                 sideQuests[i] = null;

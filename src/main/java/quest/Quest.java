@@ -120,9 +120,9 @@ public final class Quest {
       GameScene.refreshData().runScript("task" + this.taskId + "_2");
       if (this.prevTask < 0) {
          if (this.daily) {
-            GameScene.refreshData().getHero().clearPending();
+            GameScene.refreshData().getHero().onMainQuestDone();
          } else {
-            GameScene.refreshData().getHero().removeTask(this.taskId);
+            GameScene.refreshData().getHero().onSideQuestDone(this.taskId);
          }
       }
 
@@ -135,7 +135,7 @@ public final class Quest {
          if (this.elapsed >= this.timeLimit) {
             this.elapsed = 0;
             this.reset();
-            GameScene.refreshData().getHero().notifyTask(this.taskId);
+            GameScene.refreshData().getHero().dropSideQuest(this.taskId);
             GameScene.refreshData().showMessage(this.title + "^Nhiệm vụ thất bại\uff01");
          }
       }
