@@ -789,7 +789,7 @@ public abstract class GameActor extends AnimatedSprite {
                         if (this instanceof PlayerCharacter) {
                             PlayerCharacter pc = (PlayerCharacter) this;
                             if (pc.canAct()) {
-                                pc.setPendingAction(toucher);
+                                pc.setNearbyNpc(toucher);
                                 toucher.hasEffect = true;
                             }
                         }

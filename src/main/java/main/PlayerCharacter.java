@@ -633,7 +633,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** The hero touches the NPC: it is the one scripts talk about, and talk quests count it. */
-    public final void setPendingAction(Actor npc) {
+    public final void setNearbyNpc(Actor npc) {
         if (npc != nearbyNpc) {
             nearbyNpc = npc;
             Quest[] held = getHeldQuests();
