@@ -205,7 +205,7 @@ public final class PlayerCharacter extends GameActor {
         }
 
         for (int slot = 0; slot < shortcuts.length; slot++) {
-            if (shortcuts[slot] != null && (InputState.wasKeyPressed(slotKeys[slot]) || isHeld(slot))) {
+            if (shortcuts[slot] != null && (InputState.wasKeyPressed(slotKeys[slot]) || isSlotTapped(slot))) {
                 useShortcut(slot);
             }
         }
@@ -248,7 +248,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** True when the HUD shortcut slot was tapped this frame. */
-    public static boolean isHeld(int slot) {
+    public static boolean isSlotTapped(int slot) {
         GameScene scene = GameScene.refreshData();
         ItemSlot itemSlot = scene.getHud().getSkillSlots()[slot];
         return scene.isTouchInRect(itemSlot.getLeft(), itemSlot.getTop(), itemSlot.getWidth(), itemSlot.getHeight2());

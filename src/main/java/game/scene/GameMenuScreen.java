@@ -398,7 +398,7 @@ public final class GameMenuScreen extends Screen {
             
             //shortcut
             if (InputState.wasKeyPressed(2048) 
-                || PlayerCharacter.isHeld(0)) {
+                || PlayerCharacter.isSlotTapped(0)) {
               selItem = getItemAt(cursorIndex);
               
               //check if usable
@@ -415,7 +415,7 @@ public final class GameMenuScreen extends Screen {
             }
           
             if (InputState.wasKeyPressed(8192) 
-                || PlayerCharacter.isHeld(1)) {
+                || PlayerCharacter.isSlotTapped(1)) {
               selItem = getItemAt(cursorIndex);
               
               //check if usable
@@ -1398,14 +1398,14 @@ public final class GameMenuScreen extends Screen {
 		if (InputState.wasKeyPressed(262657) || isLeftButtonTapped()) {
      //learn skill
 			learnSkill();
-		} else if (InputState.wasKeyPressed(4) || PlayerCharacter.isHeld(2)) {
+		} else if (InputState.wasKeyPressed(4) || PlayerCharacter.isSlotTapped(2)) {
 			Skill selSkill = getSkillAt(skillRow, skillCol);
    
 			if (selSkill.getShortcutId() != -1 && selSkill.getLevel() > 0
 					&& confirm("Liệu" + selSkill.getName() + "Phím tắt thiết lập là phím *?")) {
 				game.getScene().getHero().setSkillShortcut(selSkill.getShortcutId(), 2);
 			}
-		} else if (InputState.wasKeyPressed(8) || PlayerCharacter.isHeld(3)) {
+		} else if (InputState.wasKeyPressed(8) || PlayerCharacter.isSlotTapped(3)) {
 			Skill selSkill = getSkillAt(skillRow, skillCol);
    
 			if (selSkill.getShortcutId() != -1 && selSkill.getLevel() > 0

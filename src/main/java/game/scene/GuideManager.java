@@ -236,9 +236,9 @@ public final class GuideManager
         }
         break;
       case 9: 
-        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isHeld(0)) && (!localPlayerCharacter.casting))
+        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isSlotTapped(0)) && (!localPlayerCharacter.casting))
         {
-          if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!PlayerCharacter.isHeld(0)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
+          if ((InputState.wasKeyPressed(-1)) || ((((GuideManager)localObject).isScreenTapped()) && (!PlayerCharacter.isSlotTapped(0)) && (!GameScene.refreshData().isTouchInRect(localPlayerCharacter.getScreenX() - localPlayerCharacter.getWidth() / 2, localPlayerCharacter.getScreenY() - localPlayerCharacter.getHeight() / 2, localPlayerCharacter.getWidth(), localPlayerCharacter.getHeight()))))
           {
             ((GuideManager)localObject).elapsed = 0;
             m = 1;
@@ -301,7 +301,7 @@ public final class GuideManager
       case 13: 
         if (!((GuideManager)localObject).actionDone)
         {
-          if ((InputState.wasKeyPressed(4)) || (PlayerCharacter.isHeld(2)))
+          if ((InputState.wasKeyPressed(4)) || (PlayerCharacter.isSlotTapped(2)))
           {
             ((GuideManager)localObject).actionDone = true;
           }
