@@ -117,7 +117,7 @@ public final class PlayerCharacter extends GameActor {
     // ── Control ─────────────────────────────────────────────────
 
     public final void onTick(int delta) {
-        animate(delta);
+        tickCombo(delta);
         if (mainQuestId >= 0) {
             getMainQuest().advanceTimer(delta);
         }
@@ -150,7 +150,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** Counts down the combo counter and the pending attack. */
-    public final void animate(int delta) {
+    public final void tickCombo(int delta) {
         if (comboTimer > 0) {
             comboTimer -= delta;
             if (comboTimer <= 0) {

@@ -289,7 +289,7 @@ public final class GameScene extends Screen {
 
          if (this.holdMode) {
             this.hero.tick(ticks);
-            this.hero.animate(ticks);
+            this.hero.tickCombo(ticks);
             ticks = 0;
          }
 
