@@ -71,17 +71,17 @@ public final class PlayerCharacter extends GameActor {
     private Quest[] sideQuests = new Quest[SIDE_QUEST_SLOTS];
     private Actor nearbyNpc;
 
-    public PlayerCharacter(short type, String name, String desc, long hp, short pts, short atk, short spd,
-            short def, short res, byte kind, byte sFrame, byte eFrame, short range, long exp, byte rank,
-            short bonus, byte color, short mass, short[] startPos, short[] endPos) {
-        super(type, name, desc, hp, pts, atk, spd, def, res, kind, sFrame, eFrame, range, exp, rank, bonus, color,
-                mass, startPos, endPos);
-        this.startHealth = hp;
-        this.startPoints = pts;
-        this.startPower = atk;
-        this.startSkill = spd;
-        this.startDefense = def;
-        this.startResistance = res;
+    public PlayerCharacter(short id, String name, String desc, long maxHealth, short maxPoints, short power, short skill,
+            short defense, short resistance, byte kind, byte spriteId, byte variant, short range, long experience, byte rank,
+            short bonus, byte color, short mass, short[] drops, short[] dropRates) {
+        super(id, name, desc, maxHealth, maxPoints, power, skill, defense, resistance, kind, spriteId, variant, range,
+                experience, rank, bonus, color, mass, drops, dropRates);
+        this.startHealth = maxHealth;
+        this.startPoints = maxPoints;
+        this.startPower = power;
+        this.startSkill = skill;
+        this.startDefense = defense;
+        this.startResistance = resistance;
         setExperience(0L);
         // state n plays action n; idle, walk, fall, knocked, dying and dead loop
         animFrames = new byte[30][];
@@ -265,9 +265,9 @@ public final class PlayerCharacter extends GameActor {
     // ── Fighting ────────────────────────────────────────────────
 
     /** The hero's attack box reached a monster. */
-    public final void onHit(Sprite target, int hFlag) {
+    public final void onHit(Sprite target, int step) {
         if (target instanceof Monster2 && ((Monster2) target).getHealthValue() > 0L) {
-            target.collide(new Collision((short) hFlag, null, this));
+            target.collide(new Collision((short) step, null, this));
             startCombo();
             // an inlaid gem's effect strikes with the hero's luck, as a monster's own effect does
             if (effectCopy != null && Random2.nextInt(0, 100) < bonus) {
