@@ -16,8 +16,8 @@ public final class SaveStorage {
     private static boolean[] saveFlags;
 
     private static String[] saveTimes;
-    private static byte[] savedKinds;
-    private static byte[] savedStages;
+    private static byte[] savedMapIds;
+    private static byte[] savedMapSubIds;
 
     public static boolean isSaveEmpty() {
         boolean isEmpty = false;
@@ -45,10 +45,10 @@ public final class SaveStorage {
             SaveStorage.saveFlags[0] = dis.readBoolean();
             if (SaveStorage.saveFlags[0]) {
                 SaveStorage.saveTimes[0] = dis.readUTF();
-                SaveStorage.savedKinds[0] = dis.readByte();
-                SaveStorage.savedStages[0] = dis.readByte();
-                GameScene.refreshData().setMapId(SaveStorage.savedKinds[0]);
-                GameScene.refreshData().setMapSubId(SaveStorage.savedStages[0]);
+                SaveStorage.savedMapIds[0] = dis.readByte();
+                SaveStorage.savedMapSubIds[0] = dis.readByte();
+                GameScene.refreshData().setMapId(SaveStorage.savedMapIds[0]);
+                GameScene.refreshData().setMapSubId(SaveStorage.savedMapSubIds[0]);
                 GameScene.refreshData().getHero().load(dis);
                 SmsSendScreen.bonusEnabled = dis.readBoolean();
                 SmsSendScreen.itemBought = dis.readBoolean();
@@ -76,23 +76,22 @@ public final class SaveStorage {
             final DataOutputStream dos = new DataOutputStream(baos);
             SaveStorage.saveFlags[0] = true;
             dos.writeBoolean(SaveStorage.saveFlags[0]);
-            final String[] saveTimes = SaveStorage.saveTimes;
             final Calendar now = Calendar.getInstance();
-            final int hour = now.get(10);
-            final int minute = now.get(12);
-            final int second = now.get(13);
-            final int amPm = now.get(9);
-            final int hour2 = (amPm == 1) ? (hour + 12) : hour;
+            final int hour = now.get(Calendar.HOUR);
+            final int minute = now.get(Calendar.MINUTE);
+            final int second = now.get(Calendar.SECOND);
+            final int amPm = now.get(Calendar.AM_PM);
+            final int hour24 = (amPm == Calendar.PM) ? (hour + 12) : hour;
             final StringBuffer buffer = new StringBuffer();
-            buffer.append((hour2 < 10) ? "0" : "").append(hour2).append(":");
+            buffer.append((hour24 < 10) ? "0" : "").append(hour24).append(":");
             buffer.append((minute < 10) ? "0" : "").append(minute).append(":");
             buffer.append((second < 10) ? "0" : "").append(second);
-            saveTimes[0] = buffer.toString();
+            SaveStorage.saveTimes[0] = buffer.toString();
             dos.writeUTF(SaveStorage.saveTimes[0]);
-            SaveStorage.savedKinds[0] = GameScene.refreshData().getMapId();
-            dos.writeByte(SaveStorage.savedKinds[0]);
-            SaveStorage.savedStages[0] = GameScene.refreshData().getMapSubId();
-            dos.writeByte(SaveStorage.savedStages[0]);
+            SaveStorage.savedMapIds[0] = GameScene.refreshData().getMapId();
+            dos.writeByte(SaveStorage.savedMapIds[0]);
+            SaveStorage.savedMapSubIds[0] = GameScene.refreshData().getMapSubId();
+            dos.writeByte(SaveStorage.savedMapSubIds[0]);
             GameScene.refreshData().getHero().save(dos);
             dos.writeBoolean(SmsSendScreen.bonusEnabled);
             dos.writeBoolean(SmsSendScreen.itemBought);
@@ -139,14 +138,14 @@ public final class SaveStorage {
     public static void cinitclone() {
         SaveStorage.saveFlags = new boolean[] { false, false, false };
         SaveStorage.saveTimes = new String[] { "", "", "" };
-        SaveStorage.savedKinds = new byte[] { -1, -1, -1 };
-        SaveStorage.savedStages = new byte[] { -1, -1, -1 };
+        SaveStorage.savedMapIds = new byte[] { -1, -1, -1 };
+        SaveStorage.savedMapSubIds = new byte[] { -1, -1, -1 };
     }
 
     public static void clears() {
         SaveStorage.saveFlags = null;
         SaveStorage.saveTimes = null;
-        SaveStorage.savedKinds = null;
-        SaveStorage.savedStages = null;
+        SaveStorage.savedMapIds = null;
+        SaveStorage.savedMapSubIds = null;
     }
 }
