@@ -1272,7 +1272,7 @@ public abstract class GameActor extends AnimatedSprite {
             e.kind = s.kind;
             e.remaining = s.remaining;
             e.threshold = s.threshold;
-            e.target = s.target;
+            e.magnitude = s.magnitude;
             e.total = e.remaining;
             e.extra = s.extra;
         }

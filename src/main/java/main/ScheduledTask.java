@@ -9,7 +9,7 @@ public final class ScheduledTask {
     int remaining;
     int total;
     int threshold;
-    int target;
+    int magnitude;
     int extra;
     private int elapsed;
     private EnemyHealthBar handler;
@@ -23,7 +23,7 @@ public final class ScheduledTask {
         this.kind = type;
         this.remaining = duration;
         this.threshold = threshold;
-        this.target = magnitude;
+        this.magnitude = magnitude;
         this.total = this.remaining;
     }
 
@@ -36,7 +36,7 @@ public final class ScheduledTask {
         this.kind = src.kind;
         this.remaining = src.remaining;
         this.threshold = src.threshold;
-        this.target = src.target;
+        this.magnitude = src.magnitude;
         this.total = this.remaining;
         this.extra = src.extra;
     }
@@ -47,7 +47,7 @@ public final class ScheduledTask {
             case 3: {
                 this.elapsed += dt;
                 if (this.elapsed >= this.threshold) {
-                    this.owner.takeDamage((byte)1, this.target, this.owner);
+                    this.owner.takeDamage((byte)1, this.magnitude, this.owner);
                     this.elapsed = 0;
                     break;
                 }
@@ -81,11 +81,11 @@ public final class ScheduledTask {
         this.handler.launch(this.kind);
         switch (this.kind) {
             case 0: {
-                this.owner.setRange(this.target);
+                this.owner.setRange(this.magnitude);
                 break;
             }
             case 1: {
-                this.owner.boostPower(this.target);
+                this.owner.boostPower(this.magnitude);
                 break;
             }
             case 6: {
