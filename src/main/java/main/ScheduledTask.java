@@ -12,15 +12,15 @@ public final class ScheduledTask {
     int magnitude;
     int extra;
     private int elapsed;
-    private EnemyHealthBar handler;
+    private EnemyHealthBar indicator;
 
-    public ScheduledTask(final GameActor attacker, final byte type, final int duration, final int threshold, final int magnitude) {
+    public ScheduledTask(final GameActor owner, final byte kind, final int duration, final int threshold, final int magnitude) {
         this.kind = 0;
         this.remaining = 0;
         this.total = 0;
         this.elapsed = 0;
-        this.owner = attacker;
-        this.kind = type;
+        this.owner = owner;
+        this.kind = kind;
         this.remaining = duration;
         this.threshold = threshold;
         this.magnitude = magnitude;
@@ -68,17 +68,17 @@ public final class ScheduledTask {
 
     public final void dispose() {
         this.owner = null;
-        if (this.handler != null) {
-            this.handler.stop();
-            this.handler = null;
+        if (this.indicator != null) {
+            this.indicator.stop();
+            this.indicator = null;
         }
     }
 
     final void activate() {
-        (this.handler = new EnemyHealthBar(this.owner, true, true)).healthBar = this;
-        this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
-        this.handler.setContainer(this.owner.getContainer());
-        this.handler.launch(this.kind);
+        (this.indicator = new EnemyHealthBar(this.owner, true, true)).healthBar = this;
+        this.indicator.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
+        this.indicator.setContainer(this.owner.getContainer());
+        this.indicator.launch(this.kind);
         switch (this.kind) {
             case 0: {
                 this.owner.setRange(this.magnitude);
@@ -110,15 +110,15 @@ public final class ScheduledTask {
                 break;
             }
         }
-        this.handler.release();
+        this.indicator.release();
         this.dispose();
     }
 
     public final void attach() {
-        this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
-        this.handler.owner = this.owner;
-        this.handler.setContainer(this.owner.getContainer());
-        this.handler.healthBar = this;
-        this.owner.getContainer().addActor(this.handler);
+        this.indicator.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
+        this.indicator.owner = this.owner;
+        this.indicator.setContainer(this.owner.getContainer());
+        this.indicator.healthBar = this;
+        this.owner.getContainer().addActor(this.indicator);
     }
 }
