@@ -356,7 +356,7 @@ public final class Skill {
         if (showNext) {
             ++stageLevel;
         }
-        result = result + "T\u1ed1c \u0111\u1ed9 di chuy\u1ec3n T\u1eadt H\u00e0nh" + Skill.randomValue(0, stageLevel, 2) + "\uff0cTh\u1eddi gian ti\u1ebfp t\u1ee5c" + Skill.randomValue(0, stageLevel, 3) / 1000 + "." + Skill.randomValue(0, stageLevel, 3) % 1000 / 100 + "Gi\u00e2y\uff0cTh\u1eddi gian h\u1ed3i ph\u1ee5c" + Skill.randomValue(0, stageLevel, 4) / 1000 + "." + Skill.randomValue(0, stageLevel, 4) % 1000 / 100 + "\uff0cTi\u00eau hao ph\u00e1p l\u1ef1c" + Skill.randomValue(0, stageLevel, 1);
+        result = result + "T\u1ed1c \u0111\u1ed9 di chuy\u1ec3n T\u1eadt H\u00e0nh" + Skill.levelValue(0, stageLevel, 2) + "\uff0cTh\u1eddi gian ti\u1ebfp t\u1ee5c" + Skill.levelValue(0, stageLevel, 3) / 1000 + "." + Skill.levelValue(0, stageLevel, 3) % 1000 / 100 + "Gi\u00e2y\uff0cTh\u1eddi gian h\u1ed3i ph\u1ee5c" + Skill.levelValue(0, stageLevel, 4) / 1000 + "." + Skill.levelValue(0, stageLevel, 4) % 1000 / 100 + "\uff0cTi\u00eau hao ph\u00e1p l\u1ef1c" + Skill.levelValue(0, stageLevel, 1);
         return result;
     }
 
@@ -367,18 +367,18 @@ public final class Skill {
         if (showNext) {
             ++stageLevel;
         }
-        result = result + "T\u00e1c d\u1ee5ng N\u1ed9 H\u1ed1ng" + Skill.randomValue(1, stageLevel, 2) + "%\uff0cTh\u1eddi gian ti\u1ebfp t\u1ee5c" + Skill.randomValue(1, stageLevel, 3) / 1000 + "." + Skill.randomValue(1, stageLevel, 3) % 1000 / 100 + "Gi\u00e2y\uff0cTh\u1eddi gian h\u1ed3i ph\u1ee5c" + Skill.randomValue(1, stageLevel, 4) / 1000 + "." + Skill.randomValue(1, stageLevel, 4) % 1000 / 100 + "\uff0cTi\u00eau hao ph\u00e1p l\u1ef1c" + Skill.randomValue(1, stageLevel, 1);
+        result = result + "T\u00e1c d\u1ee5ng N\u1ed9 H\u1ed1ng" + Skill.levelValue(1, stageLevel, 2) + "%\uff0cTh\u1eddi gian ti\u1ebfp t\u1ee5c" + Skill.levelValue(1, stageLevel, 3) / 1000 + "." + Skill.levelValue(1, stageLevel, 3) % 1000 / 100 + "Gi\u00e2y\uff0cTh\u1eddi gian h\u1ed3i ph\u1ee5c" + Skill.levelValue(1, stageLevel, 4) / 1000 + "." + Skill.levelValue(1, stageLevel, 4) % 1000 / 100 + "\uff0cTi\u00eau hao ph\u00e1p l\u1ef1c" + Skill.levelValue(1, stageLevel, 1);
         return result;
     }
 
-    private String describeDamage(final int offset, final boolean showNext) {
+    private String describeDamage(final int effectIndex, final boolean showNext) {
         String result = "";
-        final Skill2 effect = this.owner.getEffect(offset);
+        final Skill2 effect = this.owner.getEffect(effectIndex);
         int stageLevel = effect.stage;
         if (showNext) {
             ++stageLevel;
         }
-        result = result + "T\u1ed5n th\u01b0\u01a1ng" + this.owner.computeDamage(offset, stageLevel) + "\uff0cTh\u1eddi gian ti\u1ebfp t\u1ee5c" + Skill.randomValue(offset, stageLevel, 4) / 1000 + "." + Skill.randomValue(offset, stageLevel, 4) % 1000 / 100 + "\uff0cTi\u00eau hao ph\u00e1p l\u1ef1c" + Skill.randomValue(offset, stageLevel, 1);
+        result = result + "T\u1ed5n th\u01b0\u01a1ng" + this.owner.computeDamage(effectIndex, stageLevel) + "\uff0cTh\u1eddi gian ti\u1ebfp t\u1ee5c" + Skill.levelValue(effectIndex, stageLevel, 4) / 1000 + "." + Skill.levelValue(effectIndex, stageLevel, 4) % 1000 / 100 + "\uff0cTi\u00eau hao ph\u00e1p l\u1ef1c" + Skill.levelValue(effectIndex, stageLevel, 1);
         return result;
     }
 
@@ -386,7 +386,7 @@ public final class Skill {
         return this.name;
     }
 
-    private static int randomValue(final int type, final int level, final int valueType) {
+    private static int levelValue(final int type, final int level, final int valueType) {
         return GameDatabase.getInstance().readSkillLevelValue(type, level, valueType);
     }
 
