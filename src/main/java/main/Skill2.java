@@ -157,7 +157,7 @@ public final class Skill2 implements Interactive {
         this.cooldown = cooldown;
     }
 
-    public int getDuration() {
+    public int getCooldown() {
         return cooldown;
     }
 

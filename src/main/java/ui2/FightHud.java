@@ -251,7 +251,7 @@ public final class FightHud {
             this.skillSlots[i].item = skill;
             if (!(skill instanceof Skill2)) continue;
             Skill2 skillInstance = (Skill2)skill;
-            this.skillSlots[i].total = skillInstance.getDuration();
+            this.skillSlots[i].total = skillInstance.getCooldown();
             this.skillSlots[i].progress = skillInstance.getCooldownLeft();
         }
     }
