@@ -13,9 +13,9 @@ public final class Skill2 implements Interactive {
     short power;
     private short cooldown;
 
-    private byte slot;
-    private byte level;
-    private short amount;
+    private byte actionState;
+    private byte effectType;
+    private short effectDuration;
 
     private static Image[] icons;
     private long cooldownLeft;
@@ -36,14 +36,14 @@ public final class Skill2 implements Interactive {
 
     public Skill2(short type, String name, String description,
                   short cost, short power, short cooldown,
-                  short duration, short slot, short sprite, short level, short amount) {
+                  short duration, short actionState, short sprite, short effectType, short effectDuration) {
         this.type = type;
         this.cost = cost;
         this.power = power;
         this.cooldown = cooldown;
-        this.slot = (byte) slot;
-        this.level = (byte) level;
-        this.amount = amount;
+        this.actionState = (byte) actionState;
+        this.effectType = (byte) effectType;
+        this.effectDuration = effectDuration;
 
         cooldownLeft = 0;
         active = false;
@@ -87,11 +87,11 @@ public final class Skill2 implements Interactive {
 
         owner.setPoints((short) (owner.getPointsValue() - cost));
         owner.computeDamageFor(this);
-        owner.setDirection(slot);
+        owner.setDirection(actionState);
         cooldownLeft = cooldown;
 
-        if (level >= 0) {
-            owner.applyEffect(level, amount, 0, power);
+        if (effectType >= 0) {
+            owner.applyEffect(effectType, effectDuration, 0, power);
         }
 
         return true;
@@ -99,7 +99,7 @@ public final class Skill2 implements Interactive {
 
     public void attach(GameActor owner) {
         owner.computeDamageFor(this);
-        owner.setDirection(slot);
+        owner.setDirection(actionState);
     }
 
     public long getCooldownLeft() {
@@ -150,10 +150,10 @@ public final class Skill2 implements Interactive {
         return ret;
     }
 
-    public void setValues(short cost, short power, short amount, short cooldown) {
+    public void setValues(short cost, short power, short effectDuration, short cooldown) {
         this.cost = cost;
         this.power = power;
-        this.amount = amount;
+        this.effectDuration = effectDuration;
         this.cooldown = cooldown;
     }
 
