@@ -90,25 +90,24 @@ public final class SpriteBank {
 	}
 
 	public static Animation getEffectSprite(byte id, byte variant) {
-		int index = id + 0;
-		if (index < 0 || index >= effectSprites.length) {
+		if (id < 0 || id >= effectSprites.length) {
 			return null;
 		}
 
-		if (effectSprites[index] == null) {
+		if (effectSprites[id] == null) {
 			try {
 				Image image = SpriteManager.loadImage(effectPath + id + ".png",
 						0);
-				effectSprites[index] = Animation.load(effectPath + id + ".sprite",
+				effectSprites[id] = Animation.load(effectPath + id + ".sprite",
 						image);
 				if (id == 0) { // effect 0 is merged with two more parts
 					image = SpriteManager.loadImage(effectPath + id + "1"
 							+ ".png", 0);
 					Image image2 = SpriteManager.loadImage(effectPath + id + "2"
 							+ ".png", 0);
-					effectSprites[index] = effectSprites[index].merge(
+					effectSprites[id] = effectSprites[id].merge(
 							effectPath + id + "1" + ".sprite", image);
-					effectSprites[index] = effectSprites[index].merge(
+					effectSprites[id] = effectSprites[id].merge(
 							effectPath + id + "2" + ".sprite", image2);
 				}
 			} catch (Exception ex) {
@@ -117,7 +116,7 @@ public final class SpriteBank {
 			}
 		}
 
-		return effectSprites[index];
+		return effectSprites[id];
 	}
 
 	public static FrameImage[] getFontSkins() {
@@ -250,23 +249,22 @@ public final class SpriteBank {
 		releaseLightSprites();
 	}
 
-	public static Animation getEquipSprite(int var) {
-		int index = var;
-		if (index < 0 || index >= equipSprites.length) {
+	public static Animation getEquipSprite(int id) {
+		if (id < 0 || id >= equipSprites.length) {
 			return null;
 		}
 
-		if (equipSprites[var] == null) {
+		if (equipSprites[id] == null) {
 			try {
-				Image image = Image.createImage("/Equ/" + var + ".png");
-				equipSprites[var] = Animation.load("/Equ/equ.sprite", image);
+				Image image = Image.createImage("/Equ/" + id + ".png");
+				equipSprites[id] = Animation.load("/Equ/equ.sprite", image);
 			} catch (Exception ex) {
 				System.out.println("Read Sprite Mesh  Error! ");
 				ex.printStackTrace();
 			}
 		}
 
-		return equipSprites[var];
+		return equipSprites[id];
 	}
 
 	public static void releaseEquipSprites() {
@@ -279,8 +277,7 @@ public final class SpriteBank {
 	}
 
 	public static Animation getLightSprite(int id) {
-		int index = id;
-		if (index < 0 || index >= lightSprites.length) {
+		if (id < 0 || id >= lightSprites.length) {
 			return null;
 		}
 
@@ -307,12 +304,11 @@ public final class SpriteBank {
 	}
 
 	public static FrameImage getStaticObjSkin(byte id, int chapter) {
-		int index = id;
-		if (index < 0 || index >= staticObjSkins.length) {
+		if (id < 0 || id >= staticObjSkins.length) {
 			return null;
 		}
 
-		if (staticObjSkins[index] == null) {
+		if (staticObjSkins[id] == null) {
 			try {
 				Image image = Image.createImage(staticObjPath + chapter
 						+ ".png");
@@ -325,7 +321,7 @@ public final class SpriteBank {
 			}
 		}
 
-		return staticObjSkins[index];
+		return staticObjSkins[id];
 	}
 
 	public static void cinitclone() {
