@@ -955,7 +955,7 @@ public abstract class GameActor extends AnimatedSprite {
         }
 
         DamageNumbers sM;
-        if ((sM = GameScene.refreshData().getEventQueue().findFreeItem()) != null) {
+        if ((sM = GameScene.refreshData().getEventQueue().findFreeDamageNumber()) != null) {
             sM.setOwner(this);
             if (action == 2) {
                 sM.setValue(actualValue, true);

@@ -17,7 +17,7 @@ public class SpriteManager {
     private GameScene game;
     private Minion[] actors;
     private DirectionalActor[] bullets;
-    private DamageNumbers[] items;
+    private DamageNumbers[] damageNumbers;
 
     public SpriteManager(GameScene gs) {
         game = gs;
@@ -42,9 +42,9 @@ public class SpriteManager {
             bullets[i].setEnabled(false);
             bullets[i].active = false;
         }
-        items = new DamageNumbers[80];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = new DamageNumbers();
+        damageNumbers = new DamageNumbers[80];
+        for (int i = 0; i < damageNumbers.length; i++) {
+            damageNumbers[i] = new DamageNumbers();
         }
     }
 
@@ -59,11 +59,11 @@ public class SpriteManager {
             bullets[i] = null;
         }
         bullets = null;
-        for (int i = 0; i < items.length; i++) {
-            items[i].release();
-            items[i] = null;
+        for (int i = 0; i < damageNumbers.length; i++) {
+            damageNumbers[i].release();
+            damageNumbers[i] = null;
         }
-        items = null;
+        damageNumbers = null;
     }
 
     public final Minion findFreeActor() {
@@ -84,27 +84,27 @@ public class SpriteManager {
         return null;
     }
 
-    public final DamageNumbers findFreeItem() {
-        for (int i = 0; i < items.length; i++) {
-            if (!items[i].active) {
-                return items[i];
+    public final DamageNumbers findFreeDamageNumber() {
+        for (int i = 0; i < damageNumbers.length; i++) {
+            if (!damageNumbers[i].active) {
+                return damageNumbers[i];
             }
         }
         return null;
     }
 
-    public final void updateItems(int adt) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].active) {
-                items[i].tick();
+    public final void updateDamageNumbers(int adt) {
+        for (int i = 0; i < damageNumbers.length; i++) {
+            if (damageNumbers[i].active) {
+                damageNumbers[i].tick();
             }
         }
     }
 
-    public final void drawItems() {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].active) {
-                items[i].reset();
+    public final void clearDamageNumbers() {
+        for (int i = 0; i < damageNumbers.length; i++) {
+            if (damageNumbers[i].active) {
+                damageNumbers[i].reset();
             }
         }
     }

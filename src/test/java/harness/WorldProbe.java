@@ -152,7 +152,7 @@ public final class WorldProbe {
 
     /** Floating damage numbers now on screen. */
     public static int damageNumbers() {
-        DamageNumbers[] items = (DamageNumbers[]) Probe.field(Probe.scene().getEventQueue(), "items");
+        DamageNumbers[] items = (DamageNumbers[]) Probe.field(Probe.scene().getEventQueue(), "damageNumbers");
         int n = 0;
         for (int i = 0; i < items.length; i++) {
             if (((Boolean) Probe.field(items[i], "active")).booleanValue()) {

@@ -332,7 +332,7 @@ public final class GameScene extends Screen {
       this.map.update(ticks);
       this.map.updateCamera();
       this.hud.scroll(ticks);
-      this.eventQueue.updateItems(ticks);
+      this.eventQueue.updateDamageNumbers(ticks);
       int shakeStep;
       if (this.shaking) {
          shakeStep = ticks;
@@ -470,7 +470,7 @@ public final class GameScene extends Screen {
    private void enterMap(byte direction, int x, int y) {
       this.sendCommand((byte)0);
       this.painter.clear();
-      this.eventQueue.drawItems();
+      this.eventQueue.clearDamageNumbers();
       this.hero.reset();
       this.map.update(0);
       this.sendCommand((byte)10);
