@@ -71,7 +71,7 @@ public final class DamageNumbers {
         this.active = true;
 
         for (int i = 0; i < this.digitCount; i++) {
-            DirectionalActor entity = GameScene.refreshData().getEventQueue().findFreeBullet();
+            DirectionalActor entity = GameScene.refreshData().getEventQueue().findFreeDigit();
             DirectionalActor sprite = entity;
 
             /* Lowest remaining digit. */

@@ -16,7 +16,7 @@ public class SpriteManager {
 
     private GameScene game;
     private Minion[] actors;
-    private DirectionalActor[] bullets;
+    private DirectionalActor[] digits;
     private DamageNumbers[] damageNumbers;
 
     public SpriteManager(GameScene gs) {
@@ -33,14 +33,14 @@ public class SpriteManager {
             actors[i].setEnabled(false);
             actors[i].active = true;
         }
-        bullets = new DirectionalActor[320];
-        for (int i = 0; i < bullets.length; i++) {
-            bullets[i] = new DirectionalActor(game.getHero(), false, true);
-            bullets[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
-            bullets[i].setContainer(game.getHero().getContainer());
-            bullets[i].setPaused(false);
-            bullets[i].setEnabled(false);
-            bullets[i].active = false;
+        digits = new DirectionalActor[320];
+        for (int i = 0; i < digits.length; i++) {
+            digits[i] = new DirectionalActor(game.getHero(), false, true);
+            digits[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
+            digits[i].setContainer(game.getHero().getContainer());
+            digits[i].setPaused(false);
+            digits[i].setEnabled(false);
+            digits[i].active = false;
         }
         damageNumbers = new DamageNumbers[80];
         for (int i = 0; i < damageNumbers.length; i++) {
@@ -54,11 +54,11 @@ public class SpriteManager {
             actors[i] = null;
         }
         actors = null;
-        for (int i = 0; i < bullets.length; i++) {
-            bullets[i].release();
-            bullets[i] = null;
+        for (int i = 0; i < digits.length; i++) {
+            digits[i].release();
+            digits[i] = null;
         }
-        bullets = null;
+        digits = null;
         for (int i = 0; i < damageNumbers.length; i++) {
             damageNumbers[i].release();
             damageNumbers[i] = null;
@@ -75,10 +75,10 @@ public class SpriteManager {
         return null;
     }
 
-    public final DirectionalActor findFreeBullet() {
-        for (int i = 0; i < bullets.length; i++) {
-            if (!bullets[i].launched) {
-                return bullets[i];
+    public final DirectionalActor findFreeDigit() {
+        for (int i = 0; i < digits.length; i++) {
+            if (!digits[i].launched) {
+                return digits[i];
             }
         }
         return null;
