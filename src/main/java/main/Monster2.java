@@ -640,7 +640,7 @@ public class Monster2 extends GameActor {
 
 	public final void spawnHitEffect() {
 		Minion actor = null;
-		if ((actor = GameScene.refreshData().getEventQueue().findFreeActor()) != null) {
+		if ((actor = GameScene.refreshData().getEventQueue().findFreeHitEffect()) != null) {
 			actor.owner = this;
 			actor.setContainer(getContainer());
 			if (GameScene.refreshData().getHero().getWeapon() != null) {

@@ -15,7 +15,7 @@ import game.scene.GameScene;
 public class SpriteManager {
 
     private GameScene game;
-    private Minion[] actors;
+    private Minion[] hitEffects;
     private DirectionalActor[] digits;
     private DamageNumbers[] damageNumbers;
 
@@ -24,14 +24,14 @@ public class SpriteManager {
     }
 
     public final void allocate() {
-        actors = new Minion[80];
-        for (int i = 0; i < actors.length; i++) {
-            actors[i] = new Minion(game.getHero(), false, false);
-            actors[i].setSequence(SpriteBank.getEffectSprite((byte) 5, (byte) 0));
-            actors[i].setContainer(game.getHero().getContainer());
-            actors[i].setPaused(false);
-            actors[i].setEnabled(false);
-            actors[i].active = true;
+        hitEffects = new Minion[80];
+        for (int i = 0; i < hitEffects.length; i++) {
+            hitEffects[i] = new Minion(game.getHero(), false, false);
+            hitEffects[i].setSequence(SpriteBank.getEffectSprite((byte) 5, (byte) 0));
+            hitEffects[i].setContainer(game.getHero().getContainer());
+            hitEffects[i].setPaused(false);
+            hitEffects[i].setEnabled(false);
+            hitEffects[i].active = true;
         }
         digits = new DirectionalActor[320];
         for (int i = 0; i < digits.length; i++) {
@@ -49,11 +49,11 @@ public class SpriteManager {
     }
 
     public final void release() {
-        for (int i = 0; i < actors.length; i++) {
-            actors[i].release();
-            actors[i] = null;
+        for (int i = 0; i < hitEffects.length; i++) {
+            hitEffects[i].release();
+            hitEffects[i] = null;
         }
-        actors = null;
+        hitEffects = null;
         for (int i = 0; i < digits.length; i++) {
             digits[i].release();
             digits[i] = null;
@@ -66,10 +66,10 @@ public class SpriteManager {
         damageNumbers = null;
     }
 
-    public final Minion findFreeActor() {
-        for (int i = 0; i < actors.length; i++) {
-            if (!actors[i].launched) {
-                return actors[i];
+    public final Minion findFreeHitEffect() {
+        for (int i = 0; i < hitEffects.length; i++) {
+            if (!hitEffects[i].launched) {
+                return hitEffects[i];
             }
         }
         return null;
