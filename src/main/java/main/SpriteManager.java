@@ -14,30 +14,30 @@ import game.scene.GameScene;
 
 public class SpriteManager {
 
-    private GameScene game;
+    private GameScene scene;
     private Minion[] hitEffects;
     private DirectionalActor[] digits;
     private DamageNumbers[] damageNumbers;
 
-    public SpriteManager(GameScene gs) {
-        game = gs;
+    public SpriteManager(GameScene scene) {
+        this.scene = scene;
     }
 
     public final void allocate() {
         hitEffects = new Minion[80];
         for (int i = 0; i < hitEffects.length; i++) {
-            hitEffects[i] = new Minion(game.getHero(), false, false);
+            hitEffects[i] = new Minion(scene.getHero(), false, false);
             hitEffects[i].setSequence(SpriteBank.getEffectSprite((byte) 5, (byte) 0));
-            hitEffects[i].setContainer(game.getHero().getContainer());
+            hitEffects[i].setContainer(scene.getHero().getContainer());
             hitEffects[i].setPaused(false);
             hitEffects[i].setEnabled(false);
             hitEffects[i].active = true;
         }
         digits = new DirectionalActor[320];
         for (int i = 0; i < digits.length; i++) {
-            digits[i] = new DirectionalActor(game.getHero(), false, true);
+            digits[i] = new DirectionalActor(scene.getHero(), false, true);
             digits[i].setSequence(SpriteBank.getEffectSprite((byte) 0, (byte) 0));
-            digits[i].setContainer(game.getHero().getContainer());
+            digits[i].setContainer(scene.getHero().getContainer());
             digits[i].setPaused(false);
             digits[i].setEnabled(false);
             digits[i].active = false;
@@ -93,7 +93,7 @@ public class SpriteManager {
         return null;
     }
 
-    public final void updateDamageNumbers(int adt) {
+    public final void updateDamageNumbers(int delta) {
         for (int i = 0; i < damageNumbers.length; i++) {
             if (damageNumbers[i].active) {
                 damageNumbers[i].tick();
@@ -119,16 +119,16 @@ public class SpriteManager {
         int clipH = g.getClipHeight();
         // move the target position according to the anchor flags
         if (anchor != 0) {
-            if ((anchor & 32) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= height;
             }
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 x -= width;
             }
-            if ((anchor & 1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 x -= width / 2;
             }
-            if ((anchor & 2) != 0) {
+            if ((anchor & Graphics.VCENTER) != 0) {
                 y -= height / 2;
             }
         }
@@ -191,24 +191,24 @@ public class SpriteManager {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public static Image loadImage(String path, int frameCount) {
-        if (frameCount == 0) {
+    public static Image loadImage(String path, int palette) {
+        if (palette == 0) {
             try {
                 return Image.createImage(path);
             } catch (IOException e) {
                 return null;
             }
         }
-        String p1 = path;
+        String basePath = path;
         int index = path.indexOf(".png");
         if (index < 0) {
             path = new StringBuffer().append(path).append(".png").toString();
         } else {
-            p1 = p1.substring(0, index);
+            basePath = basePath.substring(0, index);
         }
-        String tablePath = new StringBuffer().append(p1).append(".table").toString();
+        String tablePath = new StringBuffer().append(basePath).append(".table").toString();
         byte[] imageData = readResource(path);
-        if (frameCount == -1) {
+        if (palette == -1) {
             try {
                 return Image.createImage(imageData, 0, imageData.length);
             } catch (Exception err) {
@@ -218,14 +218,14 @@ public class SpriteManager {
         }
         try {
             byte[] tableData = readResource(tablePath);
-            return buildFrameImage(imageData, tableData, frameCount);
+            return applyPalette(imageData, tableData, palette);
         } catch (Exception err) {
             return null;
         }
     }
 
-    public static Image buildFrameImage(byte[] imageData, byte[] frameTable, int frameIndex) {
-        int frameSize = (frameTable.length - 1) / frameTable[0];
+    public static Image applyPalette(byte[] imageData, byte[] paletteTable, int palette) {
+        int paletteSize = (paletteTable.length - 1) / paletteTable[0];
         // find the data of the PNG "PLTE" chunk and copy the selected palette into it
         int paletteOffset = -1;
         int pos = 0;
@@ -239,8 +239,8 @@ public class SpriteManager {
             }
             pos++;
         }
-        for (int i = 0; i < frameSize; i++) {
-            imageData[paletteOffset + i] = frameTable[(frameSize * frameIndex) + i + 1];
+        for (int i = 0; i < paletteSize; i++) {
+            imageData[paletteOffset + i] = paletteTable[(paletteSize * palette) + i + 1];
         }
         return Image.createImage(imageData, 0, imageData.length);
     }
