@@ -11,48 +11,48 @@ public final class Trap extends AnimatedSprite {
     private int delay = 0;
     private int period = 0;
     private int damage = 0;
-    private byte range = 0;
-    private int speed = 0;
-    private int lifetime = 0;
-    private int bonus = 0;
+    private byte effectType = 0;
+    private int effectDuration = 0;
+    private int effectInterval = 0;
+    private int effectMagnitude = 0;
     private int timer = 0;
 
-    public Trap(short clearValue, String spriteId, int appearDelay, int intervalTime,
-                int hpDamage, byte damageType, int animationSpeed, int damageDuration,
-                int spawnBonus, byte startFrame, byte endFrame) {
+    public Trap(short id, String name, int appearDelay, int intervalTime,
+                int hpDamage, byte effectType, int effectDuration, int effectInterval,
+                int effectMagnitude, byte startFrame, byte endFrame) {
         super((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
         this.delay = appearDelay;
         this.period = intervalTime;
         this.damage = hpDamage;
-        this.range = damageType;
-        this.speed = animationSpeed;
-        this.lifetime = damageDuration;
-        this.bonus = spawnBonus;
+        this.effectType = effectType;
+        this.effectDuration = effectDuration;
+        this.effectInterval = effectInterval;
+        this.effectMagnitude = effectMagnitude;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
     }
 
-    public void init(byte collisionRange, short sideLen, short m, short id_phy, short l) {
-        mode = collisionRange;
+    public void init(byte mode, short x, short y, short width, short height) {
+        this.mode = mode;
         setEnabled(true);
-        setOrigin(sideLen, m, depth);
-        setSize(id_phy, l, thickness);
+        setOrigin(x, y, depth);
+        setSize(width, height, thickness);
         setSelectable(false);
         solid = true;
         setSequence(SpriteBank.getSpriteObj(startFrame, endFrame));
-        setDrawMode((short) startFrame);
+        setDrawMode(startFrame);
         solid = true;
         counting = false;
         setGroup((byte) 1);
     }
 
-    public void collide(Collision lia) {
+    public void collide(Collision collision) {
     }
 
     public void paint(Graphics g, int dx, int dy) {
         int height = getHeight();
-        int llty = dy + (height / 2);
-        sequence.getFrame(sequenceIndex, frameNo).paint(g, dx, llty, (byte) 0);
+        int frameY = dy + (height / 2);
+        sequence.getFrame(sequenceIndex, frameNo).paint(g, dx, frameY, (byte) 0);
     }
 
     public void release() {
@@ -60,23 +60,22 @@ public final class Trap extends AnimatedSprite {
         SpriteBank.releaseSpriteObj(startFrame, endFrame);
     }
 
-    public void checkHit(Sprite otherSprite, short w, short h, short loc, short blockIndex, int cellID) {
+    public void checkHit(Sprite otherSprite, short boxX, short boxY, short boxWidth, short boxHeight, int hFlag) {
         // only hits sprites whose bottom edge is not more than 10 below this trap's bottom edge
-        if (Collision.overlaps(otherSprite.getLeft(), otherSprite.getTop(), otherSprite.getWidth(), otherSprite.getHeight(), w, h, loc, blockIndex) &&
+        if (Collision.overlaps(otherSprite.getLeft(), otherSprite.getTop(), otherSprite.getWidth(), otherSprite.getHeight(), boxX, boxY, boxWidth, boxHeight) &&
                 (otherSprite.getCenterY() + (otherSprite.getHeight() / 2) <= getCenterY() + (getHeight() / 2) + 10)) {
-            onHit(otherSprite, cellID);
+            onHit(otherSprite, hFlag);
         }
     }
 
-    public void onHit(Sprite s, int effect) {
+    public void onHit(Sprite s, int hFlag) {
         if ((s instanceof PlayerCharacter)) {
             PlayerCharacter player = (PlayerCharacter) s;
-            GameActor actor = player;
 
             if (player.canAct()) {
-                actor.applyEffect(range, speed, lifetime,
-                        (short) (bonus * GameScene.refreshData().getDamagePercent() / 100));
-                actor.applyEffect((byte) 2, 1000, 0, 0);
+                player.applyEffect(effectType, effectDuration, effectInterval,
+                        (short) (effectMagnitude * GameScene.refreshData().getDamagePercent() / 100));
+                player.applyEffect((byte) 2, 1000, 0, 0);
                 s.collide(new Collision((short) 0, null, this));
             }
         }
