@@ -49,12 +49,12 @@ public final class Monster extends Enemy {
 	public final void paint(Graphics g, int x, int y) {
 		if(!this.visible3) return;
 		OutlineText.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height/2 - (OutlineText.fontHeight<<1), 17);
-		int y2=y+this.getHeight()/2;
+		int frameY=y+this.getHeight()/2;
 		int facing=0;
 		if(this.mode==4)
 			facing=2;
 		game.sprite2.FrameImage frame=this.sequence.getFrame(this.sequenceIndex, this.frameNo);
-		frame.paint(g, x, y2, (byte) facing);
+		frame.paint(g, x, frameY, (byte) facing);
 	}
 
 	public final void release() {
