@@ -345,10 +345,10 @@ HOBJS = [
 
 # ---------------- skill.arm (5 rows) / skill.ars (name, description) ----------------
 # Row = Skill2 type = skillIcon{row} = block skillLevel rows row*11+0..10.  Cost, power, cooldown
-# and amount are overwritten from skillLevel level 0 when the Skill2 is built.
+# and effectDuration are overwritten from skillLevel level 0 when the Skill2 is built.
 SKILLS = [
     # id, MP cost, power, cooldown ms, owner (= getMass(); hero col 15 = 0), hero state played on cast,
-    #     unused, effect kind applied to the caster (-1 none; 0 speed, 1 power %), amount (effect ms), name, description
+    #     unused, effect kind applied to the caster (-1 none; 0 speed, 1 power %), effectDuration (effect ms), name, description
     [0, 10, 7, 10000, 0, 0, 0, 0, 3000, 'Tật Hành', 'Tăng tốc độ di chuyển'],
     [1, 15, 20, 15000, 0, 18, 0, 1, 5000, 'Nộ Hống', 'Tăng sức công'],
     [2, 20, 100, 4000, 0, 19, 0, -1, 0, 'Toàn Phong Trảm', 'Chém xoay tròn'],
