@@ -98,16 +98,16 @@ public final class Equipment extends Item
         public final boolean useBy(GameActor actor)
         {
                 PlayerCharacter pc = (PlayerCharacter) actor;
-                if (pc.getMount() != null)
+                if (pc.getWeapon() != null)
                 {
-                        Equipment old = pc.getMount();
+                        Equipment old = pc.getWeapon();
                         old.owner.setMaxHealth(old.owner.getMaxHealthValue() - old.maxHealthBonus);
                         old.owner.setMaxPoints((short) (old.owner.getMaxPointsValue() - old.maxPointsBonus));
                         old.owner.setPower((short) (old.owner.getPowerValue() - old.powerBonus));
                         old.owner.setSkill((short) (old.owner.getSkillValue() - old.skillBonus));
                         old.owner.setDefense((short) (old.owner.getDefenseValue() - old.defenseBonus));
                         old.owner.setResistance((short) (old.owner.getResistanceValue() - old.resistanceBonus));
-                        old.owner.collide(old);
+                        old.owner.setWeapon(old);
                         for (int i = 0; i < old.gems.length; ++i)
                         {
                                 if (old.gems[i] != null)
@@ -129,7 +129,7 @@ public final class Equipment extends Item
                 pc.setSkill((short) (pc.getSkillValue() + this.skillBonus));
                 pc.setDefense((short) (pc.getDefenseValue() + this.defenseBonus));
                 pc.setResistance((short) (pc.getResistanceValue() + this.resistanceBonus));
-                pc.collide(this);
+                pc.setWeapon(this);
                 for (int i = 0; i < this.gems.length; ++i)
                 {
                         if (this.gems[i] != null)

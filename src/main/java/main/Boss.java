@@ -71,7 +71,7 @@ public final class Boss extends Enemy {
 			this.tickCounter = 0;
 			int roll = Random2.nextInt(0, 100);
 			if (this.isTargetWithin(this.target, 60, 200)) {
-				if (roll < this.attackPower) {
+				if (roll < this.strikeChance) {
 					this.chooseAction(1);
 				} else {
 					this.startRetreat();

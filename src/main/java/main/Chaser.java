@@ -185,7 +185,7 @@ public final class Chaser extends Monster2 {
     		this.setDirection((byte) 13);
     		return;
 		}
-		this.startAttack();
+		this.startPatrol();
 	}
 	
 	public final void thinkTick(int t) {
@@ -212,13 +212,13 @@ public final class Chaser extends Monster2 {
 		tickCounter=0;
 		if (this.isTargetInRange(target)) {
 			int roll=Random2.nextInt(0, 100);
-			if(roll<=0 || roll>=this.attackPower) {
+			if(roll<=0 || roll>=this.strikeChance) {
 				this.startRecover();
 				return;
 			}
 			this.strike();
 		}else if (Math.abs(target.getCenterX()-this.getCenterX())>leashRange || Math.abs(target.getCenterY()-this.getCenterY())>attackRangeY) {
-			if (aiState!=3) this.startAttack();
+			if (aiState!=3) this.startPatrol();
 		}
 		else {
 			this.startIdle();

@@ -8,11 +8,11 @@ public final class ChaserActor extends Minion {
     private byte lastDirection;
     private short range;
 
-    public ChaserActor(GameActor owner, boolean flag, boolean passive, short maxRange) {
-        super(owner, false, passive);
+    public ChaserActor(GameActor owner, boolean flag, boolean loop, short maxRange) {
+        super(owner, false, loop);
         this.owner = owner;
         dirty = false;
-        this.passive = passive;
+        this.loop = loop;
         range = maxRange;
         setGroup((byte) 4);
     }

@@ -71,7 +71,7 @@ public final class DamageNumbers {
         this.active = true;
 
         for (int i = 0; i < this.digitCount; i++) {
-            DirectionalActor sprite = GameScene.refreshData().getSpriteManager().findFreeBullet();
+            DirectionalActor sprite = GameScene.refreshData().getSpriteManager().findFreeDigit();
 
             /* Lowest remaining digit. */
             int digit = remaining % 10;

@@ -210,14 +210,14 @@ public final class EventTrigger extends LabelSprite {
 			if (satisfied && skillAdd != null) {
 				for (int i = 0; i < skillAdd.length; i++) {
 					// a listed skill not learnt blocks the trigger
-					if (hero.getPartner(skillAdd[i]).getLevel() <= 0) {
+					if (hero.getTreeSkill(skillAdd[i]).getLevel() <= 0) {
 						ok = false;
 					}
 				}
 			}
 			if (satisfied && skillRemove != null) {
 				for (int i = 0; i < skillRemove.length; i++) {
-					if (hero.getPartner(skillRemove[i]).getLevel() > 0) {
+					if (hero.getTreeSkill(skillRemove[i]).getLevel() > 0) {
 						ok = false;
 					}
 				}

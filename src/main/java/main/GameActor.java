@@ -789,7 +789,7 @@ public abstract class GameActor extends AnimatedSprite {
                         if (this instanceof PlayerCharacter) {
                             PlayerCharacter pc = (PlayerCharacter) this;
                             if (pc.canAct()) {
-                                pc.setPendingAction(toucher);
+                                pc.setNearbyNpc(toucher);
                                 toucher.touching = true;
                             }
                         }
@@ -955,7 +955,7 @@ public abstract class GameActor extends AnimatedSprite {
         }
 
         DamageNumbers numbers;
-        if ((numbers = GameScene.refreshData().getSpriteManager().findFreeItem()) != null) {
+        if ((numbers = GameScene.refreshData().getSpriteManager().findFreeDamageNumber()) != null) {
             numbers.setOwner(this);
             if (hitType == 2) {
                 numbers.setValue(actualValue, true);
@@ -1270,7 +1270,7 @@ public abstract class GameActor extends AnimatedSprite {
             strikeEffect.kind = s.kind;
             strikeEffect.remaining = s.remaining;
             strikeEffect.threshold = s.threshold;
-            strikeEffect.target = s.target;
+            strikeEffect.magnitude = s.magnitude;
             strikeEffect.total = strikeEffect.remaining;
             strikeEffect.extra = s.extra;
         }

@@ -41,13 +41,13 @@ public final class PlayerCharacter extends GameActor {
     /** Time left before the combo counter resets, out of 1500 ms. */
     public int comboTimer;
     /** Set while a floating text shows a gain over the hero. */
-    public boolean autoMode;
+    public boolean showingGain;
     /** Set from a jump until the hero lands. */
-    public boolean acting;
+    public boolean inJump;
     /** Set while a skill's animation plays. */
     public boolean casting;
     /** Set when the second jump of a double jump has been used. */
-    public boolean jumping;
+    public boolean doubleJumped;
     /** Time since the pending attack press (ms). */
     public int attackTimer;
     /** Time since the jump began (ms). */
@@ -65,23 +65,23 @@ public final class PlayerCharacter extends GameActor {
     private long reputation;
     private int skillPoints;
     private Inventory inventory;
-    private Skill[] partners;
+    private Skill[] skillTree;
     private Interactive[] shortcuts = new Interactive[4];
     private short mainQuestId = -1;
     private Quest[] sideQuests = new Quest[SIDE_QUEST_SLOTS];
     private Actor nearbyNpc;
 
-    public PlayerCharacter(short type, String name, String desc, long hp, short pts, short atk, short spd,
-            short def, short res, byte kind, byte sFrame, byte eFrame, short range, long exp, byte rank,
-            short bonus, byte color, short mass, short[] startPos, short[] endPos) {
-        super(type, name, desc, hp, pts, atk, spd, def, res, kind, sFrame, eFrame, range, exp, rank, bonus, color,
-                mass, startPos, endPos);
-        this.startHealth = hp;
-        this.startPoints = pts;
-        this.startPower = atk;
-        this.startSkill = spd;
-        this.startDefense = def;
-        this.startResistance = res;
+    public PlayerCharacter(short id, String name, String desc, long maxHealth, short maxPoints, short power, short skill,
+            short defense, short resistance, byte kind, byte spriteId, byte variant, short range, long experience, byte rank,
+            short bonus, byte color, short mass, short[] drops, short[] dropRates) {
+        super(id, name, desc, maxHealth, maxPoints, power, skill, defense, resistance, kind, spriteId, variant, range,
+                experience, rank, bonus, color, mass, drops, dropRates);
+        this.startHealth = maxHealth;
+        this.startPoints = maxPoints;
+        this.startPower = power;
+        this.startSkill = skill;
+        this.startDefense = defense;
+        this.startResistance = resistance;
         setExperience(0L);
         // state n plays action n; idle, walk, fall, knocked, dying and dead loop
         animFrames = new byte[30][];
@@ -100,10 +100,10 @@ public final class PlayerCharacter extends GameActor {
     public final void activate() {
         inventory = new Inventory();
         inventory.allocate();
-        partners = new Skill[20];
-        for (int i = 0; i < partners.length; i++) {
-            partners[i] = GameDatabase.getInstance().createSkillPoint((short) i);
-            partners[i].setOwner(this);
+        skillTree = new Skill[20];
+        for (int i = 0; i < skillTree.length; i++) {
+            skillTree[i] = GameDatabase.getInstance().createSkillPoint((short) i);
+            skillTree[i].setOwner(this);
         }
         Quest[] tasks = GameDatabase.getInstance().getTasks();
         for (int i = 0; i < tasks.length; i++) {
@@ -117,7 +117,7 @@ public final class PlayerCharacter extends GameActor {
     // ── Control ─────────────────────────────────────────────────
 
     public final void onTick(int delta) {
-        animate(delta);
+        tickCombo(delta);
         if (mainQuestId >= 0) {
             getMainQuest().advanceTimer(delta);
         }
@@ -130,8 +130,8 @@ public final class PlayerCharacter extends GameActor {
             tickChainTimer(delta);
         }
         if (!persistent && direction != 2 && direction != 3) {
-            acting = false;
-            jumping = false;
+            inJump = false;
+            doubleJumped = false;
             jumpTimer = 0;
         } else {
             jumpTimer += delta;
@@ -150,7 +150,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** Counts down the combo counter and the pending attack. */
-    public final void animate(int delta) {
+    public final void tickCombo(int delta) {
         if (comboTimer > 0) {
             comboTimer -= delta;
             if (comboTimer <= 0) {
@@ -205,7 +205,7 @@ public final class PlayerCharacter extends GameActor {
         }
 
         for (int slot = 0; slot < shortcuts.length; slot++) {
-            if (shortcuts[slot] != null && (InputState.wasKeyPressed(slotKeys[slot]) || isHeld(slot))) {
+            if (shortcuts[slot] != null && (InputState.wasKeyPressed(slotKeys[slot]) || isSlotTapped(slot))) {
                 useShortcut(slot);
             }
         }
@@ -216,12 +216,12 @@ public final class PlayerCharacter extends GameActor {
             persistent = true;
             counter = (short) -JUMP_SPEED;
             onAction(1);
-            acting = true;
+            inJump = true;
             jumpTimer = 0;
-        } else if (!jumping && (direction == 2 || direction == 4)) {
+        } else if (!doubleJumped && (direction == 2 || direction == 4)) {
             setDirection((byte) 3);
             counter = (short) -JUMP_SPEED;
-            jumping = true;
+            doubleJumped = true;
         }
     }
 
@@ -248,7 +248,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** True when the HUD shortcut slot was tapped this frame. */
-    public static boolean isHeld(int slot) {
+    public static boolean isSlotTapped(int slot) {
         GameScene scene = GameScene.refreshData();
         ItemSlot itemSlot = scene.getHud().getSkillSlots()[slot];
         return scene.isTouchInRect(itemSlot.getLeft(), itemSlot.getTop(), itemSlot.getWidth(), itemSlot.getHeight());
@@ -265,9 +265,9 @@ public final class PlayerCharacter extends GameActor {
     // ── Fighting ────────────────────────────────────────────────
 
     /** The hero's attack box reached a monster. */
-    public final void onHit(Sprite target, int hFlag) {
+    public final void onHit(Sprite target, int step) {
         if (target instanceof Monster2 && ((Monster2) target).getHealthValue() > 0L) {
-            target.collide(new Collision((short) hFlag, null, this));
+            target.collide(new Collision((short) step, null, this));
             startCombo();
             // an inlaid gem's effect strikes with the hero's luck, as a monster's own effect does
             if (strikeEffect != null && Random2.nextInt(0, 100) < bonus) {
@@ -313,9 +313,9 @@ public final class PlayerCharacter extends GameActor {
         super.resetState();
         nearbyNpc = null;
         attacking = false;
-        acting = false;
+        inJump = false;
         casting = false;
-        jumping = false;
+        doubleJumped = false;
     }
 
     /** Base stats of the level, raised by the learnt skills, then the weapon's bonuses. */
@@ -326,9 +326,9 @@ public final class PlayerCharacter extends GameActor {
         setBaseSkill((short) (startSkill + level - 1));
         setBaseDefense(startDefense);
         setBaseResistance(startResistance);
-        if (partners != null) {
-            for (int i = 0; i < partners.length; i++) {
-                partners[i].applyEffect();
+        if (skillTree != null) {
+            for (int i = 0; i < skillTree.length; i++) {
+                skillTree[i].applyEffect();
             }
         }
         super.resetStats();
@@ -360,8 +360,8 @@ public final class PlayerCharacter extends GameActor {
         if (level >= MAX_LEVEL) {
             return;
         }
-        if (!autoMode) {
-            autoMode = true;
+        if (!showingGain) {
+            showingGain = true;
             new FloatingText(this, false, false).start((byte) 0, (int) exp);
         }
         long total = getExperience() + exp;
@@ -404,19 +404,19 @@ public final class PlayerCharacter extends GameActor {
 
     // ── Skill tree ──────────────────────────────────────────────
 
-    public final Skill[] getPartners() {
-        return partners;
+    public final Skill[] getSkillTree() {
+        return skillTree;
     }
 
-    public final Skill getPartner(int index) {
-        return partners[index];
+    public final Skill getTreeSkill(int index) {
+        return skillTree[index];
     }
 
     /** Points spent in the skill tree. */
-    public final int sumPartnerValues() {
+    public final int getSpentSkillPoints() {
         int sum = 0;
-        for (int i = 0; i < partners.length; i++) {
-            sum += partners[i].getLevel();
+        for (int i = 0; i < skillTree.length; i++) {
+            sum += skillTree[i].getLevel();
         }
         return sum;
     }
@@ -448,7 +448,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** Room check: whether count of the item fit in the backpack. */
-    public final boolean checkItem(Item item, int count) {
+    public final boolean hasRoomFor(Item item, int count) {
         return inventory.hasRoom(item, count);
     }
 
@@ -468,16 +468,16 @@ public final class PlayerCharacter extends GameActor {
         return true;
     }
 
-    public final Equipment getMount() {
+    public final Equipment getWeapon() {
         return equipment;
     }
 
     /** Wears the given weapon (its stats are applied by the caller). */
-    public final void collide(Equipment weapon) {
+    public final void setWeapon(Equipment weapon) {
         equipment = weapon;
     }
 
-    public final Interactive getEquipSlot(int slot) {
+    public final Interactive getShortcut(int slot) {
         return shortcuts[slot];
     }
 
@@ -552,7 +552,7 @@ public final class PlayerCharacter extends GameActor {
         Quest quest = GameDatabase.getInstance().getTask(id);
         quest.claimReward();
         if (quest.getState() != 2) {
-            notifyTask(id);
+            dropSideQuest(id);
         }
     }
 
@@ -573,17 +573,17 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** The main quest completed by itself (no NPC takes it back). */
-    public final void clearPending() {
+    public final void onMainQuestDone() {
         finishMainQuest();
     }
 
     /** A side quest completed by itself (no NPC takes it back). */
-    public final void removeTask(short id) {
+    public final void onSideQuestDone(short id) {
         finishSideQuest(id);
     }
 
     /** Drops the side quest from the log (handed in, or failed). */
-    public final void notifyTask(short id) {
+    public final void dropSideQuest(short id) {
         for (int i = 0; i < sideQuests.length; i++) {
             if (sideQuests[i] != null && sideQuests[i].getTaskId() == id) {
                 sideQuests[i] = null;
@@ -633,7 +633,7 @@ public final class PlayerCharacter extends GameActor {
     }
 
     /** The hero touches the NPC: it is the one scripts talk about, and talk quests count it. */
-    public final void setPendingAction(Actor npc) {
+    public final void setNearbyNpc(Actor npc) {
         if (npc != nearbyNpc) {
             nearbyNpc = npc;
             Quest[] held = getHeldQuests();
@@ -664,8 +664,8 @@ public final class PlayerCharacter extends GameActor {
         for (int i = 0; i < sideQuests.length; i++) {
             out.writeShort(sideQuests[i] != null ? sideQuests[i].getTaskId() : -1);
         }
-        for (int i = 0; i < partners.length; i++) {
-            partners[i].writeState(out);
+        for (int i = 0; i < skillTree.length; i++) {
+            skillTree[i].writeState(out);
         }
         inventory.save(out);
         if (equipment != null) {
@@ -705,8 +705,8 @@ public final class PlayerCharacter extends GameActor {
             short id = in.readShort();
             sideQuests[i] = id >= 0 ? tasks[id] : null;
         }
-        for (int i = 0; i < partners.length; i++) {
-            partners[i].readState(in);
+        for (int i = 0; i < skillTree.length; i++) {
+            skillTree[i].readState(in);
         }
         inventory.load(in);
         equipment = null;

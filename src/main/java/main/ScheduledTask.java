@@ -9,21 +9,21 @@ public final class ScheduledTask {
     int remaining;
     int total;
     int threshold;
-    int target;
+    int magnitude;
     int extra;
     private int elapsed;
-    private EnemyHealthBar handler;
+    private EnemyHealthBar indicator;
 
-    public ScheduledTask(final GameActor attacker, final byte type, final int duration, final int threshold, final int magnitude) {
+    public ScheduledTask(final GameActor owner, final byte kind, final int duration, final int threshold, final int magnitude) {
         this.kind = 0;
         this.remaining = 0;
         this.total = 0;
         this.elapsed = 0;
-        this.owner = attacker;
-        this.kind = type;
+        this.owner = owner;
+        this.kind = kind;
         this.remaining = duration;
         this.threshold = threshold;
-        this.target = magnitude;
+        this.magnitude = magnitude;
         this.total = this.remaining;
     }
 
@@ -36,7 +36,7 @@ public final class ScheduledTask {
         this.kind = src.kind;
         this.remaining = src.remaining;
         this.threshold = src.threshold;
-        this.target = src.target;
+        this.magnitude = src.magnitude;
         this.total = this.remaining;
         this.extra = src.extra;
     }
@@ -47,7 +47,7 @@ public final class ScheduledTask {
             case 3: {
                 this.elapsed += dt;
                 if (this.elapsed >= this.threshold) {
-                    this.owner.takeDamage((byte)1, this.target, this.owner);
+                    this.owner.takeDamage((byte)1, this.magnitude, this.owner);
                     this.elapsed = 0;
                     break;
                 }
@@ -68,24 +68,24 @@ public final class ScheduledTask {
 
     public final void dispose() {
         this.owner = null;
-        if (this.handler != null) {
-            this.handler.stop();
-            this.handler = null;
+        if (this.indicator != null) {
+            this.indicator.stop();
+            this.indicator = null;
         }
     }
 
     final void activate() {
-        (this.handler = new EnemyHealthBar(this.owner, true, true)).task = this;
-        this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
-        this.handler.setContainer(this.owner.getContainer());
-        this.handler.launch(this.kind);
+        (this.indicator = new EnemyHealthBar(this.owner, true, true)).task = this;
+        this.indicator.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
+        this.indicator.setContainer(this.owner.getContainer());
+        this.indicator.launch(this.kind);
         switch (this.kind) {
             case 0: {
-                this.owner.setSpeed(this.target);
+                this.owner.setSpeed(this.magnitude);
                 break;
             }
             case 1: {
-                this.owner.boostPower(this.target);
+                this.owner.boostPower(this.magnitude);
                 break;
             }
             case 6: {
@@ -110,15 +110,15 @@ public final class ScheduledTask {
                 break;
             }
         }
-        this.handler.release();
+        this.indicator.release();
         this.dispose();
     }
 
     public final void attach() {
-        this.handler.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
-        this.handler.owner = this.owner;
-        this.handler.setContainer(this.owner.getContainer());
-        this.handler.task = this;
-        this.owner.getContainer().addActor(this.handler);
+        this.indicator.setSequence(SpriteBank.getEffectSprite((byte)2, (byte)0));
+        this.indicator.owner = this.owner;
+        this.indicator.setContainer(this.owner.getContainer());
+        this.indicator.task = this;
+        this.owner.getContainer().addActor(this.indicator);
     }
 }

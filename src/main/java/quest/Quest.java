@@ -120,9 +120,9 @@ public final class Quest {
       GameScene.refreshData().runScript("task" + this.taskId + "_2");
       if (this.handInNpcId < 0) {
          if (this.mainQuest) {
-            GameScene.refreshData().getHero().clearPending();
+            GameScene.refreshData().getHero().onMainQuestDone();
          } else {
-            GameScene.refreshData().getHero().removeTask(this.taskId);
+            GameScene.refreshData().getHero().onSideQuestDone(this.taskId);
          }
       }
 
@@ -135,7 +135,7 @@ public final class Quest {
          if (this.elapsed >= this.timeLimit) {
             this.elapsed = 0;
             this.reset();
-            GameScene.refreshData().getHero().notifyTask(this.taskId);
+            GameScene.refreshData().getHero().dropSideQuest(this.taskId);
             GameScene.refreshData().showMessage(this.title + "^Nhiệm vụ thất bại\uff01");
          }
       }
@@ -227,10 +227,10 @@ public final class Quest {
    public final void claimReward() {
       if (this.rewardItemId <= 0
          || this.rewardItemCount <= 0
-         || this.player.checkItem(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount)) {
+         || this.player.hasRoomFor(GameDatabase.getInstance().getItem(this.rewardItemId), this.rewardItemCount)) {
          if (this.rewardEquipId <= 0
             || this.rewardEquipCount <= 0
-            || this.player.checkItem(GameDatabase.getInstance().createEquip(this.rewardEquipId), this.rewardEquipCount)) {
+            || this.player.hasRoomFor(GameDatabase.getInstance().createEquip(this.rewardEquipId), this.rewardEquipCount)) {
             if (this.kind == 0) {
                this.player.getInventory().removeItems(GameDatabase.getInstance().getItem(this.targetId), this.goal);
             }

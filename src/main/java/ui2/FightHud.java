@@ -202,7 +202,7 @@ public final class FightHud {
         this.painter.add(this.bottomMessages);
         this.painter.add(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
+            if (this.gameContext.getHero().getShortcut(i) == null) continue;
             this.painter.add(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
@@ -227,7 +227,7 @@ public final class FightHud {
         this.painter.remove(this.bottomMessages);
         this.painter.remove(this.levelText);
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.gameContext.getHero().getEquipSlot(i) == null) continue;
+            if (this.gameContext.getHero().getShortcut(i) == null) continue;
             this.painter.remove(this.skillSlots[i]);
         }
         for (int i = 0; i < 4; ++i) {
@@ -246,12 +246,12 @@ public final class FightHud {
         this.levelText.setValue(player.getLevel());
         this.mainQuestList.entries = new Quest[]{this.gameContext.getHero().getMainQuest()};
         for (int i = 0; i < this.skillSlots.length; ++i) {
-            Interactive skill = player.getEquipSlot(i);
+            Interactive skill = player.getShortcut(i);
             if (skill == null) continue;
             this.skillSlots[i].item = skill;
             if (!(skill instanceof Skill2)) continue;
             Skill2 skillInstance = (Skill2)skill;
-            this.skillSlots[i].total = skillInstance.getDuration();
+            this.skillSlots[i].total = skillInstance.getCooldown();
             this.skillSlots[i].progress = skillInstance.getCooldownLeft();
         }
     }

@@ -118,7 +118,7 @@ public final class MenuProbe {
     }
 
     public static int skillLevel(int node) {
-        return hero().getPartner(node).getLevel();
+        return hero().getTreeSkill(node).getLevel();
     }
 
     /** Stage of the hero's Skill2 effect (0 Tật Hành .. 4 Loạn Trảm), -1 when not unlocked. */
@@ -163,12 +163,12 @@ public final class MenuProbe {
     }
 
     public static int weapon() {
-        return hero().getMount() == null ? -1 : hero().getMount().getTypeId();
+        return hero().getWeapon() == null ? -1 : hero().getWeapon().getTypeId();
     }
 
     /** "item 48", "skill 0" or "-" for a shortcut slot (0 key 7, 1 key 9, 2 *, 3 #). */
     public static String shortcut(int slot) {
-        Interactive s = hero().getEquipSlot(slot);
+        Interactive s = hero().getShortcut(slot);
         if (s instanceof Skill2) {
             return "skill " + ((Skill2) s).getType();
         }

@@ -262,7 +262,7 @@ public final class NpcProbe {
     public static String shortcuts() {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < 4; i++) {
-            Object s = Probe.hero().getEquipSlot(i);
+            Object s = Probe.hero().getShortcut(i);
             b.append(s == null ? -1 : s instanceof entity.Item ? ((entity.Item) s).getTypeId()
                 : -2 - ((main.Skill2) s).getType()).append(i < 3 ? "," : "");
         }
@@ -271,12 +271,12 @@ public final class NpcProbe {
 
     /** The level learnt of skill-tree node i. */
     public static int skillLevel(int i) {
-        return Probe.hero().getPartner(i).getLevel();
+        return Probe.hero().getTreeSkill(i).getLevel();
     }
 
     /** The hero learns one level of skill-tree node i. */
     public static void learnSkill(int i) {
-        Probe.hero().getPartner(i).levelUp();
+        Probe.hero().getTreeSkill(i).levelUp();
     }
 
     /** Draws the text wrapped as the confirm box does; the y below it. */

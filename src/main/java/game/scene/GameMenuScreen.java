@@ -396,7 +396,7 @@ public final class GameMenuScreen extends Screen {
             
             //shortcut
             if (InputState.wasKeyPressed(2048) 
-                || PlayerCharacter.isHeld(0)) {
+                || PlayerCharacter.isSlotTapped(0)) {
               selItem = getItemAt(cursorIndex);
               
               //check if usable
@@ -413,7 +413,7 @@ public final class GameMenuScreen extends Screen {
             }
           
             if (InputState.wasKeyPressed(8192) 
-                || PlayerCharacter.isHeld(1)) {
+                || PlayerCharacter.isSlotTapped(1)) {
               selItem = getItemAt(cursorIndex);
               
               //check if usable
@@ -700,7 +700,7 @@ public final class GameMenuScreen extends Screen {
           }
           
           graphics.setClip(52, 91, 156, 143);
-          Skill[] skillArray = game.getScene().getHero().getPartners();
+          Skill[] skillArray = game.getScene().getHero().getSkillTree();
           
           for (int i = 0; i < skillArray.length; i++) {
             int skillX = 52 + (skillArray[i].getCost() - 1) * 20;
@@ -1137,7 +1137,7 @@ public final class GameMenuScreen extends Screen {
 	
 	private void useSelected() {
 		Item selItem = getItemAt(cursorIndex);
-		Equipment equip = game.getScene().getHero().getMount();
+		Equipment equip = game.getScene().getHero().getWeapon();
 		
     if (selItem.useBy(game.getScene().getHero())) {
 			if (subTab == 1) {
@@ -1177,8 +1177,8 @@ public final class GameMenuScreen extends Screen {
 	}
   
 	private void showEquipInfo() {
-		if (subTab == 1 && game.getScene().getHero().getMount() != null) {
-			setHint("Trang bị hiện tại:" + game.getScene().getHero().getMount().toString());
+		if (subTab == 1 && game.getScene().getHero().getWeapon() != null) {
+			setHint("Trang bị hiện tại:" + game.getScene().getHero().getWeapon().toString());
 		}
 	}
 	
@@ -1294,7 +1294,7 @@ public final class GameMenuScreen extends Screen {
 			y = -(skillRow - 5) * 30;
 		}
 		
-    Skill[] skillArray = game.getScene().getHero().getPartners();
+    Skill[] skillArray = game.getScene().getHero().getSkillTree();
 		int x = 52 + (skillArray[0].getCost() - 1) * 20;
 		y = 91 + (skillArray[0].getTier() - 1) * 30 + y + scrollY;
     
@@ -1345,7 +1345,7 @@ public final class GameMenuScreen extends Screen {
 
 	private void drawSkillLinks(Graphics graphics, Skill skill, int left,
 			int top, int cellWidth, int cellHeight, int offsetY) {
-		Skill[] skillArray = game.getScene().getHero().getPartners();
+		Skill[] skillArray = game.getScene().getHero().getSkillTree();
 		int[] prerequisites = skill.getPrerequisites();
 		
     for (int index = 0; index < prerequisites.length; index++) {
@@ -1385,14 +1385,14 @@ public final class GameMenuScreen extends Screen {
 		if (InputState.wasKeyPressed(262657) || isLeftButtonTapped()) {
      //learn skill
 			learnSkill();
-		} else if (InputState.wasKeyPressed(4) || PlayerCharacter.isHeld(2)) {
+		} else if (InputState.wasKeyPressed(4) || PlayerCharacter.isSlotTapped(2)) {
 			Skill selSkill = getSkillAt(skillRow, skillCol);
    
 			if (selSkill.getShortcutId() != -1 && selSkill.getLevel() > 0
 					&& confirm("Liệu" + selSkill.getName() + "Phím tắt thiết lập là phím *?")) {
 				game.getScene().getHero().setSkillShortcut(selSkill.getShortcutId(), 2);
 			}
-		} else if (InputState.wasKeyPressed(8) || PlayerCharacter.isHeld(3)) {
+		} else if (InputState.wasKeyPressed(8) || PlayerCharacter.isSlotTapped(3)) {
 			Skill selSkill = getSkillAt(skillRow, skillCol);
    
 			if (selSkill.getShortcutId() != -1 && selSkill.getLevel() > 0
@@ -1489,7 +1489,7 @@ public final class GameMenuScreen extends Screen {
 	private Skill getSkillAt(int row, int col) {
 		Skill result = null;
 		
-    Skill[] skillArray = game.getScene().getHero().getPartners();
+    Skill[] skillArray = game.getScene().getHero().getSkillTree();
 		
     for (int index = 0; index < skillArray.length; index++) {
 			if (skillArray[index].getCost() == col && skillArray[index].getTier() == row) {

@@ -282,7 +282,7 @@ public final class GameScene extends Screen {
 
          if (this.holdMode) {
             this.hero.tick(ticks);
-            this.hero.animate(ticks);
+            this.hero.tickCombo(ticks);
             ticks = 0;
          }
 
@@ -320,7 +320,7 @@ public final class GameScene extends Screen {
       this.map.update(ticks);
       this.map.updateCamera();
       this.hud.scroll(ticks);
-      this.spriteManager.updateItems(ticks);
+      this.spriteManager.updateDamageNumbers(ticks);
       if (this.shaking) {
          if (shakeX != 0) {
             this.shakeX = -this.shakeX;
@@ -446,7 +446,7 @@ public final class GameScene extends Screen {
    private void enterMap(byte direction, int x, int y) {
       this.setProgress((byte)0);
       this.painter.clear();
-      this.spriteManager.drawItems();
+      this.spriteManager.clearDamageNumbers();
       this.hero.reset();
       this.map.update(0);
       this.setProgress((byte)10);
@@ -473,7 +473,7 @@ public final class GameScene extends Screen {
       this.hero.stopMoving();
       this.hero.attacking = false;
       this.hero.attackTimer = 0;
-      this.hero.jumping = false;
+      this.hero.doubleJumped = false;
       this.hero.jumpTimer = 0;
       this.setProgress((byte)100);
       if (this.mapId == 0) {
@@ -1598,7 +1598,7 @@ public final class GameScene extends Screen {
       this.hero.attacking = false;
       this.hero.attackTimer = 0;
       this.hero.jumpTimer = 0;
-      this.hero.jumping = false;
+      this.hero.doubleJumped = false;
       this.pause(1000);
       this.runScreen(this, "Th\u00e0nh c\u00f4ng!");
    }

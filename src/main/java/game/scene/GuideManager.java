@@ -125,7 +125,7 @@ public final class GuideManager
             result = 1;
           }
         }
-        else if (!hero.acting)
+        else if (!hero.inJump)
         {
           result = 2;
           this.elapsed = 0;
@@ -144,7 +144,7 @@ public final class GuideManager
             result = 1;
           }
         }
-        else if (!hero.acting)
+        else if (!hero.inJump)
         {
           result = 2;
           this.elapsed = 0;
@@ -220,7 +220,7 @@ public final class GuideManager
         }
         break;
       case 8: 
-        if (GameScene.refreshData().getHero().getEquipSlot(0) != null)
+        if (GameScene.refreshData().getHero().getShortcut(0) != null)
         {
           result = 2;
           this.elapsed = 0;
@@ -235,9 +235,9 @@ public final class GuideManager
         }
         break;
       case 9: 
-        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isHeld(0)) && (!hero.casting))
+        if ((!InputState.isKeyDown(2048)) && (!PlayerCharacter.isSlotTapped(0)) && (!hero.casting))
         {
-          if ((InputState.wasKeyPressed(-1)) || ((this.isScreenTapped()) && (!PlayerCharacter.isHeld(0)) && (!GameScene.refreshData().isTouchInRect(hero.getScreenX() - hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, hero.getWidth(), hero.getHeight()))))
+          if ((InputState.wasKeyPressed(-1)) || ((this.isScreenTapped()) && (!PlayerCharacter.isSlotTapped(0)) && (!GameScene.refreshData().isTouchInRect(hero.getScreenX() - hero.getWidth() / 2, hero.getScreenY() - hero.getHeight() / 2, hero.getWidth(), hero.getHeight()))))
           {
             this.elapsed = 0;
             result = 1;
@@ -268,7 +268,7 @@ public final class GuideManager
         }
         break;
       case 11: 
-        if (GameScene.refreshData().getHero().getPartner(0).getLevel() > 0)
+        if (GameScene.refreshData().getHero().getTreeSkill(0).getLevel() > 0)
         {
           result = 2;
           this.elapsed = 0;
@@ -283,7 +283,7 @@ public final class GuideManager
         }
         break;
       case 12: 
-        if (GameScene.refreshData().getHero().getEquipSlot(2) != null)
+        if (GameScene.refreshData().getHero().getShortcut(2) != null)
         {
           result = 2;
           this.elapsed = 0;
@@ -300,7 +300,7 @@ public final class GuideManager
       case 13: 
         if (!this.actionDone)
         {
-          if ((InputState.wasKeyPressed(4)) || (PlayerCharacter.isHeld(2)))
+          if ((InputState.wasKeyPressed(4)) || (PlayerCharacter.isSlotTapped(2)))
           {
             this.actionDone = true;
           }
