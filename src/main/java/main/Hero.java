@@ -6,7 +6,7 @@ import game.sprite2.Animation;
  * Player-side character implemented as a {@link Monster2} subclass.
  *
  * @see Monster2
- * @see Character
+ * @see GameActor
  */
 public final class Hero extends Monster2 {
 
